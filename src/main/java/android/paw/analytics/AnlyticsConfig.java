@@ -1,0 +1,6 @@
+package android.paw.analytics;
+
+public class AnlyticsConfig {
+	public boolean mIsDebug;
+	public String mAnlyticsMainClass;
+}

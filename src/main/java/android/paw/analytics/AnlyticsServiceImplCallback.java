@@ -1,0 +1,4 @@
+package android.paw.analytics;
+
+public class AnlyticsServiceImplCallback {
+}

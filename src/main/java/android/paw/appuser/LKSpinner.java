@@ -1,0 +1,4 @@
+package android.paw.appuser;
+
+public class LKSpinner {
+}

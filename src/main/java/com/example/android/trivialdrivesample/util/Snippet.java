@@ -1,0 +1,6 @@
+package com.example.android.trivialdrivesample.util;
+
+public class Snippet {
+    public static void main(String[] args) {
+    }
+}
