@@ -12,6 +12,7 @@ import android.util.Log;
 import com.example.android.trivialdrivesample.util.IabHelper;
 import com.example.android.trivialdrivesample.util.IabResult;
 import com.example.android.trivialdrivesample.util.Purchase;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 import com.facebook.SessionState;
 
@@ -60,10 +61,10 @@ public class P_fbServiceImpl extends PlatformServiceBase {
 					PlatformDataStruct pds = new PlatformDataStruct();
 					pds.mPlatformName = session.getAccessToken();
 					mCallbackImpl.loginPlatformFinish(pds);
-				} else if (exception != null) {
-					mCallbackImpl.loginPlatformFailed(PlatformConfig.ERRORCODE_ERROR, "" + exception.getMessage());
-				} else if (state.isClosed()) {
+				} else if (exception instanceof FacebookOperationCanceledException) {
 					mCallbackImpl.loginPlatformFailed(PlatformConfig.ERRORCODE_CANCEL, "");
+				} else if (state.isClosed()) {
+					mCallbackImpl.loginPlatformFailed(PlatformConfig.ERRORCODE_ERROR, "" + exception);
 				}
 			}
 		});
