@@ -41,6 +41,8 @@ public class LKClientPomelo extends LKClient implements ResponseListener, DataEv
 			public void run() {
 				
 				mPomeloClient = new PomeloClient(serverAddress, serverPort);
+				mPomeloClient.setResponseListener(LKClientPomelo.this);
+				mPomeloClient.setDataEventListener(LKClientPomelo.this);
 				mPomeloClient.connect();
 		
 			};
