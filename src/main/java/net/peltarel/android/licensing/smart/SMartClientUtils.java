@@ -18,6 +18,7 @@ import android.net.Uri;
 import java.util.ResourceBundle;
 
 import net.peltarel.android.licensing.LicenseCheckerCallback;
+import net.peltarel.android.licensing.Logger;
 
 public final class SMartClientUtils {
     public static final String CLIENT_PKG_NAME = "net.smart.appstore.client";
