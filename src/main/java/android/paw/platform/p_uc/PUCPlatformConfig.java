@@ -11,8 +11,6 @@ public class PUCPlatformConfig extends PlatformConfig
 	
 	public int mGameId;
 	
-	public int mServerId;
-	
 	/**
 	 * 0代表垂直，1代表横屏
 	 */
