@@ -37,6 +37,8 @@ public class AppInfo {
 	public static DefaultHttpClient mHttpClient = null;
 	/** 当前界面Activity */
 	public static AndroidThreeKingdomsActivity mUIAct;
+	/** 登录服务器与验证服务器: settings paw.auth.server and paw.check.server, this machine unless set */
+	private static final String LOCAL_SERVER = "http://localhost:8080";
 	static
 	{
 		mHttpClient = new DefaultHttpClient();
@@ -57,6 +59,7 @@ public class AppInfo {
 					// User input required
 					mUIAct.startActivity(intent);
 				} else {
+					onGetAuthToken(bundle);
 					PawAndroid.setSNSInfomation(PawAndroid.mNativeLoginPointer, AppInfo.mChoiceGoogleAccount.name);
 					PawAndroid.snsHttpLoginFinish(PawAndroid.mNativeLoginPointer);
 					PawAndroid.setCCodePurchaseMode(PawAndroid.PlatformType.PT_GOOGLE.ordinal());
@@ -107,19 +110,20 @@ public class AppInfo {
 				// Don't follow redirects
 				mHttpClient.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
 
+				String authServer = System.getProperty("paw.auth.server", LOCAL_SERVER);
 				HttpGet get = new HttpGet(
-						"https://auth-app.example/_ah/login?continue=/authcreate&auth="
+						authServer + "/_ah/login?continue=/authcreate&auth="
 								+ tokens[0]);
 				HttpResponse response = mHttpClient.execute(get);
 				List<Cookie> cookies = mHttpClient.getCookieStore().getCookies();
-				get = new HttpGet("https://auth-app.example/authcreate");
+				get = new HttpGet(authServer + "/authcreate");
 				get.setHeader("Cookie", cookies.get(0).getValue());
 				response = mHttpClient.execute(get);
 				byte[] result = EntityUtils.toByteArray(response.getEntity());
 				String strceb = new String(result);
 				String str = strceb.substring(0,32);
-				HttpGet checkGet = new HttpGet("http://check-api.example/checkAuth?"+str);
-				get.setHeader("Cookie", cookies.get(0).getValue());
+				HttpGet checkGet = new HttpGet(System.getProperty("paw.check.server", LOCAL_SERVER) + "/checkAuth?"+str);
+				checkGet.setHeader("Cookie", cookies.get(0).getValue());
 				response = mHttpClient.execute(checkGet);
 				byte[] results = EntityUtils.toByteArray(response.getEntity());
 				new String(results);

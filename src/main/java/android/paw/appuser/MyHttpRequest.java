@@ -70,42 +70,25 @@ public class MyHttpRequest {
 		mIsWriteTempFile = writeToFile;
 	}
 	
-	/**
-	 * Each call clears the earlier entries, so only the last key and value given are sent as
-	 * headers.
-	 */
 	public void addHeadParameter(String key,String val) {
 		if(mHeadParameters == null) {
 			mHeadParameters = new HashMap();
-		} else {
-			mHeadParameters.clear();
 		}
 		
 		mHeadParameters.put(key,val);
 	}
 	
-	/**
-	 * Like addHeadParameter, each call replaces the earlier entries, so one body parameter at most
-	 * is kept.
-	 */
 	public void addParameter(String key,String val) {
 		if(mBodyParameters == null) {
 			mBodyParameters = new HashMap();
-		} else {
-			mBodyParameters.clear();
 		}
 		
 		mBodyParameters.put(key,val);
 	}
 	
-	/**
-	 * Each call replaces the earlier entry, so one file entry at most is kept.
-	 */
 	public void addFile(String key,String val) {
 		if(mFile == null) {
 			mFile = new HashMap();
-		} else {
-			mFile.clear();
 		}
 		
 		mFile.put(key,val);

@@ -284,6 +284,7 @@ public class DownLoadMgr {
 		}
 		
 		try {
+			expectedSize = new File(internalDir + resPrefix + resCount + pakExtension).length();
 			if (hasEnoughSpace()) {
 				File activeLoc = new File (activeDir);
 				if (!activeLoc.exists()) {

@@ -42,7 +42,7 @@ public class StorageUtils {
 	private static boolean hasExternalSd() {
 		String s = execCommand("mount");
 		// Matches "external_sd" anywhere in the mount listing.
-		return s.indexOf("external_sd") >= 0;
+		return s != null && s.indexOf("external_sd") >= 0;
 	}
 
 	/**
