@@ -115,6 +115,8 @@ public class AppInfo {
 						authServer + "/_ah/login?continue=/authcreate&auth="
 								+ tokens[0]);
 				HttpResponse response = mHttpClient.execute(get);
+				// the client holds one connection: the unread reply must free it for the next request
+				EntityUtils.consume(response.getEntity());
 				List<Cookie> cookies = mHttpClient.getCookieStore().getCookies();
 				get = new HttpGet(authServer + "/authcreate");
 				get.setHeader("Cookie", cookies.get(0).getValue());
