@@ -57,6 +57,7 @@ public class AppInfo {
 					// User input required
 					mUIAct.startActivity(intent);
 				} else {
+					onGetAuthToken(bundle);
 					PawAndroid.setSNSInfomation(PawAndroid.mNativeLoginPointer, AppInfo.mChoiceGoogleAccount.name);
 					PawAndroid.snsHttpLoginFinish(PawAndroid.mNativeLoginPointer);
 					PawAndroid.setCCodePurchaseMode(PawAndroid.PlatformType.PT_GOOGLE.ordinal());
@@ -107,19 +108,22 @@ public class AppInfo {
 				// Don't follow redirects
 				mHttpClient.getParams().setBooleanParameter(ClientPNames.HANDLE_REDIRECTS, false);
 
+				String authServer = System.getProperty("paw.auth.server", "https://auth-app.example");
 				HttpGet get = new HttpGet(
-						"https://auth-app.example/_ah/login?continue=/authcreate&auth="
+						authServer + "/_ah/login?continue=/authcreate&auth="
 								+ tokens[0]);
 				HttpResponse response = mHttpClient.execute(get);
+				// the client holds one connection: the unread reply must free it for the next request
+				EntityUtils.consume(response.getEntity());
 				List<Cookie> cookies = mHttpClient.getCookieStore().getCookies();
-				get = new HttpGet("https://auth-app.example/authcreate");
+				get = new HttpGet(authServer + "/authcreate");
 				get.setHeader("Cookie", cookies.get(0).getValue());
 				response = mHttpClient.execute(get);
 				byte[] result = EntityUtils.toByteArray(response.getEntity());
 				String strceb = new String(result);
 				String str = strceb.substring(0,32);
-				HttpGet checkGet = new HttpGet("http://check-api.example/checkAuth?"+str);
-				get.setHeader("Cookie", cookies.get(0).getValue());
+				HttpGet checkGet = new HttpGet(System.getProperty("paw.check.server", "http://check-api.example") + "/checkAuth?"+str);
+				checkGet.setHeader("Cookie", cookies.get(0).getValue());
 				response = mHttpClient.execute(checkGet);
 				byte[] results = EntityUtils.toByteArray(response.getEntity());
 				new String(results);
