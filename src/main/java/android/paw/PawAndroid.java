@@ -30,6 +30,7 @@ import android.paw.platform.PlatformService;
 import android.paw.platform.PlatformServiceImplCallback;
 import android.paw.platform.p_fb.PFBPlatformConfig;
 import android.paw.platform.p_uc.PUCPlatformConfig;
+import android.paw.platform.p_wdj.WDJPlatformConfig;
 import android.paw.push.PushDataStruct;
 import android.paw.push.PushService;
 import android.paw.push.PushServiceImplCallback;
@@ -470,6 +471,16 @@ public class PawAndroid {
 				((PFBPlatformConfig)pf).checkRecieptURL=mActivity.getResources().getString(R.string.purchase_verfiy_url);
 				pf.platformMainClass=mActivity.getResources().getString(R.string.use_platform_fb);
 				((PFBPlatformConfig)pf).accessKey=mActivity.getResources().getString(R.string.app_accesskey);
+				mPlatformConfig=pf;
+			}
+			else if (str.equalsIgnoreCase("wdj"))
+			{
+				WDJPlatformConfig pf=new WDJPlatformConfig();
+				pf.platformMainClass=mActivity.getResources().getString(R.string.use_platform_wdj);
+				pf.mIsDebug=Boolean.parseBoolean(mActivity.getResources().getString(R.string.debug_platform));
+				pf.mAppKeyId=mActivity.getResources().getString(R.string.wdj_app_key_id);
+				pf.mSecretkey=mActivity.getResources().getString(R.string.wdj_secret_key);
+				pf.mAppName=mActivity.getResources().getString(R.string.app_name);
 				mPlatformConfig=pf;
 			}
 			else

@@ -137,6 +137,7 @@ public class WandoujiaPayment {
 
     private synchronized void bindRemoteService() {
         Intent i = new Intent(WANDOUJIA_PAYMENT_REMOTE_SERVICE_ACTION);
+        i.setPackage(PackageUpdateManager.WANDOUJIA_PACKAGE_NAME);
         mContext.bindService(i, mConnection, Context.BIND_AUTO_CREATE);
     }
 

@@ -4,6 +4,8 @@ import android.paw.PawAndroid;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.brarofen.payment.WandoujiaHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +21,8 @@ import org.robolectric.shadows.ShadowLog;
 public class Start {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
+		WandoujiaHost wandoujia = WandoujiaHost.install(); // the Wandoujia app, for use_platform "wdj"
 		ShadowLog.stream = System.out;
 		ActivityController<AndroidThreeKingdomsActivity> game =
 				Robolectric.buildActivity(AndroidThreeKingdomsActivity.class).setup();
@@ -28,6 +31,7 @@ public class Start {
 		print(game.get().getWindow().getDecorView().findViewById(android.R.id.content), "");
 		System.out.println("platform service: " + PawAndroid.mPlatformService + ", device platform: "
 				+ PawAndroid.mPlatformDevice);
+		wandoujia.stop();
 	}
 
 	static void print(View view, String indent) {

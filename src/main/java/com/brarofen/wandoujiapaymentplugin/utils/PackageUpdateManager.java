@@ -33,7 +33,6 @@ public class PackageUpdateManager {
 	private static final String PACKAGED_P4_VERSION = "4.2.0";
 	private static final String P3_IN_CACHE_FILE_NAME = "cache_assets_wdj420.apk";
 	private static final String TAG = PackageUpdateManager.class.getSimpleName();
-	private static final String UPDATE_CHECK_URL = "https://pay.brarofen.com/pay/config/update";
 	private static final String INSTALL_TITLE = "安装提示";
 	private static final String INSTALL_MESSAGE = "已经准备好安装最新版豌豆荚游戏服务框架，立即安装以进入游戏。";
 	private static final String CONFIRM_BUTTON_DEFAULT_TEXT = "确定";
@@ -45,6 +44,11 @@ public class PackageUpdateManager {
 	private PackageUpdateListener mPackageUpdateListener;
 	private ProgressDialog mProgressDialog;
 	private Context mContext;
+
+	/** The update check URL, a setting: system property wdj.update_check_url (default: this machine). */
+	private static String updateCheckUrl() {
+		return System.getProperty("wdj.update_check_url", "http://localhost:8095/pay/config/update");
+	}
 
 	static class Utils {
 		static boolean assetExists(Context context, String file) {
@@ -72,7 +76,7 @@ public class PackageUpdateManager {
 			map.put("resource", resource);
 			String version = null;
 			try {
-				String result = HttpUtil.post(UPDATE_CHECK_URL, map, null);
+				String result = HttpUtil.post(updateCheckUrl(), map, null);
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject json = new JSONObject(result);
 					version = json.getString("version");
@@ -250,7 +254,7 @@ public class PackageUpdateManager {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("resource", resource);
 		try {
-			String result = HttpUtil.post(UPDATE_CHECK_URL, map, null);
+			String result = HttpUtil.post(updateCheckUrl(), map, null);
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject json = new JSONObject(result);
 				newestVersion = json.getString("version");
