@@ -19,7 +19,7 @@ import java.util.UUID;
  * (package com.brarofen.phoenix2), bound by the payment plugin. submit(json) answers the callback
  * registered for the request's action with done(result, error), error being {"code", "info"}.
  * Apps register with "wandoujia_platform_init". "login" signs the device user in to the app (one
- * session a app, kept until "logout"). "pay" answers unpaid (USER_CANCEL_PAY) unless a test calls
+ * session an app, kept until "logout"). "pay" answers unpaid (USER_CANCEL_PAY) unless a test calls
  * setPaid(true). "create_role" is recorded. A test may also make the user cancel the sign-in.
  */
 public class WandoujiaPaymentService extends Service {

@@ -132,10 +132,12 @@ public class P_WDJServiceImplTest {
 	}
 
 	@Test
-	public void withoutTheHostAppLoginFailsAndTheUpdateCheckOffersToInstallIt() throws Exception {
+	public void withoutTheHostAppLoginAndPayFailAndTheUpdateCheckOffersToInstallIt() throws Exception {
 		host = new WandoujiaHost(false);
-		platform().platformLogin();
-		assertEquals("[failed 2 Wandoujia client had not be updated.]", results.toString());
+		PlatformService platform = platform();
+		platform.platformLogin();
+		platform.platformInAppPurchase("Gold;6");
+		assertEquals("[failed 2 Wandoujia client had not be updated., purchase 1 ]", results.toString());
 		AlertDialog prompt = null;
 		for (int i = 0; i < 500 && prompt == null; i++) {
 			Thread.sleep(10);
