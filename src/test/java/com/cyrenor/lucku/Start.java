@@ -13,6 +13,7 @@ import com.cyrenor.fet.LicenseCheckActivity;
 import java.time.Duration;
 
 import net.example.marketclient.ClientInstaller;
+import com.brarofen.payment.WandoujiaHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,8 @@ import org.robolectric.shadows.ShadowLog;
 public class Start {
 
 	@Test
-	public void start() throws InterruptedException {
+	public void start() throws Exception {
+		WandoujiaHost wandoujia = WandoujiaHost.install(); // the Wandoujia app, for use_platform "wdj"
 		ShadowLog.stream = System.out;
 		ClientInstaller.install(RuntimeEnvironment.getApplication());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -59,6 +61,7 @@ public class Start {
 		print(game.get().getWindow().getDecorView().findViewById(android.R.id.content), "");
 		System.out.println("platform service: " + PawAndroid.mPlatformService + ", device platform: "
 				+ PawAndroid.mPlatformDevice);
+		wandoujia.stop();
 	}
 
 	static void print(View view, String indent) {

@@ -46,6 +46,11 @@ public class PackageUpdateManager {
 	private ProgressDialog mProgressDialog;
 	private Context mContext;
 
+	/** The update check URL, unless the setting wdj.update_check_url (a system property) names another. */
+	private static String updateCheckUrl() {
+		return System.getProperty("wdj.update_check_url", UPDATE_CHECK_URL);
+	}
+
 	static class Utils {
 		static boolean assetExists(Context context, String file) {
 			try {
@@ -72,7 +77,7 @@ public class PackageUpdateManager {
 			map.put("resource", resource);
 			String version = null;
 			try {
-				String result = HttpUtil.post(UPDATE_CHECK_URL, map, null);
+				String result = HttpUtil.post(updateCheckUrl(), map, null);
 				if (!TextUtils.isEmpty(result)) {
 					JSONObject json = new JSONObject(result);
 					version = json.getString("version");
@@ -250,7 +255,7 @@ public class PackageUpdateManager {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("resource", resource);
 		try {
-			String result = HttpUtil.post(UPDATE_CHECK_URL, map, null);
+			String result = HttpUtil.post(updateCheckUrl(), map, null);
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject json = new JSONObject(result);
 				newestVersion = json.getString("version");
