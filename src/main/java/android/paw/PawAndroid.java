@@ -28,6 +28,7 @@ import android.paw.platform.PlatformConfig;
 import android.paw.platform.PlatformDataStruct;
 import android.paw.platform.PlatformService;
 import android.paw.platform.PlatformServiceImplCallback;
+import android.paw.platform.p_bridetra.PBridetraPlatformConfig;
 import android.paw.platform.p_fb.PFBPlatformConfig;
 import android.paw.platform.p_uc.PUCPlatformConfig;
 import android.paw.push.PushDataStruct;
@@ -470,6 +471,15 @@ public class PawAndroid {
 				((PFBPlatformConfig)pf).checkRecieptURL=mActivity.getResources().getString(R.string.purchase_verfiy_url);
 				pf.platformMainClass=mActivity.getResources().getString(R.string.use_platform_fb);
 				((PFBPlatformConfig)pf).accessKey=mActivity.getResources().getString(R.string.app_accesskey);
+				mPlatformConfig=pf;
+			}
+			else if (str.equalsIgnoreCase("bridetra"))
+			{
+				PBridetraPlatformConfig pf=new PBridetraPlatformConfig();
+				pf.platformMainClass=mActivity.getResources().getString(R.string.use_platform_bridetra);
+				pf.appId=mActivity.getResources().getString(R.string.bridetra_app_id);
+				pf.appKey=mActivity.getResources().getString(R.string.bridetra_app_key);
+				pf.mOrientation=Integer.parseInt(mActivity.getResources().getString(R.string.bridetra_orientation));
 				mPlatformConfig=pf;
 			}
 			else

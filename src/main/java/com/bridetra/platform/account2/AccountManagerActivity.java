@@ -31,26 +31,26 @@ import com.bridetra.platform.ActionLogger;
 import com.bridetra.platform.AppContext;
 import com.bridetra.platform.OrientationType;
 import com.bridetra.platform.adapter.RechargeHistoryAdapter;
-import com.bridetra.platform.bean.AccountInfo;
+import com.bridetra.platform.model.AccountInfo;
 import com.bridetra.platform.login.LoginManager;
 import com.bridetra.platform.login.LoginService;
 import com.bridetra.platform.login.LoginServiceImpl;
-import com.bridetra.platform.manager.AccountApi;
-import com.bridetra.platform.manager.LoginCallback;
-import com.bridetra.platform.manager.UserInfoHolder;
+import com.bridetra.platform.api.AccountApi;
+import com.bridetra.platform.api.LoginCallback;
+import com.bridetra.platform.user.UserInfoHolder;
 import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpClient;
 import com.bridetra.platform.net.NetworkUtils;
-import com.bridetra.platform.request.DeviceInfoProvider;
+import com.bridetra.platform.protocol.DeviceInfoProvider;
 import com.bridetra.platform.result.BaseResult;
 import com.bridetra.platform.result.CheckPhoneCodeResult;
 import com.bridetra.platform.result.KubiBalanceResult;
 import com.bridetra.platform.result.RechargeHistoryResult;
 import com.bridetra.platform.result.VerifyCodeResult;
 import com.bridetra.platform.session.SessionManager;
-import com.bridetra.platform.sms.PhoneVerifyHelper;
-import com.bridetra.platform.sms.VerifyCodeBinder;
-import com.bridetra.platform.sms.VerifyCodeTimer;
+import com.bridetra.platform.verify.PhoneVerifyHelper;
+import com.bridetra.platform.verify.VerifyCodeBinder;
+import com.bridetra.platform.verify.DefaultPhoneVerifyHelper;
 import com.bridetra.platform.util.DensityUtil;
 import com.bridetra.platform.p.PreferenceStore;
 import com.bridetra.platform.p.ResourceUtil;
@@ -1555,7 +1555,7 @@ public class AccountManagerActivity extends BaseActivity implements OnClickListe
 		setContentView(ResourceUtil.getLayoutId(AccountManagerActivity.this, "dk_account_manager"));
 
 		initViews();
-		accountCallback = new VerifyCodeTimer(this);
+		accountCallback = new DefaultPhoneVerifyHelper(this);
 		accountCallbackHelper = new VerifyCodeBinder(accountCallback);
 	}
 

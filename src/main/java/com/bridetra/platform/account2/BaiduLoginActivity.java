@@ -25,12 +25,12 @@ import android.widget.TextView;
 
 import com.bridetra.platform.AppContext;
 import com.bridetra.platform.ActionLogger;
-import com.bridetra.platform.bean.AccountInfo;
-import com.bridetra.platform.request.DeviceInfoProvider;
+import com.bridetra.platform.model.AccountInfo;
+import com.bridetra.platform.protocol.DeviceInfoProvider;
 import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpClient;
-import com.bridetra.platform.model.BaseResult;
-import com.bridetra.platform.model.LoginResponse;
+import com.bridetra.platform.result.BaseResult;
+import com.bridetra.platform.result.LoginResponse;
 import com.bridetra.platform.user.UserInfoHolder;
 import com.bridetra.platform.p.PreferenceStore;
 import com.bridetra.platform.p.ResourceUtil;

@@ -42,10 +42,9 @@ import com.c.a.a.a_2;
 import com.c.a.a.b_2;
 import com.bridetra.platform.ActionLogger;
 import com.bridetra.platform.AppContext;
-import com.bridetra.platform.account.Account2;
 import com.bridetra.platform.api.AccountApi;
 import com.bridetra.platform.api.LoginCallback;
-import com.bridetra.platform.api.UserInfoHolder;
+import com.bridetra.platform.user.UserInfoHolder;
 import com.bridetra.platform.login.LoginServiceImpl;
 import com.bridetra.platform.model.AccountInfo;
 import com.bridetra.platform.net.HttpCallback;
@@ -178,7 +177,7 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 
 		this.showLoadingDialog(getResources().getString(
 				ResourceUtil.getStringId(this, "dk_logining")));
-		mRequestHandle.loginThirdParty(uid, access_token, logintype, new LoginCallback() {
+		requestHandle.loginThirdParty(uid, access_token, logintype, new LoginCallback() {
 
 			@Override
 			public void onFailure(int requestId, int error, String errorMsg) {
@@ -254,7 +253,7 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 		for (int i = 0; i < len; i++) {
 			HashMap map = new HashMap();
 			map.put("user_name",
-					((Account2) filteredAccounts.get(i)).getUserName());
+					((AccountInfo) filteredAccounts.get(i)).getUserName());
 
 			map.put("delete_drawable",
 					ResourceUtil.getDrawableId(this, "dk_list_unfold_selector"));
@@ -384,7 +383,7 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 		}
 
 		// check username & password
-		if (!isValidUsername(
+		if (!validateUsername(
 				username,
 				getResources().getString(
 						ResourceUtil.getStringId(this,
@@ -415,7 +414,7 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 		// 开始登陆进度条
 		this.showLoadingDialog("正在登录...");
 		// 开始登陆
-		mRequestHandle.login(
+		requestHandle.login(
 				new LoginCallback() {
 
 					@Override
@@ -806,13 +805,13 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 					mEdtAccountInput.setText(user_name);
 					mEdtAccountInput.setSelection(user_name.length());
 
-					String sessionid = ((Account2) mlist.get(position))
+					String sessionid = ((AccountInfo) mlist.get(position))
 							.getSessionId();
 					mEdtPwdInput.setText(formatText(sessionid));
 					mEdtPwdInput.setSelection(formatText(sessionid).length());
 
-					uid = ((Account2) mlist.get(position)).getUserId();
-					pw = ((Account2) mlist.get(position)).getSessionId();
+					uid = ((AccountInfo) mlist.get(position)).getUserId();
+					pw = ((AccountInfo) mlist.get(position)).getSessionId();
 					cut_pw = formatText(sessionid);
 
 					pop_win.dismiss();
@@ -825,7 +824,7 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 				@Override
 				public void onClick(View arg0) {
 
-					Account2 account = (Account2) mlist.get(position);
+					AccountInfo account = (AccountInfo) mlist.get(position);
 
 					String userId = account.getUserId();
 					LoginServiceImpl.getInstance().getAccountIndex(userId);
@@ -1033,7 +1032,7 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 		} else if (view.getId() == ResourceUtil.getViewId(this,
 				"dk_btn_register")) {
 
-			Account2 guestAccount = LoginServiceImpl.getInstance()
+			AccountInfo guestAccount = LoginServiceImpl.getInstance()
 					.getGuestAccount();
 			if(guestAccount != null){
 				String userId = guestAccount.getUserId();
@@ -1283,14 +1282,14 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 		mFoldButton.setOnClickListener(this);
 
 		if (null != accountList && accountList.size() != 0) {
-			String lastName = ((Account2) accountList.get(0)).getUserName();
+			String lastName = ((AccountInfo) accountList.get(0)).getUserName();
 			mEdtAccountInput.setText(lastName);
 			mEdtAccountInput.setSelection(lastName.length());
-			String s_pw = ((Account2) accountList.get(0)).getSessionId();
+			String s_pw = ((AccountInfo) accountList.get(0)).getSessionId();
 			mEdtPwdInput.setText(formatText(s_pw));
 			mEdtPwdInput.setSelection(formatText(s_pw).length());
 			lastAccountName = lastName;
-			uid = ((Account2) accountList.get(0)).getUserId();
+			uid = ((AccountInfo) accountList.get(0)).getUserId();
 			pw = s_pw;
 			cut_pw = formatText(s_pw);
 			mLoginButton.requestFocus();

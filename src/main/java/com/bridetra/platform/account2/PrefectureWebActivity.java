@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.bridetra.platform.AppContext;
 import com.bridetra.platform.net.NetworkUtils;
 import com.bridetra.platform.login.LoginServiceImpl;
-import com.bridetra.platform.util.ActivityTracker;
 import com.bridetra.platform.p.DeviceInfo;
 import com.bridetra.platform.p.ResourceUtil;
 
@@ -60,7 +59,7 @@ public class PrefectureWebActivity extends BaseActivity {
 	 */
 	private void initViews() {
 		handler = new Handler();
-		ActivityTracker.getInstance().register(this);
+		ActivityStack.getInstance().registerActivity(this);
 		loadingLayout = (LinearLayout) findViewById(ResourceUtil.getViewId(
 				this, "dk_layout_progress_prefecture"));
 		contentFrame = (FrameLayout) findViewById(ResourceUtil.getViewId(this,
@@ -281,7 +280,7 @@ public class PrefectureWebActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityTracker.getInstance().unregister(this);
+		ActivityStack.getInstance().unregisterActivity(this);
 	}
 	
 	@Override

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.bridetra.platform.AppContext;
 import com.bridetra.platform.model.AccountInfo;
-import com.bridetra.platform.net.LoginCallback;
-import com.bridetra.platform.net.UserInfoHolder;
+import com.bridetra.platform.api.LoginCallback;
+import com.bridetra.platform.user.UserInfoHolder;
 import com.bridetra.platform.p.PreferenceStore;
 import com.bridetra.platform.p.ResourceUtil;
 import com.bridetra.platform.p.ToastUtil;
@@ -219,7 +219,7 @@ public class RegisterActivity extends BaseFormActivity implements View.OnClickLi
 						exception = e;
 					}
 					if (exception == null) {
-						ToastUtil.showWithDuration(this, ResourceUtil.getStringId(this, "dk_username_digit_11"), 0);
+						ToastUtil.showResource(this, ResourceUtil.getStringId(this, "dk_username_digit_11"), 0);
 						return;
 					}
 				}
@@ -229,7 +229,7 @@ public class RegisterActivity extends BaseFormActivity implements View.OnClickLi
 			this.showLoadingDialog("正在注册...");
 
 			this.hideKeyboard();
-			accountRequest.register(new LoginCallback() {
+			requestHandle.register(new LoginCallback() {
 				@Override
 				public void onFailure(int statusCode, int state, String msg) {
 					RegisterActivity.this.dismissLoadingDialog();

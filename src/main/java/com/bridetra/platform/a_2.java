@@ -1,0 +1,94 @@
+package com.bridetra.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bridetra.platform.account2.ActivityStack;
+import com.bridetra.platform.account2.LoginActivity;
+import com.bridetra.platform.login.LoginManager;
+import com.bridetra.platform.login.LoginServiceImpl;
+import com.bridetra.platform.net.HttpClient;
+import com.bridetra.platform.p.PreferenceStore;
+import com.bridetra.platform.service.SuspensionServiceHelper;
+import com.bridetra.platform.user.UserInfoHolder;
+
+/**
+ * The SDK's entry for the game: init, orientation, the logout listener, login (the login
+ * screen), pay (the pay centre), the logged-in user's ids and destroy.
+ */
+public class a_2 {
+	private static a_2 instance;
+
+	public static a_2 a() {
+		if (instance == null) {
+			instance = new a_2();
+		}
+		return instance;
+	}
+
+	/** Init with the game's settings; the app id is kept for the statistics events. */
+	public void a(Context context, b_2 config) {
+		AppContext.getInstance().init(context.getApplicationContext());
+		AppContext.getInstance().setConfig(config);
+		PreferenceStore.getInstance(context).putString("mAppid", config.getGameId());
+	}
+
+	/** b_2.a landscape, b_2.b portrait. */
+	public void a(int orientation) {
+		AppContext.getInstance().getConfig().setOrientation(orientation);
+	}
+
+	public void a(c_2.c logoutListener) {
+		LoginManager.getInstance().setLogoutListener(logoutListener);
+	}
+
+	/** Opens the login screen; listener hears the codes it logs (ActionLogger). */
+	public void a(Activity activity, c_2.b listener) {
+		LoginManager.getInstance().setLoginListener(listener);
+		LoginManager.getInstance().setActivity(activity);
+		activity.startActivity(new Intent(activity, LoginActivity.class));
+	}
+
+	/** Opens the pay centre for an order of amount at exchangeRatio game coins (gameBiName) a unit. */
+	public void a(Activity activity, int exchangeRatio, String gameBiName, String orderId, int amount,
+			String payDesc, c_2.a listener) {
+		LoginManager m = LoginManager.getInstance();
+		m.setPayListener(listener);
+		m.setActivity(activity);
+		m.setOrderId(orderId);
+		m.setAmount(String.valueOf(amount));
+		m.setPayDesc(payDesc);
+		m.setExchangeRatio(String.valueOf(exchangeRatio));
+		m.setGameBiName(gameBiName);
+		Intent intent = new Intent().setClassName(activity, "com.bridetra.platform.account2.PaymentActivity");
+		intent.putExtra("", orderId);
+		intent.putExtra("cpPayDesc", payDesc);
+		intent.putExtra("cpAmount", String.valueOf(amount));
+		intent.putExtra("cpExchageRatio", String.valueOf(exchangeRatio));
+		intent.putExtra("cpGameBiName", gameBiName);
+		activity.startActivity(intent);
+	}
+
+	/** Ends the SDK's part: its service, requests and screens. */
+	public void b(Activity activity) {
+		SuspensionServiceHelper.getInstance().stopSuspensionService(activity);
+		HttpClient.getInstance().cancelRequests();
+		ActivityStack.getInstance().finishAll();
+	}
+
+	/** The session id of the logged-in user. */
+	public String d() {
+		return LoginServiceImpl.getInstance().getSessionId();
+	}
+
+	/** The user id of the logged-in user. */
+	public String e() {
+		return LoginServiceImpl.getInstance().getUserId();
+	}
+
+	/** The user name of the logged-in user. */
+	public String f() {
+		return UserInfoHolder.getInstance().getUserName();
+	}
+}
