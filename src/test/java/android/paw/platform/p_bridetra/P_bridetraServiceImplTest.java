@@ -1,0 +1,90 @@
+package android.paw.platform.p_bridetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.paw.platform.PlatformDataStruct;
+import android.paw.platform.PlatformService;
+import android.paw.platform.PlatformServiceImplCallback;
+
+import com.bridetra.platform.AppContext;
+import com.bridetra.platform.BridetraTestBase;
+import com.bridetra.platform.OrientationType;
+import com.bridetra.platform.account2.LoginActivity;
+import com.bridetra.platform.model.AccountInfo;
+import com.bridetra.platform.session.SessionManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class P_bridetraServiceImplTest extends BridetraTestBase {
+	private final List<String> results = new ArrayList<String>();
+	private Activity game;
+	private PlatformService platform;
+
+	@Before
+	public void startPlatform() {
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		PBridetraPlatformConfig config = new PBridetraPlatformConfig();
+		config.platformMainClass = P_bridetraServiceImpl.class.getName();
+		config.appId = "7";
+		config.appKey = "key7";
+		config.mOrientation = PBridetraPlatformConfig.orientation_landscape;
+		platform = new PlatformService(config, game, new PlatformServiceImplCallback() {
+			public void purchaseFinish(int resultCode, String itemType, String itemId) {}
+			public void loginPlatformFinish(PlatformDataStruct data) { results.add("login " + data.mPlatformName); }
+			public void loginPlatformFailed(int code, String desc) { results.add("failed " + code + " " + desc); }
+			public void logoutPlatformFinish() { results.add("logout"); }
+			public void closeApp() {}
+		});
+	}
+
+	private LoginActivity openLogin() {
+		platform.platformLogin();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void initKeepsTheGamesSettings() {
+		assertEquals("7", AppContext.getInstance().getConfig().getGameId());
+		assertEquals(OrientationType.LANDSCAPE, AppContext.getInstance().getConfig().getOrientation());
+	}
+
+	@Test
+	public void loginByNameAndPasswordReachesTheCallback() throws Exception {
+		register("player1", "secret1");
+		SessionManager.getSession().logout();
+		LoginActivity login = openLogin();
+		type(login, "dk_account_input_edit", "player1");
+		type(login, "dk_pwd_input_edit", "secret1");
+		click(login, "dk_btn_login");
+		waitFor(() -> results.size() == 1);
+		AccountInfo a = SessionManager.getSession().getCurrentAccount();
+		assertEquals("login " + a.getUserId() + "|" + a.getSessionId() + "|player1", results.get(0));
+	}
+
+	@Test
+	public void backFromLoginFails() {
+		openLogin().onBackPressed();
+		assertEquals("[failed 2 网络连接]", results.toString());
+	}
+
+	@Test
+	public void switchAccountLogsOut() throws Exception {
+		register("player2", "secret2");
+		AppContext.getInstance().setContext(game);
+		assertEquals("[logout]", results.toString());
+	}
+}
