@@ -108,9 +108,9 @@ public class RegisterActivity extends BaseFormActivity implements View.OnClickLi
 				
 			}
 		});
-		showPwdCheckBox.setChecked(true);
 		accountEdit = (EditText) findViewById(ResourceUtil.getViewId(this, "dk_account_input_edit_register"));
 		pwdEdit = (EditText) findViewById(ResourceUtil.getViewId(this, "dk_pwd_input_edit_register"));
+		showPwdCheckBox.setChecked(true);
 		
 		accountEdit.setBackgroundResource(ResourceUtil.getDrawableId(this, "dk_edittext_selector"));
 		accountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
