@@ -12,9 +12,12 @@ import android.paw.platform.PlatformServiceImplCallback;
 import com.bridetra.platform.AppContext;
 import com.bridetra.platform.BridetraTestBase;
 import com.bridetra.platform.OrientationType;
+import com.bridetra.platform.account2.AccountManagerActivity;
 import com.bridetra.platform.account2.LoginActivity;
+import com.bridetra.platform.login.LoginManager;
 import com.bridetra.platform.model.AccountInfo;
 import com.bridetra.platform.session.SessionManager;
+import com.bridetra.platform.view.FloatingViewManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,9 +85,23 @@ public class P_bridetraServiceImplTest extends BridetraTestBase {
 	}
 
 	@Test
-	public void switchAccountLogsOut() throws Exception {
+	public void switchAccountInTheAccountManagerLogsOut() throws Exception {
 		register("player2", "secret2");
-		AppContext.getInstance().setContext(game);
+		Robolectric.buildActivity(AccountManagerActivity.class, FloatingViewManager.accountManagerIntent(game))
+				.setup().get().findViewById(game.getResources().getIdentifier("dk_tr_change_account", "id",
+						game.getPackageName())).performClick();
 		assertEquals("[logout]", results.toString());
+	}
+
+	@Test
+	public void purchaseOpensThePayCentreWithTheOrder() {
+		platform.setPlatformParas(new String[] { "u9", "s1" });
+		platform.platformInAppPurchase("6");
+		Intent pay = shadowOf(game).getNextStartedActivity();
+		assertEquals("com.bridetra.platform.account2.PaymentActivity", pay.getComponent().getClassName());
+		assertEquals("6", pay.getStringExtra("cpAmount"));
+		assertEquals("10", pay.getStringExtra("cpExchageRatio"));
+		assertEquals("u9_s1", pay.getStringExtra("cpPayDesc"));
+		assertEquals(pay.getStringExtra(""), LoginManager.getInstance().getOrderId());
 	}
 }

@@ -63,6 +63,17 @@ public class LoginActivityTest extends BridetraTestBase {
 	}
 
 	@Test
+	public void serverDownIsANetworkError() throws Exception {
+		register("player1", "secret1");
+		server.stop();
+		LoginActivity login = open();
+		type(login, "dk_pwd_input_edit", "secret1");
+		click(login, "dk_btn_login");
+		waitFor(() -> "网络异常，请稍候重试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(loginCodes.isEmpty());
+	}
+
+	@Test
 	public void usernameRulesAreCheckedBeforeAnyRequest() {
 		LoginActivity login = open();
 		type(login, "dk_account_input_edit", "ab");
