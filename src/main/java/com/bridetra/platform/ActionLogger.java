@@ -7,12 +7,8 @@ import com.bridetra.platform.login.LoginManager;
  * listener, the pay result to the pay listener.
  */
 public class ActionLogger {
-	public static final int LOGIN_SUCCESS = 1021;
-	public static final int LOGIN_BACK = 1106;
 	/** The account's data changed in the account manager (phone bound or changed, new password). */
 	public static final int ACCOUNT_CHANGED = 2001;
-	/** A screen was opened with no user. */
-	public static final int NO_USER = 2002;
 
 	public static void log(int code) {
 		c_2.b listener = LoginManager.getInstance().getLoginListener();

@@ -6,16 +6,21 @@ import android.content.Intent;
 
 import com.bridetra.platform.account2.ActivityStack;
 import com.bridetra.platform.account2.LoginActivity;
+import com.bridetra.platform.api.AccountApi;
+import com.bridetra.platform.api.LoginCallback;
 import com.bridetra.platform.login.LoginManager;
 import com.bridetra.platform.login.LoginServiceImpl;
+import com.bridetra.platform.model.AccountInfo;
 import com.bridetra.platform.net.HttpClient;
 import com.bridetra.platform.p.PreferenceStore;
 import com.bridetra.platform.service.SuspensionServiceHelper;
 import com.bridetra.platform.user.UserInfoHolder;
 
+import java.util.List;
+
 /**
- * The SDK's entry for the game: init, orientation, the logout listener, login (the login
- * screen), pay (the pay centre), the logged-in user's ids and destroy.
+ * The SDK's entry for the game: init, orientation, the logout listener, login (remembered
+ * session or the login screen), pay (the pay centre), the logged-in user's ids and destroy.
  */
 public class a_2 {
 	private static a_2 instance;
@@ -43,11 +48,29 @@ public class a_2 {
 		LoginManager.getInstance().setLogoutListener(logoutListener);
 	}
 
-	/** Opens the login screen; listener hears the codes it logs (ActionLogger). */
-	public void a(Activity activity, c_2.b listener) {
+	/**
+	 * Logs in; listener hears the codes logged (ActionLogger). With the login state remembered
+	 * the last account logs in again by its session, else (or when that fails) the login screen
+	 * opens.
+	 */
+	public void a(final Activity activity, c_2.b listener) {
 		LoginManager.getInstance().setLoginListener(listener);
 		LoginManager.getInstance().setActivity(activity);
-		activity.startActivity(new Intent(activity, LoginActivity.class));
+		List<AccountInfo> accounts = LoginServiceImpl.getInstance().listAccounts();
+		if (!PreferenceStore.getInstance(activity).getBoolean("dk_remember_login_state") || accounts.isEmpty()) {
+			activity.startActivity(new Intent(activity, LoginActivity.class));
+			return;
+		}
+		AccountApi.getInstance().login(new LoginCallback() {
+			public void onSuccess(int requestId, Object result) {
+				ActionLogger.log(1021);
+				SuspensionServiceHelper.getInstance().startSuspensionService(activity);
+			}
+
+			public void onFailure(int requestId, int error, String errorMsg) {
+				activity.startActivity(new Intent(activity, LoginActivity.class));
+			}
+		}, accounts.get(0).getUserId(), accounts.get(0).getSessionId());
 	}
 
 	/** Opens the pay centre for an order of amount at exchangeRatio game coins (gameBiName) a unit. */

@@ -10,7 +10,7 @@ public class b_2 {
 
 	/** Kind of game. */
 	public enum a {
-		ONLINE_Game, SINGLE_Game
+		ONLINE_Game
 	}
 
 	private a gameType;

@@ -1,6 +1,7 @@
 package android.paw.platform.p_bridetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import android.paw.platform.PlatformServiceImplCallback;
 import com.bridetra.platform.AppContext;
 import com.bridetra.platform.BridetraTestBase;
 import com.bridetra.platform.OrientationType;
+import com.bridetra.platform.a_2;
+import com.bridetra.platform.p.PreferenceStore;
 import com.bridetra.platform.account2.AccountManagerActivity;
 import com.bridetra.platform.account2.LoginActivity;
 import com.bridetra.platform.login.LoginManager;
@@ -76,6 +79,16 @@ public class P_bridetraServiceImplTest extends BridetraTestBase {
 		waitFor(() -> results.size() == 1);
 		AccountInfo a = SessionManager.getSession().getCurrentAccount();
 		assertEquals("login " + a.getUserId() + "|" + a.getSessionId() + "|player1", results.get(0));
+	}
+
+	@Test
+	public void rememberedLoginStateLogsInWithoutTheScreen() throws Exception {
+		register("player1", "secret1");
+		PreferenceStore.getInstance(game).putBoolean("dk_remember_login_state", true);
+		platform.platformLogin();
+		waitFor(() -> results.size() == 1);
+		assertEquals("login " + a_2.a().e() + "|" + a_2.a().d() + "|player1", results.get(0));
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 
 	@Test
