@@ -28,6 +28,7 @@ import android.paw.platform.PlatformConfig;
 import android.paw.platform.PlatformDataStruct;
 import android.paw.platform.PlatformService;
 import android.paw.platform.PlatformServiceImplCallback;
+import android.paw.platform.p_bridetra.PBridetraPlatformConfig;
 import android.paw.platform.p_fb.PFBPlatformConfig;
 import android.paw.platform.p_uc.PUCPlatformConfig;
 import android.paw.platform.p_wdj.WDJPlatformConfig;
@@ -481,6 +482,15 @@ public class PawAndroid {
 				pf.mAppKeyId=mActivity.getResources().getString(R.string.wdj_app_key_id);
 				pf.mSecretkey=mActivity.getResources().getString(R.string.wdj_secret_key);
 				pf.mAppName=mActivity.getResources().getString(R.string.app_name);
+				mPlatformConfig=pf;
+			}
+			else if (str.equalsIgnoreCase("bridetra"))
+			{
+				PBridetraPlatformConfig pf=new PBridetraPlatformConfig();
+				pf.platformMainClass=mActivity.getResources().getString(R.string.use_platform_bridetra);
+				pf.appId=mActivity.getResources().getString(R.string.bridetra_app_id);
+				pf.appKey=mActivity.getResources().getString(R.string.bridetra_app_key);
+				pf.mOrientation=Integer.parseInt(mActivity.getResources().getString(R.string.bridetra_orientation));
 				mPlatformConfig=pf;
 			}
 			else
