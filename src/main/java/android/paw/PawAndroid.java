@@ -28,6 +28,7 @@ import android.paw.platform.PlatformConfig;
 import android.paw.platform.PlatformDataStruct;
 import android.paw.platform.PlatformService;
 import android.paw.platform.PlatformServiceImplCallback;
+import android.paw.platform.p_91.P91PlatformConfig;
 import android.paw.platform.p_fb.PFBPlatformConfig;
 import android.paw.platform.p_uc.PUCPlatformConfig;
 import android.paw.push.PushDataStruct;
@@ -422,8 +423,7 @@ public class PawAndroid {
 		 */
 		mPlatformConfig=null;
 		String str=mActivity.getResources().getString(R.string.use_platform);
-		// With "91" no branch runs and mPlatformConfig stays null, yet mPlatformSns is still built
-		// with it. Any unrecognised value falls back to the device platform class.
+		// Any unrecognised value falls back to the device platform class.
 		if (!str.equalsIgnoreCase("91"))
 		{
 			if (str.equalsIgnoreCase("uc"))
@@ -478,6 +478,20 @@ public class PawAndroid {
 				pf.platformMainClass=mActivity.getResources().getString(R.string.use_platform_device);
 				mPlatformConfig=pf;
 			}
+		}
+		else
+		{
+			P91PlatformConfig pf=new P91PlatformConfig();
+			pf.platformMainClass=mActivity.getResources().getString(R.string.use_platform_91);
+			pf.mIsDebug=Boolean.parseBoolean(mActivity.getResources().getString(R.string.debug_platform));
+			pf.mAppId=mActivity.getResources().getString(R.string.p91_app_id);
+			pf.mAppKey=mActivity.getResources().getString(R.string.p91_app_key);
+			pf.mTextLogining=mActivity.getResources().getString(R.string.p91_text_logining);
+			pf.mTextLoginSuccess=mActivity.getResources().getString(R.string.p91_text_login_success);
+			pf.mTextLoginFialedInfo=mActivity.getResources().getString(R.string.p91_text_login_failed);
+			pf.mTextCancelLogin=mActivity.getResources().getString(R.string.p91_text_cancel_login);
+			pf.mTextNetException=mActivity.getResources().getString(R.string.p91_text_net_exception);
+			mPlatformConfig=pf;
 		}
 		// The device platform is always created from use_platform_device, whatever use_platform
 		// says.

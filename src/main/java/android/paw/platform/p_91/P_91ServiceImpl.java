@@ -11,11 +11,11 @@ import android.paw.platform.PlatformServiceImplCallback;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.nd.commplatform.a_2;
-import com.nd.commplatform.b_2;
-import com.nd.commplatform.c;
-import com.nd.commplatform.entry.f;
-import com.nd.commplatform.entry.k;
+import com.nd.commplatform.CommListeners;
+import com.nd.commplatform.CommPlatformManager;
+import com.nd.commplatform.ResultCallback;
+import com.nd.commplatform.entry.LaunchParams;
+import com.nd.commplatform.entry.LoginType;
 
 /**
  * All SDK work is posted to a main-looper handler, so it runs on the UI thread in posting order.
@@ -24,7 +24,7 @@ public class P_91ServiceImpl extends PlatformServiceBase {
 
 	private P91PlatformConfig mConfig;
 	private Context mContext;
-	private b_2 mNdCommplatform;
+	private CommPlatformManager mNdCommplatform;
 	
 	private Handler mHandler;
 	private String TAG = "P_91Service";
@@ -50,7 +50,7 @@ public class P_91ServiceImpl extends PlatformServiceBase {
 	protected void platformCheckUpdate() {
 		// Result 0 proceeds to login. Any other result only shows the network text toast. Flag 5
 		// calls closeApp, and the login still starts afterwards.
-		a_2 update = new a_2() {
+		ResultCallback update = new ResultCallback() {
 
 			@Override
 			public void callback(int arg0, Object arg1) {
@@ -74,13 +74,13 @@ public class P_91ServiceImpl extends PlatformServiceBase {
 				}
 			}
 		};
-		mNdCommplatform.a(mContext, update);
+		mNdCommplatform.initialize(mContext, update);
 
 	}
 
 	@Override
 	public void platformDestroy() {
-		mNdCommplatform.b();
+		mNdCommplatform.release();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class P_91ServiceImpl extends PlatformServiceBase {
 		mHandler.post(new Runnable(){
 			@Override
 			public void run() {				
-	    		mNdCommplatform.a(mContext, new c.a() { 
+	    		mNdCommplatform.login(mContext, new CommListeners.LoginFinishedListener() { 
 	    			@Override
 	    			public void finishLoginProcess(int code) {
 	    				
@@ -111,11 +111,11 @@ public class P_91ServiceImpl extends PlatformServiceBase {
 	    				// Code 0 without AccountLogin shows the logging-in text and starts the
 	    				// login again.
 	    				if (code == 0) {
-	    					if (mNdCommplatform.e() == k.AccountLogin)
+	    					if (mNdCommplatform.getInfo() == LoginType.AccountLogin)
 	    					{
 	    						tip = mConfig.mTextLoginSuccess;
 	    						PlatformDataStruct dataStruct = new PlatformDataStruct();
-	    						dataStruct.mPlatformName = mNdCommplatform.d();
+	    						dataStruct.mPlatformName = mNdCommplatform.getSessionId();
 	    						mCallbackImpl.loginPlatformFinish(dataStruct);
 	    					}
 	    					else {
@@ -156,7 +156,7 @@ public class P_91ServiceImpl extends PlatformServiceBase {
 		mHandler.post(new Runnable(){
 			@Override
 			public void run() {
-				mNdCommplatform.a(1, mContext);
+				mNdCommplatform.start(1, mContext);
 				mCallbackImpl.logoutPlatformFinish();
 			}
 		});
@@ -168,23 +168,23 @@ public class P_91ServiceImpl extends PlatformServiceBase {
 		mHandler.post(new Runnable() {
 			public void run() {
 				try {
-					mNdCommplatform = b_2.a();
+					mNdCommplatform = CommPlatformManager.getInstance();
 					ApplicationInfo appInfo = mContext.getPackageManager()
 							.getApplicationInfo(mContext.getPackageName(),
 									PackageManager.GET_META_DATA);
 					if (appInfo != null) {
 						// The debug call runs only when mIsDebug is set.
 						if (mConfig.mIsDebug)
-							mNdCommplatform.b(0);
+							mNdCommplatform.setMode(0);
 					}
-					f params = new f();
-					params.a(mContext);
+					LaunchParams params = new LaunchParams();
+					params.setContext(mContext);
 					// A non-numeric mAppId throws NumberFormatException. The catch below logs it,
 					// and the remaining calls are skipped.
-					params.a( Integer.valueOf(mConfig.mAppId).intValue());
-					params.a(mConfig.mAppKey);
-					mNdCommplatform.a(0, params);
-					mNdCommplatform.a(1);
+					params.setRequestCode( Integer.valueOf(mConfig.mAppId).intValue());
+					params.setTag(mConfig.mAppKey);
+					mNdCommplatform.request(0, params);
+					mNdCommplatform.stop(1);
 				} catch (Exception e) {
 					log(e.getMessage());
 				}

@@ -97,8 +97,8 @@ public class AccountListRequest extends BaseRequest {
 
 		case 2:
 			Logger.error(tag, "this error code is " + errorCode, context);
-			SessionState.sessionExpired = false;
-			SessionState.sessionTicket = null;
+			SessionState2.sessionExpired = false;
+			SessionState2.sessionTicket = null;
 			deliverResult(response, errorCode, null);
 			break;
 		default:

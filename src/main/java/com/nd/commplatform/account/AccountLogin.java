@@ -90,8 +90,8 @@ public class AccountLogin extends BaseRequest {
 			break;
 		case 2:
 			Logger.error(tag, "this error code is " + errorCode, context);
-			SessionState.sessionExpired = false;
-			SessionState.sessionTicket = null;
+			SessionState2.sessionExpired = false;
+			SessionState2.sessionTicket = null;
 			break;
 		default:
 			Logger.error(tag, "this error code is " + errorCode, context);

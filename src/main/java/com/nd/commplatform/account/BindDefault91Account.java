@@ -89,47 +89,47 @@ public class BindDefault91Account extends BaseRequest{
 			JSONObject jsonObj 
 				= this.response.parseJson();
 			// Keeps the previous ticket when the reply has no SessionId.
-			SessionState.sessionTicket = jsonObj.optString("SessionId", SessionState.sessionTicket); 
+			SessionState2.sessionTicket = jsonObj.optString("SessionId", SessionState2.sessionTicket); 
 			
-			SessionState.userId = response.getField("Uin");
-			SessionState.sessionKey = response.getField("UserName");
-			SessionState.accountName = response.getField("NickName");
-			SessionState.accountPassword = response.getField("PayUserName");
-			SessionState.deviceId = response.getField("LastUploadContactTime");
-			SessionState.subscriberId = response.getField("AutoLoginSign");
+			SessionState2.userId = response.getField("Uin");
+			SessionState2.sessionKey = response.getField("UserName");
+			SessionState2.accountName = response.getField("NickName");
+			SessionState2.accountPassword = response.getField("PayUserName");
+			SessionState2.deviceId = response.getField("LastUploadContactTime");
+			SessionState2.subscriberId = response.getField("AutoLoginSign");
 			
 			String slavePort = response.getField("MaxUserCount");
 			
 			// A missing or blank value leaves listenPort unchanged. Any other value must be a
 			// decimal integer.
 			if(null != slavePort && !slavePort.trim().equals("".trim())){
-				SessionState.listenPort = Integer.valueOf(slavePort);
+				SessionState2.listenPort = Integer.valueOf(slavePort);
 			}
-			SessionState.avatarUrl = response.getField("CheckSum");
+			SessionState2.avatarUrl = response.getField("CheckSum");
 			
 			String hasBind91 = response.getField("HasBind91");
 			// A missing HasBind91 counts as "0", so debugMode is true only for "1" after trimming.
 			if( hasBind91 == null ) {
 				hasBind91 = "0";
 			}
-			SessionState.debugMode = hasBind91.trim().equals("1") ? true : false;
+			SessionState2.debugMode = hasBind91.trim().equals("1") ? true : false;
 			
 			String hasSetPassword = response.getField("HasSetPassword");
 			// A missing HasSetPassword means true. Otherwise only "1" gives true.
 			if( hasSetPassword == null ) {
-				SessionState.cacheEnabled = true;
+				SessionState2.cacheEnabled = true;
 			}
 			else
 			{
-				SessionState.cacheEnabled = hasSetPassword.trim().equals("1") ? true : false;
+				SessionState2.cacheEnabled = hasSetPassword.trim().equals("1") ? true : false;
 			}
 			
-			SessionState.sessionExpired = true;
-			SessionState.exiting = false;
+			SessionState2.sessionExpired = true;
+			SessionState2.exiting = false;
 			
 			// Must follow the assignments above, because both this call and saveSession read
 			// sessionKey and subscriberId.
-			SearchHistory.addRecord(this.context, SessionState.sessionKey, SessionState.subscriberId);
+			SearchHistory.addRecord(this.context, SessionState2.sessionKey, SessionState2.subscriberId);
 			
 			saveSession();
 			
@@ -189,8 +189,8 @@ public class BindDefault91Account extends BaseRequest{
 		case 2:
 			Log.d("BindDefault91AccountAct", "true");
 			Logger.error(tag, "this error code is " + errorCode, context);
-			SessionState.sessionExpired = false;
-			SessionState.sessionTicket = null;
+			SessionState2.sessionExpired = false;
+			SessionState2.sessionTicket = null;
 			deliverResult(response, errorCode, null);
 			break;
 		default:
@@ -208,8 +208,8 @@ public class BindDefault91Account extends BaseRequest{
 		LoginPrefs.saveSavePassword(context, false);
 		LoginPrefs.saveAutoLogin( context, false );
 		
-        LoginPrefs.saveUserName(context, SessionState.sessionKey);
-        LoginPrefs.saveAutoLoginSign(context, SessionState.subscriberId);
+        LoginPrefs.saveUserName(context, SessionState2.sessionKey);
+        LoginPrefs.saveAutoLoginSign(context, SessionState2.subscriberId);
         LoginPrefs.saveSimNum(context, BitmapUtil.getSimNumber(context));
         
         LoginPrefs.loadLoginState(context);
@@ -238,8 +238,8 @@ public class BindDefault91Account extends BaseRequest{
      * Does nothing until a userId is known.
      */
     private void bindAccount() {
-    	if(!TextUtils.isEmpty(SessionState.userId)){			
-    		FriendCache.getInstance().start(context, SessionState.userId);
+    	if(!TextUtils.isEmpty(SessionState2.userId)){			
+    		FriendCache.getInstance().start(context, SessionState2.userId);
     	}
     }
 

@@ -22,7 +22,10 @@ public class ByteConverter {
 	}
 
 	public static byte[] intToBytes(int value) {
-		return new byte[] {};
+		byte[] bytes = new byte[4];
+		for (int i = 0; i < 4; i++)
+			bytes[i] = ((byte) (0xFF & value >> (8 * i)));
+		return bytes;
 	}
 
 	public static byte[] shortToBytes(short value) {

@@ -8,7 +8,7 @@ public class DigestUtil {
 		MessageDigest messageDigest;
 		byte[] result;		
 		try {
-			messageDigest = MessageDigest.getInstance("");
+			messageDigest = MessageDigest.getInstance("MD5");
 			messageDigest.update(input, 0, input.length);
 			result = messageDigest.digest();
 		} catch (NoSuchAlgorithmException sae) {

@@ -134,8 +134,8 @@ public class FriendListRequest extends BaseRequest {
             Logger.error(tag, "this error code is " + sessionId, context);
 
             // 清掉本地保存的session数据
-            SessionState.sessionExpired = false;
-            SessionState.sessionTicket = null;
+            SessionState2.sessionExpired = false;
+            SessionState2.sessionTicket = null;
             deliverResult(response, sessionId, buildResult());
             break;
         default:

@@ -1,7 +1,7 @@
 package com.nd.commplatform.account;
 
 public class HexCodec {
-	private static char[] hexDigits = {};
+	private static char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
 
 	public static String toHex(byte[] bytes) {
 		StringBuilder builder = new StringBuilder(2 * bytes.length);

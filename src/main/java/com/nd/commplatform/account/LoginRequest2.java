@@ -99,7 +99,7 @@ public class LoginRequest2 extends BaseRequest {
 		TripleDesCipher cipher = new TripleDesCipher(BitmapUtil.getKey());
 		if (strSource != null && !strSource.trim().equals("".trim())) {
 			try {
-				strResult = HexCodec.toHex(cipher.encrypt(strSource));
+				strResult = HexCodec.toHex(cipher.encryptString(strSource));
 			} catch (InvalidKeyException e1) {
 				e1.printStackTrace();
 			} catch (NoSuchPaddingException e1) {

@@ -96,35 +96,35 @@ public class PasswordLogin extends BaseRequest {
 			
 			// Captured before Uin overwrites userId. When no user was known yet, subscriberId is
 			// reset to an empty string.
-			boolean flag = TextUtils.isEmpty(SessionState.userId);
+			boolean flag = TextUtils.isEmpty(SessionState2.userId);
 			
 			JSONObject jsonObj = this.response.parseJson();
 			// optString with the current value as default keeps a field unchanged when the reply
 			// omits it.
-			SessionState.userId = jsonObj.optString("Uin", SessionState.userId);
-			SessionState.sessionKey = jsonObj.optString("UserName", SessionState.sessionKey);
-			SessionState.accountName = jsonObj.optString("NickName", SessionState.accountName);
-			SessionState.accountPassword = jsonObj.optString("PayUserName", SessionState.accountPassword);
-			SessionState.accessToken = jsonObj.optString("PhoneNum", SessionState.accessToken);
+			SessionState2.userId = jsonObj.optString("Uin", SessionState2.userId);
+			SessionState2.sessionKey = jsonObj.optString("UserName", SessionState2.sessionKey);
+			SessionState2.accountName = jsonObj.optString("NickName", SessionState2.accountName);
+			SessionState2.accountPassword = jsonObj.optString("PayUserName", SessionState2.accountPassword);
+			SessionState2.accessToken = jsonObj.optString("PhoneNum", SessionState2.accessToken);
 			
-			SessionState.deviceId = jsonObj.optString("LastUploadContactTime", SessionState.deviceId);
-			SessionState.subscriberId = flag ? "" : SessionState.subscriberId;
+			SessionState2.deviceId = jsonObj.optString("LastUploadContactTime", SessionState2.deviceId);
+			SessionState2.subscriberId = flag ? "" : SessionState2.subscriberId;
 			
 			String slavePort = this.response.getField("MaxUserCount");
 			
 			if(null != slavePort && !slavePort.trim().equals("".trim())){
-				SessionState.listenPort = Integer.valueOf(slavePort);
+				SessionState2.listenPort = Integer.valueOf(slavePort);
 			}
 			
-			SessionState.avatarUrl = this.response.getField("CheckSum");
+			SessionState2.avatarUrl = this.response.getField("CheckSum");
 			
 			String hasSetPassword = response.getField("HasSetPassword");
 			if( hasSetPassword == null ) {
-				SessionState.cacheEnabled = true;
+				SessionState2.cacheEnabled = true;
 			}
 			else
 			{
-				SessionState.cacheEnabled = hasSetPassword.trim().equals("1") ? true : false;
+				SessionState2.cacheEnabled = hasSetPassword.trim().equals("1") ? true : false;
 			}
 			
 			String m_strHasBind91 = this.response.getField("HasBind91");
@@ -133,20 +133,20 @@ public class PasswordLogin extends BaseRequest {
 			if( (m_strHasBind91 != null) && ( !m_strHasBind91.trim().equals("".trim()) ))
 			{
 					if(m_strHasBind91.equals("1")) {
-					SessionState.debugMode = true;
+					SessionState2.debugMode = true;
 				} else if(m_strHasBind91.equals("0")) {
-					SessionState.debugMode = false;
+					SessionState2.debugMode = false;
 				}
 			}
 			else { //如果获取不到   默认为否
-				SessionState.debugMode = false;
+				SessionState2.debugMode = false;
 			}	
 			// sessionExpired mirrors debugMode, and the session is persisted only when it is true.
-			SessionState.sessionExpired = SessionState.debugMode;
+			SessionState2.sessionExpired = SessionState2.debugMode;
 			
-			SearchHistory.addRecord(this.context, SessionState.sessionKey, "");
+			SearchHistory.addRecord(this.context, SessionState2.sessionKey, "");
 			
-			if (SessionState.sessionExpired) {
+			if (SessionState2.sessionExpired) {
 				this.saveSession();
 			}
 			
@@ -213,8 +213,8 @@ public class PasswordLogin extends BaseRequest {
 					"this error code is "
 							+ errorCode,
 					context);
-			SessionState.sessionExpired = false;
-			SessionState.sessionTicket = null;
+			SessionState2.sessionExpired = false;
+			SessionState2.sessionTicket = null;
 			break;
 		default:
 			Logger.error(tag,
@@ -238,7 +238,7 @@ public class PasswordLogin extends BaseRequest {
 		LoginPrefs.saveSavePassword(context, false);
 		LoginPrefs.saveAutoLogin( context, false );
 		
-        LoginPrefs.saveUserName(context, SessionState.sessionKey);
+        LoginPrefs.saveUserName(context, SessionState2.sessionKey);
         LoginPrefs.saveAutoLoginSign(context, "");
         LoginPrefs.saveSimNum(context, BitmapUtil.getSimNumber(context));
         
@@ -262,8 +262,8 @@ public class PasswordLogin extends BaseRequest {
 	}
 	
     private void bindAccount() {
-    	if(!TextUtils.isEmpty(SessionState.userId)){			
-    		FriendCache.getInstance().start(context, SessionState.userId);
+    	if(!TextUtils.isEmpty(SessionState2.userId)){			
+    		FriendCache.getInstance().start(context, SessionState2.userId);
     	}
     }
 

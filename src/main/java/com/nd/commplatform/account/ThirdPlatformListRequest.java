@@ -94,8 +94,8 @@ public class ThirdPlatformListRequest extends BaseRequest {
 
 		case 2:
 			Logger.error(tag, "this error code is " + errorCode, context);
-			SessionState.sessionExpired = false;
-			SessionState.sessionTicket = null;
+			SessionState2.sessionExpired = false;
+			SessionState2.sessionTicket = null;
 			deliverResult(response, errorCode, null);
 			break;
 		default:
@@ -142,7 +142,7 @@ public class ThirdPlatformListRequest extends BaseRequest {
 			// integer or delivery below is not reached.
 			hasAttention = Integer.parseInt(m_strHasAttention);
 			
-			SessionState.testMode = (hasAttention == 0 ? false : true);
+			SessionState2.testMode = (hasAttention == 0 ? false : true);
 		}
 
 		deliverResult(response, errorCode, platforms);

@@ -118,8 +118,8 @@ public class ThirdPlatformOAuthRequest extends BaseRequest {
 					"this error code is "
 							+ errorCode,
 					context);
-			SessionState.sessionExpired = false;
-			SessionState.sessionTicket = null;
+			SessionState2.sessionExpired = false;
+			SessionState2.sessionTicket = null;
 			deliverResult(response, errorCode, null);
 			break;
 		default:
