@@ -1,0 +1,83 @@
+package com.nd.commplatform.account;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FramingTest {
+
+	@Test
+	public void requestHeaderCarriesTicketCommandAppIdAndBodyChecksum() throws Exception {
+		SessionState2.sessionExpired = false;
+		SessionState2.loginTicket = "T1234";
+		SessionState2.screenWidth = 100010;
+		HashMap params = new HashMap();
+		params.put("AA8C9A8DB19E929A", "name");
+		byte[] frame = new RequestEncoder((byte) 2, (short) 3, RuntimeEnvironment.getApplication())
+				.buildWithParams(params);
+
+		assertEquals("T1234", new String(frame, 0, 5));
+		assertEquals(0, frame[5]);
+		assertEquals(1, ByteConverter.bytesToShort(new byte[] { frame[32], frame[33] }));
+		assertEquals(2, frame[34]);
+		assertEquals(3, ByteConverter.bytesToShort(new byte[] { frame[35], frame[36] }));
+		assertEquals(100010, ByteConverter.bytesToInt(Arrays.copyOfRange(frame, 42, 46)));
+		byte[] body = Arrays.copyOfRange(frame, 64, frame.length);
+		int at = frame[37];
+		assertTrue(at >= 0 && at < 29);
+		assertEquals(DigestUtil.digestHex(body).substring(at, at + 4), new String(frame, 38, 4));
+		// the body is the 3DES-encrypted JSON of the parameters
+		JSONObject json = new JSONObject(new TripleDesCipher(BitmapUtil.getKey()).decryptToString(body));
+		assertEquals("name", json.getString("AA8C9A8DB19E929A"));
+	}
+
+	@Test
+	public void tripleDesRoundTripAndDigest() throws Exception {
+		TripleDesCipher cipher = new TripleDesCipher(BitmapUtil.getKey());
+		byte[] enc = cipher.encryptString("{\"a\":1}");
+		assertEquals(0, enc.length % 8);
+		assertEquals("{\"a\":1}", cipher.decryptToString(enc));
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", DigestUtil.digestHex("abc".getBytes()));
+		assertArrayEquals(new byte[] { 1, (byte) 0xAB }, HexCodec.fromHex(HexCodec.toHex(new byte[] { 1, (byte) 0xAB })));
+	}
+
+	private static byte[] reply(int result, byte[] body, boolean goodSum) {
+		byte[] frame = Arrays.copyOf(new byte[32], 32 + body.length);
+		System.arraycopy(ByteConverter.intToBytes(result), 0, frame, 3, 4);
+		frame[7] = 5;
+		String sum = DigestUtil.digestHex(body).substring(5, 9);
+		System.arraycopy((goodSum ? sum : "zzzz").getBytes(), 0, frame, 8, 4);
+		System.arraycopy(body, 0, frame, 32, body.length);
+		return frame;
+	}
+
+	@Test
+	public void replyHeaderGivesResultCodeAndChecksCheckSum() {
+		byte[] body = "{\"X\":\"y\"}".getBytes();
+		ResponseParser ok = new ResponseParser(reply(1002, body, true));
+		assertTrue(ok.isValid());
+		assertEquals(1002, ok.getSessionId());
+		assertEquals("y", ok.getField("X"));
+		assertFalse(new ResponseParser(reply(0, body, false)).isValid());
+	}
+
+	@Test
+	public void serverCodesBecomeNegativeSdkCodes() {
+		assertEquals(0, ErrorCodes.map(0));
+		assertEquals(-2, ErrorCodes.map(2));
+		assertEquals(-1002, ErrorCodes.map(1002));
+		assertEquals(-3, ErrorCodes.map(-3));
+	}
+}
