@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nd.commplatform.ResultCallback;
-import com.nd.commplatform.entry.KeyValuePair;
 import com.nd.commplatform.widget.BasePage;
 
 /**

@@ -281,7 +281,7 @@ public class AccountService {
 
 	public void init(Context context) {
 		Log.d("91SDK version", "3.2.3.2");
-		LoginPrefs.cache = null;
+		LoginPrefs.session = null;
 		SessionState2.sessionTicket = null;
 		SessionState2.reset();
 	}

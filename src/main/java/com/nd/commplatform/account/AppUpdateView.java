@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.nd.commplatform.ResultCallback;
 import com.nd.commplatform.entry.AppInfo2;
-import com.nd.commplatform.entry.KeyValuePair;
 import com.nd.commplatform.widget.BasePage;
 
 public class AppUpdateView extends BasePage {

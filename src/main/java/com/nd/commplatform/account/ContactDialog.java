@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nd.commplatform.ResultCallback;
-import com.nd.commplatform.entry.KeyValuePair;
 import com.nd.commplatform.widget.BasePage;
 
 /**

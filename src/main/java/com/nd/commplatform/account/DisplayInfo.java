@@ -6,6 +6,7 @@ public class DisplayInfo {
     private String title;
     private boolean bound;
     private String summary;
+    private String url;
 
     public String getSummary() {
         return summary;
@@ -37,5 +38,13 @@ public class DisplayInfo {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String value) {
+        url = value;
     }
 }

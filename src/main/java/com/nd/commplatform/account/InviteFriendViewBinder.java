@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.nd.commplatform.entry.NoticeItem;
 import com.nd.commplatform.widget.NdInviteFriendListItem;
 
 import java.io.IOException;
@@ -210,7 +209,7 @@ public class InviteFriendViewBinder extends ListHolder implements
 		this.listener = listener;
 	}
 	
-	public void bind(NoticeItem entry) {
+	public void bind(DisplayInfo entry) {
 		model.setEntry(entry);
 		view.name.setText(model.getSubtitle());
 		// The invite button is enabled only when there is no entry or the entry's visible flag is
@@ -235,7 +234,7 @@ public class InviteFriendViewBinder extends ListHolder implements
 	public void onClick(View v) {
 		// Clicks do nothing with no listener, or after reset has cleared the entry.
 		if (listener != null) {
-			NoticeItem item = model.getEntry();
+			DisplayInfo item = model.getEntry();
 			if (item != null) {
 				listener.onItemClicked(item);
 			}

@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.nd.commplatform.ResultCallback;
 import com.nd.commplatform.entry.NdPagination;
-import com.nd.commplatform.entry.NoticeItem;
 import com.nd.commplatform.entry.PagedResult;
 import com.nd.commplatform.entry.PlatformInfo;
 import com.nd.commplatform.widget.BasePage;
@@ -49,7 +48,7 @@ public class PlatformStore extends BasePage implements ListAdapterDelegate {
      * Only the first element is used. The listener below always passes a one-element list.
      */
     private void sendToPlatform(List notices, PlatformInfo platform) {
-        NoticeItem item = (NoticeItem) notices.get(0);
+        DisplayInfo item = (DisplayInfo) notices.get(0);
         ThirdPartyBindPage.open(item, platform);
     }
 
@@ -116,25 +115,25 @@ public class PlatformStore extends BasePage implements ListAdapterDelegate {
         ((InviteFriendViewBinder) listholder).reset();
     }
 
-    public void bindItem(ListHolder router, NoticeItem item) {
+    public void bindItem(ListHolder router, DisplayInfo item) {
         InviteFriendViewBinder presenter = (InviteFriendViewBinder) router;
         presenter.bind(item);
     }
 
     @Override
     public void bindItem(ListHolder listholder, Object item) {
-        bindItem(listholder, (NoticeItem) item);
+        bindItem(listholder, (DisplayInfo) item);
     }
 
     /**
      * Tapping a row does nothing. Items are acted on only through the invite listener in
      * createHolder().
      */
-    public void onItemClick(NoticeItem item, ListHolder router) {}
+    public void onItemClick(DisplayInfo item, ListHolder router) {}
 
     @Override
     public void onItemClick(Object item, ListHolder router) {
-        onItemClick((NoticeItem)item, router);
+        onItemClick((DisplayInfo)item, router);
     }
 
     @Override
@@ -159,10 +158,10 @@ public class PlatformStore extends BasePage implements ListAdapterDelegate {
         InviteFriendViewBinder binder = new InviteFriendViewBinder(
                 (NdInviteFriendListItem) view);
         InviteFriendViewBinder.OnInviteClickListener listener = new InviteFriendViewBinder.OnInviteClickListener() {
-            public void onItemClicked(NoticeItem item) {
+            public void onItemClicked(DisplayInfo item) {
                 // A null item is ignored, so sendToPlatform() always receives one element.
                 if (item != null) {
-                    List<NoticeItem> list = new ArrayList<NoticeItem>();
+                    List<DisplayInfo> list = new ArrayList<DisplayInfo>();
                     list.add(item);
                     sendToPlatform(list, platform);
                 }
@@ -170,7 +169,7 @@ public class PlatformStore extends BasePage implements ListAdapterDelegate {
 
             @Override
             public void onItemClicked(Object item) {
-                onItemClicked((NoticeItem) item);
+                onItemClicked((DisplayInfo) item);
             }
         };
         binder.setListener(listener);

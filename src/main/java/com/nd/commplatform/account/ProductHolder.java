@@ -1,19 +1,18 @@
 package com.nd.commplatform.account;
 
-import com.nd.commplatform.entry.NoticeItem;
 
 /**
- * Holds one NoticeItem. Name comes from the summary and subtitle from the url. Both return null,
+ * Holds one DisplayInfo. Name comes from the summary and subtitle from the url. Both return null,
  * without throwing, while no entry is set.
  */
 public class ProductHolder {
-    protected NoticeItem entry;
+    protected DisplayInfo entry;
     
-    public void setEntry(NoticeItem entry) {
+    public void setEntry(DisplayInfo entry) {
         this.entry = entry;
     }
     
-    public NoticeItem getEntry() {
+    public DisplayInfo getEntry() {
         return this.entry;
     }
     

@@ -153,9 +153,9 @@ public class ProductInfoRequest extends BaseRequest {
         value = this.response.getField("Unit");
         // A missing Unit, or the literal text "null", becomes an empty string.
         if(value != null && !"null".equals(value.trim())) {
-            product.setIcon(value);
+            product.setIconUri(value);
         } else {
-            product.setIcon("");
+            product.setIconUri("");
         }
 
         value = this.response.getField("GoodsDesc");
@@ -228,7 +228,7 @@ public class ProductInfoRequest extends BaseRequest {
             }
         }
 
-        product.setFee(fee);
+        product.setFeeInfo(fee);
         // The code passed on is always 0 here.
         this.deliverResult(this.response, code, product);
     }

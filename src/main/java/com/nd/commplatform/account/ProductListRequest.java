@@ -147,9 +147,9 @@ public class ProductListRequest extends BaseRequest {
                     product.setCategory(item.optString("CheckSum", null));
                     String value = item.optString("Unit", null);
                     if(value != null && !"null".equals(value.trim())) {
-                        product.setIcon(value);
+                        product.setIconUri(value);
                     } else {
-                        product.setIcon("");
+                        product.setIconUri("");
                     }
 
                     value = item.optString("GoodsDesc", null);
@@ -207,7 +207,7 @@ public class ProductListRequest extends BaseRequest {
                         }
                     }
 
-                    product.setFee(fee);
+                    product.setFeeInfo(fee);
                     products.add(product);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -8,14 +8,13 @@ import android.widget.EditText;
 
 import com.nd.commplatform.ResultCallback;
 import com.nd.commplatform.entry.LabeledItem;
-import com.nd.commplatform.entry.NoticeItem;
 import com.nd.commplatform.entry.PlatformInfo;
 import com.nd.commplatform.widget.BasePage;
 
 public class ThirdPartyBindPage extends BasePage {
 	private EditText inputView;
 	private ResultCallback bindCallback;
-	private NoticeItem platformUser;
+	private DisplayInfo platformUser;
 	private PlatformInfo platform;
 
 	public ThirdPartyBindPage(Context context) {
@@ -25,7 +24,7 @@ public class ThirdPartyBindPage extends BasePage {
 	/**
 	 * Passes the user and platform through slot 109, then switches to page 116.
 	 */
-	public static void open(NoticeItem platformUser, PlatformInfo platform) {
+	public static void open(DisplayInfo platformUser, PlatformInfo platform) {
 		DataBundle bundle = new DataBundle(109);
 		bundle.setAttribute("thirdPlatformUserInfoList", platformUser);
 		bundle.setAttribute("ndThirdPartyPlatform", platform);
@@ -35,7 +34,7 @@ public class ThirdPartyBindPage extends BasePage {
 	private void loadBindTarget() {
 		DataBundle bundle = MessageBus.getPage(109);
 		if (bundle != null) {
-			platformUser = (NoticeItem) bundle.getAttribute("thirdPlatformUserInfoList");
+			platformUser = (DisplayInfo) bundle.getAttribute("thirdPlatformUserInfoList");
 			platform = (PlatformInfo) bundle.getAttribute("ndThirdPartyPlatform");
 			// A bundle must carry a platform here, because its name builds the title. notifyStart
 			// makes the new label show.

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.nd.commplatform.ResultCallback;
 import com.nd.commplatform.entry.NdPagination;
-import com.nd.commplatform.entry.NoticeItem;
 import com.nd.commplatform.entry.PagedResult;
 
 import java.util.ArrayList;
@@ -123,7 +122,7 @@ public class ThirdPlatformUserListRequest extends BaseRequest {
 		for (int offset = 0; offset < count; offset++) {
 			try {
 				JSONObject node = items.getJSONObject(offset);
-				NoticeItem item = new NoticeItem();
+				DisplayInfo item = new DisplayInfo();
 				/* 设置用户ID */
 				item.setTitle(node.getString("Id"));
 				/* 设置昵称 */
