@@ -18,4 +18,16 @@ public class Logger {
 	public static void error(String tag, String msg, Context context) {
 		Log.e(tag, msg);
 	}
+
+	public static void warn(String tag, String msg, Context context) {
+		Log.w(tag, msg);
+	}
+
+	public static void logError(String tag, String msg, Context context) {
+		Log.e(tag, msg);
+	}
+
+	public static void log(String tag, String msg, Context context) {
+		Log.v(tag, msg);
+	}
 }

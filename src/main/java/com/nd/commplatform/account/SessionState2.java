@@ -1,8 +1,13 @@
 package com.nd.commplatform.account;
 
+import android.os.Environment;
+
+import java.io.File;
+import java.util.HashMap;
+
 /**
- * Process-wide state of the SDK: the app id and key, the handshake tickets, and the fields of the
- * signed-in user.
+ * Process-wide state of the SDK: the app id and key, the handshake tickets, the fields of the
+ * signed-in user and a few switches.
  */
 public class SessionState2 {
 	/** The app id (CommPlatformManager.request). */
@@ -26,12 +31,31 @@ public class SessionState2 {
 	public static String deviceId;
 	public static String subscriberId;
 	public static String avatarUrl;
+	public static String accessToken;
+	public static String appKey;
 	public static int listenPort;
+	public static int loginType;
+	public static String balanceText;
+	public static String apiVersion;
+	public static boolean cacheEnabled;
+	public static boolean debugMode;
+	public static boolean testMode;
+	public static HashMap extraParams;
 	public static boolean exiting;
 
+	// switches
+	public static boolean loggedIn;
+	public static boolean offlineMode;
 	public static boolean logEnabled;
+	public static boolean analyticsEnabled;
 
-	/** Clears the signed-in user's fields; the app id, key and handshake tickets stay. */
+	/** Where the SDK keeps its address-book cache. */
+	public static String getContactDirectory() {
+		return Environment.getExternalStorageDirectory().getPath() + File.separator + "ndcommplatform"
+				+ File.separator + "contact";
+	}
+
+	/** Clears the signed-in user's fields; the app id, key, handshake tickets and switches stay. */
 	public static void reset() {
 		sessionExpired = false;
 		userId = null;
@@ -41,6 +65,14 @@ public class SessionState2 {
 		deviceId = null;
 		subscriberId = null;
 		avatarUrl = null;
+		accessToken = null;
+		appKey = null;
 		listenPort = 0;
+		loginType = 0;
+		balanceText = null;
+		apiVersion = null;
+		debugMode = false;
+		testMode = false;
+		extraParams = null;
 	}
 }
