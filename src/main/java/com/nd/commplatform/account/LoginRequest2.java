@@ -243,12 +243,12 @@ public class LoginRequest2 extends BaseRequest {
 		deviceHelper = new DeviceIdProvider();
 		/* 获取设备唯一标识 */
 		deviceId = deviceHelper.getUniqueId(context);
+	    this.callback = callback;
 		if (deviceId == null) {
 			deliverResult(response, 7, null);
 		}
 		else {
 			this.context = context;
-		    this.callback = callback;
 		    initListeners();
 		    Logger.info(tag, "begin request data!", context);
 		    sendRequest();

@@ -86,32 +86,55 @@ public class HandshakeTest {
 		assertEquals(-1002, handshake());
 	}
 
+	/** A plain HTTP server on localhost answering every request with status and body. */
+	private static HttpServer rawServer(final int status, final byte[] body) throws Exception {
+		HttpServer raw = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		raw.createContext("/", ex -> {
+			ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		raw.start();
+		ServiceType.serviceTokenA = "http://localhost:" + raw.getAddress().getPort() + "/";
+		return raw;
+	}
+
 	@Test
-	public void transportFailureIsMinus2() throws Exception {
+	public void transportFailureAndHttpErrorAreMinus2() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		ServiceType.serviceTokenA = "http://localhost:" + socket.getLocalPort() + "/account";
 		socket.close();
 		assertEquals(-2, handshake());
+		HttpServer raw = rawServer(500, new byte[0]);
+		try {
+			assertEquals(-2, handshake());
+		} finally {
+			raw.stop(0);
+		}
 	}
 
 	@Test
 	public void emptyOrBadReplyIsMinus3() throws Exception {
-		HttpServer raw = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		final byte[][] answer = { new byte[0] };
-		raw.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, answer[0].length == 0 ? -1 : answer[0].length);
-			ex.getResponseBody().write(answer[0]);
-			ex.close();
-		});
-		raw.start();
+		HttpServer raw = rawServer(200, new byte[0]);
 		try {
-			ServiceType.serviceTokenA = "http://localhost:" + raw.getAddress().getPort() + "/";
-			assertEquals(-3, handshake());
-			answer[0] = new byte[40]; // a header whose checksum does not match the body
-			answer[0][8] = 'x';
 			assertEquals(-3, handshake());
 		} finally {
 			raw.stop(0);
 		}
+		byte[] bad = new byte[40]; // a header whose checksum does not match the body
+		bad[8] = 'x';
+		raw = rawServer(200, bad);
+		try {
+			assertEquals(-3, handshake());
+		} finally {
+			raw.stop(0);
+		}
+	}
+
+	@Test
+	public void noDeviceIdIsMinus7WithoutRequest() throws Exception {
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, null);
+		assertEquals(-7, handshake());
+		assertEquals(-1, server.lastCommand());
 	}
 }
