@@ -99,7 +99,7 @@ public class LoginRequest2 extends BaseRequest {
 		TripleDesCipher cipher = new TripleDesCipher(BitmapUtil.getKey());
 		if (strSource != null && !strSource.trim().equals("".trim())) {
 			try {
-				strResult = HexCodec.toHex(cipher.encrypt(strSource));
+				strResult = HexCodec.toHex(cipher.encryptString(strSource));
 			} catch (InvalidKeyException e1) {
 				e1.printStackTrace();
 			} catch (NoSuchPaddingException e1) {
@@ -243,12 +243,12 @@ public class LoginRequest2 extends BaseRequest {
 		deviceHelper = new DeviceIdProvider();
 		/* 获取设备唯一标识 */
 		deviceId = deviceHelper.getUniqueId(context);
+	    this.callback = callback;
 		if (deviceId == null) {
 			deliverResult(response, 7, null);
 		}
 		else {
 			this.context = context;
-		    this.callback = callback;
 		    initListeners();
 		    Logger.info(tag, "begin request data!", context);
 		    sendRequest();
