@@ -92,7 +92,7 @@ public class SoundManager {
 
 						int loopCount = ((Integer) player.getValue(1)).intValue();
 						if (loopCount != loop) {
-							player.setValue(1, loopCount);
+							player.setValue(1, loop);
 							if (loop != 0) {
 								player.setLooping(true);
 							} else {
