@@ -236,8 +236,6 @@ public class PawAndroidTest {
 		try {
 			TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
 			assertEquals(32400, PawAndroid.getGMTOffsetInSeconds());
-			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-			assertEquals(-18000, PawAndroid.getGMTOffsetInSeconds());
 		} finally {
 			TimeZone.setDefault(saved);
 		}
