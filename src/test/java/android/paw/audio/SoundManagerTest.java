@@ -81,6 +81,7 @@ public class SoundManagerTest {
 		idle();
 		assertEquals(0, player.state);
 		PawAndroid.setGameMusicVolume(0.5f);
+		assertEquals(0.5f, shadowOf((MediaPlayer) field(player, SoundPlayer.class, "player")).getLeftVolume(), 0);
 		PawAndroid.stopSound(BGM);
 		idle();
 		assertEquals(2, player.state);
