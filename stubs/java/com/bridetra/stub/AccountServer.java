@@ -26,8 +26,11 @@ import java.util.UUID;
  * in JSON with errcode 0 and the fields of the SDK's result classes, or the error codes the
  * screens handle: 1003 wrong password, 1004 session invalid, 1008 verify code wrong or expired,
  * 1010 name taken, 1011 no such user, 1012 phone bound to another user, 1013 nothing registered
- * by SMS (the stand-in has no SMS gateway). Users live in memory; no money is ever paid in, a
- * recharge record comes only from a caller's own credit().
+ * by SMS (the stand-in has no SMS gateway), 1005 kubi balance too low, 1006 card not taken. Users
+ * live in memory; no money is ever paid in, a recharge record comes only from a caller's own
+ * credit(). Pay requests: the channel list, kubi spent on a game order or exchanged for game coins
+ * (from credited kubi only), card orders (kept as pending, never paid) and the bank card page
+ * (GET /gamesdk/bankCardPay, which takes no payment).
  * Run alone: java com.bridetra.stub.AccountServer [port] (default 8460, the bridetra_server setting).
  */
 public class AccountServer implements HttpHandler {
@@ -73,6 +76,10 @@ public class AccountServer implements HttpHandler {
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
+		if (exchange.getRequestURI().getPath().endsWith("/bankCardPay")) {
+			bankCardPage(exchange);
+			return;
+		}
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
@@ -92,6 +99,38 @@ public class AccountServer implements HttpHandler {
 		OutputStream os = exchange.getResponseBody();
 		os.write(out);
 		os.close();
+	}
+
+	/** The bank card page for an order: it shows the order; no card is ever charged here. */
+	private void bankCardPage(HttpExchange exchange) throws IOException {
+		String query = exchange.getRequestURI().getQuery();
+		String html = "<html><body><p>" + (query == null ? "" : query.replace("<", "&lt;").replace("&", "<br>"))
+				+ "</p><p>Bank card payment is not available on this stand-in server.</p></body></html>";
+		byte[] out = html.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		exchange.sendResponseHeaders(200, out.length);
+		OutputStream os = exchange.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	/** A channel: id, the amounts it takes, the card number and password lengths (cards only). */
+	private static JSONObject channel(String id, String amounts, String numberRule, String passwordRule)
+			throws JSONException {
+		JSONObject c = new JSONObject().put("channelid", id).put("amounts", new JSONArray(amounts.split(" ")));
+		if (numberRule != null) {
+			c.put("cardrules", new JSONArray().put(numberRule).put(passwordRule));
+		}
+		return c;
+	}
+
+	private JSONObject channels(User u, JSONObject req) throws JSONException {
+		JSONArray list = new JSONArray().put(channel("1", "10 20 30 50 100", "17,15", "18,19"))
+				.put(channel("4", "5 10 15 30", "15", "8")).put(channel("101", "0", null, null))
+				.put(channel("103", "0", null, null)).put(channel("106", "0", null, null));
+		return new JSONObject().put("errcode", 0).put("balance", String.valueOf(u.balance)).put("coinname", "")
+				.put("exchangeratio", req.optString("exchangeratio")).put("defaultchannel", "").put("notice", "")
+				.put("channels", list);
 	}
 
 	private static JSONObject error(int code, String message) throws JSONException {
@@ -212,6 +251,26 @@ public class AccountServer implements HttpHandler {
 		if (request.equals("askRechargeLog")) {
 			return new JSONObject().put("errcode", 0).put("username", u.name)
 					.put("kubibalance", String.valueOf(u.balance)).put("records", new JSONArray(u.records));
+		}
+		if (request.equals("queryPayChannelDetail")) {
+			return channels(u, req);
+		}
+		if (request.equals("kubiToGameMoney")) {
+			long amount = Math.round(Double.parseDouble(req.optString("amount", "0")));
+			if (amount <= 0 || amount > u.balance) return error(1005, "kubi balance too low");
+			u.balance -= amount;
+			u.records.add(new JSONObject().put("time", String.valueOf(System.currentTimeMillis()))
+					.put("amount", String.valueOf(-amount)).put("type", "pay").put("orderid", req.optString("orderid")));
+			return new JSONObject().put("errcode", 0).put("sessionid", req.optString("sessionid"));
+		}
+		if (request.equals("gameOrder")) {
+			if (req.optString("cardnumber").length() == 0 || req.optString("cardpassword").length() == 0) {
+				return error(1006, "card not taken");
+			}
+			u.records.add(new JSONObject().put("time", String.valueOf(System.currentTimeMillis()))
+					.put("amount", req.optString("cardamount")).put("type", "card").put("status", "pending")
+					.put("orderid", req.optString("orderid")));
+			return new JSONObject().put("errcode", 0).put("orderid", req.optString("orderid"));
 		}
 		return error(1000, "unknown request " + request);
 	}

@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bridetra.platform.AppContext;
+import com.bridetra.platform.entity.ChannelDetailResult;
+import com.bridetra.platform.entity.ExchangeResult;
+import com.bridetra.platform.entity.OrderResult;
 import com.bridetra.platform.model.PhoneVerifyResult;
 import com.bridetra.platform.p.ResourceUtil;
 import com.bridetra.platform.result.BaseResult;
@@ -36,7 +39,8 @@ public class HttpClient {
 	public static final int LOGIN = 1, REGISTER = 2, LOGIN_THIRD_PARTY = 3, FIND_PASSWORD = 4,
 			VERIFY_CODE = 5, BIND_PHONE = 6, BOUND_PHONE_CODE = 7, CHECK_CODE = 8,
 			MODIFY_PHONE = 9, MODIFY_PASSWORD = 10, REGISTER_LOGIN = 13, RECHARGE_HISTORY = 34,
-			BAIDU_LOGIN = 40, KUBI_BALANCE = 103;
+			BAIDU_LOGIN = 40, KUBI_BALANCE = 103,
+			KUBI_TO_GAME_MONEY = 30, PAY_CHANNEL_DETAIL = 31, GAME_ORDER = 32;
 
 	private static HttpClient instance;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -60,11 +64,14 @@ public class HttpClient {
 		case BOUND_PHONE_CODE: return new CheckPhoneCodeResult();
 		case KUBI_BALANCE: return new KubiBalanceResult();
 		case RECHARGE_HISTORY: return new RechargeHistoryResult();
+		case KUBI_TO_GAME_MONEY: return new ExchangeResult();
+		case PAY_CHANNEL_DETAIL: return new ChannelDetailResult();
+		case GAME_ORDER: return new OrderResult();
 		default: return new BaseResult();
 		}
 	}
 
-	static String serverUrl(String url) {
+	public static String serverUrl(String url) {
 		String base = System.getProperty("bridetra.server");
 		if (base == null) {
 			Context context = AppContext.getInstance().getContext();

@@ -61,4 +61,27 @@ public class DeviceInfoProvider {
 	public String getRechargeHistoryMessage() {
 		return sessionMessage();
 	}
+
+	/** The pay channel query: pay type (1 pay, 0 exchange), amount and exchange ratio. */
+	public String buildChannelQueryRequest(String payType, String amount, String exchangeRatio) {
+		return build("userid", LoginServiceImpl.getInstance().getUserId(), "sessionid",
+				LoginServiceImpl.getInstance().getSessionId(), "paytype", payType, "amount", amount,
+				"exchangeratio", exchangeRatio);
+	}
+
+	/** A kubi pay or exchange of amount kubi for the order. */
+	public String buildExchangeRequest(String orderId, String amount, String exchangeRatio, String payDesc) {
+		return build("userid", LoginServiceImpl.getInstance().getUserId(), "sessionid",
+				LoginServiceImpl.getInstance().getSessionId(), "orderid", orderId, "amount", amount,
+				"exchangeratio", exchangeRatio, "paydesc", payDesc);
+	}
+
+	/** A card order: the card's channel, its face value, number and password. */
+	public String buildGameOrderRequest(String orderId, String payType, String amount, String channel,
+			String cardAmount, String cardNumber, String cardPassword, String payDesc) {
+		return build("userid", LoginServiceImpl.getInstance().getUserId(), "sessionid",
+				LoginServiceImpl.getInstance().getSessionId(), "orderid", orderId, "paytype", payType,
+				"amount", amount, "channelid", channel, "cardamount", cardAmount, "cardnumber", cardNumber,
+				"cardpassword", cardPassword, "paydesc", payDesc);
+	}
 }

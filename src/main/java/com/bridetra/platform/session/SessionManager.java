@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bridetra.platform.AppContext;
+import com.bridetra.platform.bean.SessionInfo;
 import com.bridetra.platform.model.AccountInfo;
 
 import org.json.JSONArray;
@@ -93,6 +94,14 @@ public class SessionManager {
 		if (current != null && current.getUserId() != null && current.getUserId().equals(info.getUserId())) {
 			current.merge(info);
 		}
+	}
+
+	/** A new session the server handed out for a user: stored with that user's account. */
+	public void saveSessionInfo(SessionInfo info) {
+		AccountInfo a = new AccountInfo();
+		a.setUserId(info.getUserId());
+		a.setSessionId(info.getSessionId());
+		updateAccountInfo(a);
 	}
 
 	public AccountInfo getCurrentAccount() {
