@@ -73,7 +73,7 @@ public class SuspensionServiceHelper {
 		// Integer.MAX_VALUE asks for every running service, not just the first few.
 		List<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE);
 		for (ActivityManager.RunningServiceInfo service : services) {
-			if ("com.bridetra.platform.service.DKSuspensionService".equals(service.service.getClassName())) {
+			if (SuspensionService.class.getName().equals(service.service.getClassName())) {
 				return true;
 			}
 		}

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.bridetra.platform.BridetraTestBase;
 import com.bridetra.platform.a_2;
 import com.bridetra.platform.c_2;
+import com.bridetra.platform.model.AccountInfo;
 import com.bridetra.platform.p.ResourceUtil;
 import com.bridetra.platform.session.SessionManager;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,6 +260,26 @@ public class PaymentActivityTest extends BridetraTestBase {
 		assertEquals("支付金额超出上限", ((TextView) view(p, "dk_tv_network_error")).getText().toString());
 		click(p, "dk_btn_payment_retry");
 		assertEquals(List.of("false order-1"), results);
+	}
+
+	@Test
+	public void expiredSessionRestartsTheGame() throws Exception {
+		register("player1", "secret1");
+		AccountInfo stale = new AccountInfo();
+		stale.setUserId(SessionManager.getSession().getCurrentAccount().getUserId());
+		stale.setSessionId("expired");
+		SessionManager.getSession().updateAccountInfo(stale);
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo game = new ResolveInfo();
+		game.activityInfo = new ActivityInfo();
+		game.activityInfo.packageName = launch.getPackage();
+		game.activityInfo.name = "com.cyrenor.lucku.AndroidThreeKingdomsActivity";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launch, game);
+		PaymentActivity p = open(6, false);
+		waitFor(() -> dialog() != null && "登录已失效，请重新登录".equals(dialogText()));
+		clickDialog("dk_btn_dialog_back");
+		assertEquals(game.activityInfo.name, shadowOf(p).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
