@@ -5,13 +5,12 @@ import android.app.Activity;
 import com.bridetra.platform.ActionLogger;
 
 /**
- * Stand-in for the SDK's third-party pay channel (Alipay; not served). There is no pay app here:
- * each pay ends unpaid, the game's pay listener hearing logPaymentResult(false, orderId), unless a
- * test's own setPaid(true) says the payer paid.
+ * Stand-in for the SDK's third-party pay channel (Alipay; not served). There is no pay app here,
+ * so no pay is ever made: each pay ends unpaid, the game's pay listener hearing
+ * logPaymentResult(false, orderId).
  */
 public class AlipayManager {
 	private static AlipayManager instance;
-	private boolean paid;
 
 	public static AlipayManager getInstance() {
 		if (instance == null) {
@@ -20,17 +19,12 @@ public class AlipayManager {
 		return instance;
 	}
 
-	/** For tests only: whether the next pays are paid. */
-	public void setPaid(boolean paid) {
-		this.paid = paid;
-	}
-
 	/**
 	 * Pays amount (userType "1" an order of the game, "0" gameCoin kubi bought for the account)
 	 * for orderId of appName.
 	 */
 	public void startPay(Activity context, String orderId, String amount, String userType, String appName,
 			String gameCoin) {
-		ActionLogger.logPaymentResult(paid, orderId);
+		ActionLogger.logPaymentResult(false, orderId);
 	}
 }

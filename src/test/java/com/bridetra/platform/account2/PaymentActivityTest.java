@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.bridetra.platform.BridetraTestBase;
 import com.bridetra.platform.a_2;
+import com.bridetra.platform.b_2;
 import com.bridetra.platform.c_2;
 import com.bridetra.platform.model.AccountInfo;
 import com.bridetra.platform.p.ResourceUtil;
@@ -86,8 +87,10 @@ public class PaymentActivityTest extends BridetraTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** The text of the latest dialog, "" for the progress dialog. */
 	private static String dialogText() {
-		return text(dialog().getWindow().getDecorView(), "dk_tv_dialog_tip_info");
+		View info = dialog().findViewById(ResourceUtil.getViewId(dialog().getContext(), "dk_tv_dialog_tip_info"));
+		return info == null ? "" : ((TextView) info).getText().toString();
 	}
 
 	private static void clickDialog(String name) {
@@ -156,6 +159,7 @@ public class PaymentActivityTest extends BridetraTestBase {
 	@Test
 	public void phoneCardOrderIsConfirmedAndSubmitted() throws Exception {
 		register("player1", "secret1");
+		a_2.a().a(b_2.a); // the game's orientation
 		PaymentActivity p = phoneCard(6, "12345678901234567", "123456789012345678");
 		ViewGroup amounts = (ViewGroup) view(p, "dk_layout_line_feed_panel");
 		// only the card values that cover the order
