@@ -105,7 +105,7 @@ public final class Res {
 		public static final int list_footer = R.layout.nd_listview_footer;
 		public static final int listBlankView = R.layout.nd_list_blankview;
 		public static final int listFooter = R.layout.nd_listview_footer;
-		public static final int loginPage = R.layout.nd_login_page;
+		public static final int loginPage = R.layout.nd_login_form;
 		public static final int messageListPage = R.layout.nd_message_list_page;
 		public static final int messageRecordItem = R.layout.nd_message_record_item;
 		public static final int modePage = R.layout.nd_mode_page;
