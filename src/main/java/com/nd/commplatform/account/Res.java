@@ -148,7 +148,7 @@ public final class Res {
 		public static final int security_settings_title = R.string.nd_security_settings_title;
 		public static final int set_password_title = R.string.nd_set_password_title;
 		public static final int settings_saved = R.string.nd_settings_saved;
-		public static final int verify_password_empty = R.string.nd_verify_password_empty;
+		public static final int verify_password_empty = R.string.nd_password_empty;
 		public static final int verify_password_title = R.string.nd_verify_password_title;
 	}
 
@@ -163,10 +163,10 @@ public final class Res {
 		public static final int code_empty = R.string.nd_code_empty;
 		public static final int code_sent = R.string.nd_code_sent;
 		public static final int dialog_confirm = R.string.nd_dialog_confirm;
-		public static final int emptyMessage = R.string.nd_empty_message;
+		public static final int emptyMessage = R.string.nd_no_messages;
 		public static final int invalidAccount = R.string.nd_invalid_account;
 		public static final int invalidPassword = R.string.nd_invalid_password;
-		public static final int leaderboard_list_empty = R.string.nd_leaderboard_list_empty;
+		public static final int leaderboard_list_empty = R.string.nd_rank_list_empty;
 		public static final int loginSubtitle = R.string.nd_login_subtitle;
 		public static final int loginTitle = R.string.nd_login_title;
 		public static final int messageTitle = R.string.nd_message_title;
@@ -184,7 +184,7 @@ public final class Res {
 		public static final int rank_no_score_text = R.string.nd_rank_no_score_text;
 		public static final int rank_position_text = R.string.nd_rank_position_text;
 		public static final int rank_score_text = R.string.nd_rank_score_text;
-		public static final int rank_self_name = R.string.nd_rank_self_name;
+		public static final int rank_self_name = R.string.nd_current_user_name;
 		public static final int rank_share_title = R.string.nd_rank_share_title;
 		public static final int rank_title = R.string.nd_rank_title;
 		public static final int rank_top_percent_text = R.string.nd_rank_top_percent_text;
@@ -244,14 +244,14 @@ public final class Res {
 		public static final int cancel = R.string.Cancel;
 		public static final int gender_female = R.string.nd_female;
 		public static final int gender_male = R.string.nd_male;
-		public static final int gender_unspecified = R.string.nd_gender_unspecified;
+		public static final int gender_unspecified = R.string.nd_not_set_hint;
 		public static final int nickname_empty = R.string.nd_nickname_empty;
-		public static final int password_edit_save = R.string.nd_password_edit_save;
+		public static final int password_edit_save = R.string.nd_save;
 		public static final int password_edit_title = R.string.nd_password_edit_title;
 		public static final int password_invalid = R.string.nd_password_invalid;
 		public static final int password_mismatch = R.string.nd_password_mismatch;
 		public static final int password_set_success = R.string.nd_password_set_success;
-		public static final int profile_edit_save = R.string.nd_profile_edit_save;
+		public static final int profile_edit_save = R.string.nd_save;
 		public static final int profile_edit_title = R.string.nd_profile_edit_title;
 		public static final int profile_save_success = R.string.nd_profile_save_success;
 		public static final int select_day = R.string.nd_select_day;

@@ -316,7 +316,7 @@ public final class ResourceIds {
 		public static final int nickname_saved = R.string.nd_nickname_saved;
 		public static final int nickname_title = R.string.nd_nickname_title;
 		public static final int nicknameHint = R.string.nd_nickname_hint;
-		public static final int noticeConfirm = R.string.nd_notice_confirm;
+		public static final int noticeConfirm = R.string.OK;
 		public static final int noticeTitle = R.string.nd_notice_title;
 		public static final int ok = R.string.OK;
 		public static final int optionalDownloadMessage = R.string.nd_optional_download_message;
@@ -327,7 +327,7 @@ public final class ResourceIds {
 		public static final int passwordEmpty = R.string.nd_password_empty;
 		public static final int pay_error = R.string.nd_pay_error;
 		public static final int pay_error_rejected = R.string.nd_pay_error_rejected;
-		public static final int pay_password_invalid = R.string.nd_pay_password_invalid;
+		public static final int pay_password_invalid = R.string.nd_invalid_password_hint;
 		public static final int pay_password_set_hint = R.string.nd_pay_password_set_hint;
 		public static final int pay_success = R.string.nd_pay_succeeded;
 		public static final int pay_success_action_text = R.string.nd_pay_success_action_text;
@@ -352,7 +352,7 @@ public final class ResourceIds {
 		public static final int restartButton = R.string.nd_restart_button;
 		public static final int restartConfirm = R.string.nd_restart_confirm;
 		public static final int restartMessage = R.string.nd_restart_message;
-		public static final int searchButton = R.string.nd_search_button;
+		public static final int searchButton = R.string.nd_search;
 		public static final int searchKeywordEmpty = R.string.nd_search_keyword_empty;
 		public static final int searchNoResult = R.string.nd_no_result;
 		public static final int selectAccountTitle = R.string.nd_select_account_title;
@@ -360,12 +360,12 @@ public final class ResourceIds {
 		public static final int size_format = R.string.nd_size_format;
 		public static final int sms_send_failed = R.string.nd_sms_send_failed;
 		public static final int smsSendFailed = R.string.nd_sms_send_failed;
-		public static final int strangerFemale = R.string.nd_stranger_female;
+		public static final int strangerFemale = R.string.nd_female;
 		public static final int strangerListEmpty = R.string.nd_stranger_list_empty;
 		public static final int strangerListTitle = R.string.nd_stranger_list_title;
-		public static final int strangerMale = R.string.nd_stranger_male;
-		public static final int strangerSearchAltTitle = R.string.nd_stranger_search_alt_title;
-		public static final int strangerSearchTitle = R.string.nd_stranger_search_title;
+		public static final int strangerMale = R.string.nd_male;
+		public static final int strangerSearchAltTitle = R.string.nd_stranger_search;
+		public static final int strangerSearchTitle = R.string.nd_stranger_search;
 		public static final int submit = R.string.nd_submit;
 		public static final int submitButton = R.string.nd_submit;
 		public static final int submitSuccess = R.string.nd_submit_success;
@@ -387,9 +387,9 @@ public final class ResourceIds {
 		public static final int upgrade_dialog_title = R.string.nd_upgrade_dialog_title;
 		public static final int user_info_title = R.string.nd_user_info_title;
 		public static final int user_info_title_from_profile = R.string.nd_user_info_title_from_profile;
-		public static final int userFemale = R.string.nd_user_female;
+		public static final int userFemale = R.string.nd_female;
 		public static final int userInfoTitle = R.string.nd_user_info_title;
-		public static final int userMale = R.string.nd_user_male;
+		public static final int userMale = R.string.nd_male;
 		public static final int version_format = R.string.nd_version_format;
 		public static final int virtual_pay_title = R.string.nd_virtual_pay_title;
 	}
@@ -417,13 +417,13 @@ public final class ResourceIds {
 		public static final int free_limit_tip = R.string.nd_free_limit_tip;
 		public static final int goods_list_empty = R.string.nd_goods_list_empty;
 		public static final int goods_list_title = R.string.nd_goods_list_title;
-		public static final int historyDoneText = R.string.nd_history_done_text;
+		public static final int historyDoneText = R.string.nd_gtap_done;
 		public static final int historyEditText = R.string.nd_history_edit_text;
 		public static final int invalidAccount = R.string.nd_invalid_account;
 		public static final int invalidPassword = R.string.nd_invalid_password;
 		public static final int inviteConfirm = R.string.nd_invite_confirm;
 		public static final int inviteFriendEmpty = R.string.nd_invite_friend_empty;
-		public static final int inviteFriendTitle = R.string.nd_invite_friend_title;
+		public static final int inviteFriendTitle = R.string.nd_invite_title;
 		public static final int inviteLimitReached = R.string.nd_invite_limit_reached;
 		public static final int login_action = R.string.nd_login_action;
 		public static final int login_title = R.string.nd_login_title;
@@ -454,7 +454,7 @@ public final class ResourceIds {
 		public static final int securityHintBindingText = R.string.nd_security_hint_binding_text;
 		public static final int securityHintDefaultText = R.string.nd_security_hint_default_text;
 		public static final int securityHintVerifiedText = R.string.nd_security_hint_verified_text;
-		public static final int selfLabel = R.string.nd_self_label;
+		public static final int selfLabel = R.string.nd_current_user_name;
 		public static final int signatureEditHint = R.string.nd_signature_edit_hint;
 		public static final int signatureEditSubmit = R.string.nd_signature_edit_submit;
 		public static final int signatureEditSucceeded = R.string.nd_signature_edit_succeeded;
@@ -472,7 +472,7 @@ public final class ResourceIds {
 		public static final int verifyTipUnverifiedText = R.string.nd_verify_tip_unverified_text;
 		public static final int verifyTipVerifiedText = R.string.nd_verify_tip_verified_text;
 		public static final int versionDebugTipText = R.string.nd_version_debug_tip_text;
-		public static final int versionFormatText = R.string.nd_version_format_text;
+		public static final int versionFormatText = R.string.nd_version_format;
 	}
 
 	public static final class ViewIds {

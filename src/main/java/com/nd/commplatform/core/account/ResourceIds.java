@@ -49,18 +49,18 @@ public final class ResourceIds {
 	public static final class StringRes {
 		public static final int account_menu_title = R.string.nd_account_menu_title;
 		public static final int bind_failed = R.string.nd_bind_failed;
-		public static final int bind_success_format = R.string.nd_bind_success_format;
+		public static final int bind_success_format = R.string.nd_bind_success;
 		public static final int cancel = R.string.Cancel;
 		public static final int month_picker_cancel = R.string.nd_month_picker_cancel;
-		public static final int name_required = R.string.nd_name_required;
+		public static final int name_required = R.string.nd_empty_name_error;
 		public static final int ok = R.string.OK;
-		public static final int platform_bind_title_format = R.string.nd_platform_bind_title_format;
-		public static final int platform_bound = R.string.nd_platform_bound;
+		public static final int platform_bind_title_format = R.string.nd_bind_title;
+		public static final int platform_bound = R.string.nd_bind_status_enabled_text;
 		public static final int platform_disabled = R.string.nd_platform_disabled;
-		public static final int platform_unbound = R.string.nd_platform_unbound;
+		public static final int platform_unbound = R.string.nd_bind_status_disabled_text;
 		public static final int recharge_record_empty = R.string.nd_recharge_record_empty;
 		public static final int recharge_record_title = R.string.nd_recharge_record_title;
-		public static final int secret_required = R.string.nd_secret_required;
+		public static final int secret_required = R.string.nd_password_empty;
 		public static final int select_month = R.string.nd_select_month;
 		public static final int submit = R.string.nd_submit;
 		public static final int unbind_confirm_format = R.string.nd_unbind_confirm_format;

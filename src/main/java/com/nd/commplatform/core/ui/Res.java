@@ -37,7 +37,7 @@ public final class Res {
 		public static final int friend_section_button = R.string.nd_friend_section_button;
 		public static final int friend_section_title = R.string.nd_friend_section_title;
 		public static final int message_detail_title = R.string.nd_message_detail_title;
-		public static final int send_message_button = R.string.nd_send_message_button;
+		public static final int send_message_button = R.string.nd_send;
 		public static final int send_message_no_receiver = R.string.nd_send_message_no_receiver;
 		public static final int send_message_success = R.string.nd_send_message_success;
 		public static final int send_message_title = R.string.nd_send_message_title;

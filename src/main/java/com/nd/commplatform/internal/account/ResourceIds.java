@@ -16,7 +16,7 @@ public final class ResourceIds {
 	}
 
 	public static final class StringIds {
-		public static final int NDUI_ACTION_CODE_SENDED = R.string.nd_action_code_sended;
+		public static final int NDUI_ACTION_CODE_SENDED = R.string.nd_code_sent;
 		public static final int NDUI_ERROR_BIND_MOBILE_CODE_OUT_OF_LIMIT = R.string.nd_error_bind_mobile_code_out_of_limit;
 		public static final int NDUI_INPUT_ACCOUNT = R.string.nd_input_account;
 		public static final int NDUI_INPUT_DIFFERENT_PASSWORD = R.string.nd_input_different_password;
@@ -26,10 +26,10 @@ public final class ResourceIds {
 		public static final int NDUI_MODIFY_PWD_SUCCESS = R.string.nd_modify_pwd_success;
 		public static final int NDUI_PHONE_CODE_NOT_INPUT = R.string.nd_phone_code_not_input;
 		public static final int NDUI_PHONE_CODE_SEND_SUCC = R.string.nd_phone_code_send_succ;
-		public static final int NDUI_RESET_MOBILE_CODE_NOT_INPUT = R.string.nd_reset_mobile_code_not_input;
+		public static final int NDUI_RESET_MOBILE_CODE_NOT_INPUT = R.string.nd_phone_code_not_input;
 		public static final int NDUI_RESET_MOBILE_HINT = R.string.nd_reset_mobile_hint;
-		public static final int NDUI_RESET_MOBILE_NUMBER = R.string.nd_reset_mobile_number;
-		public static final int NDUI_RESET_REALNUMBER = R.string.nd_reset_realnumber;
+		public static final int NDUI_RESET_MOBILE_NUMBER = R.string.nd_input_mobile_number;
+		public static final int NDUI_RESET_REALNUMBER = R.string.nd_input_realnumber;
 		public static final int NDUI_RESET_SENT_NEW_PASSWORD = R.string.nd_reset_sent_new_password;
 		public static final int NDUI_TITLE_BIND_MOBILE = R.string.nd_title_bind_mobile;
 		public static final int NDUI_TITLE_MODIFY_PWD = R.string.nd_title_modify_pwd;
