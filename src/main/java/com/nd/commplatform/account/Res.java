@@ -10,7 +10,7 @@ import com.cyrenor.lucku.threekingdoms.uc.R;
 public final class Res {
 
 	public static final class Colors {
-		public static final int blankText = R.color.nd_blank_text;
+		public static final int blankText = R.color.nd_list_blank_background;
 		public static final int normalText = R.color.nd_normal_text;
 		public static final int selectedText = R.color.nd_selected_text;
 	}

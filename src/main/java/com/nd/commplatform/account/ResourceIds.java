@@ -19,17 +19,17 @@ public final class ResourceIds {
 	}
 
 	public static final class Colors {
-		public static final int balance_highlight = R.color.nd_balance_highlight;
-		public static final int blankText = R.color.nd_blank_text;
-		public static final int blankView = R.color.nd_blank_view;
-		public static final int listBlank = R.color.nd_list_blank;
+		public static final int balance_highlight = R.color.nd_balance;
+		public static final int blankText = R.color.nd_list_blank_background;
+		public static final int blankView = R.color.nd_list_blank_background;
+		public static final int listBlank = R.color.nd_list_blank_background;
 		public static final int listBlankBackground = R.color.nd_list_blank_background;
-		public static final int listBlankText = R.color.nd_list_blank_text;
+		public static final int listBlankText = R.color.nd_list_blank_background;
 		public static final int listItemEven = R.color.nd_list_item_even;
 		public static final int listItemOdd = R.color.nd_list_item_odd;
-		public static final int notice_highlight = R.color.nd_notice_highlight;
+		public static final int notice_highlight = R.color.nd_title_active;
 		public static final int pageBackground = R.color.nd_page_background;
-		public static final int price_highlight = R.color.nd_price_highlight;
+		public static final int price_highlight = R.color.nd_total_price;
 	}
 
 	public static final class DimenIds {
@@ -57,15 +57,15 @@ public final class ResourceIds {
 		public static final int listBackgroundEven = R.drawable.nd_list_background_even;
 		public static final int listBackgroundOdd = R.drawable.nd_list_background_odd;
 		public static final int morePlatforms = R.drawable.nd_more_platforms;
-		public static final int pay_success_action_bg = R.drawable.nd_pay_success_action_bg;
+		public static final int pay_success_action_bg = R.drawable.nd_positive_button_background;
 		public static final int phoneBindIcon = R.drawable.nd_phone_bind_icon;
 		public static final int rankFirst = R.drawable.nd_rank_first;
 		public static final int rankSecond = R.drawable.nd_rank_second;
 		public static final int rankThird = R.drawable.nd_rank_third;
 		public static final int rowBackgroundEven = R.drawable.nd_list_background_even;
 		public static final int rowBackgroundOdd = R.drawable.nd_list_background_odd;
-		public static final int user_item_background = R.drawable.nd_user_item_background;
-		public static final int userListItemBackground = R.drawable.nd_user_list_item_background;
+		public static final int user_item_background = R.drawable.nd_list_item_background;
+		public static final int userListItemBackground = R.drawable.nd_list_item_background;
 	}
 
 	public static final class IdRes {

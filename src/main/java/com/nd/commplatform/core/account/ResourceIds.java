@@ -10,7 +10,7 @@ import com.cyrenor.lucku.threekingdoms.uc.R;
 public final class ResourceIds {
 
 	public static final class Colors {
-		public static final int list_blank_text = R.color.nd_list_blank_text;
+		public static final int list_blank_text = R.color.nd_list_blank_background;
 		public static final int list_row_even = R.color.nd_list_item_even;
 		public static final int list_row_odd = R.color.nd_list_item_odd;
 	}

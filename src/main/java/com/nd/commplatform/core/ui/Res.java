@@ -11,13 +11,13 @@ public final class Res {
 
 	public static final class Colors {
 		public static final int action_button_text = R.color.nd_action_button_text;
-		public static final int friend_section_background = R.color.nd_friend_section_background;
-		public static final int list_blank_color = R.color.nd_list_blank_color;
+		public static final int friend_section_background = R.color.nd_page_background;
+		public static final int list_blank_color = R.color.nd_list_blank_background;
 	}
 
 	public static final class DrawableIds {
-		public static final int achievement_icon = R.drawable.nd_achievement_icon;
-		public static final int action_button_background = R.drawable.nd_action_button_background;
+		public static final int achievement_icon = R.drawable.nd_achieve_default_icon;
+		public static final int action_button_background = R.drawable.nd_positive_button_background;
 		public static final int default_app_icon = R.drawable.nd_default_app_icon;
 	}
 
