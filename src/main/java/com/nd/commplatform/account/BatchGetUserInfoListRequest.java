@@ -165,23 +165,23 @@ public class BatchGetUserInfoListRequest extends BaseRequest
                         // Entries are matched to uinList by index. The server list must follow
                         // request order and must not be longer than uinList.
                         if(json.has("Uin")){
-                            aInfo.setUin(json.getString("Uin"));
+                            aInfo.setUserName(json.getString("Uin"));
                         }
                         else{
                             // fall back to the requested uin at the same position
-                            aInfo.setUin((String)uinList.get(i));
+                            aInfo.setUserName((String)uinList.get(i));
                         }
                         if(json.has("NickName")){
                             aInfo.setNickName(json.getString("NickName"));
                         }
                         if(json.has("BornYear")){
-                            aInfo.setBornYear(json.getString("BornYear"));
+                            aInfo.setEmail(json.getString("BornYear"));
                         }
                         if(json.has("BornMonth")){
-                            aInfo.setBornMonth(json.getString("BornMonth"));
+                            aInfo.setPhone(json.getString("BornMonth"));
                         }
                         if(json.has("BornDay")){
-                            aInfo.setBornDay(json.getString("BornDay"));
+                            aInfo.setRealName(json.getString("BornDay"));
                         }
                         // "1" maps to Male, "2" to Female, and any other value to Gender.NULL. If
                         // the key is absent, sex is left unset.
@@ -199,24 +199,24 @@ public class BatchGetUserInfoListRequest extends BaseRequest
                                     Birthday = Gender.Female;
                                 }
                             }
-                            aInfo.setSex(Birthday);
+                            aInfo.setBirthday(Birthday);
                         }
                         if(json.has("Province"))
-                            aInfo.setProvince(json.getString("Province"));
+                            aInfo.setAvatarId(json.getString("Province"));
                         if(json.has("City")){
-                            aInfo.setCity(json.getString("City"));
+                            aInfo.setRegionCode(json.getString("City"));
                         }
                         if(json.has("TrueName")){
-                            aInfo.setTrueName(json.getString("TrueName"));
+                            aInfo.setSignature(json.getString("TrueName"));
                         }
                         if(json.has("Point")){
-                            aInfo.setPoint(json.getString("Point"));
+                            aInfo.setIdNumber(json.getString("Point"));
                         }
                         if(json.has("Emotion")){
-                            aInfo.setEmotion(json.getString("Emotion"));
+                            aInfo.setVerifyToken(json.getString("Emotion"));
                         }
                         if(json.has("CheckSum")){
-                            aInfo.setCheckSum(json.getString("CheckSum"));
+                            aInfo.setCity(json.getString("CheckSum"));
                         }
                         pResult.add(aInfo);
                     } catch (JSONException e) {

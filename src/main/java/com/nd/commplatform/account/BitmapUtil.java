@@ -2,6 +2,8 @@ package com.nd.commplatform.account;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -111,5 +113,14 @@ public class BitmapUtil {
 	/** A random lower-case letter. */
 	public static int nextRandomInt() {
 		return 'a' + random.nextInt(26);
+	}
+
+	public static String getOsVersion() {
+		return Build.VERSION.RELEASE;
+	}
+
+	/** The image in data, or null when it holds none. */
+	public static Bitmap decodeBitmap(byte[] data) {
+		return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 }

@@ -131,7 +131,7 @@ public class CheckUpdateRequest extends BaseRequest {
         PendingRequest pendingRequest = new PendingRequest();
         NetworkEngine networkEngine = NetworkEngine.getInstance();
         CommandRegistry.getInstance();
-        int addressType = CommandRegistry.getAddressName(this.command ,  ServiceType.serviceTokenA);
+        String addressType = CommandRegistry.getAddressName(this.command ,  ServiceType.serviceTokenA);
         requestId =
                 networkEngine.sendRequestWithBody(addressType, buildBody(),
                         pendingRequest, null, listener, context);

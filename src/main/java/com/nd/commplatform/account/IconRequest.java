@@ -154,7 +154,7 @@ public class IconRequest extends BaseRequest {
 
                 if (iconData != null && !iconData.trim().equals("".trim())) {
                     byte[] imageBytes = Base64Util.decode(iconData);
-                    icon.setBitmap(BitmapUtil.toBitmap(imageBytes));
+                    icon.setBitmap(BitmapUtil.decodeBitmap(imageBytes));
                 }
             }
         }

@@ -37,7 +37,7 @@ public class PhotoDataRequest extends BaseRequest {
 
 		listener = new NetCallback();
 
-		listener.setResponseListener(new NetCallback.ResponseListener() {
+		listener.setResponseListener(new NetCallback.OnCompleteListener() {
 
 			@Override
 			public void onResponse(int id, int command) {
@@ -131,7 +131,7 @@ public class PhotoDataRequest extends BaseRequest {
 
 		NetworkEngine netEngine = NetworkEngine.getInstance();
 
-		short addressId = CommandRegistry.getInstance().getAddressName(requestType,
+		String addressId = CommandRegistry.getInstance().getAddressName(requestType,
 				ServiceType.serviceTokenA);
 
 		requestId = netEngine.sendRequestWithBody(addressId, buildBody(),

@@ -141,7 +141,7 @@ public class UpdateUserInfoRequest extends BaseRequest {
         PendingRequest pendingRequest = new PendingRequest();
         NetworkEngine networkEngine = NetworkEngine.getInstance();
         CommandRegistry.getInstance();
-        int addressType = CommandRegistry.getAddressName(
+        String addressType = CommandRegistry.getAddressName(
                 this.command, ServiceType.serviceTokenA);
         // The listener must already exist, so registerListeners has to run before send.
         requestId =
