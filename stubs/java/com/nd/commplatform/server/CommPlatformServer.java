@@ -79,6 +79,7 @@ public class CommPlatformServer {
 	public void command(int id, Command command) {
 		commands.put(id, command);
 	}
+	public synchronized Command handler(int id) { return commands.get(id); }
 
 	public synchronized int lastCommand() {
 		return lastCommand;
