@@ -34,7 +34,7 @@ public class AccountCommands {
 	private static final String TICKET_KEY = "AC9A8C8C969091B69B";
 	private static final String ACCOUNT_LIST_KEY = "BE9C9C908A918BB3968C8B";
 	/** The third platforms this service logs in through: type and name. */
-	private static final String[][] PLATFORMS = { { "1", "sina" }, { "2", "qq" }, { "3", "renren" } };
+	private static final String[][] PLATFORMS = { { "3", "sina" }, { "4", "qq" }, { "5", "renren" } };
 	/** The modules this service offers each app. */
 	private static final int[] MODULES = { 1, 2, 3, 4 };
 
