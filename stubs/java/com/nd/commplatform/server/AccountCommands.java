@@ -92,6 +92,7 @@ public class AccountCommands {
 		server.command(18, a::userName);
 		server.command(19, a::info);
 		server.command(20, a::userList);
+		server.command(21, a::passwordLogin);
 		server.command(24, a::platformUsers);
 		server.command(32, a::oauthUrl);
 		server.command(37, a::login);
@@ -371,6 +372,22 @@ public class AccountCommands {
 		if (body.has("AccountPass") && !body.optString("AccountPass").equals(account.password))
 			return WRONG_PASSWORD;
 		logIn(ticket, account);
+		return 0;
+	}
+
+	// Login by name and password (PasswordLogin): the account's fields the SDK keeps for the session.
+	private synchronized int passwordLogin(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		int result = login(ticket, body, reply);
+		if (result != 0)
+			return result;
+		Account account = loggedIn.get(ticket);
+		reply.put("Uin", account.uin);
+		reply.put("UserName", account.name);
+		reply.put("NickName", account.profile.optString("NickName"));
+		reply.put("PhoneNum", account.phone == null ? "" : account.phone);
+		reply.put("CheckSum", account.portrait == null ? NO_PICTURE : md5(account.portrait));
+		reply.put("HasSetPassword", account.password == null ? "0" : "1");
+		reply.put("HasBind91", "1".equals(account.type) ? "1" : "0");
 		return 0;
 	}
 
