@@ -381,7 +381,7 @@ public class AccountService {
 
 	public void queryPayRecords(NdPagination pagination, Context context,
 			ResultCallback callback) {
-		new PayRecordLoader().queryPayRecords(SessionState2.screenWidth, pagination.getPageIndex()
+		new PayRecordLoader().startRequest(SessionState2.screenWidth, pagination.getPageIndex()
 				, pagination.getPageSize(), context, callback);
 	}
 

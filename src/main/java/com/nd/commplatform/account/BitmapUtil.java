@@ -92,6 +92,19 @@ public class BitmapUtil {
 		return ChannelIdReader.getChannelId(context);
 	}
 
+	public static String getPhoneType() {
+		return Build.MODEL;
+	}
+
+	public static String getOsVersion() {
+		return Build.VERSION.RELEASE;
+	}
+
+	/** The SDK version the requests report, as LoginRequest2 sends it. */
+	public static String getPlatformVersion() {
+		return "3.2.3.2";
+	}
+
 	public static String getModelTag(Context context) {
 		return Build.MODEL;
 	}

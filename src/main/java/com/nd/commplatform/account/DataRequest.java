@@ -121,7 +121,7 @@ public class DataRequest extends BaseRequest
     {
         PendingRequest req = new PendingRequest();
         NetworkEngine engine = NetworkEngine.getInstance();
-        String address = CommandRegistry.getInstance().getAddressName(100, SdkConfig.appId);
+        String address = CommandRegistry.getInstance().getAddressName(100, ServiceType.serviceTokenB);
         byte[] body = buildRequestBody();
         this.requestId = engine.sendRequestWithBody(address, body, req, null, this.listener, this.context);
         // The request is stored under the engine's returned id, the same key handleResponse looks

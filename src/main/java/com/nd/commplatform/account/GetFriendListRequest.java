@@ -139,7 +139,7 @@ public class GetFriendListRequest extends BaseRequest {
 		NetworkEngine networkEngine = NetworkEngine.getInstance();
 		CommandRegistry.getInstance();
 		// Unlike the other account requests, this command is resolved against serviceTokenE.
-		int addressType = CommandRegistry.getAddressName(
+		String addressType = CommandRegistry.getAddressName(
 				this.command, ServiceType.serviceTokenE);
 		requestId = networkEngine.sendRequestWithBody(addressType,
 				buildBody(), pendingRequest, null, listener, context);

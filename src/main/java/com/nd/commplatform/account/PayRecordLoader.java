@@ -179,7 +179,7 @@ public class PayRecordLoader extends BaseRequest {
 		PendingRequest request = new PendingRequest();
 
 		NetworkEngine engine = NetworkEngine.getInstance();
-		byte type = ServiceType.serviceTokenB;
+		String type = ServiceType.serviceTokenB;
 		// The same command value is used by buildRequestBody, so the looked-up address and the
 		// encoded body refer to one command.
 		short command = (short) 0x69;

@@ -112,7 +112,7 @@ public class ProductInfoRequest extends BaseRequest {
         PendingRequest pending = new PendingRequest();
         NetworkEngine engine = NetworkEngine.getInstance();
         CommandRegistry registry = CommandRegistry.getInstance();
-        this.requestId = engine.sendRequestWithBody(registry.getAddressName(610, SdkConfig.addressType), this.buildRequestBody(), pending, null, this.listener, this.context);
+        this.requestId = engine.sendRequestWithBody(registry.getAddressName(610, ServiceType.serviceTokenJ), this.buildRequestBody(), pending, null, this.listener, this.context);
         this.pendingRequests.put(this.requestId, pending);
         return this.requestId;
     }

@@ -117,7 +117,7 @@ public class ProductListRequest extends BaseRequest {
         PendingRequest pending = new PendingRequest();
         NetworkEngine engine = NetworkEngine.getInstance();
         CommandRegistry registry = CommandRegistry.getInstance();
-        this.requestId = engine.sendRequestWithBody(registry.getAddressName(603, SdkConfig.addressType), this.buildRequestBody(), pending, null, this.listener, this.context);
+        this.requestId = engine.sendRequestWithBody(registry.getAddressName(603, ServiceType.serviceTokenJ), this.buildRequestBody(), pending, null, this.listener, this.context);
         this.pendingRequests.put(this.requestId, pending);
         return this.requestId;
     }

@@ -108,7 +108,7 @@ public class PromotionRequest extends BaseRequest {
         PendingRequest pending = new PendingRequest();
         NetworkEngine engine = NetworkEngine.getInstance();
         CommandRegistry registry = CommandRegistry.getInstance();
-        this.requestId = engine.sendRequestWithBody(registry.getAddressName(602, SdkConfig.addressType), this.buildRequestBody(), pending, null, this.listener, this.context);
+        this.requestId = engine.sendRequestWithBody(registry.getAddressName(602, ServiceType.serviceTokenJ), this.buildRequestBody(), pending, null, this.listener, this.context);
         // Pending data is keyed by the id the engine returns. handleResponse looks it up by that
         // same id.
         this.pendingRequests.put(this.requestId, pending);

@@ -8,7 +8,7 @@ import android.widget.EditText;
 import com.nd.commplatform.ResultCallback;
 import com.nd.commplatform.entry.GoodsOrder;
 import com.nd.commplatform.entry.NdBuyInfo;
-import com.nd.commplatform.entry.SubmitResult;
+import com.nd.commplatform.entry.OrderResult;
 import com.nd.commplatform.widget.BasePage;
 
 /**
@@ -35,7 +35,7 @@ public class RemarkPage extends BasePage {
 			
 			ResultCallback callback = new ResultCallback() {
 
-				public void onResult(int responseCode, SubmitResult result) {
+				public void onResult(int responseCode, OrderResult result) {
 
 					updateLoading(false);
 
@@ -74,7 +74,7 @@ public class RemarkPage extends BasePage {
 
 				@Override
 				public void callback(int responseCode, Object data) {
-					onResult(responseCode, (SubmitResult )data);
+					onResult(responseCode, (OrderResult) data);
 				}
 			};
 

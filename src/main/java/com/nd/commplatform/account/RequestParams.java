@@ -9,4 +9,12 @@ public class RequestParams extends HashMap {
 	public void add(String name, Object value) {
 		put(name, value);
 	}
+
+	public void addParam(String name, Object value) {
+		put(name, value);
+	}
+
+	public void putParam(String name, Object value) {
+		put(name, value);
+	}
 }

@@ -176,7 +176,7 @@ public class SubmitProfileRequest extends BaseRequest
 	    }
 	    
 	    // A later submit with the same value1 replaces the earlier entry.
-	    SessionState2.extraParams.put(value1, String.valueOf(ErrorCodes.mapErrorCode(errorCode)));
+	    SessionState2.extraParams.put(value1, String.valueOf(ErrorCodes.map(errorCode)));
 	}
 	
 	private byte[] buildRequestBody()

@@ -108,7 +108,7 @@ public class SubmitRequest extends BaseRequest {
 		PendingRequest pendingRequest = new PendingRequest();
 		requestId = NetworkEngine.getInstance().sendRequestWithBody(
 				CommandRegistry.getInstance().getAddressName(command,
-						ServerConfig.orderServer), buildPayload(), pendingRequest, null, listener, context);
+						ServiceType.serviceTokenJ), buildPayload(), pendingRequest, null, listener, context);
 
 		pendingRequests.put(requestId, pendingRequest);
 		return requestId;

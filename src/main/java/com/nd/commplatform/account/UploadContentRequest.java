@@ -148,7 +148,7 @@ public class UploadContentRequest extends BaseRequest {
 		this.accountType = accountType;
 		this.content = content;
 		if(imageData != null && imageData.length > 0){
-			this.imageData = Base64Util.encode(imageData);
+			this.imageData = android.util.Base64.encodeToString(imageData, android.util.Base64.NO_WRAP);
 		}
 		this.context = context;
 		this.callback = callback;

@@ -263,7 +263,7 @@ public class UserLeaderBoardRequest extends BaseRequest {
             params.add("Platform", "8");
             params.add("OsVersion", BitmapUtil.getOsVersion());
             params.add("AppIdentifier", context.getPackageName());
-            params.add("AppVersion", String.valueOf(BitmapUtil.getAppVersionCode(context)));
+            params.add("AppVersion", String.valueOf(BitmapUtil.getVersionCode(context)));
         }
 
         return params;

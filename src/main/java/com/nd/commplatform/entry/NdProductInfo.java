@@ -58,6 +58,10 @@ public class NdProductInfo {
 		return feeInfo;
 	}
 
+	public void setFeeInfo(NdFeeInfo feeInfo) {
+		this.feeInfo = feeInfo;
+	}
+
 	public double getOriginPrice() {
 		return originPrice;
 	}

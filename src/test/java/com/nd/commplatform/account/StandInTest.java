@@ -1,0 +1,72 @@
+package com.nd.commplatform.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.nd.commplatform.ResultCallback;
+import com.nd.commplatform.server.CommPlatformServer;
+import com.nd.commplatform.server.PayCommands;
+import com.nd.commplatform.server.SocialCommands;
+
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/** Base of the request tests: the stand-in service with its pay and social commands, signed in. */
+abstract class StandInTest {
+	protected Context context;
+	protected CommPlatformServer server;
+	protected PayCommands pay;
+	protected SocialCommands social;
+
+	/** The code and result one callback got. */
+	static class Reply {
+		Integer code;
+		Object result;
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+		SessionState2.loginTicket = null;
+		SessionState2.sessionExpired = false;
+		server = new CommPlatformServer();
+		server.start();
+		pay = PayCommands.register(server);
+		social = SocialCommands.register(server, "100");
+		String url = server.url() + "/account";
+		ServiceType.serviceTokenA = ServiceType.serviceTokenB = ServiceType.serviceTokenD = url;
+		ServiceType.serviceTokenE = ServiceType.serviceTokenF = ServiceType.serviceTokenG = url;
+		ServiceType.serviceTokenJ = url;
+		assertEquals(0, (int) call(cb -> new LoginRequest2().start(context, cb)).code);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Starts a request with a new callback and waits for what the callback gets. */
+	protected Reply call(Consumer<ResultCallback> start) throws Exception {
+		final Reply reply = new Reply();
+		start.accept(new ResultCallback() {
+			@Override
+			public void callback(int resultCode, Object arg) {
+				reply.code = resultCode;
+				reply.result = arg;
+			}
+		});
+		for (int i = 0; i < 500 && reply.code == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return reply;
+	}
+}

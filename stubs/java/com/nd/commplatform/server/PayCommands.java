@@ -1,0 +1,244 @@
+package com.nd.commplatform.server;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Plain stand-in for the 91 billing service's pay, balance and product commands (100 and up),
+ * registered on a CommPlatformServer. It keeps one account: a balance, a pay password, a product
+ * catalogue filled by the caller, and the records of the payments and recharges it took. Billing
+ * answers unpaid: an order, a virtual payment or a goods order goes through only after a test's
+ * own call to setPaid(true). A request with a ticket the server did not hand out gets 2.
+ */
+public class PayCommands {
+	public static final int UNPAID = 7001;
+	public static final int NOT_FOUND = 7002;
+	public static final int WRONG_PASSWORD = 7003;
+
+	private final CommPlatformServer server;
+	private boolean paid;
+	private double balance;
+	private String payPassword;
+	private int serial;
+	private final List<JSONObject> products = new ArrayList<JSONObject>();
+	private final List<String> payRecords = new ArrayList<String>();
+	private final List<String> recharges = new ArrayList<String>();
+
+	private PayCommands(CommPlatformServer server) {
+		this.server = server;
+	}
+
+	public static PayCommands register(CommPlatformServer server) {
+		PayCommands pay = new PayCommands(server);
+		server.command(100, (t, b, r) -> pay.session(t));
+		server.command(101, pay::checkPassword);
+		server.command(103, pay::balance);
+		server.command(104, pay::submitProfile);
+		server.command(105, pay::payRecords);
+		server.command(106, pay::goodsOrder);
+		server.command(209, pay::rechargeRecords);
+		server.command(602, pay::promotion);
+		server.command(603, pay::productList);
+		server.command(604, pay::buy);
+		server.command(610, pay::productInfo);
+		server.command(621, pay::account);
+		server.command(622, pay::virtualPay);
+		return pay;
+	}
+
+	public synchronized void setPaid(boolean paid) {
+		this.paid = paid;
+	}
+
+	public synchronized void setPayPassword(String password) {
+		payPassword = password;
+	}
+
+	/** Credits the account and keeps a recharge record. */
+	public synchronized void recharge(String channel, double amount) {
+		balance += amount;
+		recharges.add(channel + "," + nextSerial() + ",1," + amount);
+	}
+
+	/**
+	 * Adds a product in the service's own fields (ProductId, ProductName, CateId, OriginPrice,
+	 * SalePrice, FeeType, FeeInfo); the service adds its CheckSum.
+	 */
+	public synchronized void addProduct(JSONObject product) throws Exception {
+		products.add(product.put("CheckSum", Integer.toHexString(product.toString().hashCode())));
+	}
+
+	private int session(String ticket) {
+		return server.isTicket(ticket) ? 0 : 2;
+	}
+
+	private String nextSerial() {
+		return "S" + (++serial);
+	}
+
+	private static String money(double value) {
+		return String.format(Locale.US, "%.2f", value);
+	}
+
+	private JSONObject product(String id) {
+		for (JSONObject p : products)
+			if (p.optString("ProductId").equals(id))
+				return p;
+		return null;
+	}
+
+	private void pay(String orderId, String currency, int count, double price) {
+		balance -= count * price;
+		payRecords.add(orderId + ",bean,1," + currency + "," + count + "," + price);
+	}
+
+	private synchronized int checkPassword(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		reply.put("NeedCheckPayPassword", payPassword == null ? "0" : "1");
+		return payPassword == null || payPassword.equals(body.optString("PayPassword")) ? 0 : WRONG_PASSWORD;
+	}
+
+	private synchronized int balance(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		reply.put("NeedCheckPayPassword", payPassword == null ? "0" : "1");
+		reply.put("HasPassword", payPassword == null ? "0" : "1");
+		reply.put("Balance", money(balance));
+		return 0;
+	}
+
+	// The order's fields travel under the SDK's hidden names; the result code is a named field too.
+	private synchronized int submitProfile(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		if (paid)
+			pay(body.optString("BC9090B08D9B9A8DAC9A8D969E93"), "bean",
+					Integer.parseInt(body.optString("AF8D909B8A9C8BBC908A918B", "1")),
+					Double.parseDouble(body.optString("AF8D909B8A9C8BAF8D969C9A", "0")));
+		reply.put("AD9A8C8A938BBC909B9A", String.valueOf(paid ? 0 : UNPAID));
+		reply.put("BD9E939E919C9A", money(balance));
+		return 0;
+	}
+
+	private synchronized int payRecords(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		reply.put("TotalCount", String.valueOf(payRecords.size()));
+		reply.put("Data", String.join(";", SocialCommands.page(payRecords, body)));
+		return 0;
+	}
+
+	private synchronized int goodsOrder(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		JSONArray items = new JSONArray();
+		JSONArray entries = body.getJSONArray("Items");
+		for (int i = 0; i < entries.length(); i++) {
+			if (paid)
+				pay(nextSerial(), "bean", body.getInt("Count"), body.getDouble("Price"));
+			items.put(new JSONObject().put("Success", paid ? 1 : 0));
+		}
+		reply.put("Items", items);
+		return 0;
+	}
+
+	private synchronized int rechargeRecords(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		reply.put("TotalCount", String.valueOf(recharges.size()));
+		reply.put("Data", String.join(";", SocialCommands.page(recharges, body)));
+		return 0;
+	}
+
+	private synchronized int promotion(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		StringBuilder text = new StringBuilder();
+		for (JSONObject p : products)
+			if (p.getDouble("SalePrice") < p.getDouble("OriginPrice"))
+				text.append(text.length() == 0 ? "" : ",").append(p.getString("ProductName"));
+		reply.put("Promotion", text.toString());
+		return 0;
+	}
+
+	private synchronized int productList(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		int feeType = Integer.parseInt(body.optString("FeeType", "0"));
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject p : products)
+			if ((!body.has("CateId") || body.getString("CateId").equals(p.optString("CateId")))
+					&& (feeType == 0 || (p.getInt("FeeType") & feeType) != 0))
+				found.add(p);
+		reply.put("TotalCount", String.valueOf(found.size()));
+		reply.put("ProductList", new JSONArray(SocialCommands.page(found, body)));
+		return 0;
+	}
+
+	private synchronized int buy(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		JSONObject p = product(body.optString("ProductId"));
+		if (p != null && paid) {
+			String order = nextSerial();
+			pay(order, "bean", Integer.parseInt(body.getString("BuyCount")), p.getDouble("SalePrice"));
+			reply.put("CanBuy", "1");
+			reply.put("OrderSerial", order);
+		} else {
+			reply.put("CanBuy", "0");
+			reply.put("ErrCode", String.valueOf(p == null ? NOT_FOUND : UNPAID));
+			reply.put("ErrDesc", p == null ? "no such product" : "unpaid");
+		}
+		return 0;
+	}
+
+	private synchronized int productInfo(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		JSONObject p = product(body.optString("ProductId"));
+		if (p == null)
+			return NOT_FOUND;
+		for (Iterator<String> keys = p.keys(); keys.hasNext();) {
+			String key = keys.next();
+			reply.put(key, p.get(key).toString());
+		}
+		return 0;
+	}
+
+	private synchronized int account(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		reply.put("NeedCheckPayPassword", payPassword == null ? "0" : "1");
+		reply.put("HasPassword", payPassword == null ? "0" : "1");
+		reply.put("Name", "bean");
+		reply.put("Ratio", "10");
+		reply.put("Unit", "piece");
+		reply.put("Money", "0");
+		reply.put("Balance", money(balance));
+		return 0;
+	}
+
+	private synchronized int virtualPay(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		JSONObject p = product(body.optString("ProductId"));
+		if (p != null && paid) {
+			String order = nextSerial();
+			pay(order, "custom", Integer.parseInt(body.getString("ProductCount")), p.getDouble("SalePrice"));
+			reply.put("CanBuy", "1");
+			reply.put("OrderSerial", order);
+		} else {
+			reply.put("CanBuy", "0");
+			reply.put("ErrCode", String.valueOf(p == null ? NOT_FOUND : UNPAID));
+			reply.put("ErrDesc", p == null ? "no such product" : "unpaid");
+		}
+		reply.put("Balance", money(balance));
+		return 0;
+	}
+}
