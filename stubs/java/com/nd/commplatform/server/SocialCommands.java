@@ -95,6 +95,11 @@ public class SocialCommands {
 			playersOf(appId).add(uin);
 	}
 
+	/** A message from another user to the signed-in user. */
+	public synchronized void addMessage(String from, String content) throws Exception {
+		message(from, me, content);
+	}
+
 	public synchronized void addSystemMessage(String sender, String appId, String content) throws Exception {
 		systemMessages.add(new JSONObject().put("MsgId", "s" + systemMessages.size()).put("Sender", sender)
 				.put("AppId", appId).put("CheckSum", "0").put("Content", content)
