@@ -111,6 +111,11 @@ public class SocialCommands {
 				.put("Description", name).put("CheckSum", Integer.toHexString(name.hashCode())));
 	}
 
+	/** A score another user reached on a leaderboard. */
+	public synchronized void addScore(String board, String uin, int score) throws Exception {
+		scoresOf(board).put(uin, new JSONObject().put("CurrentScore", score));
+	}
+
 	public synchronized void addAchievement(String appId, String id, String name, boolean unlocked) throws Exception {
 		achievements.add(new JSONObject().put("AppId", appId).put("AchievementId", id).put("AchievementName", name)
 				.put("Description", name).put("IsUnlock", unlocked ? 1 : 0).put("DisplayText", name)
@@ -133,6 +138,12 @@ public class SocialCommands {
 		if (!players.containsKey(appId))
 			players.put(appId, new HashSet<String>());
 		return players.get(appId);
+	}
+
+	private Map<String, JSONObject> scoresOf(String board) {
+		if (!scores.containsKey(board))
+			scores.put(board, new HashMap<String, JSONObject>());
+		return scores.get(board);
 	}
 
 	private String stamp() {
@@ -350,11 +361,9 @@ public class SocialCommands {
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject s = list.getJSONObject(i);
 			String board = s.getString("LeaderBoardId");
-			if (!scores.containsKey(board))
-				scores.put(board, new HashMap<String, JSONObject>());
-			JSONObject old = scores.get(board).get(me);
+			JSONObject old = scoresOf(board).get(me);
 			if (old == null || old.getInt("CurrentScore") < s.getInt("CurrentScore"))
-				scores.get(board).put(me, s);
+				scoresOf(board).put(me, s);
 		}
 		return 0;
 	}
@@ -386,8 +395,11 @@ public class SocialCommands {
 		ranked.sort((a, b) -> Integer.parseInt(b.optString("Score")) - Integer.parseInt(a.optString("Score")));
 		for (int i = 0; i < ranked.size(); i++) {
 			ranked.get(i).put("UserRank", String.valueOf(i + 1));
-			if (ranked.get(i).getString("Uin").equals(me))
+			if (ranked.get(i).getString("Uin").equals(me)) {
 				reply.put("MyLeaderBoard", ranked.get(i).toString());
+				if (body.has("AppIdentifier"))
+					reply.put("ShareText", "rank " + (i + 1) + " of " + ranked.size());
+			}
 		}
 		reply.put("TotalCount", String.valueOf(ranked.size()));
 		reply.put("UserLeaderBoardList", new JSONArray(page(ranked, body)));

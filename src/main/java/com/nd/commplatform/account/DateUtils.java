@@ -72,7 +72,7 @@ public class DateUtils {
     }
       
     public static String getFriendName(Context context, NdFriendUserInfo friend) {
-        return friend.getUser().getNickname();
+        return friend.getUser().getNickName();
     }
         
     public static String getStrangerDescription(Context context,

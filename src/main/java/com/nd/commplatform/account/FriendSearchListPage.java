@@ -42,7 +42,7 @@ public class FriendSearchListPage extends BasePage implements ListAdapterDelegat
                 for(int i = 0, count = items.size(); i < count; i++) {
                     NdFriendUserInfo info = (NdFriendUserInfo) items
                             .get(i);
-                    info.getUser().setName(DateUtils.resolveName(info.getUser().getUin(), info.getUser().getName()));
+                    info.getUser().setNickName(DateUtils.resolveName(info.getUser().getUin(), info.getUser().getNickName()));
                 }
             }
         }
@@ -131,12 +131,12 @@ public class FriendSearchListPage extends BasePage implements ListAdapterDelegat
 
             @Override
             public String getNickname() {
-                return ((NdFriendUserInfo)item).getUser().getNickname();
+                return ((NdFriendUserInfo)item).getUser().getNickName();
             }
 
             @Override
             public void setNickname(String nickname) {
-                ((NdFriendUserInfo)item).getUser().setNickname(nickname);
+                ((NdFriendUserInfo)item).getUser().setNickName(nickname);
             }
 
             public String getFriendNickname() {

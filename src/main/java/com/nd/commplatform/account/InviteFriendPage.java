@@ -182,7 +182,7 @@ public class InviteFriendPage extends BasePage implements ListAdapterDelegate {
             // afterwards, so it gives the new state.
             boolean success = ((InviteFriendItemPresenter) router).handleAction();
             if (success) {
-                int key = item.friend.getUser().getUserId().hashCode();
+                int key = item.friend.getUser().getUin().hashCode();
                 if (item.isSelected()) {
                     selected.put(key, item);
                 } else {
@@ -240,12 +240,12 @@ public class InviteFriendPage extends BasePage implements ListAdapterDelegate {
 
             @Override
             public String getNickname() {
-                return ((FriendItem)item).friend.getUser().getNickname();
+                return ((FriendItem)item).friend.getUser().getNickName();
             }
 
             @Override
             public void setNickname(String s) {
-                ((FriendItem)item).friend.getUser().setNickname(s);
+                ((FriendItem)item).friend.getUser().setNickName(s);
             }
 
             @Override
@@ -255,7 +255,7 @@ public class InviteFriendPage extends BasePage implements ListAdapterDelegate {
 
             @Override
             public String getUserId() {
-                return ((FriendItem)item).friend.getUser().getUserId();
+                return ((FriendItem)item).friend.getUser().getUin();
             }
 
             @Override

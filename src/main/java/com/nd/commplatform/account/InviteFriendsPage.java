@@ -87,7 +87,7 @@ public class InviteFriendsPage extends BasePage {
 				for (Object user : invitees) {
 					FriendItem record = (FriendItem) user;
 					// Every invitee must be a FriendItem or the cast throws.
-					userIds.add(record.friend.getUserInfo().getUserId());
+					userIds.add(record.friend.getUser().getUin());
 				}
 				// An empty id list sends nothing.
 				if (userIds.size() > 0) {

@@ -50,7 +50,7 @@ public class LeaderboardListView extends BasePage implements HeaderProvider, Lis
 					
 					// Each item's user name is replaced in place with DateUtils.resolveName(uin,
 					// userName). The same payload object is returned.
-					String uin = info.getUin();
+					String uin = info.getUserId();
 					String userName = info.getUserName();
 					String name2 = DateUtils.resolveName(uin, userName);
 					info.setUserName(name2);
@@ -183,7 +183,7 @@ public class LeaderboardListView extends BasePage implements HeaderProvider, Lis
 	public void showUserProfile(NdUserRankInfo info, ListHolder listHolder) {
 		// Profiles open only for a logged-in user.
 		if (AccountService.getInstance().isLoggedIn()) {
-			String str = info.getUin();
+			String str = info.getUserId();
 			FriendNavigator.handleUinClick(str);
 		}
 	}

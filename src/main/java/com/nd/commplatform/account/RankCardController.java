@@ -44,7 +44,7 @@ public class RankCardController implements View.OnClickListener, RadioGroup.OnCh
 		
 		String str1 = "";
 		
-		String score = rank.getScore();
+		String score = rank.getAvatar();
 		
 		// A zero total means no ranking exists, so the empty panel is shown (0 is View.VISIBLE)
 		// and the text is empty.
@@ -61,13 +61,13 @@ public class RankCardController implements View.OnClickListener, RadioGroup.OnCh
 		
 		// getRank() must hold a decimal integer, otherwise Integer.parseInt throws
 		// NumberFormatException and no text is built.
-		int iScore = Integer.parseInt(rank.getRank());
+		int iScore = Integer.parseInt(rank.getTitle());
 		
 		String name = rank.getUserName();
 		
 		AccountService localAccountService = AccountService.getInstance();
 		// The current user's own entry is labelled with the self name instead of the user name.
-		if (rank.getUin().equals(localAccountService.getChannelId())) {
+		if (rank.getUserId().equals(localAccountService.getChannelId())) {
 			name = this.context.getString(StringRes.rank_self_name);
 		}
 		
@@ -135,13 +135,13 @@ public class RankCardController implements View.OnClickListener, RadioGroup.OnCh
 		// The default portrait goes in first so a stale image is not left while the query runs or
 		// when uin is null.
 		this.icon.setImageResource(DrawableIds.default_portrait);
-		String id = paramRank.getUin();
+		String id = paramRank.getUserId();
 		
 		if (id == null) {
 			return;
 		}
 		
-		String iconKey = paramRank.getIconKey();
+		String iconKey = paramRank.getScore();
 		
 		if (iconKey == null) {
 			// A missing icon key is sent as an empty string rather than null.
@@ -162,7 +162,7 @@ public class RankCardController implements View.OnClickListener, RadioGroup.OnCh
 						String key = icon.getKey();
 						// The returned key is written back onto the rank object so it travels with
 						// that entry.
-						paramRank.setIconKey(key);
+						paramRank.setScore(key);
 						RankCardController.this.icon.setImageBitmap(bitmap);
 					}
 				}
@@ -175,15 +175,15 @@ public class RankCardController implements View.OnClickListener, RadioGroup.OnCh
 	private String describeScore(NdUserRankInfo paramRank) {
 		// Non-blank display text takes precedence over the score. Only when it is blank is a score
 		// or no-score line built.
-		String str1 = paramRank.getDisplayText();
+		String str1 = paramRank.getRegion();
 		if (str1 == null) {
 			str1 = "";
 		}
 		String str2 = str1.trim();
 		if ("".equals(str2)) {
-			String str3 = paramRank.getScore();
+			String str3 = paramRank.getAvatar();
 			if ((str3 == null) || (str3.trim().equals("0"))) {
-				String str4 = paramRank.getUin();
+				String str4 = paramRank.getUserId();
 
 				if ((str4 != null)
 						&& (str4.equals(AccountService.getInstance().getChannelId()))) {

@@ -139,7 +139,7 @@ public class RankListView extends BasePage implements ListAdapterDelegate {
 
 	public void openRankDetail(NdRankInfo paramRank,
 			ListHolder paramListHolder) {
-		String str = paramRank.getLeaderBoardId();
+		String str = paramRank.getId();
 		// The leaderboard opens for the same uin this list was built for.
 		LeaderboardListView.openLeaderboard(str, this.uin);
 	}

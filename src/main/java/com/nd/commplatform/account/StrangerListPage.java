@@ -131,7 +131,7 @@ public class StrangerListPage extends BasePage
                     NdStrangerUserInfo info = (NdStrangerUserInfo) items.get(i);
                     // Every item must be an NdStrangerUserInfo. Each nickname is replaced by what
                     // resolveName returns for its uin.
-                    info.getUserInfo().setNickname(DateUtils.resolveName(info.getUserInfo().getUin(), info.getUserInfo().getNickname()));
+                    info.getUserInfo().setNickName(DateUtils.resolveName(info.getUserInfo().getUin(), info.getUserInfo().getNickName()));
                 }
             }
         }
@@ -144,7 +144,7 @@ public class StrangerListPage extends BasePage
 
             @Override
             public String getIconKey() {
-                return ((NdStrangerUserInfo) item).getUserInfo().getIconKey();
+                return ((NdStrangerUserInfo) item).getUserInfo().getCheckSum();
             }
 
             @Override
@@ -158,7 +158,7 @@ public class StrangerListPage extends BasePage
 
             @Override
             public String getName() {
-                return ((NdStrangerUserInfo) item).getUserInfo().getNickname();
+                return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
             }
 
             @Override

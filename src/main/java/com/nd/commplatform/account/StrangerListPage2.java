@@ -43,7 +43,7 @@ public class StrangerListPage2 extends BasePage implements ListAdapterDelegate{
 					NdStrangerUserInfo strangerUserInfo = (NdStrangerUserInfo) items.get(i);
 					strangerUserInfo.getUserInfo().setDisplayName(CalendarUtil.resolveName(
 							strangerUserInfo.getUserInfo().getUin(),
-							strangerUserInfo.getUserInfo().getDisplayName()));
+							strangerUserInfo.getUserInfo().getNickName()));
 				}
 			}
 		}
@@ -151,7 +151,7 @@ public class StrangerListPage2 extends BasePage implements ListAdapterDelegate{
 
 					@Override
 					public String getNickname() {
-						return ((NdStrangerUserInfo) item).getUserInfo().getNickname();
+						return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
 					}
 
 					@Override
@@ -168,7 +168,7 @@ public class StrangerListPage2 extends BasePage implements ListAdapterDelegate{
 
 					@Override
 					public String getDisplayName() {
-						return ((NdStrangerUserInfo) item).getUserInfo().getDisplayName();
+						return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
 					}
 
 					@Override

@@ -44,8 +44,8 @@ public class StrangerListPage3 extends BasePage implements ListAdapterDelegate {
 				for (int i = 0; i < size; i++) {
 					NdStrangerUserInfo userInfo = (NdStrangerUserInfo) users.get(i);
 					userInfo.getUserInfo().setDisplayName(
-							CalendarUtil.resolveName(userInfo.getUserInfo().getUserId(),
-								userInfo.getUserInfo().getDisplayName()));
+							CalendarUtil.resolveName(userInfo.getUserInfo().getUin(),
+								userInfo.getUserInfo().getNickName()));
 				}
 			}
 		}
@@ -126,22 +126,22 @@ public class StrangerListPage3 extends BasePage implements ListAdapterDelegate {
 
 			@Override
 			public String getDisplayName() {
-				return ((NdStrangerUserInfo) item).getUserInfo().getDisplayName();
+				return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
 			}
 
 			@Override
 			public String getNickname() {
-				return ((NdStrangerUserInfo) item).getUserInfo().getNickname();
+				return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
 			}
 
 			@Override
 			public String getUserId() {
-				return ((NdStrangerUserInfo) item).getUserInfo().getUserId();
+				return ((NdStrangerUserInfo) item).getUserInfo().getUin();
 			}
 
 			@Override
 			public void setNickname(String signature) {
-				((NdStrangerUserInfo) item).getUserInfo().setNickname(signature);
+				((NdStrangerUserInfo) item).getUserInfo().setNickName(signature);
 			}
 
 		};
@@ -206,7 +206,7 @@ public class StrangerListPage3 extends BasePage implements ListAdapterDelegate {
 		final AccountService account = AccountService.getInstance();
 		// Clicks open a profile only for a logged-in account and do nothing otherwise.
 		if (account.isLoggedIn()) {
-			FriendNavigator.handleUinClick(item.getUserInfo().getUserId());
+			FriendNavigator.handleUinClick(item.getUserInfo().getUin());
 		}
 	}
 

@@ -41,7 +41,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 					strangerUserInfo.getUserInfo().setDisplayName(
 							CalendarUtil.resolveName(
 									strangerUserInfo.getUserInfo().getUin(),
-									strangerUserInfo.getUserInfo().getDisplayName()));
+									strangerUserInfo.getUserInfo().getNickName()));
 				}
 			}
 		}
@@ -215,7 +215,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 
 					@Override
 					public String getNickname() {
-						return ((NdStrangerUserInfo) item).getUserInfo().getNickname();
+						return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
 					}
 
 					@Override
@@ -232,7 +232,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 
 					@Override
 					public String getDisplayName() {
-						return ((NdStrangerUserInfo) item).getUserInfo().getDisplayName();
+						return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
 					}
 
 					@Override

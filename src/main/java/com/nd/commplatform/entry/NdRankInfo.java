@@ -4,8 +4,6 @@ package com.nd.commplatform.entry;
  * A leaderboard of the app.
  */
 public class NdRankInfo {
-	private String leaderBoardId;
-	private String leaderBoardName;
 	private String description;
 	private String checkSum;
 	private String id;
@@ -13,11 +11,11 @@ public class NdRankInfo {
 	private String title;
 
 	public void setLeaderBoardId(String leaderBoardId) {
-		this.leaderBoardId = leaderBoardId;
+		this.id = leaderBoardId;
 	}
 
 	public void setLeaderBoardName(String leaderBoardName) {
-		this.leaderBoardName = leaderBoardName;
+		this.title = leaderBoardName;
 	}
 
 	public void setDescription(String description) {

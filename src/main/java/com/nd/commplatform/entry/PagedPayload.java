@@ -11,8 +11,6 @@ public class PagedPayload {
 	private int position;
 	private String tag;
 	private NdPagination pagination;
-	private int totalCount;
-	private NdUserRankInfo myRank;
 
 	public List<NdUserRankInfo> getItems() {
 		return items;
@@ -43,10 +41,10 @@ public class PagedPayload {
 	}
 
 	public void setTotalCount(int totalCount) {
-		this.totalCount = totalCount;
+		this.position = totalCount;
 	}
 
 	public void setMyRank(NdUserRankInfo myRank) {
-		this.myRank = myRank;
+		this.data = myRank;
 	}
 }

@@ -37,6 +37,7 @@ abstract class StandInTest {
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		SessionState2.loginTicket = null;
 		SessionState2.sessionExpired = false;
+		SessionState2.userId = null;
 		server = new CommPlatformServer();
 		server.start();
 		pay = PayCommands.register(server);
