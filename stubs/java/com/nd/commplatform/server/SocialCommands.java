@@ -27,6 +27,7 @@ public class SocialCommands {
 	private final String me;
 	private final Map<String, String[]> users = new LinkedHashMap<String, String[]>();
 	private final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
+	private final Map<String, String> notes = new HashMap<String, String>();
 	private final Map<String, JSONObject> apps = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, Set<String>> players = new HashMap<String, Set<String>>();
 	private final List<JSONObject> messages = new ArrayList<JSONObject>();
@@ -46,6 +47,8 @@ public class SocialCommands {
 		SocialCommands s = new SocialCommands(server, me);
 		s.addUser(me, "me", 0);
 		server.command(303, s::searchUsers);
+		server.command(305, s::setNote);
+		server.command(307, s::deleteFriend);
 		server.command(308, s::friendList);
 		server.command(309, s::strangers);
 		server.command(311, s::note);
@@ -60,6 +63,7 @@ public class SocialCommands {
 		server.command(413, s::chat);
 		server.command(421, s::systemMessages);
 		server.command(431, s::post);
+		server.command(451, s::commandTag);
 		server.command(432, s::post);
 		server.command(462, s::post);
 		server.command(501, s::submitScores);
@@ -163,9 +167,10 @@ public class SocialCommands {
 		return u[0] + "," + u[1] + "," + u[2] + ",," + u[1] + ",0," + checkSum(u) + ",0";
 	}
 
-	// uin, nickname, remark, nickname, checksum, relation (1: friend)
-	private static String friendRecord(String[] u) {
-		return u[0] + "," + u[1] + ",," + u[1] + "," + checkSum(u) + ",1";
+	// uin, nickname, remark (the signed-in user's note), nickname, checksum, relation (1: friend)
+	private String friendRecord(String[] u) {
+		String note = notes.get(u[0]);
+		return u[0] + "," + u[1] + "," + (note == null ? "" : note) + "," + u[1] + "," + checkSum(u) + ",1";
 	}
 
 	private String owner(JSONObject body, String field) {
@@ -210,6 +215,41 @@ public class SocialCommands {
 		if (session(ticket) != 0)
 			return 2;
 		return users(friendRecords(owner(body, "FriendUin"), null), body, reply, "FriendList");
+	}
+
+	private synchronized int setNote(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		String friend = body.optString("FriendUin");
+		boolean known = friendsOf(me).contains(friend);
+		if (known)
+			notes.put(friend, body.optString("Note"));
+		reply.put("RequestResult", known ? "1" : "0");
+		return 0;
+	}
+
+	private synchronized int deleteFriend(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		String friend = body.optString("FriendUin");
+		if (!friendsOf(me).remove(friend))
+			return NOT_FOUND;
+		friendsOf(friend).remove(me);
+		notes.remove(friend);
+		return 0;
+	}
+
+	// a tag "101|1|<any>|<uin>" makes the user a friend, as the SDK then loads that friend
+	private synchronized int commandTag(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		String[] tag = body.optString("CommandTag").split("\\|");
+		boolean done = tag.length >= 4 && tag[0].equals("101") && tag[1].trim().equals("1") && users.containsKey(tag[3]);
+		if (done)
+			addFriend(me, tag[3]);
+		reply.put("ErrorCode", done ? "0" : "1");
+		reply.put("ErrorText", done ? "" : "unknown command");
+		return 0;
 	}
 
 	private synchronized int strangers(String ticket, JSONObject body, JSONObject reply) throws Exception {
