@@ -128,10 +128,6 @@ public class BitmapUtil {
 		return 'a' + random.nextInt(26);
 	}
 
-	public static String getOsVersion() {
-		return Build.VERSION.RELEASE;
-	}
-
 	/** The image in data, or null when it holds none. */
 	public static Bitmap decodeBitmap(byte[] data) {
 		return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
