@@ -12,6 +12,6 @@ public class ItemStateModel extends ProductHolder {
 	 *         visible flag.
 	 */
 	public boolean isAvailable() {
-		return isEntryEmpty() ? false : entry.isVisible();
+		return isEmpty() ? false : entry.isVisible();
 	}
 }

@@ -137,6 +137,7 @@ public final class ResourceIds {
 		public static final int photo_picker_skip = R.id.nd_photo_picker_skip;
 		public static final int plus_button = R.id.nd_plus_button;
 		public static final int product_icon = R.id.nd_product_icon;
+		public static final int product_fee_type = R.id.nd_product_fee_type;
 		public static final int product_name = R.id.nd_product_name;
 		public static final int product_note = R.id.nd_product_note;
 		public static final int product_price = R.id.nd_product_price;
