@@ -25,7 +25,7 @@ public class FriendSectionPresenter extends UserItemPresenter {
 	 */
 	public void setTip(boolean render, String tip) {
 		if (render) {
-			view.header.label.setText(tip);
+			view.header.title.setText(tip);
 			view.header.setVisibility(View.VISIBLE);
 		} else {
 			view.header.setVisibility(View.GONE);

@@ -198,7 +198,7 @@ public class LeaderboardItemHolder extends ListHolder {
                     onIconLoaded(result, (NdIcon)data);
                 }
             };
-            service.queryPortrait(id, name, CalendarUtil.getScreenClass(itemView.getContext()), itemView.getContext(), iconLoader);
+            service.queryPortrait(id, name, DateUtils.getScreenClass(itemView.getContext()), itemView.getContext(), iconLoader);
         }
     }
     

@@ -54,7 +54,7 @@ public class MessageItemHolder extends ListHolder {
         itemView.contentView.setText(data.getSignatureText());
         
         // INVISIBLE rather than GONE, so the marker keeps its space in the layout.
-        itemView.initViews.setVisibility(data.isFlaggedValue() ? View.VISIBLE
+        itemView.flagView.setVisibility(data.isFlaggedValue() ? View.VISIBLE
                 : View.INVISIBLE);
         updateBackground();
         loadIcon(data.getIconUrl(), data.getIconKey());
@@ -87,7 +87,7 @@ public class MessageItemHolder extends ListHolder {
                     onIconLoaded(result, (NdIcon)data);
                 }
             };
-            service.queryPortrait(url, nickname, CalendarUtil.getScreenClass(itemView.getContext()), itemView.getContext(), iconLoader);
+            service.queryPortrait(url, nickname, DateUtils.getScreenClass(itemView.getContext()), itemView.getContext(), iconLoader);
         }
     }
     
@@ -97,7 +97,7 @@ public class MessageItemHolder extends ListHolder {
         itemView.titleView.setText(ResourceIds.StringRes.placeholderName);
         itemView.timeView.setText("");
         itemView.contentView.setText("");
-        itemView.initViews.setVisibility(View.INVISIBLE);
+        itemView.flagView.setVisibility(View.INVISIBLE);
         updateBackground();
         showDefaultIcon();
     }

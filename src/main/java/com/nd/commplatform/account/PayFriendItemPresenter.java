@@ -79,7 +79,7 @@ public class PayFriendItemPresenter extends ListHolder {
                     onIconLoaded(token, (NdIcon) extra);
                 }
             };
-            as.queryPortrait(name, subtitle, CalendarUtil.getScreenClass(item
+            as.queryPortrait(name, subtitle, DateUtils.getScreenClass(item
                     .getContext()), item.getContext(), iconTask);
         }
     }

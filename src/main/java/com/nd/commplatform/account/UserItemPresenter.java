@@ -84,7 +84,7 @@ public class UserItemPresenter extends ListHolder {
                 }
             };
             as.queryPortrait(url, key,
-                    CalendarUtil.getScreenClass(item.getContext()),
+                    DateUtils.getScreenClass(item.getContext()),
                     item.getContext(), iconTask);
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.nd.commplatform.account.core.Navigator;
+import com.nd.commplatform.account.MessageBus;
 import com.nd.commplatform.account.core.ResourceIds;
 
 public class NdTopBar extends RelativeLayout {
@@ -51,7 +51,7 @@ public class NdTopBar extends RelativeLayout {
 		rightIcon.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Navigator.goBack();
+				MessageBus.goBack();
 			}
 		});
 	}

@@ -53,6 +53,8 @@ public final class ResourceIds {
 	}
 
 	public static final class StringRes {
+		public static final int autoLoginText = R.string.nd_widget_auto_login;
+		public static final int backButton = R.string.nd_widget_back;
 		public static final int webPropertyTitle = R.string.nd_web_property_title;
 	}
 
