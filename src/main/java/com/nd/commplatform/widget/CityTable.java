@@ -25,7 +25,7 @@ public class CityTable {
 	private int loadCsv(InputStream input) throws IOException {
 		rows = new Vector(32);
 		
-		BufferedReader in = new BufferedReader(new InputStreamReader(input, ""));
+		BufferedReader in = new BufferedReader(new InputStreamReader(input, "UTF-8"));
 		while (true) {
 			String s = in.readLine();
 			if (s == null) {
