@@ -21,7 +21,7 @@ import com.nd.commplatform.widget.NdUserListItem;
 public class AchieveListPage extends BasePage implements ListAdapterDelegate {
 
     private RechargeRecordController listController = new RechargeRecordController();
-    private PageState pageState = new PageState();
+    private PagedResultList pageState = new PagedResultList();
     private int appId;
     private String uin;
 
@@ -199,7 +199,7 @@ public class AchieveListPage extends BasePage implements ListAdapterDelegate {
         // The controller's page number is shifted by one for the request, so page 0 is sent as
         // page index 1.
         pagination.setPageIndex(page + 1);
-        // The page size comes from the same PageState that was handed to the controller.
+        // The page size comes from the same PagedResultList that was handed to the controller.
         pagination.setPageSize(pageState.getPageSize());
         service.queryAchievementList(pagination, appId, uin, super.getContext(), rc);
     }

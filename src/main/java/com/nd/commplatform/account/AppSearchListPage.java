@@ -19,7 +19,7 @@ import com.nd.commplatform.widget.NdListViewFooter;
  */
 public class AppSearchListPage extends BasePage implements ListAdapterDelegate {
     private RechargeRecordController listController = new RechargeRecordController();
-    private PageState pager = new PageState();
+    private PagedResultList pager = new PagedResultList();
     private ListView listView;
     private String searchName;
     private String uin;

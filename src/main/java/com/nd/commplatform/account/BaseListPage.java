@@ -21,7 +21,7 @@ public class BaseListPage extends RelativeLayout {
 	protected BasePage parentPage;
 	// Controller
 	protected RechargeRecordController listController = new RechargeRecordController();
-	protected PageState pageLoader = new PageState();
+	protected PagedResultList pageLoader = new PagedResultList();
 	
 	// UI members
 	private ListView listView;

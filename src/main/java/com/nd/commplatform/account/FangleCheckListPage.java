@@ -27,7 +27,7 @@ public class FangleCheckListPage extends BasePage implements ListAdapterDelegate
 	
 	private ListView listView;
 	protected RechargeRecordController loader = new RechargeRecordController();
-	private PageState pager = new PageState();
+	private PagedResultList pager = new PagedResultList();
 
 	/**
 	 * Overwrites every item's package name, description and icon URL with this page's check, name

@@ -24,7 +24,7 @@ public class FangleListPage extends BasePage implements ListAdapterDelegate {
 
 	private ListView listView;
 	protected RechargeRecordController loader = new RechargeRecordController();
-	private PageState pager = new PageState();
+	private PagedResultList pager = new PagedResultList();
 
 	public static void postFangleEvent() {
 		MessageBus.replacePage(120,

@@ -23,7 +23,7 @@ public class FriendListPage extends BasePage implements
 
 	private RechargeRecordController listController = new RechargeRecordController();
 	private ListView listView;
-	private PageState dataSource = new PageState(100000);
+	private PagedResultList dataSource = new PagedResultList(100000);
 
 	class InviteClickListener implements View.OnClickListener {
 		private InviteClickListener() {

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class FriendSearchListPage extends BasePage implements ListAdapterDelegate {
     private RechargeRecordController listController = new RechargeRecordController();
-    private PageState pager = new PageState();
+    private PagedResultList pager = new PagedResultList();
     private ListView listView;
     private String searchName;
     private String uin;

@@ -32,7 +32,7 @@ import java.text.DecimalFormat;
 public class GoodsListView extends BasePage implements HeaderProvider,
         ListAdapterDelegate {
     private RechargeRecordController listPresenter = new RechargeRecordController();
-    private PageState pageState = new PageState();
+    private PagedResultList pageState = new PagedResultList();
     private ListView listView;
     private int appId = 0;
     private String cateId;

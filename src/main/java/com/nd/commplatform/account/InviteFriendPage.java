@@ -25,7 +25,7 @@ import java.util.List;
 public class InviteFriendPage extends BasePage implements ListAdapterDelegate {
 
     private RechargeRecordController listController = new RechargeRecordController();
-    private PageState pageState = new PageState();
+    private PagedResultList pageState = new PagedResultList();
 
     private SparseArray<FriendItem> selected = new SparseArray<FriendItem>();
 

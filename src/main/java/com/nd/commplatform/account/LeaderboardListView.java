@@ -29,7 +29,7 @@ public class LeaderboardListView extends BasePage implements HeaderProvider, Lis
 	private String leaderboardId;
 	private RankCardController cardController;
 	private RechargeRecordController listController;
-	private PageState pagingState;
+	private PagedResultList pagingState;
 	private String uin;
 	private ListView listView;
 
@@ -37,7 +37,7 @@ public class LeaderboardListView extends BasePage implements HeaderProvider, Lis
 		super(paramContext);
 		this.cardController = new RankCardController();
 		this.listController = new RechargeRecordController();
-		this.pagingState = new PageState();
+		this.pagingState = new PagedResultList();
 	}
 
 	private PagedPayload decorateRankList(PagedPayload payload) {

@@ -42,7 +42,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
     private ListView listView;
     private NdBaseUserInfo userInfo;
     private RechargeRecordController messageAdapter = new RechargeRecordController();
-    private PageState footerHelper = new PageState();
+    private PagedResultList footerHelper = new PagedResultList();
     private View avatarClickArea;
 
     public MessageListPage(Context context) {

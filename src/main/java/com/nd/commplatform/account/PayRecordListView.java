@@ -18,7 +18,7 @@ public class PayRecordListView extends BasePage implements ListAdapterDelegate
 {
     private RechargeRecordController    recordLoader = new RechargeRecordController();
     
-    private PageState                   pageState    = new PageState();
+    private PagedResultList                   pageState    = new PagedResultList();
     
     private ListView                    listView;
     

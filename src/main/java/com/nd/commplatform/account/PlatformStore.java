@@ -24,7 +24,7 @@ import java.util.List;
 public class PlatformStore extends BasePage implements ListAdapterDelegate {
 
     private RechargeRecordController listController = new RechargeRecordController();
-    private PageState pageState = new PageState();
+    private PagedResultList pageState = new PagedResultList();
 
     private ListView listView;
 

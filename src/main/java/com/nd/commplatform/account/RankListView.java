@@ -21,7 +21,7 @@ import java.util.List;
 
 public class RankListView extends BasePage implements ListAdapterDelegate {
 	private RechargeRecordController listController;
-	private PageState pagingState;
+	private PagedResultList pagingState;
 	private String uin;
 	private int appId;
 	private ListView listView;
@@ -29,7 +29,7 @@ public class RankListView extends BasePage implements ListAdapterDelegate {
 	public RankListView(Context context) {
 		super(context);
 		this.listController = new RechargeRecordController();
-		this.pagingState = new PageState(100);
+		this.pagingState = new PagedResultList(100);
 		AccountService localAccountService = AccountService.getInstance();
 		// This is a default only; restoreState overwrites appId when data is loaded.
 		this.appId = localAccountService.getAppId();

@@ -95,7 +95,7 @@ public class RechargeRecordPage2 extends BasePage implements ListAdapterDelegate
 	}
 
 	private RechargeRecordController recordController = new RechargeRecordController();
-	private PageState paginator = new PageState();
+	private PagedResultList paginator = new PagedResultList();
 		
 	protected DecimalFormat amountFormat = new DecimalFormat("0.00");
 	/**

@@ -29,14 +29,14 @@ public class StrangerListPage extends BasePage
 
     private RechargeRecordController listPresenter;
 
-    private PageState paginationState;
+    private PagedResultList paginationState;
     private UserProfile searchCondition;
     private ListView resultList;
 
     public StrangerListPage(Context context) {
         super(context);
         listPresenter = new RechargeRecordController();
-        paginationState = new PageState();
+        paginationState = new PagedResultList();
         searchCondition = null;
     }
     @Override

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class StrangerListPage2 extends BasePage implements ListAdapterDelegate{
 	private RechargeRecordController loader = new RechargeRecordController();
-	private PageState pager = new PageState();
+	private PagedResultList pager = new PagedResultList();
 	private ListView listView;
 	
 	/**

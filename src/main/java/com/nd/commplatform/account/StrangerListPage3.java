@@ -23,7 +23,7 @@ import java.util.List;
 public class StrangerListPage3 extends BasePage implements ListAdapterDelegate {
 	private RechargeRecordController	loader	= new RechargeRecordController();
 	private ListView					listView;
-	private PageState					paginator	= new PageState();
+	private PagedResultList					paginator	= new PagedResultList();
 	private int							appId;
 
 	public StrangerListPage3(Context context) {

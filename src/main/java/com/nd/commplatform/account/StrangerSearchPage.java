@@ -24,7 +24,7 @@ import java.util.List;
 public class StrangerSearchPage extends BasePage implements ListAdapterDelegate {
 
 	private RechargeRecordController loader = new RechargeRecordController();
-	private PageState pager = new PageState();
+	private PagedResultList pager = new PagedResultList();
 	private EditText searchInput;
 	private ListView listView;
 	private String keyword = "";
