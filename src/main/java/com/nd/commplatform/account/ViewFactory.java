@@ -13,82 +13,82 @@ public class ViewFactory {
 		
 		switch (pageId) {
 		case 1:
-			view = new ModulePage1(activity);
+			view = new AccountPage(activity);
 			break;
 		case 2:
-			view = new ModulePage2(activity);
+			view = new FriendSearchPage(activity);
 			break;
 		case 3:
-			view = new ModulePage3(activity);
+			view = new ModePage(activity);
 			break;
 		case 4:
 			view = new ModulePage4(activity);
 			break;
 		case 5:
-			view = new ModulePage5(activity);
+			view = new MainMenuView(activity);
 			break;
 		case 101:
-			view = new ModulePage101(activity);
+			view = new ProfilePage(activity);
 			break;
 		case 102:
-			view = new ModulePage102(activity);
+			view = new NickEditView(activity);
 			break;
 		case 103:
-			view = new ModulePage103(activity);
+			view = new UserInfoPage(activity);
 			break;
 		case 104:
-			view = new ModulePage104(activity);
+			view = new InvitePage(activity);
 			break;
 		case 105:
-			view = new ModulePage105(activity);
+			view = new StrangerListPage3(activity);
 			break;
 		case 106:
-			view = new ModulePage106(activity);
+			view = new AchieveListPage(activity);
 			break;
 		case 107:
-			view = new ModulePage107(activity);
+			view = new AchieveDetailView(activity);
 			break;
 		case 108:
-			view = new ModulePage108(activity);
+			view = new RankListView(activity);
 			break;
 		case 109:
-			view = new ModulePage109(activity);
+			view = new LeaderboardListView(activity);
 			break;
 		case 110:
-			view = new ModulePage110(activity);
+			view = new SendMessagePage(activity);
 			break;
 		case 111:
-			view = new ModulePage111(activity);
+			view = new AppSearchListPage(activity);
 			break;
 		case 112:
-			view = new ModulePage112(activity);
+			view = new FriendSearchListPage(activity);
 			break;
 		case 113:
-			view = new ModulePage113(activity);
+			view = new MessageListPage(activity);
 			break;
 		case 114:
-			view = new ModulePage114(activity);
+			view = new FriendSectionPage(activity);
 			break;
 		case 115:
 			view = new ModulePage115(activity);
 			break;
 		case 116:
-			view = new ModulePage116(activity);
+			view = new ThirdPartyBindPage(activity);
 			break;
 		case 117:
-			view = new ModulePage117(activity);
+			view = new InviteFriendsPage(activity);
 			break;
 		case 118:
 			view = new ModulePage118(activity);
 			break;
 		case 120:
-			view = new ModulePage120(activity);
+			view = new FangleListPage(activity);
 			break;
 		case 121:
-			view = new ModulePage121(activity);
+			view = new FangleCheckListPage(activity);
 			break;
 		case 122:
-			view = new ModulePage122(activity);
+			view = new DefaultDisplayHandler(activity);
 			break;
 		case 123:
 			view = new ModulePage123(activity);
@@ -97,34 +97,34 @@ public class ViewFactory {
 			view = new ModulePage124(activity);
 			break;
 		case 125:
-			view = new ModulePage125(activity);
+			view = new SysMessagePage(activity);
 			break;
 		case 126:
-			view = new ModulePage126(activity);
+			view = new AppMessagePage(activity);
 			break;
 		case 201:
-			view = new ModulePage201(activity);
+			view = new FeedbackView(activity);
 			break;
 		case 202:
-			view = new ModulePage202(activity);
+			view = new UserProfileView(activity);
 			break;
 		case 203:
-			view = new ModulePage203(activity);
+			view = new UserInfoView(activity);
 			break;
 		case 204:
-			view = new ModulePage204(activity);
+			view = new NicknameView(activity);
 			break;
 		case 302:
-			view = new ModulePage302(activity);
+			view = new SignatureEditPage(activity);
 			break;
 		case 601:
 			view = new ModulePage601(activity);
 			break;
 		case 602:
-			view = new ModulePage602(activity);
+			view = new ContactDialog(activity);
 			break;
 		case 604:
-			view = new ModulePage604(activity);
+			view = new ProductPurchaseView(activity);
 			break;
 		case 605:
 			view = new ModulePage605(activity);
@@ -133,22 +133,22 @@ public class ViewFactory {
 			view = new ModulePage1003(activity);
 			break;
 		case 1004:
-			view = new ModulePage1004(activity);
+			view = new AccountLoginView(activity);
 			break;
 		case 1005:
-			view = new ModulePage1005(activity);
+			view = new IconListView(activity);
 			break;
 		case 1006:
-			view = new ModulePage1006(activity);
+			view = new RegisterPanel(activity);
 			break;
 		case 1007:
-			view = new ModulePage1007(activity);
+			view = new RegistAgreementView(activity);
 			break;
 		case 1008:
-			view = new ModulePage1008(activity);
+			view = new LoginPage(activity);
 			break;
 		case 1009:
-			view = new ModulePage1009(activity);
+			view = new PlatformDialog(activity);
 			break;
 		case 1010:
 			view = new ModulePage1010(activity);
@@ -157,7 +157,7 @@ public class ViewFactory {
 			view = new ModulePage1011(activity);
 			break;
 		case 1012:
-			view = new ModulePage1012(activity);
+			view = new WebLoginPage(activity);
 			break;
 		case 1014:
 		    view = new AccountRegisterView(activity);
@@ -166,52 +166,52 @@ public class ViewFactory {
 			view = new ModulePage1015(activity);
 			break;
 		case 1102:
-			view = new ModulePage1102(activity);
+			view = new AccountMenuPage(activity);
 			break;
 		case 1106:
-			view = new ModulePage1106(activity);
+			view = new PayRecordDetailView(activity);
 			break;
 		case 1107:
-			view = new ModulePage1107(activity);
+			view = new PayRecordListView(activity);
 			break;
 		case 1108:
-			view = new ModulePage1108(activity);
+			view = new BindingPanel(activity);
 			break;
 		case 1109:
-			view = new ModulePage1109(activity);
+			view = new SecuritySettingsPage(activity);
 			break;
 		case 1110:
 			view = new ModulePage1110(activity);
 			break;
 		case 1111:
-			view = new ModulePage1111(activity);
+			view = new RechargeRecordPage(activity);
 			break;
 		case 1112:
-			view = new ModulePage1112(activity);
+			view = new RechargeRecordPage2(activity);
 			break;
 		case 1113:
-			view = new ModulePage1113(activity);
+			view = new AccountHistoryPanel(activity);
 			break;
 		case 1114:
-			view = new ModulePage1114(activity);
+			view = new PayWebView2(activity);
 			break;
 		case 1115:
-			view = new ModulePage1115(activity);
+			view = new PlatformListPage(activity);
 			break;
 		case 1116:
-			view = new ModulePage1116(activity);
+			view = new PlatformBindPage(activity);
 			break;
 		case 1117:
-			view = new ModulePage1117(activity);
+			view = new PasswordEditPage(activity);
 			break;
 		case 1118:
-			view = new ModulePage1118(activity);
+			view = new OAuthBindPage(activity);
 			break;
 		case 1119:
 			view = new ModulePage1119(activity);
 			break;
 		case 1120:
-			view = new ModulePage1120(activity);
+			view = new AppUpdateView(activity);
 			break;
 		case 1121:
 			view = new ModulePage1121(activity);
@@ -220,70 +220,70 @@ public class ViewFactory {
 			view = new ModulePage1122(activity);
 			break;
 		case 1202:
-			view = new ModulePage1202(activity);
+			view = new BuyProductPage(activity);
 			break;
 		case 1203:
-			view = new ModulePage1203(activity);
+			view = new ErrorPage(activity);
 			break;
 		case 1206:
-			view = new ModulePage1206(activity);
+			view = new FriendListPage(activity);
 			break;
 		case 1207:
-			view = new ModulePage1207(activity);
+			view = new RemarkPage(activity);
 			break;
 		case 1302:
-			view = new ModulePage1302(activity);
+			view = new VirtualPayView(activity);
 			break;
 		case 1303:
-			view = new ModulePage1303(activity);
+			view = new PaySuccessView(activity);
 			break;
 		case 3001:
-			view = new ModulePage3001(activity);
+			view = new SearchCategoryPage(activity);
 			break;
 		case 3002:
-			view = new ModulePage3002(activity);
+			view = new StrangerListPage2(activity);
 			break;
 		case 3003:
-			view = new ModulePage3003(activity);
+			view = new StrangerSearchPage(activity);
 			break;
 		case 3005:
-			view = new ModulePage3005(activity);
+			view = new SearchConditionPage(activity);
 			break;
 		case 3006:
-			view = new ModulePage3006(activity);
+			view = new StrangerListPage(activity);
 			break;
 		case 3008:
-			view = new ModulePage3008(activity);
+			view = new InviteFriendPage(activity);
 			break;
 		case 3009:
-			view = new ModulePage3009(activity);
+			view = new UserInfoPage(activity);
 			break;
 		case 3010:
-			view = new ModulePage3010(activity);
+			view = new PlatformStore(activity);
 			break;
 		case 4000:
-			view = new ModulePage4000(activity);
+			view = new PhoneSetupPage(activity);
 			break;
 		case 4001:
-			view = new ModulePage4001(activity);
+			view = new PhoneVerifyPage(activity);
 			break;
 		case 4002:
-			view = new ModulePage4002(activity);
+			view = new PhoneBindPage2(activity);
 			break;
 		case 4003:
-			view = new ModulePage4003(activity);
+			view = new PasswordResetPage(activity);
 			break;
 		case 4005:
-			view = new ModulePage4005(activity);
+			view = new PhoneBindPage(activity);
 			break;
 		case 4006:
-			view = new ModulePage4006(activity);
+			view = new PasswordChangePage(activity);
 			break;
 		case 4007:
-			view = new ModulePage4007(activity);
+			view = new TipsPage(activity);
 			break;
 		case 4008:
-			view = new ModulePage4008(activity);
+			view = new PhoneSecurityPage(activity);
 			break;
 		}
 		if(view!=null)
@@ -315,22 +315,22 @@ public class ViewFactory {
 			view = new ModulePage1003(activity);
 			break;
 		case 1004:
-			view = new ModulePage1004(activity);
+			view = new AccountLoginView(activity);
 			break;
 		case 1005:
-			view = new ModulePage1005(activity);
+			view = new IconListView(activity);
 			break;
 		case 1006:
-			view = new ModulePage1006(activity);
+			view = new RegisterPanel(activity);
 			break;
 		case 1007:
-			view = new ModulePage1007(activity);
+			view = new RegistAgreementView(activity);
 			break;
 		case 1010:
 			view = new ModulePage1010(activity);
 			break;
 		case 1012:
-			view = new ModulePage1012(activity);
+			view = new WebLoginPage(activity);
 			break;
 		case 1015:
 			view = new ModulePage1015(activity);
