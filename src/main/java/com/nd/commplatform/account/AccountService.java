@@ -79,7 +79,7 @@ public class AccountService {
 				new IconDiskCache("leaderboard").clearAll();
 				new IconDiskCache("goods").clearAll();
 				
-				FriendFileStorage.clearOldCache();
+				FriendListLoader.clearOldCache();
 				
 				BitmapUtil.prepareDirectories();
 				LoginSession.purgeExpired();
@@ -112,8 +112,8 @@ public class AccountService {
 
 	private boolean loginAccount(LoginCredentials info, Context context,
 			ResultCallback callback) {
-		new RequestLoader().start(info.getUsername(), info.getPassword(),
-				info.isAutoLogin(), info.isRememberMe(), context, callback);
+		new PasswordLogin().start(1, info.getUsername(), info.getPassword(),
+				info.isAutoLogin(), context, callback);
 		return true;
 	}
 
@@ -297,7 +297,7 @@ public class AccountService {
 	}
 	
 	public void requestLogin(Context context, String accountId, String oauth, ResultCallback callback) {
-		new ThirdIdLoginRequest().login(accountId, oauth, context, callback);
+		new ThirdPlatformRequest().requestOAuth(accountId, oauth, context, callback);
 	}
 
 	public void requestRegister(Context context, String accountId, String oauth, String nickName, String userIcon,
@@ -734,7 +734,7 @@ public class AccountService {
 
 	public void loginWithAccountRequest(String user, String pass, String pid, boolean rem, boolean flag,
 			Context context, ResultCallback callback) {
-		new AccountLoginRequest().login(user, pass, context, callback);
+		new PasswordLogin().start(1, user, pass, rem, context, callback);
 	}
 
 	public boolean hasBuyInfo(String item) {
@@ -743,7 +743,7 @@ public class AccountService {
 
 	public boolean queryApp(String imageUrl, String savePath,
 			int flag, Context context, ResultCallback callback) {
-		IconCache task = IconCache.initMaps();
+		IconCache task = IconCache.getInstance();
 		task.setCacheName("app");
 		return task.getIcon(imageUrl, flag, savePath,
 				context, callback);
@@ -814,7 +814,7 @@ public class AccountService {
 
 	public void setFriendRemark(String userId, String remark,
 			Context context, ResultCallback callback) {
-		new FriendRemarkRequest().start(userId, remark, context, callback);
+		new SetFriendNoteRequest().setFriendNote(userId, remark, context, callback);
 	}
 
 	public boolean queryAchievement(String imageUrl, String savePath,
@@ -855,7 +855,7 @@ public class AccountService {
 
 	public void queryNotifications(NdPagination pagination, Context context,
 			ResultCallback callback) {
-		new NotificationListRequest().start(pagination, context, callback);
+		new SystemMessageListRequest().requestSystemMessages(pagination, context, callback);
 	}
 
 	public void queryUrl(String suffix, Context context, ResultCallback callback) {
@@ -893,9 +893,9 @@ public class AccountService {
 		boolean savePassword = false;
 		LoginSession session = new LoginSession(null);
 		if (session.hasSession()) {
-			username = session.getUsername();
+			username = session.getUserName();
 			autoLogin = session.isAutoLogin();
-			String simCard2 = session.getDeviceId();
+			String simCard2 = session.getSimNum();
 			
 			if (simCard != null && simCard2 != null) {
 				if (!simCard.equals(simCard2)) {
@@ -907,13 +907,13 @@ public class AccountService {
 				return null;
 			}
 			
-			if (session.getUsername().length() > 0) {
-				info.setUsername(session.getUsername());
+			if (session.getUserName().length() > 0) {
+				info.setUsername(session.getUserName());
 				
 				autoLogin = session.isAutoLogin();
-				savePassword = session.isRememberMe();
+				savePassword = session.isSavePassword();
 				if (autoLogin || savePassword) {
-					String sign = session.getPassword();
+					String sign = session.getAutoLoginSign();
 					if (sign != null && !sign.equals(""))
 						info.setPassword("********");
 					
@@ -991,7 +991,7 @@ public class AccountService {
 
 	public void loginThirdPlatform(String title, String desc, Context context,
 			ResultCallback callback) {
-		new ThirdPlatformLoginRequest().login(title, desc, context, callback);
+		new ThirdPlatformRequest().requestOAuth(title, desc, context, callback);
 	}
 
 	public boolean queryGoods(String imageUrl, String savePath,
@@ -1018,7 +1018,7 @@ public class AccountService {
 
 	public void loginThirdPlatformInfo(String title, String desc,
 			Context context, ResultCallback callback) {
-		new ThirdPlatformInfoRequest().login(title, desc, context, callback);
+		new ThirdPlatformRequest().requestOAuth(title, desc, context, callback);
 	}
 
 	public boolean isAutoLoginEnabled(Context context) {

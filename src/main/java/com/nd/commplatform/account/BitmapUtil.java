@@ -5,9 +5,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import java.io.File;
 import java.security.Key;
 import java.security.KeyPairGenerator;
 import java.util.Random;
@@ -131,5 +133,41 @@ public class BitmapUtil {
 	/** The image in data, or null when it holds none. */
 	public static Bitmap decodeBitmap(byte[] data) {
 		return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+	}
+
+	private static TelephonyManager telephony(Context context) {
+		return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+	}
+
+	public static boolean isSimAvailable(Context context) {
+		return telephony(context).getSimState() == TelephonyManager.SIM_STATE_READY;
+	}
+
+	/** The SIM's serial number, or null when there is none or it may not be read. */
+	public static String getSimSerial(Context context) {
+		try {
+			return telephony(context).getSimSerialNumber();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The subscriber id the login preferences keep beside the user name ("" when unknown). */
+	public static String getSimNumber(Context context) {
+		try {
+			String id = telephony(context).getSubscriberId();
+			return id == null ? "" : id;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** The SDK's folder on external storage. */
+	public static File getSdkDirectory() {
+		return new File(Environment.getExternalStorageDirectory(), "ndcommplatform");
+	}
+
+	public static void prepareDirectories() {
+		getSdkDirectory().mkdirs();
 	}
 }

@@ -123,8 +123,8 @@ public class DateUtils {
         } else {
             builder.append("");
         }
-        String avatarUrl = user.getAvatarUrl(context);
-        String avatarUrlForRegion = user.getAvatarUrlForRegion(context);
+        String avatarUrl = user.getRegionCode();
+        String avatarUrlForRegion = user.getCity();
         if (avatarUrl != null && !avatarUrl.equals("")) {
             builder.append((builder.length() > 0) ? "," : "");
             if (avatarUrl.equals(avatarUrlForRegion)) {
@@ -225,7 +225,7 @@ public class DateUtils {
     public static boolean validateInput(Context context, String alias) {
         boolean flag = true;
         if (alias == null || 0 == alias.length()) {
-            ErrorHandler.showMessage(context, ResourceIds.StringIds.emptyNameError);
+            ToastUtil.showMessage(context, ResourceIds.StringIds.emptyNameError);
             flag = false;
         } else {
             flag = checkNotBlank(context, alias);
@@ -265,8 +265,8 @@ public class DateUtils {
 
     public static String getUserContact(Context context, NdUserInfo user) {
         StringBuilder builder = new StringBuilder();    
-        String avatarUrl = user.getAvatarUrl(context);
-        String avatarUrlForRegion = user.getAvatarUrlForRegion(context);
+        String avatarUrl = user.getRegionCode();
+        String avatarUrlForRegion = user.getCity();
         if (avatarUrl != null && !avatarUrl.equals("")) {
             builder.append((builder.length() > 0) ? "," : "");
             if (avatarUrl.equals(avatarUrlForRegion)) {
@@ -298,7 +298,7 @@ public class DateUtils {
             }
         }
         if (!hasValidCharacter) {
-            ErrorHandler.showMessage(context, ResourceIds.StringIds.blankNameError);
+            ToastUtil.showMessage(context, ResourceIds.StringIds.blankNameError);
         } else {
             return true;
         }

@@ -1,7 +1,7 @@
 package com.nd.commplatform.account;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 public class DownloadEvents
@@ -43,7 +43,7 @@ public class DownloadEvents
 
         protected EventReceiver()
         {
-            super((Parcel) null);
+            super((Handler) null);
         }
     }
 }

@@ -30,7 +30,7 @@ public class DownloadProgressDialog extends AlertDialog {
 	
 	private CancelListener cancelListener;
 	
-	private Downloader.DownloadProgressListener listener;
+	private ApkInstallHelper.DownloadProgressListener listener;
 	
 	public interface CancelListener {
 		public void onCancel();
@@ -87,7 +87,7 @@ public class DownloadProgressDialog extends AlertDialog {
 	}
 	
 	private void createListener() {
-		this.listener = new Downloader.DownloadProgressListener() {
+		this.listener = new ApkInstallHelper.DownloadProgressListener() {
 			
 			@Override
 			public void onStateChanged(int appId, final int statusCode) {
@@ -96,7 +96,7 @@ public class DownloadProgressDialog extends AlertDialog {
 				if (statusCode >= 200 && statusCode <= 299 || statusCode == 301 || statusCode == 302) {
 					return;
 				}
-				ErrorHandler.showMessage(context, Res.StringIds.downloadFailed);
+				ToastUtil.showMessage(context, Res.StringIds.downloadFailed);
 				if (cancelButton != null) {
 					cancelButton.performClick();
 				}
@@ -108,7 +108,7 @@ public class DownloadProgressDialog extends AlertDialog {
 				if (result == -1) {
 					return;
 				}
-				AccountService.getInstance().handleResult(result, context, new ResultCallback() {
+				AccountService.getInstance().queryAppInfo(result, context, new ResultCallback() {
 					
 					@Override
 					public void callback(int result, Object values) {
@@ -152,7 +152,7 @@ public class DownloadProgressDialog extends AlertDialog {
 		};
 	}
 	
-	public Downloader.DownloadProgressListener getListener() {
+	public ApkInstallHelper.DownloadProgressListener getListener() {
 		return listener;
 	}
 	

@@ -5,6 +5,16 @@ package com.nd.commplatform.account;
  * commits it as the current session.
  */
 public class LoginSession {
+	/** Whether an earlier run left the SDK's folder (and so its caches) on external storage. */
+	public static boolean hasStoredSession() {
+		return BitmapUtil.getSdkDirectory().isDirectory();
+	}
+
+	/** Drops the session in memory, so LoginPrefs reads the saved one again. */
+	public static void purgeExpired() {
+		LoginPrefs.session = null;
+	}
+
 	private String userName;
 	private String autoLoginSign;
 	private boolean autoLogin;
@@ -60,5 +70,14 @@ public class LoginSession {
 
 	public void setSimNum(String simNum) {
 		this.simNum = simNum;
+	}
+
+	public String getSimNum() {
+		return simNum;
+	}
+
+	/** Whether this session was filled (init or LoginPrefs) rather than only created. */
+	public boolean hasSession() {
+		return userName != null;
 	}
 }

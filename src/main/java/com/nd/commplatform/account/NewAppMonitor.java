@@ -167,7 +167,7 @@ public class NewAppMonitor {
 		if (appId == null || appId.trim().equals("")) {
 			appId = "2000-01-01 12:00:00";
 		}
-		service.queryNewApps(context, appId, newAppCallback);
+		service.queryProductNum(context, appId, newAppCallback);
 	}
 
 	private void retryRequest() {

@@ -8,7 +8,7 @@ public class PayFriendData {
     protected CopyableUserInfo data;
 
     public String getName() {
-        return data.getUserId();
+        return data.getUserName();
     }
 
     public void setData(CopyableUserInfo data) {
@@ -26,7 +26,7 @@ public class PayFriendData {
     public String getDisplayName() {
         String alias = data.getExtra();
         if (alias == null || alias.length() == 0) {
-            alias = data.getNickname();
+            alias = data.getNickName();
         }
 
         if (alias == null || alias.length() == 0) {
@@ -37,10 +37,10 @@ public class PayFriendData {
     }
 
     public String getIconUrl() {
-        return data.getIconUrl();
+        return data.getAvatarId();
     }
 
     public String getSubtitle() {
-        return data.getSubtitle();
+        return data.getSignature();
     }
 }

@@ -104,13 +104,13 @@ public class PlatformConfigStore {
 		platform_lookup:
 			for (; j < entryCount; j++) {
 				PlatformUsage u = (PlatformUsage) entries.elementAt(j);
-				if (u.type.equalsIgnoreCase(p.getType())) {
+				if (u.type.equalsIgnoreCase(p.getId())) {
 					found = true;
 					break platform_lookup;
 				}
 			}
 			if (!found) {
-				PlatformUsage u = new PlatformUsage(p.getType(), 0);
+				PlatformUsage u = new PlatformUsage(p.getId(), 0);
 				entries.add(u);
 			}
 		}
@@ -120,7 +120,7 @@ public class PlatformConfigStore {
 		for (int i = 0; i < count; i++) {
 			for (Object o : ducks) {
 				PlatformInfo info = (PlatformInfo) o;
-				if (info.getType().equalsIgnoreCase(((PlatformUsage) entries.elementAt(i)).type)) {
+				if (info.getId().equalsIgnoreCase(((PlatformUsage) entries.elementAt(i)).type)) {
 					result.add(info);
 					// Element removed;
 					ducks.remove(info);

@@ -237,6 +237,7 @@ public final class ResourceIds {
 	public static final class StringIds {
 		public static final int accountEmpty = R.string.nd_account_empty;
 		public static final int accountPageTitle = R.string.nd_account_page_title;
+		public static final int loginWelcome = R.string.nd_login_welcome;
 		public static final int ageSuffix = R.string.nd_age_suffix;
 		public static final int app_update_title = R.string.nd_app_update_title;
 		public static final int balance_custom_currency = R.string.nd_balance_custom_currency;

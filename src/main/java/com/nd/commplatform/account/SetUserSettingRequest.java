@@ -136,7 +136,7 @@ public class SetUserSettingRequest extends BaseRequest {
 		PendingRequest pendingRequest = new PendingRequest();
 		NetworkEngine networkEngine = NetworkEngine.getInstance();
 		CommandRegistry.getInstance();
-		int addressType = CommandRegistry.getAddressName(
+		String addressType = CommandRegistry.getAddressName(
 				this.command, ServiceType.serviceTokenA);
 		requestId = networkEngine.sendRequestWithBody(addressType,
 				buildBody(), pendingRequest, null, listener, context);

@@ -71,7 +71,7 @@ public class UserInfoManager {
 				onListLoaded(resultCode, things);
 			}
 		};
-		AccountService.getInstance().queryFriendList(localAppId, context, resultCallback);
+		AccountService.getInstance().queryModuleList(localAppId, context, resultCallback);
 	}
 	
 	private boolean isCurrentAccount(String uin) {
@@ -134,7 +134,7 @@ public class UserInfoManager {
 			pendingRefresh = true;
 			currencyInfo = null;
 		}
-		AccountService.getInstance().queryVirtualCurrency(context, new ResultCallback() {
+		AccountService.getInstance().queryAccount(context, new ResultCallback() {
 
 			public void onCurrencyLoaded(int paramInt,
 					CurrencyAmount currencyInfo) {

@@ -153,12 +153,12 @@ public class VersionUpdateNotifier {
 				: ResourceIds.StringIds.download_progress_total;
 		Object[] args = null;
 		if (this.totalSize == 0) {
-			args = new Object[] { CalendarUtil
+			args = new Object[] { com.nd.commplatform.account.DateUtils
 					.formatFileSize((long) this.downloadedSize) };
 		} else {
-			args = new Object[] { CalendarUtil
+			args = new Object[] { com.nd.commplatform.account.DateUtils
 					.formatFileSize((long) this.downloadedSize),
-					CalendarUtil.formatFileSize((long) this.totalSize) };
+					com.nd.commplatform.account.DateUtils.formatFileSize((long) this.totalSize) };
 		}
 
 		String progressText = String.format(context.getString(textResId), args);

@@ -19,4 +19,16 @@ public class AppCredentials {
 	public void setAppSecret(String appSecret) {
 		this.appSecret = appSecret;
 	}
+
+	public String getAppId() {
+		return appId;
+	}
+
+	public String getAppKey() {
+		return appKey;
+	}
+
+	public String getAppSecret() {
+		return appSecret;
+	}
 }
