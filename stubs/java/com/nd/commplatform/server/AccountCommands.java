@@ -136,6 +136,10 @@ public class AccountCommands {
 		return accounts.get(name).password;
 	}
 
+	public synchronized String uin(String name) {
+		return accounts.containsKey(name) ? accounts.get(name).uin : null;
+	}
+
 	public synchronized String phone(String name) {
 		return accounts.get(name).phone;
 	}

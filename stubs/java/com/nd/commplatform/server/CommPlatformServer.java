@@ -81,6 +81,11 @@ public class CommPlatformServer {
 	}
 	public synchronized Command handler(int id) { return commands.get(id); }
 
+	/** Serves path with handler (the parts that publish files). */
+	public void serve(String path, com.sun.net.httpserver.HttpHandler handler) {
+		server.createContext(path, handler);
+	}
+
 	public synchronized int lastCommand() {
 		return lastCommand;
 	}

@@ -67,7 +67,7 @@ public class AccountEditPage extends BasePage{
 				ToastUtil.showToast(getContext(), StringIds.account_empty);
 			} else if(password == null || password.length() == 0) {
 				ToastUtil.showToast(getContext(), StringIds.password_empty);
-			} else if(!CalendarUtil.isValidPassword(password)) {
+			} else if(!DateUtils.isValidPassword(password)) {
 				ToastUtil.showToast(getContext(), StringIds.password_invalid);
 			} else {
 				ResultCallback callback = new ResultCallback() {

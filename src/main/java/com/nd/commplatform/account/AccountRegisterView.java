@@ -93,7 +93,7 @@ public class AccountRegisterView extends BasePage {
 			ToastUtil.showError(getContext(), ResourceIds.StringRes.invalidAccount);
 			return false;
 		}
-		if (!CalendarUtil.isValidPassword(password)) {
+		if (!DateUtils.isValidPassword(password)) {
 			ToastUtil.showError(getContext(), ResourceIds.StringRes.invalidPassword);
 			return false;
 		}

@@ -112,8 +112,8 @@ public class AccountService {
 
 	private boolean loginAccount(LoginCredentials info, Context context,
 			ResultCallback callback) {
-		new PasswordLogin().start(1, info.getUsername(), info.getPassword(),
-				info.isAutoLogin(), context, callback);
+		new InitRequest(false).startRequest(info.getUsername(), info.getPassword(), null,
+				info.isRememberMe(), context, callback);
 		return true;
 	}
 

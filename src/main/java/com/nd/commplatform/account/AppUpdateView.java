@@ -93,7 +93,7 @@ public class AppUpdateView extends BasePage {
         if (info != null) {
             final Context context = getContext();
             String msg = info.getName();
-            String size = CalendarUtil.formatFileSize(info.getStatus());
+            String size = DateUtils.formatFileSize(info.getStatus());
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(ResourceIds.StringIds.upgrade_dialog_title);
             builder.setMessage(context.getString(ResourceIds.StringIds.upgrade_dialog_message));
@@ -142,11 +142,11 @@ public class AppUpdateView extends BasePage {
                     }
                     statusView.setText(getContext().getString(ResourceIds.StringIds.update_available));
                     versionView.setText(getContext().getString(ResourceIds.StringIds.version_format, appInfo.getName()));
-                    String size = CalendarUtil.formatFileSize(appInfo.getStatus());
+                    String size = DateUtils.formatFileSize(appInfo.getStatus());
                     sizeView.setText(getContext().getString(ResourceIds.StringIds.size_format, size));
                     sizeView.setVisibility(View.VISIBLE);
-                    if (!CalendarUtil.isWifiConnected(getContext()) 
-                            && CalendarUtil.isSizeInvalid(appInfo.getStatus())) {
+                    if (!DateUtils.isWifiConnected(getContext()) 
+                            && DateUtils.isSizeInvalid(appInfo.getStatus())) {
                         upgradeButton.setText(ResourceIds.StringIds.mobile_network_notice);
                         upgradeButton.setVisibility(View.VISIBLE);
                     }

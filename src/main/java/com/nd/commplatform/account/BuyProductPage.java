@@ -104,7 +104,7 @@ public class BuyProductPage extends BasePage {
 		
 			// Shows the cached balance at once; refreshBalance below replaces it when the server
 			// answers.
-			Double balance = UserSession.getInstance().getBalance();
+			Double balance = UserInfoManager.getInstance().getBalance();
 			if (balance != null) {
 				balanceView.setText(getContext().getString(R.string.nd_coin_price, balance));
 				highlightNumber(balanceView, R.color.nd_balance);
@@ -173,10 +173,10 @@ public class BuyProductPage extends BasePage {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String newPsw = input.getText().toString();
-				// An empty entry only shows a hint. An entry failing CalendarUtil.isValidPassword
+				// An empty entry only shows a hint. An entry failing DateUtils.isValidPassword
 				// shows the invalid hint and sends nothing.
 				if (newPsw != null && newPsw.length() != 0) {
-					if (!CalendarUtil.isValidPassword(newPsw)) {
+					if (!DateUtils.isValidPassword(newPsw)) {
 						ToastUtil.show(getContext(), R.string.nd_invalid_password_hint);
 					} else {
 						ResultCallback callback = new ResultCallback() {
@@ -241,7 +241,7 @@ public class BuyProductPage extends BasePage {
 				updateLoading(false);
 				
 				// The returned balance is stored even on failure, where it may be null.
-				UserSession.getInstance().setBalance(balance);
+				UserInfoManager.getInstance().setBalance(balance);
 				
 				if (responseCode == 0) {
 					// With a pending SdkChecker flow the outcome goes to its pending slot (0 on
@@ -381,7 +381,7 @@ public class BuyProductPage extends BasePage {
 				
 				updateLoading(false);
 				
-				UserSession.getInstance().setBalance(balance);
+				UserInfoManager.getInstance().setBalance(balance);
 				
 				if (responseCode == 0 && balance != null) {
 					balanceView.setText(getContext().getString(R.string.nd_coin_price, balance));

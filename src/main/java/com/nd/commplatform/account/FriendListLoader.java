@@ -1,7 +1,6 @@
 package com.nd.commplatform.account;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.nd.commplatform.ResultCallback;
 import com.nd.commplatform.entry.AppCredentials;

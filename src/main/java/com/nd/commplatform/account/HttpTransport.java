@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +21,8 @@ import java.util.Map;
  * The HTTP side of NetworkEngine. Each request runs on its own thread and gets an id; its outcome
  * reaches the request's NetCallback as messages: 0 status (arg2 0, or the HTTP code when it is not
  * 200), 3 response (the reply is then in the PendingRequest), -1 error (arg2 1, obj the exception),
- * 4 progress and 1 completion for file downloads.
+ * and for file downloads 1 the HTTP status, 4 progress (loaded, total), 2 the percent, and 3 at the
+ * end, the saved path then being the reply text.
  */
 public class HttpTransport {
 	private int lastId = 0;
@@ -158,12 +160,14 @@ public class HttpTransport {
 					HttpURLConnection conn = open(id, target);
 					int code = conn.getResponseCode();
 					post(id, 0, code == HttpURLConnection.HTTP_OK ? 0 : code, null);
+					post(id, 1, code, null);
 					if (code != HttpURLConnection.HTTP_OK) {
 						return;
 					}
 					long total = conn.getContentLength();
 					long loaded = 0;
 					InputStream in = conn.getInputStream();
+					new File(path).getParentFile().mkdirs();
 					FileOutputStream out = new FileOutputStream(path);
 					byte[] buf = new byte[8192];
 					int n;
@@ -171,10 +175,16 @@ public class HttpTransport {
 						out.write(buf, 0, n);
 						loaded += n;
 						post(id, 4, 0, new Long[] { loaded, total });
+						if (total > 0) {
+							post(id, 2, (int) (loaded * 100 / total), null);
+						}
 					}
 					out.close();
 					in.close();
-					post(id, 1, 0, null);
+					synchronized (HttpTransport.this) {
+						replies.put(id, path.getBytes("utf-8"));
+					}
+					post(id, 3, 0, null);
 				} catch (Exception e) {
 					post(id, -1, 1, e);
 				} finally {

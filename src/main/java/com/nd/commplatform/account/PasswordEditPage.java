@@ -67,7 +67,7 @@ public class PasswordEditPage extends BasePage {
 			if (!confirm.equals(password)) {
 				ErrorHandler.showToast(PasswordEditPage.this.getContext(),
 						Res.string.password_mismatch);
-			} else if (!CommonUtils.isValidPassword(confirm)) {
+			} else if (!DateUtils.isValidPassword(confirm)) {
 				ErrorHandler.showToast(PasswordEditPage.this.getContext(),
 						Res.string.password_invalid);
 			} else {

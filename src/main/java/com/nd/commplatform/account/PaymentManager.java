@@ -184,24 +184,24 @@ public class PaymentManager
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                ProfileFlags.setCallback(callback);
+                                ErrorLogger.setCallback(callback);
 
-                                ProfileFlags.putResult(2, -24003);
+                                ErrorLogger.putResult(2, -24003);
 
                                 if (slot >= 0)
                                 {
                                     SdkChecker.setPendingBuy(slot, null);
 
-                                    if (Navigator.getCurrentIntent() != null)
+                                    if (MessageBus.getCurrentIntent() != null)
                                     {
-                                        Navigator.getCurrentIntent().removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
+                                        MessageBus.getCurrentIntent().removeExtra("SNSBalanceNoEnoughView_payAfterRecharge");
                                     }
 
-                                    Navigator.replacePage(1121, null);
+                                    MessageBus.replacePage(1121, null);
                                 }
                                 else
                                 {
-                                    Navigator.startPage(context, -1, 1121, null);
+                                    MessageBus.startPage(context, -1, 1121, null);
                                 }
                             }
                         });
@@ -225,7 +225,7 @@ public class PaymentManager
                     }
                     else if (data != null && !TextUtils.isEmpty(data.getOrderId()))
                     {
-                        ErrorHandler.showMessage(context, data.getOrderId());
+                        ToastUtil.showMessage(context, data.getOrderId());
 
                         PaymentManager.notifyPayResult(context, callback, -18003, data, 0, false);
                     }
@@ -243,7 +243,7 @@ public class PaymentManager
             }
         };
 
-        AccountService.getInstance().queryApp(product.getProductId(), count, product.getProductName(), context, internalize);
+        AccountService.getInstance().executeVirtualPay(product.getProductId(), count, product.getProductName(), context, internalize);
     }
 
     private void loadDebugUrls(Context context)
@@ -288,11 +288,11 @@ public class PaymentManager
 
                             if (parser.getName().equalsIgnoreCase("ActAppCenterUrl"))
                             {
-                                UrlConstants.encodedStringA = parser.nextText();
+                                UrlConstants.firstEncodedString = parser.nextText();
                             }
                             else if (parser.getName().equalsIgnoreCase("ActBBSUrl"))
                             {
-                                UrlConstants.encodedStringB = parser.nextText();
+                                UrlConstants.secondEncodedString = parser.nextText();
                             }
                             else if (parser.getName().equalsIgnoreCase("ActSecretSetUrl"))
                             {
@@ -338,11 +338,11 @@ public class PaymentManager
         {
             if (immediate)
             {
-                ErrorHandler.showError(callback, context, msgId);
+                ToastUtil.showError(callback, context, msgId);
             }
             else
             {
-                ErrorHandler.showMessage(context, msgId);
+                ToastUtil.showMessage(context, msgId);
             }
 
         }
@@ -419,15 +419,15 @@ public class PaymentManager
                                 SdkChecker.setPendingSlot(-3);
                             }
 
-                            ProfileFlags.setCallback(callback);
+                            ErrorLogger.setCallback(callback);
 
-                            ProfileFlags.putResult(2, -18004);
+                            ErrorLogger.putResult(2, -18004);
 
                             if (slot >= 0)
                             {
                                 SdkChecker.setPendingBuy(slot, info);
 
-                                Navigator.replacePage(nextPageId, null);
+                                MessageBus.replacePage(nextPageId, null);
                             }
                             else
                             {
@@ -438,14 +438,14 @@ public class PaymentManager
                                 intent.putExtra("nd_cooOrderSerial", info.getProductId());
                                 intent.putExtra("SNSBalanceNoEnoughView_payAfterRecharge", true);
 
-                                Navigator.startPageFromIntent(context, intent, -1, nextPageId);
+                                MessageBus.startPageFromIntent(context, intent, -1, nextPageId);
                             }
                         }
                         else
                         {
                             if (value != null && !TextUtils.isEmpty(value.getTitle()))
                             {
-                                ErrorHandler.showMessage(context, value.getTitle());
+                                ToastUtil.showMessage(context, value.getTitle());
 
                                 PaymentManager.notifyPayResult(context, callback, -24002, null, 0, false);
                             }
@@ -457,7 +457,7 @@ public class PaymentManager
                     }
                 };
 
-                AccountService.getInstance().queryBuyPermission(AccountService.getInstance().getAppId(), product.getProductId(), count, null, context, internalizeProd);
+                AccountService.getInstance().executeBuyProduct(AccountService.getInstance().getAppId(), product.getProductId(), count, null, context, internalizeProd);
             }
         };
 
@@ -479,7 +479,7 @@ public class PaymentManager
 
             AccountService.getInstance().setSessionId(params.tag);
 
-            AccountService.getInstance().initSdk(params.context);
+            AccountService.getInstance().init(params.context);
 
             context = params.context.getApplicationContext();
 
@@ -499,7 +499,7 @@ public class PaymentManager
         }
         else
         {
-            Navigator.startPage(context, 2, 3, null);
+            MessageBus.startPage(context, 2, 3, null);
         }
 
         return result;
@@ -522,7 +522,7 @@ public class PaymentManager
 
     public void logout(int logoutMode, Context context)
     {
-        ProfileFlags.clearAll();
+        ErrorLogger.clearAll();
 
         if (1 == logoutMode)
         {
@@ -589,7 +589,7 @@ public class PaymentManager
             }
         };
 
-        AccountService.getInstance().queryCurrencyInfo(context, internalize);
+        AccountService.getInstance().queryAccount(context, internalize);
     }
 
     public void showStartupNotice(final Context context, final ResultCallback rc)
@@ -669,7 +669,7 @@ public class PaymentManager
             }
         };
 
-        AccountService.getInstance().queryNotice(context, internalize);
+        AccountService.getInstance().requestAppVersion(context, internalize);
     }
 
     public void login(final Context context, final boolean loginMark, final String identity, CommListeners.LoginFinishedListener loginFinishedListener)
@@ -683,11 +683,11 @@ public class PaymentManager
         {
             UserInfoManager.getInstance().reset();
 
-            ProfileFlags.clearAll();
+            ErrorLogger.clearAll();
 
-            ProfileFlags.putResult(1, -12);
+            ErrorLogger.putResult(1, -12);
 
-            Navigator.startAccountPage(context, loginMark, identity);
+            MessageBus.startAccountPage(context, loginMark, identity);
         }
         else
         {
@@ -698,18 +698,18 @@ public class PaymentManager
                 {
                     if (resultCode == 0)
                     {
-                        ProfileFlags.putResult(1, 0);
+                        ErrorLogger.putResult(1, 0);
 
                         LoginState.prepare(context, new LoginState.Listener()
                         {
                             @Override
                             public void onReady()
                             {
-                                ErrorHandler.notifyLogin(context);
+                                LoginNotifier.notifyLogin(context);
 
                                 PaymentManager.this.startBackgroundService();
 
-                                ProfileFlags.removeResult(1);
+                                ErrorLogger.removeResult(1);
 
                                 CommListeners.fireLogin(resultCode);
                             }
@@ -723,13 +723,13 @@ public class PaymentManager
                     {
                         AccountService.getInstance().setDebugMode(context, true);
 
-                        ProfileFlags.clearAll();
+                        ErrorLogger.clearAll();
 
                         AccountService.getInstance().logout();
 
-                        ProfileFlags.putResult(1, -12);
+                        ErrorLogger.putResult(1, -12);
 
-                        Navigator.startAccountPage(context, loginMark, identity);
+                        MessageBus.startAccountPage(context, loginMark, identity);
                     }
                 }
 
@@ -741,13 +741,13 @@ public class PaymentManager
 
             if (credentials == null || !credentials.isAutoLogin() || !AccountService.getInstance().loginCached(context, internalize, loginFinishedListener))
             {
-                ProfileFlags.clearAll();
+                ErrorLogger.clearAll();
 
                 AccountService.getInstance().logout();
 
-                ProfileFlags.putResult(1, -12);
+                ErrorLogger.putResult(1, -12);
 
-                Navigator.startAccountPage(context, loginMark, identity);
+                MessageBus.startAccountPage(context, loginMark, identity);
             }
         }
     }
@@ -771,7 +771,7 @@ public class PaymentManager
     {
         UserInfoManager.getInstance().reset();
 
-        ProfileFlags.clearAll();
+        ErrorLogger.clearAll();
 
         AccountService.getInstance().logout();
 

@@ -64,7 +64,7 @@ public class PlatformDialog extends BasePage {
                 page.updateLoading(false);
                 // A failure, null or an empty binding list all go to the bind form.
                 if(code == 0 && bindings != null && !bindings.isEmpty()) {
-                    PlatformDialog.applyPlatform(CalendarUtil.toUserMap(bindings), platform);
+                    PlatformDialog.applyPlatform(DateUtils.toUserMap(bindings), platform);
                 } else {
                     PlatformDialog.savePlatform(platform);
                 }

@@ -196,7 +196,7 @@ public class ProfileEditPage extends BasePage {
 	private void launchCamera() {
 		final Intent intent = new Intent( "android.media.action.IMAGE_CAPTURE" );
 		// The crop extra is sent to the camera only on SDK level 5 and below.
-		if (CommonUtils.getSdkVersion() <= 5) {
+		if (DateUtils.getSdkVersion() <= 5) {
 			intent.putExtra("crop", "true");
 		}
 		intent.putExtra("noFaceDetection", true);
@@ -479,7 +479,7 @@ public class ProfileEditPage extends BasePage {
 	private void showYearDialog(final String year) {
 		// Years listed from the current one down to 1900
 		int endYear = 1900;
-		final int currentYear = CommonUtils.getCurrentYear();
+		final int currentYear = DateUtils.getCurrentYear();
 		if (currentYear >= 1900) {
 			endYear = currentYear;
 		}
@@ -510,12 +510,12 @@ public class ProfileEditPage extends BasePage {
 	}
 
 	/**
-	 * CommonUtils.getCurrentMonth is used here as zero-based. In the current year the list stops
+	 * DateUtils.getCurrentMonth is used here as zero-based. In the current year the list stops
 	 * at the current month, so count = monthForNow + 1.
 	 */
 	public void showMonthDialog(final String year, final String month) {
-		final int yearForNow = CommonUtils.getCurrentYear();
-		final int monthForNow = CommonUtils.getCurrentMonth();
+		final int yearForNow = DateUtils.getCurrentYear();
+		final int monthForNow = DateUtils.getCurrentMonth();
 		int count = 12;
 		final DecimalFormat df = new DecimalFormat("00");
 		int selectIdx = -1;
@@ -581,8 +581,8 @@ public class ProfileEditPage extends BasePage {
 			if (isLeapYear && 2 == nMonth) {
 				++count;
 			}
-			if (nYear == CommonUtils.getCurrentYear() && nMonth == CommonUtils.getCurrentMonth() + 1) {
-				count = CommonUtils.getCurrentDay();
+			if (nYear == DateUtils.getCurrentYear() && nMonth == DateUtils.getCurrentMonth() + 1) {
+				count = DateUtils.getCurrentDay();
 			}
 		}
 		final String[] days2 = new String[count];

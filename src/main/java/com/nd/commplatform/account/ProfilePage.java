@@ -61,7 +61,7 @@ public class ProfilePage extends BasePage {
 		
 		// Both rows start visible. The callback may then hide each one per platform entry, and a
 		// later entry for the same platform wins. A null list leaves both visible.
-		UserSession.getInstance().getFriendList(super.getContext(), new ResultCallback() {
+		UserInfoManager.getInstance().getFriendList(super.getContext(), new ResultCallback() {
 			@Override
 			public void callback(int error, Object obj) {
 				List<ViewState> states = (List<ViewState>) obj;
@@ -88,7 +88,7 @@ public class ProfilePage extends BasePage {
 	}
 
 	private void showUserInfo() {
-		final NdUserInfo info = UserSession.getInstance().getUserInfo();
+		final NdUserInfo info = UserInfoManager.getInstance().getUserInfo();
 		if (info != null) {
 			// A null or whitespace-only token gives empty text, so the hint set in onViewCreated
 			// shows.
@@ -221,7 +221,7 @@ public class ProfilePage extends BasePage {
 			};
 
 			this.addGlobalRequest(callback);
-			service.queryPortrait(portrait, sex, CalendarUtil.getScreenClass(super.getContext()), super.getContext(), callback);
+			service.queryPortrait(portrait, sex, DateUtils.getScreenClass(super.getContext()), super.getContext(), callback);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class RechargeRecordPage2 extends BasePage implements ListAdapterDelegate
 		public void onClick(View v) {
 
 			final int year = getYear(), month = getMonth();
-			final int currentYear = DateUtil.getCurrentYear(), currentMonth = DateUtil.getCurrentMonth();
+			final int currentYear = DateUtils.getCurrentYear(), currentMonth = DateUtils.getCurrentMonth();
 			
 			int initial = 0;
 			final Vector<String> items = new Vector<String>();

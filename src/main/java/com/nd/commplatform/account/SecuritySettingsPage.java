@@ -228,7 +228,7 @@ public class SecuritySettingsPage extends BasePage{
 					return ;
 				}
 				
-				if (!CalendarUtil.isValidPassword(password)) {
+				if (!DateUtils.isValidPassword(password)) {
 					ToastUtil.showToast(getContext(), StringIds.new_password_invalid);
 					return ;
 				}

@@ -85,7 +85,7 @@ public class SendMessagePage extends BasePage {
 					// The receiver is checked before the content is validated.
 					if (uin == null) {
 						ToastUtil.show(getContext(), StringIds.send_message_no_receiver);
-					} else if (CalendarUtil.validateInput(
+					} else if (DateUtils.validateInput(
 								getContext(), content)) {
 						ResultCallback callback = new ResultCallback() {
 							

@@ -41,7 +41,7 @@ public class StrangerListPage2 extends BasePage implements ListAdapterDelegate{
 				for (int i = 0; i < size; i++)
 				{
 					NdStrangerUserInfo strangerUserInfo = (NdStrangerUserInfo) items.get(i);
-					strangerUserInfo.getUserInfo().setDisplayName(CalendarUtil.resolveName(
+					strangerUserInfo.getUserInfo().setDisplayName(DateUtils.resolveName(
 							strangerUserInfo.getUserInfo().getUin(),
 							strangerUserInfo.getUserInfo().getNickName()));
 				}
@@ -161,7 +161,7 @@ public class StrangerListPage2 extends BasePage implements ListAdapterDelegate{
 					}
 
 					public String describeStranger() {
-						return CalendarUtil.getStrangerDescription(
+						return DateUtils.getStrangerDescription(
 								StrangerListPage2.this.getContext(),
 								(NdStrangerUserInfo) item);
 					}

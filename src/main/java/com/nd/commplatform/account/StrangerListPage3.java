@@ -31,7 +31,7 @@ public class StrangerListPage3 extends BasePage implements ListAdapterDelegate {
 	}
 
 	/**
-	 * Rewrites each item's display name through CalendarUtil.resolveName before the loader sees
+	 * Rewrites each item's display name through DateUtils.resolveName before the loader sees
 	 * the result. A null result or a null item list passes through unchanged. Every item must be
 	 * an NdStrangerUserInfo or the cast throws.
 	 */
@@ -44,7 +44,7 @@ public class StrangerListPage3 extends BasePage implements ListAdapterDelegate {
 				for (int i = 0; i < size; i++) {
 					NdStrangerUserInfo userInfo = (NdStrangerUserInfo) users.get(i);
 					userInfo.getUserInfo().setDisplayName(
-							CalendarUtil.resolveName(userInfo.getUserInfo().getUin(),
+							DateUtils.resolveName(userInfo.getUserInfo().getUin(),
 								userInfo.getUserInfo().getNickName()));
 				}
 			}
@@ -121,7 +121,7 @@ public class StrangerListPage3 extends BasePage implements ListAdapterDelegate {
 			}
 
 			public String getDescription() {
-				return CalendarUtil.getStrangerDescription(getContext(), (NdStrangerUserInfo) item);
+				return DateUtils.getStrangerDescription(getContext(), (NdStrangerUserInfo) item);
 			}
 
 			@Override

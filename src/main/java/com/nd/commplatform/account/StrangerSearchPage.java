@@ -39,7 +39,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 					NdStrangerUserInfo strangerUserInfo = (NdStrangerUserInfo) items
 							.get(i);
 					strangerUserInfo.getUserInfo().setDisplayName(
-							CalendarUtil.resolveName(
+							DateUtils.resolveName(
 									strangerUserInfo.getUserInfo().getUin(),
 									strangerUserInfo.getUserInfo().getNickName()));
 				}
@@ -225,7 +225,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 					}
 
 					public String describeStranger() {
-						return CalendarUtil.getStrangerDescription(
+						return DateUtils.getStrangerDescription(
 								StrangerSearchPage.this.getContext(),
 								(NdStrangerUserInfo) item);
 					}

@@ -97,8 +97,8 @@ public class UserInfoPage2 extends BasePage {
 						} else if (ndUserInfo.getBirthday() == Gender.Female) {
 							genderView.setText(getContext().getString(ResourceIds.StringIds.female));
 						}
-						levelView.setText(CalendarUtil.formatBirthday(ndUserInfo));
-						locationView.setText(CalendarUtil.getUserContact(getContext(), ndUserInfo));
+						levelView.setText(DateUtils.formatBirthday(ndUserInfo));
+						locationView.setText(DateUtils.getUserContact(getContext(), ndUserInfo));
 					}
 				};
 

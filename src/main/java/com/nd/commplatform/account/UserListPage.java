@@ -43,7 +43,7 @@ public class UserListPage extends BaseListPage implements ListAdapterDelegate {
 					NdBaseUserInfo user = message.getUser();
 					// resolveName gets the uin and the current nickname. Its return value replaces
 					// the nickname.
-					user.setNickName(CalendarUtil.resolveName(user.getUin(), user.getNickName()));
+					user.setNickName(DateUtils.resolveName(user.getUin(), user.getNickName()));
 				}
 				
 				

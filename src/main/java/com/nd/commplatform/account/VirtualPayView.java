@@ -98,7 +98,7 @@ public class VirtualPayView extends BasePage {
 							return;
 						}
 
-						if (!CalendarUtil.isValidPassword(value)) {
+						if (!DateUtils.isValidPassword(value)) {
 							ToastUtil.showResource(VirtualPayView.this.getContext(),
 									ResourceIds.StringIds.pay_password_invalid);
 							return;
@@ -217,7 +217,7 @@ public class VirtualPayView extends BasePage {
 				VirtualPayView.this.notifyStart();
 				VirtualPayView.this.updateLoading(false);
 				if (responseCode == 0) {
-					CurrencyAmount info = UserSession.getInstance()
+					CurrencyAmount info = UserInfoManager.getInstance()
 							.getCurrencyInfo();
 					if (info != null) {
 						// The response is the new balance; it updates the cached amount when one
@@ -294,7 +294,7 @@ public class VirtualPayView extends BasePage {
 		DecimalFormat df = new DecimalFormat("0.00");
 		double unitPrice = this.buyInfo.getPrice();
 		int count = this.buyInfo.getCount();
-		UserSession session = UserSession.getInstance();
+		UserInfoManager session = UserInfoManager.getInstance();
 		df.format(count * unitPrice);
 		// Total is unit price times count, formatted with two decimals and followed by the
 		// currency name and unit. For example, 1.5 × 3 gives "4.50".
@@ -307,8 +307,8 @@ public class VirtualPayView extends BasePage {
 	}
 
 	private void updatePriceText() {
-		CurrencyAmount info = UserSession.getInstance().getCurrencyInfo();
-		NdVirtualCurrency currency = UserSession.getInstance()
+		CurrencyAmount info = UserInfoManager.getInstance().getCurrencyInfo();
+		NdVirtualCurrency currency = UserInfoManager.getInstance()
 				.getCurrencyInfo().getCurrency();
 		// A custom currency also shows its description and name; otherwise only the amount is
 		// shown.
