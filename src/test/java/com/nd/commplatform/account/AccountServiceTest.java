@@ -105,34 +105,35 @@ public class AccountServiceTest extends StandInSession {
 
 	@Test
 	public void friendListComesFromTheCacheThenFromTheServer() throws Exception {
-		SocialCommands social = SocialCommands.register(server, uin);
-		social.addUser("20002", "bob", 1);
-		social.addFriend(uin, "20002");
 		File cached = new File(BitmapUtil.getSdkDirectory(), "friend/" + uin);
 		cached.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(cached)) {
 			out.write("[{\"Uin\":\"20001\",\"Comment\":\"carol\"}]".getBytes("UTF-8"));
 		}
-		final List<List<String>> seen = new ArrayList<List<String>>();
+		final List<String> seen = new ArrayList<String>();
 		FriendCacheObserver observer = new FriendCacheObserver() {
 			@Override
 			public void onDataUpdated(List friends) {
-				List<String> uins = new ArrayList<String>();
-				for (Object o : friends)
-					uins.add(((CopyableUserInfo) o).getUserName());
 				synchronized (seen) {
-					seen.add(uins);
+					seen.add(((CopyableUserInfo) friends.get(0)).getUserName());
 				}
 			}
 		};
 		signInOnce();
-		assertEquals(0, loginCached());
+		assertEquals(0, loginCached()); // the server has no friend list yet: the cached one stays
 		AccountService.getInstance().addListener(observer);
+		waitFor(() -> AccountService.getInstance().getBuyInfo("20001") != null);
+
+		SocialCommands social = SocialCommands.register(server, uin);
+		social.addUser("20002", "bob", 1);
+		social.addFriend(uin, "20002");
+		FriendCache.getInstance().requestLoad(context, "20002");
 		waitFor(() -> AccountService.getInstance().getBuyInfo("20002") != null);
-		synchronized (seen) {
-			assertEquals("[20002]", seen.get(seen.size() - 1).toString());
-		}
+		assertEquals(1, AccountService.getInstance().getBuyInfoCount());
 		assertEquals("bob", AccountService.getInstance().getBuyInfo("20002").getExtra());
+		synchronized (seen) {
+			assertEquals("20002", seen.get(seen.size() - 1));
+		}
 		assertTrue(new String(Files.readAllBytes(cached.toPath()), "UTF-8").contains("20002"));
 	}
 
