@@ -16,7 +16,6 @@ public class AccountBindRequest extends BaseRequest {
 	private NetCallback listener;
 	private ResponseParser response;
 	private int requestId;
-	private HashMap params;
 
 	private void registerListeners() {
 		listener = new NetCallback();
@@ -73,7 +72,6 @@ public class AccountBindRequest extends BaseRequest {
 	}
 
 	private int start(HashMap params, Context context, ResultCallback callback) {
-		this.params = params;
 		this.context = context;
 		this.callback = callback;
 		registerListeners();

@@ -24,7 +24,6 @@ public class ContactUploadRequest extends BaseRequest {
 	private NetCallback listener;
 	private ResponseParser response;
 	private int requestId;
-	private HashMap params;
 	private String md5;
 	private String keyModel;
 
@@ -88,7 +87,6 @@ public class ContactUploadRequest extends BaseRequest {
 	}
 
 	private int start(HashMap params, Context context, ResultCallback callback) {
-		this.params = params;
 		this.context = context;
 		this.callback = callback;
 		registerListeners();

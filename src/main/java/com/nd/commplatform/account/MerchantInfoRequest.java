@@ -16,7 +16,6 @@ public class MerchantInfoRequest extends BaseRequest {
 	private NetCallback listener;
 	private ResponseParser response;
 	private int requestId;
-	private HashMap params;
 
 	private void registerListeners() {
 		listener = new NetCallback();
@@ -73,7 +72,6 @@ public class MerchantInfoRequest extends BaseRequest {
 	}
 
 	private int start(HashMap params, Context context, ResultCallback callback) {
-		this.params = params;
 		this.context = context;
 		this.callback = callback;
 		registerListeners();
@@ -89,7 +87,6 @@ public class MerchantInfoRequest extends BaseRequest {
 
 	public int start(Context context, ResultCallback callback) {
 		RequestParams params = new RequestParams();
-
 		return start(params, context, callback);
 	}
 }

@@ -17,7 +17,6 @@ public class MessageListRequest extends BaseRequest {
 	private NetCallback listener;
 	private ResponseParser response;
 	private int requestId;
-	private HashMap params;
 
 	private void registerListeners() {
 		listener = new NetCallback();
@@ -74,7 +73,6 @@ public class MessageListRequest extends BaseRequest {
 	}
 
 	private int start(HashMap params, Context context, ResultCallback callback) {
-		this.params = params;
 		this.context = context;
 		this.callback = callback;
 		registerListeners();
