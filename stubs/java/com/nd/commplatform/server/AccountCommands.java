@@ -48,6 +48,7 @@ public class AccountCommands {
 		byte[] portrait;
 		boolean drew;
 		final JSONObject profile = new JSONObject();
+		final JSONObject settings = new JSONObject();
 
 		Account(String uin, String type, String name, String password) {
 			this.uin = uin;
@@ -84,6 +85,7 @@ public class AccountCommands {
 		server.command(7, a::phoneInfo);
 		server.command(8, a::updateUserInfo);
 		server.command(9, a::emotion);
+		server.command(10, a::userSetting);
 		server.command(11, a::userInfo);
 		server.command(12, a::uploadPortrait);
 		server.command(13, a::photo);
@@ -95,6 +97,7 @@ public class AccountCommands {
 		server.command(21, a::passwordLogin);
 		server.command(24, a::platformUsers);
 		server.command(32, a::oauthUrl);
+		server.command(34, a::bindDefault91);
 		server.command(37, a::login);
 		server.command(38, a::accountList);
 		server.command(39, a::platformList);
@@ -384,7 +387,12 @@ public class AccountCommands {
 		int result = login(ticket, body, reply);
 		if (result != 0)
 			return result;
-		Account account = loggedIn.get(ticket);
+		sessionFields(loggedIn.get(ticket), reply);
+		return 0;
+	}
+
+	// The account's fields the SDK keeps for the session.
+	private void sessionFields(Account account, JSONObject reply) throws Exception {
 		reply.put("Uin", account.uin);
 		reply.put("UserName", account.name);
 		reply.put("NickName", account.profile.optString("NickName"));
@@ -392,6 +400,42 @@ public class AccountCommands {
 		reply.put("CheckSum", account.portrait == null ? NO_PICTURE : md5(account.portrait));
 		reply.put("HasSetPassword", account.password == null ? "0" : "1");
 		reply.put("HasBind91", "1".equals(account.type) ? "1" : "0");
+	}
+
+	// Bind a default 91 account (34): a user signed in through a third platform gets a 91 account
+	// under his uin, without password, and is signed in with it; a 91 account has one already.
+	private synchronized int bindDefault91(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		Account user = user(ticket);
+		if (user == null)
+			return check(ticket);
+		if ("1".equals(user.type))
+			return DONE_BEFORE;
+		Account bound = new Account(user.uin, "1", "91_" + user.uin, null);
+		bound.profile.put("NickName", user.profile.optString("NickName"));
+		accounts.put(bound.name, bound);
+		logIn(ticket, bound);
+		sessionFields(bound, reply);
+		reply.put("SessionId", ticket);
+		reply.put("AccountType", bound.type);
+		reply.put("AccountName", bound.name);
+		return 0;
+	}
+
+	// User settings (10): each setting sent is stored, "-1" only asks for it; the reply names each
+	// one sent. Adding as friend is allowed and no pay password asked until set; CanPassword tells
+	// whether the account has a password.
+	private synchronized int userSetting(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		Account user = user(ticket);
+		if (user == null)
+			return check(ticket);
+		for (String key : new String[] { "CanAdd", "CanPayPassword", "CanPassword" }) {
+			if (!body.has(key))
+				continue;
+			if (!body.getString(key).equals("-1"))
+				user.settings.put(key, body.getString(key));
+			boolean on = key.equals("CanAdd") || key.equals("CanPassword") && user.password != null;
+			reply.put(key, user.settings.optString(key, on ? "1" : "0"));
+		}
 		return 0;
 	}
 

@@ -270,13 +270,15 @@ public class SocialCommands {
 		return users(friendRecords(me, playersOf(body.optString("AppId"))), body, reply, "FriendList");
 	}
 
+	// the friends' uins with the note set on each, or the nickname where none is
 	private synchronized int friendUins(String ticket, JSONObject body, JSONObject reply) throws Exception {
 		if (session(ticket) != 0)
 			return 2;
 		JSONArray list = new JSONArray();
 		for (String[] u : users.values())
 			if (friendsOf(me).contains(u[0]))
-				list.put(new JSONObject().put("Uin", u[0]).put("Comment", u[1]).put("UpdateTime", stamp()));
+				list.put(new JSONObject().put("Uin", u[0]).put("Comment", notes.containsKey(u[0]) ? notes.get(u[0]) : u[1])
+						.put("UpdateTime", stamp()));
 		reply.put("FriendList", list);
 		return 0;
 	}

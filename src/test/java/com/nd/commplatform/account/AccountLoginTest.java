@@ -1,7 +1,9 @@
 package com.nd.commplatform.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.nd.commplatform.entry.BindingInfo;
 import com.nd.commplatform.server.AccountCommands;
@@ -13,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Login by account (37), the device's account lists (38, 92), account name and status (18, 40). */
+/** Login by account (37) and by name and password (21), the device's account lists (38, 92), account name and status (18, 40). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginTest extends StandInSession {
 
@@ -44,6 +46,23 @@ public class AccountLoginTest extends StandInSession {
 		Result name = new Result();
 		new UserNameRequest().requestData("alice", context, name);
 		assertEquals(0, await(name));
+	}
+
+	@Test
+	public void passwordLoginSignsInAndAWrongPasswordDoesNot() throws Exception {
+		String uin = service.addAccount("1", "alice", "pw");
+		Result wrong = new Result();
+		AccountService.getInstance().passwordLogin(1, "alice", "bad", false, context, wrong);
+		assertEquals(-AccountCommands.WRONG_PASSWORD, await(wrong));
+		assertFalse(AccountService.getInstance().isLoggedIn());
+
+		Result right = new Result();
+		AccountService.getInstance().loginWithAccountRequest("alice", "pw", null, false, false, context, right);
+		assertEquals(0, await(right));
+		FriendCache.getInstance().stop();
+		assertTrue(AccountService.getInstance().isLoggedIn());
+		assertEquals(uin, SessionState2.userId);
+		assertEquals("alice", LoginPrefs.getUserName(context));
 	}
 
 	@Test

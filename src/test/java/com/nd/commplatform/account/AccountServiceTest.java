@@ -16,6 +16,8 @@ import android.os.Looper;
 import com.nd.commplatform.download.DownloadService;
 import com.nd.commplatform.download.UpdateNotifyReceiver;
 import com.nd.commplatform.entry.AppInfo2;
+import com.nd.commplatform.entry.AuthToken;
+import com.nd.commplatform.entry.NamedCounter;
 import com.nd.commplatform.server.AccountCommands;
 import com.nd.commplatform.server.ServiceCommands;
 import com.nd.commplatform.server.SocialCommands;
@@ -34,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The AccountService facade's jobs: cached auto-login, the friend cache, the app update. */
+/**
+ * The AccountService facade's jobs: cached auto-login, the friend cache (with friend note 305, delete
+ * 307 and command tag 451), the app update.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountServiceTest extends StandInSession {
 	private ServiceCommands updates;
@@ -43,7 +48,7 @@ public class AccountServiceTest extends StandInSession {
 	@Before
 	public void signUp() throws Exception {
 		String url = server.url() + "/account";
-		ServiceType.serviceTokenB = ServiceType.serviceTokenD = ServiceType.serviceTokenE = url;
+		ServiceType.serviceTokenB = ServiceType.serviceTokenD = ServiceType.serviceTokenE = ServiceType.serviceTokenF = url;
 		ServerConfig.accountServer = url;
 		CommandRegistry.setDisabled(true); // an address list another test loaded would redirect commands
 		uin = service.addAccount("1", "alice", "pw");
@@ -135,6 +140,38 @@ public class AccountServiceTest extends StandInSession {
 			assertEquals("20002", seen.get(seen.size() - 1));
 		}
 		assertTrue(new String(Files.readAllBytes(cached.toPath()), "UTF-8").contains("20002"));
+	}
+
+	@Test
+	public void friendNoteReloadsTheFriendAndDeleteDropsIt() throws Exception {
+		signInOnce();
+		assertEquals(0, loginCached());
+		SocialCommands social = SocialCommands.register(server, uin);
+		social.addUser("20002", "bob", 1);
+		social.addFriend(uin, "20002");
+		Result note = new Result();
+		AccountService.getInstance().setFriendNote("20002", "Bobby", context, note);
+		assertEquals(0, await(note));
+		assertEquals(1, ((NamedCounter) note.arg).getCount());
+		waitFor(() -> AccountService.getInstance().getBuyInfo("20002") != null
+				&& "Bobby".equals(AccountService.getInstance().getBuyInfo("20002").getExtra()));
+
+		Result delete = new Result();
+		AccountService.getInstance().deleteFriend("20002", context, delete);
+		assertEquals(0, await(delete));
+		waitFor(() -> AccountService.getInstance().getBuyInfo("20002") == null);
+	}
+
+	@Test
+	public void commandTagAddingAFriendLoadsItIntoTheCache() throws Exception {
+		signInOnce();
+		assertEquals(0, loginCached());
+		SocialCommands.register(server, uin).addUser("20003", "carl", 1);
+		Result tag = new Result();
+		AccountService.getInstance().requestByTag("101|1|x|20003", context, tag);
+		assertEquals(0, await(tag));
+		assertEquals("0", ((AuthToken) tag.arg).getToken());
+		waitFor(() -> AccountService.getInstance().getBuyInfo("20003") != null);
 	}
 
 	@Test
