@@ -67,14 +67,14 @@ public class AboutPanel extends BasePage {
                 if (result == 0 && data != null) {
                     idView.setText(data.getKey());
                 } else {
-                    ErrorHandler.handleError(this, getContext(), result);
+                    ToastUtil.showError(this, getContext(), result);
                 }
             }
         };
         // The callback is registered with the page before the request is sent.
         updateLoading(true);
         addGlobalRequest(callback);
-        AccountService.getInstance().requestAccountInfo(getContext(), callback);
+        AccountService.getInstance().requestLottery(getContext(), callback);
     }
 
     @Override
@@ -84,14 +84,14 @@ public class AboutPanel extends BasePage {
 
     @Override
     protected void prepare() {
-        canGoBack = true;
-        canRefresh = true;
-        title = getContext().getString(ResourceIds.StringRes.aboutPageTitleText);
-        needRefresh = false;
-        infoText = null;
-        onClickListener = null;
-        useAnim = true;
-        needScroll = true;
+        cancelable = true;
+        reloadable = true;
+        label = getContext().getString(ResourceIds.StringRes.aboutPageTitleText);
+        dirty = false;
+        subtitle = null;
+        clickListener = null;
+        animated = true;
+        scrollable = true;
     }
 
     @Override

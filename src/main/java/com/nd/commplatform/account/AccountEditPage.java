@@ -64,11 +64,11 @@ public class AccountEditPage extends BasePage{
 			// Checks run in this order: account empty, password empty, password format. Only the
 			// first failure is shown.
 			if(account == null || account.length() == 0) {
-				ToastUtil.showToast(getContext(), StringIds.account_empty);
+				ToastUtil.showMessage(getContext(), StringIds.account_empty);
 			} else if(password == null || password.length() == 0) {
-				ToastUtil.showToast(getContext(), StringIds.password_empty);
+				ToastUtil.showMessage(getContext(), StringIds.password_empty);
 			} else if(!DateUtils.isValidPassword(password)) {
-				ToastUtil.showToast(getContext(), StringIds.password_invalid);
+				ToastUtil.showMessage(getContext(), StringIds.password_invalid);
 			} else {
 				ResultCallback callback = new ResultCallback() {
 					@Override
@@ -76,7 +76,7 @@ public class AccountEditPage extends BasePage{
 						 updateLoading(false);
 						if(errorCode == 0) {
 							AccountService.getInstance().setUpdateCheck(false, AccountEditPage.this.getContext());
-							ToastUtil.showToast(getContext(), StringIds.account_saved);
+							ToastUtil.showMessage(getContext(), StringIds.account_saved);
 							MessageBus.popPage(null);
 						} 
 						else {
@@ -91,7 +91,7 @@ public class AccountEditPage extends BasePage{
 				updateLoading(false);
 				replaceRequest(1, callback, true);
 				updateLoading(true);
-				AccountService.getInstance().submitCredentials(account, password, getContext(), callback);
+				AccountService.getInstance().bindAccount(account, password, getContext(), callback);
 			}
 		}
 	}

@@ -158,8 +158,8 @@ public class AccountHistoryPanel extends BasePage implements OnClickListener {
         public void login() {
             // The current listener is saved so it can be restored when the fallback login
             // finishes.
-            loginListener = CommListeners.currentListener;
-            Account account = SearchHistory.getStore(getContext()).matchName(item.getName());
+            loginListener = CommListeners.loginListener;
+            Account2 account = SearchHistory.getStore(getContext()).findAccount(item.getName());
             // A stored non-empty sign is sent as the password with auto-login and remember-me.
             // Without one, the name-based login runs directly.
             boolean signExists = account != null && !TextUtils.isEmpty(account.getSign());
@@ -179,7 +179,7 @@ public class AccountHistoryPanel extends BasePage implements OnClickListener {
                             switch (result) {
                                 case 0: {
                                     UserInfoManager.getInstance().reset();
-                                    ProfileFlags.putResult(1, result);
+                                    ErrorLogger.putResult(1, result);
                                     MessageBus.goBack();
                                     break;
                                 }
@@ -191,7 +191,7 @@ public class AccountHistoryPanel extends BasePage implements OnClickListener {
                                             // The listener saved at the start is restored before
                                             // the outcome is handled. Failure reloads the list.
                                             CommListeners.setLoginListener(loginListener);
-                                            ProfileFlags.putResult(1, resultCode);
+                                            ErrorLogger.putResult(1, resultCode);
                                             if (resultCode == 0) {
                                                 MessageBus.goBack();
                                             } else {
@@ -223,7 +223,7 @@ public class AccountHistoryPanel extends BasePage implements OnClickListener {
                             lp, 
                             getContext(), 
                             callback, 
-                            CommListeners.currentListener);
+                            CommListeners.loginListener);
                 }
             } else {
                 PaymentManager.getInstance().login(getContext(), true, item.getName(), new CommListeners.LoginFinishedListener() {
@@ -231,7 +231,7 @@ public class AccountHistoryPanel extends BasePage implements OnClickListener {
                     @Override
                     public void finishLoginProcess(int resultCode) {
                         CommListeners.setLoginListener(loginListener);
-                        ProfileFlags.putResult(1, resultCode);
+                        ErrorLogger.putResult(1, resultCode);
                         if (resultCode == 0) {
                             MessageBus.goBack();
                         } else {
@@ -345,7 +345,7 @@ public class AccountHistoryPanel extends BasePage implements OnClickListener {
                     if (result == 0) {
                         historyAdapter.reload(true);
                     } else {
-                        ErrorHandler.handleError(this, getContext(), result);
+                        ToastUtil.showError(this, getContext(), result);
                     }
                 }
             };
@@ -354,7 +354,7 @@ public class AccountHistoryPanel extends BasePage implements OnClickListener {
             replaceRequest(REQUEST_REFRESH, callback, true);
 
             updateLoading(true);
-            AccountService.getInstance().loadHistory(getContext(), callback);
+            AccountService.getInstance().queryAccountList(getContext(), callback);
         } else {
             if (historyAdapter != null) {
                 historyAdapter.reload(true);
@@ -369,14 +369,14 @@ public class AccountHistoryPanel extends BasePage implements OnClickListener {
 
     @Override
     protected void prepare() {
-        canGoBack = false;
-        canRefresh = false;
-        title = "";
-        needRefresh = false;
-        infoText = "";
-        onClickListener = null;
-        useAnim = false;
-        needScroll = false;
+        cancelable = false;
+        reloadable = false;
+        label = "";
+        dirty = false;
+        subtitle = "";
+        clickListener = null;
+        animated = false;
+        scrollable = false;
     }
 
     @Override
@@ -535,7 +535,7 @@ public class AccountHistoryPanel extends BasePage implements OnClickListener {
             if (result == 0) {
                 historyAdapter.removeItem(name);
             } else {
-                ErrorHandler.handleError(this, getContext(), result);
+                ToastUtil.showError(this, getContext(), result);
             }
         }
         

@@ -55,7 +55,7 @@ public class AccountLoginView extends BasePage {
         IconCallback callback = new IconCallback(iconView, user);
         addGlobalRequest(callback);
 
-        AccountService.getInstance().query3rdPlatform(user.getId(), user.getIconKey(),
+        AccountService.getInstance().query3rdPlatform(user.getId(), user.getChecksum(),
                 getContext(), callback);
     }
 
@@ -76,7 +76,7 @@ public class AccountLoginView extends BasePage {
             accountInput.setText(accountInfo.getUsername());
             passwordInput.setText(accountInfo.getPassword());
         } else {
-            AccountService.getInstance().clearAccountInfo(getContext());
+            AccountService.getInstance().clearUserName(getContext());
             rememberCheckBox.setChecked(true);
 
             if (list.size() > 0) {
@@ -117,9 +117,9 @@ public class AccountLoginView extends BasePage {
      */
     private boolean validateInput(String username, String password) {
         if (username == null || username.length() == 0) {
-            ToastUtil.showToast(getContext(), ResourceIds.StringIds.accountEmpty);
+            ToastUtil.showMessage(getContext(), ResourceIds.StringIds.accountEmpty);
         } else if (password == null || password.length() == 0) {
-            ToastUtil.showToast(getContext(), ResourceIds.StringIds.passwordEmpty);
+            ToastUtil.showMessage(getContext(), ResourceIds.StringIds.passwordEmpty);
         } else {
             return true;
         }
@@ -359,7 +359,7 @@ public class AccountLoginView extends BasePage {
             };
 
             replaceRequest(1, callback, true);
-            AccountService.getInstance().requestAccountList(getContext(), callback);
+            AccountService.getInstance().queryAccountList(getContext(), callback);
         }
     }
 
@@ -394,7 +394,7 @@ public class AccountLoginView extends BasePage {
         updateLoading(false);
         replaceRequest(2, callback, true);
         updateLoading(true);
-        AccountService.getInstance().requestPlatformList(getContext(), callback);
+        AccountService.getInstance().requestThirdPlatforms(getContext(), callback);
     }
 
     /**
@@ -740,10 +740,10 @@ public class AccountLoginView extends BasePage {
                     if (status == 0) {
                         ErrorLogger
                                 .putResult(1, status);
-                        TaskRunner.run(AccountLoginView.this,
+                        TaskRunner.checkBindPhoneFor(AccountLoginView.this,
                                 new TaskRunner.TaskCallback() {
                                     @Override
-                                    public void onComplete() {
+                                    public void onTaskDone() {
                                         MessageBus.goBack();
                                     }
                                 });

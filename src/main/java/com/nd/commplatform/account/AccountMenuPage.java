@@ -46,9 +46,9 @@ public class AccountMenuPage extends BasePage {
 			// Views are compared by identity with the ones found in onViewCreated. A click from
 			// any other view does nothing.
 			if (v == confirmButton) {
-				Navigator.replacePage(1112, null);
+				MessageBus.replacePage(1112, null);
 			} else if (v == cancelButton){
-				Navigator.replacePage(1107, null);
+				MessageBus.replacePage(1107, null);
 			}
 		}
 

@@ -88,13 +88,13 @@ public class AccountRegisterView extends BasePage {
 	 * password is not checked after an account failure.
 	 */
 	private boolean validateInput(String account, String password) {
-		int code = AccountNameChecker.check(account);
+		int code = AccountNameVerifier.validate(account);
 		if (code != 0) {
-			ToastUtil.showError(getContext(), ResourceIds.StringRes.invalidAccount);
+			ToastUtil.showMessage(getContext(), ResourceIds.StringRes.invalidAccount);
 			return false;
 		}
 		if (!DateUtils.isValidPassword(password)) {
-			ToastUtil.showError(getContext(), ResourceIds.StringRes.invalidPassword);
+			ToastUtil.showMessage(getContext(), ResourceIds.StringRes.invalidPassword);
 			return false;
 		}
 		return true;
@@ -113,7 +113,7 @@ public class AccountRegisterView extends BasePage {
 				@Override
 				public void callback(int code, Object object) {
 					updateLoading(false);
-					TaskRunner.setLoading(false);
+					TaskRunner.setBinding(false);
 					if (code == 0) {
 						ErrorLogger.putResult(1, -31);
 						ErrorLogger.putResult(3, -31);
@@ -134,7 +134,7 @@ public class AccountRegisterView extends BasePage {
 			// registration.
 			submitButton.setEnabled(false);
 			addGlobalRequest(callback);
-			AccountService.getInstance().registerAccount(account, password,
+			AccountService.getInstance().startInitRequest(account, password, null, false, true,
 					getContext(), callback);
 		}
 	}

@@ -118,7 +118,7 @@ public class BindingPanel extends BasePage {
                         statusView.setText(ResourceIds.StringRes.bindStatusDisabledText);
                     }
                 } else {
-                    ErrorHandler.handleError(this, getContext(), result);
+                    ToastUtil.showError(this, getContext(), result);
                 }
             }
         };
@@ -144,7 +144,7 @@ public class BindingPanel extends BasePage {
                     refreshBindState(accountList);
                 } else {
                     accountList = new Vector();
-                    ErrorHandler.handleError(this, getContext(), result);
+                    ToastUtil.showError(this, getContext(), result);
                 }
             }
         };
@@ -182,7 +182,7 @@ public class BindingPanel extends BasePage {
                     bindedAccounts = new Vector();
                     accountList = new Vector();
                     listContainer.setVisibility(View.GONE);
-                    ErrorHandler.handleError(this, getContext(), result);
+                    ToastUtil.showError(this, getContext(), result);
                 }
             }
         };
@@ -201,14 +201,14 @@ public class BindingPanel extends BasePage {
 
     @Override
     protected void prepare() {
-        canGoBack = true;
-        canRefresh = true;
-        title = getContext().getString(ResourceIds.StringRes.bindPageTitleText);
-        needRefresh = false;
-        infoText = null;
-        onClickListener = null;
-        useAnim = false;
-        needScroll = true;
+        cancelable = true;
+        reloadable = true;
+        label = getContext().getString(ResourceIds.StringRes.bindPageTitleText);
+        dirty = false;
+        subtitle = null;
+        clickListener = null;
+        animated = false;
+        scrollable = true;
     }
 
     @Override

@@ -177,7 +177,7 @@ public class BuyProductPage extends BasePage {
 				// shows the invalid hint and sends nothing.
 				if (newPsw != null && newPsw.length() != 0) {
 					if (!DateUtils.isValidPassword(newPsw)) {
-						ToastUtil.show(getContext(), R.string.nd_invalid_password_hint);
+						ToastUtil.showMessage(getContext(), R.string.nd_invalid_password_hint);
 					} else {
 						ResultCallback callback = new ResultCallback() {
 							
@@ -204,7 +204,7 @@ public class BuyProductPage extends BasePage {
 						dialog.cancel();
 					}
 				} else {
-					ToastUtil.show(getContext(),
+					ToastUtil.showMessage(getContext(),
 							getContext().getString(R.string.nd_psw_input_hint));
 				}
 			}
@@ -342,7 +342,7 @@ public class BuyProductPage extends BasePage {
 					dialog.cancel();
 					
 				} else {
-					ToastUtil.show(getContext(), getContext().getString(R.string.nd_psw_input_hint));
+					ToastUtil.showMessage(getContext(), getContext().getString(R.string.nd_psw_input_hint));
 				}
 			}
 		});

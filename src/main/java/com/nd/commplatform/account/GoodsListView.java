@@ -137,7 +137,7 @@ public class GoodsListView extends BasePage implements HeaderProvider,
                     // On an error or an empty result the blank view is hidden and the list is
                     // never set up.
                     hideBlankView();
-                    ErrorHandler.showError(this, getContext(),
+                    ToastUtil.showError(this, getContext(),
                             code);
                 } else {
                     if (null == info) {
@@ -207,7 +207,7 @@ public class GoodsListView extends BasePage implements HeaderProvider,
      * cateId is always overwritten and becomes null when absent.
      */
     private void readArguments() {
-        DataBundle parameters = Navigator.getPage(7060);
+        DataBundle parameters = MessageBus.getPage(7060);
         if (null != parameters) {
             Integer rawValue = (Integer) parameters.getAttribute("appId");
             if (null != rawValue) {
@@ -227,18 +227,18 @@ public class GoodsListView extends BasePage implements HeaderProvider,
         }
         // The bundle is removed even when it was null, so later foreground loads keep the values
         // from the first read.
-        Navigator.removePage(7060);
+        MessageBus.removePage(7060);
     }
 
     // 获取应用消息，有内容时弹窗显示
     private void loadBalance() {
-        // Shows a dialog only for a successful, non-empty message. Error codes go to ErrorHandler.
+        // Shows a dialog only for a successful, non-empty message. Error codes go to ToastUtil.
         ResultCallback balanceCallback = new ResultCallback() {
             public void onResult(int code, String message) {
                 updateLoading(false);
 
                 if (code != 0) {
-                    ErrorHandler.showError(this, getContext(),
+                    ToastUtil.showError(this, getContext(),
                             code);
                 } else {
                     if (null != message && message.length() != 0) {

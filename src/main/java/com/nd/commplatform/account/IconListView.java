@@ -78,7 +78,7 @@ public class IconListView extends BasePage
     {
         IconCallback callback = new IconCallback(iv, item);
         addGlobalRequest(callback);
-        AccountService.getInstance().query3rdPlatform(item.getPlatformId(), item.getChecksum(), getContext(), callback);
+        AccountService.getInstance().query3rdPlatform(item.getId(), item.getChecksum(), getContext(), callback);
     }
 
     private void populateIcons(List thirdPartyList)

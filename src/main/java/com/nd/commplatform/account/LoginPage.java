@@ -47,10 +47,10 @@ public class LoginPage extends BasePage {
 	 */
 	private boolean validateInput(String name, String password, String id) {
 	   boolean isValid = false;
-		if (InputValidator.validate(name) != 0	) {
-			ErrorHandler.showMessage(getContext(), StringRes.invalidAccount);
+		if (AccountNameVerifier.validate(name) != 0	) {
+			ToastUtil.showMessage(getContext(), StringRes.invalidAccount);
 		} else if (!DateUtils.isValidPassword(password)) {
-			ErrorHandler.showMessage(this.getContext(), StringRes.invalidPassword);
+			ToastUtil.showMessage(this.getContext(), StringRes.invalidPassword);
 		} else {
 		   isValid = true;
 		}
@@ -72,7 +72,7 @@ public class LoginPage extends BasePage {
 						nameField.setText(name);
 					}
 				} else {
-					ErrorHandler.showError(this, getContext(), result);
+					ToastUtil.showError(this, getContext(), result);
 				}
 			}
 
@@ -90,7 +90,7 @@ public class LoginPage extends BasePage {
 		updateLoading(true);
 
 		AccountService.getInstance()
-				.requestUserName(getContext(), callback);
+				.requestPhoneInfo(getContext(), callback);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class LoginPage extends BasePage {
 
 		if (fromCache) {
 			// Page 4002's bundle supplies the platform whose id and name the login callback uses.
-			DataBundle bundle = Navigator.getPage(4002);
+			DataBundle bundle = MessageBus.getPage(4002);
 			if (bundle != null) {
 				platformEntry = (PlatformInfo) bundle
 						.getAttribute("platform");
@@ -181,7 +181,7 @@ public class LoginPage extends BasePage {
 	class ForgotClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
-		    Navigator.replacePage(1007, null);
+		    MessageBus.replacePage(1007, null);
 		}
 	}
 
@@ -231,21 +231,21 @@ public class LoginPage extends BasePage {
 		            	UserInfoManager.getInstance().setProfile(info);
 						new PlatformConfigStore(getContext())
 								.recordUsage(getContext(), platformEntry.getId());
-						ProfileFlags.putResult(1, result);
-						ProfileFlags.putResult(3, result);
-						Navigator.goBack();
+						ErrorLogger.putResult(1, result);
+						ErrorLogger.putResult(3, result);
+						MessageBus.goBack();
 					} else if (-19043 == result) {
 						if (platformEntry != null) {
-							ErrorHandler.showText(getContext(),
+							ToastUtil.showMessage(getContext(),
 									getContext().getString(
 									        StringRes.accountBoundFormat,
 											nameField.getText().toString(),
 											platformEntry.getName()));
 						} else {
-							ErrorHandler.showError(this, getContext(), result);
+							ToastUtil.showError(this, getContext(), result);
 						}
 					} else {
-						ErrorHandler.showError(this, getContext(), result);
+						ToastUtil.showError(this, getContext(), result);
 					}
 				}
 			};
@@ -257,12 +257,12 @@ public class LoginPage extends BasePage {
 			// The fifth login argument is true only when the lower-cased typed name equals the
 			// cached name.
 			if ((savedName != null) && (savedName.equals(lowerName))) {
-				AccountService.getInstance().login(
+				AccountService.getInstance().loginWithAccountRequest(
 						lowerName, password, gameId, true, true, getContext(),
 						loginCallback);
 			} else {
 				AccountService.getInstance()
-						.login(lowerName, password, gameId, true, false,
+						.loginWithAccountRequest(lowerName, password, gameId, true, false,
 								getContext(), loginCallback);
 			}
 		}

@@ -43,8 +43,8 @@ public class LoginPage2 extends BasePage
 				updateLoading(false);
 				if (code == 0)
 				{
-					ProfileFlags.putResult(1, code);
-					ProfileFlags.putResult(3, code);
+					ErrorLogger.putResult(1, code);
+					ErrorLogger.putResult(3, code);
 					
 					PlatformConfigStore store = new PlatformConfigStore(getContext());
 					store.recordUsage(getContext(), String.valueOf(badge.getCode()));
@@ -56,7 +56,7 @@ public class LoginPage2 extends BasePage
 				else
 				{
 					MessageBus.popPage((DataBundle) null);
-					ErrorHandler.handleError(this, getContext(), code);
+					ToastUtil.showError(this, getContext(), code);
 				}
 			}
 
@@ -156,7 +156,7 @@ public class LoginPage2 extends BasePage
 							PlatformConfigStore store = new PlatformConfigStore(getContext());
 							store.recordUsage(getContext(), platform.getId());
 							
-							ProfileFlags.putResult(1, code);
+							ErrorLogger.putResult(1, code);
 							
 							MessageBus.goBack();
 						}
@@ -167,7 +167,7 @@ public class LoginPage2 extends BasePage
 					}
 					else
 					{
-						ErrorHandler.handleError(this, getContext(), code);
+						ToastUtil.showError(this, getContext(), code);
 					}
 				}
 			};

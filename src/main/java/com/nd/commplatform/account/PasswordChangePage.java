@@ -66,7 +66,7 @@ public class PasswordChangePage extends BasePage {
 						if( null != account ){
 							ToastUtil.showMessage(getContext(), account);
 						}else{
-							ToastUtil.handleError(this, getContext(), result);
+							ToastUtil.showError(this, getContext(), result);
 						}
 						break;
 					}

@@ -65,10 +65,10 @@ public class PasswordEditPage extends BasePage {
 			// Mismatch is checked first. Once the two are known equal, validity is checked on
 			// confirm alone.
 			if (!confirm.equals(password)) {
-				ErrorHandler.showToast(PasswordEditPage.this.getContext(),
+				ToastUtil.showMessage(PasswordEditPage.this.getContext(),
 						Res.string.password_mismatch);
 			} else if (!DateUtils.isValidPassword(confirm)) {
-				ErrorHandler.showToast(PasswordEditPage.this.getContext(),
+				ToastUtil.showMessage(PasswordEditPage.this.getContext(),
 						Res.string.password_invalid);
 			} else {
 				final ResultCallback callback = new ResultCallback() {
@@ -82,12 +82,12 @@ public class PasswordEditPage extends BasePage {
 									true);
 							AccountService.getInstance().setUpdateCheck(false,
 									PasswordEditPage.this.getContext());
-							ErrorHandler.showToast(
+							ToastUtil.showMessage(
 									PasswordEditPage.this.getContext(),
 									Res.string.password_set_success);
-							Navigator.popPage((UserInfoListener)null);
+							MessageBus.popPage((UserInfoListener)null);
 						} else {
-							ErrorHandler.handleError(this,
+							ToastUtil.showError(this,
 									PasswordEditPage.this.getContext(),
 									errorCode);
 						}

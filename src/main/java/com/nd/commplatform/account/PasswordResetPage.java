@@ -105,7 +105,7 @@ public class PasswordResetPage extends BasePage {
 						startCountdown();
 						break;
 					default:
-						ToastUtil.handleError(this, getContext(), arg0);
+						ToastUtil.showError(this, getContext(), arg0);
 					}
 				}
 			};
@@ -181,7 +181,7 @@ public class PasswordResetPage extends BasePage {
 									});
 							break;
 						default:
-							ToastUtil.handleError(this, getContext(),
+							ToastUtil.showError(this, getContext(),
 									arg0);
 							break;
 						}

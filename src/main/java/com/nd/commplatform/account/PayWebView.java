@@ -77,7 +77,7 @@ public class PayWebView extends BasePage implements StepController.StepListener,
                                                                     
                                                                     if (reportOnReturn)
                                                                     {
-                                                                        ProfileFlags.putResult(2, -6004);
+                                                                        ErrorLogger.putResult(2, -6004);
                                                                     }
                                                                     break;
                                                                 }
@@ -85,7 +85,7 @@ public class PayWebView extends BasePage implements StepController.StepListener,
                                                                 case SmsManager.RESULT_ERROR_NO_SERVICE:
                                                                 default:
                                                                 {
-                                                                    ErrorHandler.show(context, context.getString(ResourceIds.StringIds.smsSendFailed));
+                                                                    ToastUtil.showMessage(context, context.getString(ResourceIds.StringIds.smsSendFailed));
                                                                     break;
                                                                 }
                                                             }
@@ -127,9 +127,9 @@ public class PayWebView extends BasePage implements StepController.StepListener,
         public void onPageStarted(WebView view, String url, Bitmap favicon)
         {
             super.onPageStarted(view, url, favicon);
-            if (ProfileFlags.hasResult(2))
+            if (ErrorLogger.hasResult(2))
             {
-                ProfileFlags.putResult(2, -24003);
+                ErrorLogger.putResult(2, -24003);
             }
         }
         

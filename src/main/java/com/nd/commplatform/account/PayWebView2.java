@@ -296,12 +296,12 @@ public class PayWebView2 extends BasePage implements StepController.Listener, Ba
             case SmsManager.RESULT_ERROR_RADIO_OFF:
             case SmsManager.RESULT_ERROR_NO_SERVICE:
             {                
-                ToastUtil.showToast(context, context.getString(ResourceIds.StringIds.sms_send_failed));
+                ToastUtil.showMessage(context, context.getString(ResourceIds.StringIds.sms_send_failed));
             }
                 break;
                 
             default:
-                ToastUtil.showToast(context, context.getString(ResourceIds.StringIds.sms_send_failed));
+                ToastUtil.showMessage(context, context.getString(ResourceIds.StringIds.sms_send_failed));
             }
             
         }

@@ -84,7 +84,7 @@ public class PhoneBindPage extends BasePage {
 							startCountdown();
 							break;
 						default:
-							ToastUtil.handleError(this, getContext(), result);
+							ToastUtil.showError(this, getContext(), result);
 							break;
 						}
 					}
@@ -210,7 +210,7 @@ public class PhoneBindPage extends BasePage {
 										StringIds.NDUI_ERROR_BIND_MOBILE_CODE_OUT_OF_LIMIT);
 								break;
 							default:
-								ToastUtil.handleError(this, getContext(),
+								ToastUtil.showError(this, getContext(),
 										result);
 							}
 						}

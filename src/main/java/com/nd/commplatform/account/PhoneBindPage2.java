@@ -60,9 +60,9 @@ public class PhoneBindPage2 extends BasePage {
 					// If the server sends no message or a blank one, the generic handler picks the
 					// text from ret. Otherwise the server's own text is shown.
 					if (object.getValue() == null || object.getValue().trim().equals("".trim()))
-						ErrorHandler.handleError(this, getContext(), ret);
+						ToastUtil.showError(this, getContext(), ret);
 					else
-						ErrorHandler.showError(getContext(), object.getValue());
+						ToastUtil.showMessage(getContext(), object.getValue());
 					break;
 				}
 			}

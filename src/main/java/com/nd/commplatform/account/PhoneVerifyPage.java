@@ -108,12 +108,12 @@ public class PhoneVerifyPage extends BasePage {
 			}
 			
 			if (!valid) {
-				ErrorHandler.showError(getContext(), Res.StringRes.phone_number_invalid);
+				ToastUtil.showMessage(getContext(), Res.StringRes.phone_number_invalid);
 			} else {
 				valid = true;
 			}
 		} else {
-			ErrorHandler.showError(getContext(), Res.StringRes.phone_number_empty);
+			ToastUtil.showMessage(getContext(), Res.StringRes.phone_number_empty);
 		}
         
 		return valid;
@@ -123,14 +123,14 @@ public class PhoneVerifyPage extends BasePage {
 		String phoneNumber = phoneInput.getText().toString();
 		  
 		if (phoneNumber == null || phoneNumber.trim().equals("".trim())) {
-			ErrorHandler.showError(getContext(), Res.StringRes.phone_number_empty);
+			ToastUtil.showMessage(getContext(), Res.StringRes.phone_number_empty);
 			return;
 		} else {
 			// Only length is checked here, after removing dashes: "123-4567-890" becomes 10
 			// characters and is rejected. The original text, dashes included, is what gets sent.
 			String trimPhonNumber = phoneNumber.replace("-", "".trim());
 			if(trimPhonNumber.length() < 11){
-				ErrorHandler.showError(getContext(), Res.StringRes.phone_number_invalid);
+				ToastUtil.showMessage(getContext(), Res.StringRes.phone_number_invalid);
 				return;
 			}
 		}
@@ -156,7 +156,7 @@ public class PhoneVerifyPage extends BasePage {
 					break;
 
 				default:
-					ErrorHandler.handleError(this, getContext(), ret);
+					ToastUtil.showError(this, getContext(), ret);
 					break;
 				}
 			}
@@ -204,7 +204,7 @@ public class PhoneVerifyPage extends BasePage {
 		if (validatePhone(phone)) {
 			String code = codeInput.getText().toString();
 			if (code == null || code.trim().equals("".trim())) {
-				ErrorHandler.showError(getContext(), Res.StringRes.code_empty);
+				ToastUtil.showMessage(getContext(), Res.StringRes.code_empty);
 				return;
 			}
 
@@ -243,7 +243,7 @@ public class PhoneVerifyPage extends BasePage {
 								&& !object.getMessage().trim().equals("".trim()))
 							showDialog(false, getContext().getString(Res.StringRes.bind_failed_title), object.getMessage());
 						else
-							ErrorHandler.handleError(this, getContext(), ret);
+							ToastUtil.showError(this, getContext(), ret);
 						break;
 					}
 				}

@@ -73,11 +73,11 @@ public class PlatformBindPage extends BasePage {
 		final String name = this.nameInput.getText().toString();
 		final String secret = this.secretInput.getText().toString();
 		if (TextUtils.isEmpty(name)) {
-			ErrorHandler
-					.showError(this.getContext(), StringRes.name_required);
+			ToastUtil
+					.showMessage(this.getContext(), StringRes.name_required);
 		} else if (TextUtils.isEmpty(secret)) {
-			ErrorHandler
-					.showError(this.getContext(), StringRes.secret_required);
+			ToastUtil
+					.showMessage(this.getContext(), StringRes.secret_required);
 		} else {
 
 			final ResultCallback bindResult = new ResultCallback() {
@@ -118,12 +118,12 @@ public class PlatformBindPage extends BasePage {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								Navigator.popPage((DataBundle) null);
+								MessageBus.popPage((DataBundle) null);
 							}
 						});
 						b.show().setCanceledOnTouchOutside(false);
 					} else {
-						ErrorHandler.showError(this, getContext(), code);
+						ToastUtil.showError(this, getContext(), code);
 					}
 				}
 			};
@@ -194,16 +194,16 @@ public class PlatformBindPage extends BasePage {
 
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								Navigator.popPage((DataBundle) null);
+								MessageBus.popPage((DataBundle) null);
 							}
 						});
 						b.show().setCanceledOnTouchOutside(false);
 					} else {
-						ErrorHandler.showError(getContext(),
+						ToastUtil.showMessage(getContext(),
 										StringRes.bind_failed);
 					}
 				} else {
-					ErrorHandler.showError(this, getContext(),
+					ToastUtil.showError(this, getContext(),
 							code);
 				}
 			}
@@ -295,7 +295,7 @@ public class PlatformBindPage extends BasePage {
 					selectedPlatform.getName()));
 			this.statusLabel.setVisibility(View.VISIBLE);
 			this.showPlatform(selectedPlatform);
-			Navigator.removePage(4004);
+			MessageBus.removePage(4004);
 		}
 
 	}

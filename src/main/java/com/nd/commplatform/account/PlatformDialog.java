@@ -134,7 +134,7 @@ public class PlatformDialog extends BasePage {
                                 // and the current login name. The platform is opened before page
                                 // 1009 is closed.
                                 String message = PlatformDialog.this.getContext().getString(ResourceIds.StringIds.bindSuccess, new String[]{PlatformDialog.this.platform.getName(), account, AccountService.getInstance().getLoginName()});
-                                ToastUtil.showText(PlatformDialog.this.getContext(), message);
+                                ToastUtil.showMessage(PlatformDialog.this.getContext(), message);
                                 PlatformStore.open(PlatformDialog.this.platform);
                                 MessageBus.closePage(1009);
                             } else {

@@ -114,7 +114,7 @@ public class PlatformListPage extends BasePage {
 
 					PlatformListPage.this.renderPlatforms(platforms);
 				} else {
-					ErrorHandler.showError(this, getContext(), code);
+					ToastUtil.showError(this, getContext(), code);
 				}
 			}
 
@@ -295,9 +295,9 @@ public class PlatformListPage extends BasePage {
 				bundle.setAttribute("binded", bindedAccounts);
 
 				if (platform.getType() == 1) {
-					Navigator.replacePage(1116, bundle);
+					MessageBus.replacePage(1116, bundle);
 				} else {
-					Navigator.replacePage(1118, bundle);
+					MessageBus.replacePage(1118, bundle);
 				}
 			} else {
 				// An enabled binding offers unbinding unless it belongs to the signed-in profile.
@@ -365,7 +365,7 @@ public class PlatformListPage extends BasePage {
 			} else {
 				return;
 			}
-			Navigator.removePage(4003);
+			MessageBus.removePage(4003);
 		}
 		this.renderPlatforms(this.platforms);
 	}

@@ -126,7 +126,7 @@ public class ProductPurchaseView extends BasePage implements View.OnClickListene
 		} else if (SdkChecker.hasPending()) {
 			// With no download, a pending check still fires its callback once and is then cleared,
 			// so it cannot fire again.
-			ProfileFlags.fireCallback();
+			ErrorLogger.fireCallback();
 			SdkChecker.clearPending();
 		}
 	}
@@ -166,7 +166,7 @@ public class ProductPurchaseView extends BasePage implements View.OnClickListene
 					}
 					quantityEdit.setText(String.valueOf(quantity));
 				} else {
-					ErrorHandler.show(getContext(), getContext().getString(ResourceIds.StringRes.min_count_tip, productInfo.getUnit()));
+					ToastUtil.showMessage(getContext(), getContext().getString(ResourceIds.StringRes.min_count_tip, productInfo.getUnit()));
 					quantity = 1;
 					quantityEdit.setText(String.valueOf(quantity));
 				}
@@ -181,7 +181,7 @@ public class ProductPurchaseView extends BasePage implements View.OnClickListene
 				if (quantity <= 0) { // 购买数量为0不行的
 					quantity = 1;
 					quantityEdit.setText(String.valueOf(quantity));
-					ErrorHandler.show(getContext(), getContext().getString(ResourceIds.StringRes.min_count_tip, productInfo.getUnit()));
+					ToastUtil.showMessage(getContext(), getContext().getString(ResourceIds.StringRes.min_count_tip, productInfo.getUnit()));
 				} else if (quantity > maxCount) { // 购买很多不行
 					quantity = maxCount;
 					quantityEdit.setText(String.valueOf(quantity));
@@ -422,7 +422,7 @@ public class ProductPurchaseView extends BasePage implements View.OnClickListene
 		if (productInfo == null) return; // 存在么
 		
 		if (quantity <= 0 ) { // 有数量么?
-			ErrorHandler.showRes(getContext(), ResourceIds.StringRes.quantity_zero_tip);
+			ToastUtil.showMessage(getContext(), ResourceIds.StringRes.quantity_zero_tip);
 			return;
 		}
 		
@@ -490,9 +490,9 @@ public class ProductPurchaseView extends BasePage implements View.OnClickListene
 		// 0 means the limit came from the product's own count, so the message includes maxCount
 		// and the unit. Otherwise the fixed message chosen in computeMaxCount is shown.
 		if (this.limitTipRes == 0) 
-			ErrorHandler.show(getContext(), getContext().getString(ResourceIds.StringRes.max_count_tip, maxCount, productInfo.getUnit()));
+			ToastUtil.showMessage(getContext(), getContext().getString(ResourceIds.StringRes.max_count_tip, maxCount, productInfo.getUnit()));
 		else 
-			ErrorHandler.show(getContext(), getContext().getString(limitTipRes));
+			ToastUtil.showMessage(getContext(), getContext().getString(limitTipRes));
 		
 	}
 

@@ -192,7 +192,7 @@ public class RechargeRecordPage2 extends BasePage implements ListAdapterDelegate
 		DataBundle param = new DataBundle(1002);
 		
 		param.setAttribute("record", record);
-		Navigator.replacePage(1111, param);
+		MessageBus.replacePage(1111, param);
 	}
 	
 	@Override

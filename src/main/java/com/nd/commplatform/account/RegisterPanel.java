@@ -47,20 +47,20 @@ public class RegisterPanel extends BasePage{
 	 * checked here.
 	 */
 	private boolean validateInput(String account, String password, String nickname) {
-    	if(InputValidator.validate(account)!=0)
+    	if(AccountNameVerifier.validate(account)!=0)
     	{
-    		ErrorHandler.showMessage(getContext(), ResourceIds.StringRes.invalidAccount);
+    		ToastUtil.showMessage(getContext(), ResourceIds.StringRes.invalidAccount);
     		return false;
     	}
     	if(!DateUtils.isValidPassword(password)) {
-    		ErrorHandler.showMessage(getContext(), ResourceIds.StringRes.invalidPassword);
+    		ToastUtil.showMessage(getContext(), ResourceIds.StringRes.invalidPassword);
     		return false;
     	}
 		return true;
 	}
 	
 	public static void openAccountPage() {
-		Navigator.replacePage(1006, null);
+		MessageBus.replacePage(1006, null);
 	}
 	
 	private void setEditorActions() {
@@ -118,7 +118,7 @@ public class RegisterPanel extends BasePage{
 		
 		replaceRequest(1, callback, true);
 		updateLoading(true);
-		AccountService.getInstance().requestAccountName(getContext(), callback);
+		AccountService.getInstance().requestPhoneInfo(getContext(), callback);
 	}
 	
 	private void submitRegistration() {
@@ -138,18 +138,18 @@ public class RegisterPanel extends BasePage{
 					
 				if(returnCode == 0) {
 					cachedAccount = null;
-					ProfileFlags.putResult(1, returnCode);
-					ProfileFlags.putResult(3, returnCode);
+					ErrorLogger.putResult(1, returnCode);
+					ErrorLogger.putResult(3, returnCode);
 					
-					LoginState.runWhenReady(RegisterPanel.this, new LoginState.TaskCallback() {
+					TaskRunner.checkBindPhoneFor(RegisterPanel.this, new TaskRunner.TaskCallback() {
 						@Override
-						public void onComplete() {
-							Navigator.goBack();
+						public void onTaskDone() {
+							MessageBus.goBack();
 						}
 					});
 					
 				}else {
-					ErrorHandler.showError(this, getContext(), returnCode);
+					ToastUtil.showError(this, getContext(), returnCode);
 					// Re-enables the button that was disabled when the request was sent.
 					findViewById(ResourceIds.IdRes.submitButton).setEnabled(true);
 				}
@@ -179,9 +179,9 @@ public class RegisterPanel extends BasePage{
 			// The fourth argument is true only when the submitted account equals the name fetched
 			// before submitting.
 			if(cachedAccount != null && cachedAccount.equals(account)) { //判断是不是在这个表单提交前已经获取了当前帐号
-				AccountService.getInstance().registerAccount(account, password, nickname, true, true, getContext(), callback);
+				AccountService.getInstance().startInitRequest(account, password, nickname, true, true, getContext(), callback);
 			}else {
-				AccountService.getInstance().registerAccount(account, password, nickname, false, true, getContext(), callback);
+				AccountService.getInstance().startInitRequest(account, password, nickname, false, true, getContext(), callback);
 			}
 			
 			// Stays disabled until the callback runs. Only the failure path enables it again.
@@ -221,7 +221,7 @@ public class RegisterPanel extends BasePage{
 			
 			@Override
 			public void onClick(View view) {
-				Navigator.popPage(null);
+				MessageBus.popPage(null);
 			}
 		});
 		
@@ -311,7 +311,7 @@ public class RegisterPanel extends BasePage{
 		public void onClick(View view) {
 			// Acts only for clicks on the agreement label itself.
 			if(view == agreementText) {
-				Navigator.replacePage(1007, null);
+				MessageBus.replacePage(1007, null);
 			}
 		}
 		
@@ -322,7 +322,7 @@ public class RegisterPanel extends BasePage{
 		@Override
 		public void onClick(View widget) {
 			System.out.println("AgreementSpan");
-			Navigator.replacePage(1007, null);
+			MessageBus.replacePage(1007, null);
 		}
 
 		@Override

@@ -44,11 +44,11 @@ public class RemarkPage extends BasePage {
 						// Success needs code 0 and a first item that succeeded. An empty item list
 						// counts as a failure, and items after the first are not checked.
 						if (result.getItemCount() == 0) {
-							ToastUtil.show(getContext(), R.string.nd_pay_failure);
+							ToastUtil.showMessage(getContext(), R.string.nd_pay_failure);
 
 						} else {
 							if (result.getItem(0).isSuccess()) {
-								ToastUtil.show(getContext(), R.string.nd_pay_succeeded);
+								ToastUtil.showMessage(getContext(), R.string.nd_pay_succeeded);
 								
 								// Logs -4004 under key 2 before leaving, then resumes a pending
 								// SdkChecker flow or goes back.
@@ -61,7 +61,7 @@ public class RemarkPage extends BasePage {
 								}
 								
 							} else {
-								ToastUtil.show(getContext(), R.string.nd_pay_failure);
+								ToastUtil.showMessage(getContext(), R.string.nd_pay_failure);
 							}
 						}
 

@@ -77,7 +77,7 @@ public class SecuritySettingsPage extends BasePage{
 			public void onSettingsResult(int ndAnalyticsErrorCode, ModeResult result) {
 				updateLoading(false);
 				if (ndAnalyticsErrorCode == 0) {
-					ToastUtil.showToast(getContext(), StringIds.settings_saved);
+					ToastUtil.showMessage(getContext(), StringIds.settings_saved);
 				} else {
 					ToastUtil.showError(this, getContext(), ndAnalyticsErrorCode);
 				}
@@ -180,7 +180,7 @@ public class SecuritySettingsPage extends BasePage{
 			public void onSettingsResult(int ndAnalyticsErrorCode, ModeResult result) {
 				updateLoading(false);
 				if(ndAnalyticsErrorCode == 0) {
-					ToastUtil.showToast(getContext(), StringIds.settings_saved);
+					ToastUtil.showMessage(getContext(), StringIds.settings_saved);
 				} else {
 					privacySwitch.setChecked(!enabled);
 					ToastUtil.showError(this, getContext(), ndAnalyticsErrorCode);
@@ -224,12 +224,12 @@ public class SecuritySettingsPage extends BasePage{
 				
 				String password = input.getText().toString();
 				if (password == null || password.length() == 0) {
-					ToastUtil.showToast(getContext(), getContext().getString(StringIds.new_password_empty));
+					ToastUtil.showMessage(getContext(), getContext().getString(StringIds.new_password_empty));
 					return ;
 				}
 				
 				if (!DateUtils.isValidPassword(password)) {
-					ToastUtil.showToast(getContext(), StringIds.new_password_invalid);
+					ToastUtil.showMessage(getContext(), StringIds.new_password_invalid);
 					return ;
 				}
 				
@@ -291,7 +291,7 @@ public class SecuritySettingsPage extends BasePage{
 				AccountService.getInstance().getNickName();
 				String password = input.getText().toString();
 				if (TextUtils.isEmpty(password)) {
-					ToastUtil.showToast(getContext(), getContext().getString(StringIds.verify_password_empty));
+					ToastUtil.showMessage(getContext(), getContext().getString(StringIds.verify_password_empty));
 					return ;
 				}
 				
@@ -428,7 +428,7 @@ public class SecuritySettingsPage extends BasePage{
 				public void onSettingsResult(int ndAnalyticsErrorCode, ModeResult result) {
 					updateLoading(false);
 					if(ndAnalyticsErrorCode == 0) {
-						ToastUtil.showToast(getContext(), StringIds.settings_saved);
+						ToastUtil.showMessage(getContext(), StringIds.settings_saved);
 						MessageBus.popPage(null);
 					} 
 					else {

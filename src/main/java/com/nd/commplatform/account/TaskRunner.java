@@ -108,7 +108,7 @@ public class TaskRunner {
 			}
 		};
 
-		AccountService.getInstance().queryBindInfo(context, task );
+		AccountService.getInstance().queryBindStatus(context, task );
 	}
 	
 	public static void requestBindPhone(final Context context, final OnCompleteListener listener) {
@@ -147,7 +147,7 @@ public class TaskRunner {
 					onResult(responseCode, (DisplayInfo )data);
 				}
 			};
-			AccountService.getInstance().queryBindInfo(context, task);
+			AccountService.getInstance().queryBindStatus(context, task);
 		}
 	}
 

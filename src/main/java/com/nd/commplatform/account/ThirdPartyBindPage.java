@@ -94,7 +94,7 @@ public class ThirdPartyBindPage extends BasePage {
 							platformUser.setVisible(true);
 							PlatformStore.cancel(platform);
 						} else {
-							ToastUtil.handleError(this, getContext(), what);
+							ToastUtil.showError(this, getContext(), what);
 						}
 						v.setEnabled(true);
 						updateLoading(false);

@@ -91,7 +91,7 @@ public class VirtualPayView extends BasePage {
 						String value = input.getText().toString();
 						if ((value == null) || (value.length() == 0)) {
 							ToastUtil
-									.showText(VirtualPayView.this.getContext(),
+									.showMessage(VirtualPayView.this.getContext(),
 											VirtualPayView.this.getContext()
 													.getString(
 															ResourceIds.StringIds.input_empty));
@@ -99,7 +99,7 @@ public class VirtualPayView extends BasePage {
 						}
 
 						if (!DateUtils.isValidPassword(value)) {
-							ToastUtil.showResource(VirtualPayView.this.getContext(),
+							ToastUtil.showMessage(VirtualPayView.this.getContext(),
 									ResourceIds.StringIds.pay_password_invalid);
 							return;
 						}
@@ -161,7 +161,7 @@ public class VirtualPayView extends BasePage {
 						String value = input.getText().toString();
 						if ((value == null) || (value.length() == 0)) {
 							ToastUtil
-							.showText(VirtualPayView.this.getContext(),
+							.showMessage(VirtualPayView.this.getContext(),
 									VirtualPayView.this.getContext()
 											.getString(
 													ResourceIds.StringIds.input_empty));

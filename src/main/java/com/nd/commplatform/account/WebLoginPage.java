@@ -155,7 +155,7 @@ public class WebLoginPage extends BasePage {
 									// On success with an empty channel id nothing more happens,
 									// but loading is already turned off.
 									if (channelId != null && channelId.length() > 0) {
-										ProfileFlags.putResult(1, 0);
+										ErrorLogger.putResult(1, 0);
 
 										new PlatformConfigStore(getContext()).recordUsage(getContext(),
 												String.valueOf(object.getCode()));
@@ -164,7 +164,7 @@ public class WebLoginPage extends BasePage {
 									}
 								} else {
 									MessageBus.popPage(null);
-									ErrorHandler.handleError(this, getContext(), ret);
+									ToastUtil.showError(this, getContext(), ret);
 								}
 							}
 
@@ -314,7 +314,7 @@ public class WebLoginPage extends BasePage {
 								AccountService.getInstance().getOAuthUrl(getContext(),platform.getId()));
 						webView.loadUrl(url);
 					} else {
-						ErrorHandler.handleError(this, getContext(), ret);
+						ToastUtil.showError(this, getContext(), ret);
 					}
 				}
 
