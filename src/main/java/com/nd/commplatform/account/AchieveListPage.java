@@ -97,16 +97,16 @@ public class AchieveListPage extends BasePage implements ListAdapterDelegate {
     @Override
     public void clearHolder(ListHolder listholder) {
         AchievementListItem item = (AchievementListItem) listholder;
-        item.reset();
+        item.applyRowBackground();
         item.clear();
     }
 
     /**
-     * reset() runs before bind() so a reused holder carries nothing over from its previous item.
+     * applyRowBackground() runs before bind() so a reused holder carries nothing over from its previous item.
      */
     public void bindItem(ListHolder router, NdAppAchieveInfo item) {
         AchievementListItem presenter = (AchievementListItem) router;
-        presenter.reset();
+        presenter.applyRowBackground();
         presenter.bind(item, false);
     }
 
@@ -166,13 +166,13 @@ public class AchieveListPage extends BasePage implements ListAdapterDelegate {
                 return ((NdAppAchieveInfo)item).getAppId();
             }
 
-            public String getSignatureText() {
+            public String getIconPath() {
                 return ((NdAppAchieveInfo)item).getIconUrl();
             }
 
             @Override
             public CharSequence getSignature() {
-                return getSignatureText();
+                return getIconPath();
             }
         };
         return new AchievementListItem((NdUserListItem) view, model);
@@ -201,7 +201,7 @@ public class AchieveListPage extends BasePage implements ListAdapterDelegate {
         pagination.setPageIndex(page + 1);
         // The page size comes from the same PagedResultList that was handed to the controller.
         pagination.setPageSize(pageState.getPageSize());
-        service.queryAchievementList(pagination, appId, uin, super.getContext(), rc);
+        service.queryAchievements(pagination, appId, uin, super.getContext(), rc);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class BindingPanel extends BasePage {
             }
         };
         replaceRequest(4, callback, true);
-        AccountService.getInstance().loadModeResult(getContext(), callback);
+        AccountService.getInstance().resetUserSettings(getContext(), callback);
     }
 
     private void loadAccountList() {
@@ -191,7 +191,7 @@ public class BindingPanel extends BasePage {
         replaceRequest(1, callback, true);
 
         updateLoading(true);
-        AccountService.getInstance().queryBindedAccounts(getContext(), callback);
+        AccountService.getInstance().queryAccountListByType(getContext(), callback);
     }
 
     @Override
@@ -265,11 +265,11 @@ public class BindingPanel extends BasePage {
                 refreshBindState(accountList);
             }
         }
-        // Loading stays on until the task completes. The running flag is reset before the task
+        // Loading stays on until the task completes. The binding flag is reset before the task
         // starts.
         updateLoading(true);
-        TaskRunner.setRunning(false);
-        TaskRunner.runTask(getContext(), new TaskRunner.OnCompleteListener() {
+        TaskRunner.setBinding(false);
+        TaskRunner.requestBindPhone(getContext(), new TaskRunner.OnCompleteListener() {
 
             @Override
             public void onComplete() {

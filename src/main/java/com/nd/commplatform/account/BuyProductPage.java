@@ -200,7 +200,7 @@ public class BuyProductPage extends BasePage {
 						replaceRequest(1, callback, true);
 						
 						updateLoading(true);
-						AccountService.getInstance().setPayPassword( null, newPsw, getContext(), callback);
+						AccountService.getInstance().changePassword(null, newPsw, getContext(), callback);
 						dialog.cancel();
 					}
 				} else {
@@ -299,7 +299,7 @@ public class BuyProductPage extends BasePage {
 		replaceRequest(2, callback, true);
 		
 		updateLoading(true);
-		AccountService.getInstance().buyProduct(buyInfo, getContext(), callback);
+		AccountService.getInstance().submitBuyInfo(buyInfo, getContext(), callback);
 	}
 
 	private void showInputPayDialog() {
@@ -366,7 +366,7 @@ public class BuyProductPage extends BasePage {
 			// The total is price times count with two decimals, e.g. price 1.5 and count 3 give
 			// "4.50". It is highlighted only if the formatted text starts with that number.
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
-			double price = buyInfo.getProductPrice();
+			double price = buyInfo.getPrice();
 			int count = buyInfo.getCount();
 			totalView.setText(getContext().getString(R.string.nd_buy_product_count, decimalFormat.format(price * count)));
 			highlightNumber(totalView, R.color.nd_total_price);
@@ -400,6 +400,6 @@ public class BuyProductPage extends BasePage {
 		addGlobalRequest(callback);
 		
 		updateLoading(true);
-		AccountService.getInstance().queryBalance(getContext(), callback);
+		AccountService.getInstance().requestBalance(getContext(), callback);
 	}
 }

@@ -254,7 +254,7 @@ public class GoodsListView extends BasePage implements HeaderProvider,
         };
         addGlobalRequest(balanceCallback);
         updateLoading(true);
-        AccountService.getInstance().fetchAppMessage(appId,
+        AccountService.getInstance().requestPromotion(appId,
                 getContext(), balanceCallback);
     }
 
@@ -381,7 +381,7 @@ public class GoodsListView extends BasePage implements HeaderProvider,
         pagination.setPageSize(pageState.getPageSize());
 
         // 获取商品列表
-        service.getGoodsList(appId, cateId,
+        service.queryProductList(appId, cateId,
                 feedType, packageId, pagination, getContext(), resultCallback);
     }
 

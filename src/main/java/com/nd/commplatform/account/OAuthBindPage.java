@@ -108,7 +108,7 @@ public class OAuthBindPage extends BasePage{
 		// off in both outcomes.
 		addGlobalRequest(callback);
 		updateLoading(false);
-		AccountService.getInstance().queryBinding(platform.getId(), authQuery, getContext(), callback);
+		AccountService.getInstance().requestOAuth(platform.getId(), authQuery, getContext(), callback);
 		updateLoading(true);
 	}
 
@@ -193,7 +193,7 @@ public class OAuthBindPage extends BasePage{
 							// authInfo must be set before the URL loads, because handleRedirect
 							// reads its redirect URL.
 							authInfo = result;
-							webView.loadUrl(result.buildAuthUrl(platform.getId(), AccountService.getInstance().getAuthBaseUrl(getContext(), platform.getId())));
+							webView.loadUrl(result.getLoginUrl());
 						} 
 						else {
 							ToastUtil.showError(this, OAuthBindPage.this.getContext(), errorCode);
@@ -306,7 +306,7 @@ public class OAuthBindPage extends BasePage{
 						
 						addGlobalRequest(callback);
 						updateLoading(false);
-						AccountService.getInstance().submitBinding(platform.getId(), query, getContext(), callback);
+						AccountService.getInstance().bindAccount(platform.getId(), query, getContext(), callback);
 						updateLoading(true);
 					} else {
 						submitAuthQuery(query);

@@ -85,7 +85,7 @@ public class PasswordEditPage extends BasePage {
 							ToastUtil.showMessage(
 									PasswordEditPage.this.getContext(),
 									Res.string.password_set_success);
-							MessageBus.popPage((UserInfoListener)null);
+							MessageBus.popPage((DataBundle) null);
 						} else {
 							ToastUtil.showError(this,
 									PasswordEditPage.this.getContext(),

@@ -111,7 +111,7 @@ public class PasswordResetPage extends BasePage {
 			};
 			addGlobalRequest(processor);
 			updateLoading(true);
-			AccountService.getInstance().requestPhoneCode(phonenumber, getContext(), processor);
+			AccountService.getInstance().requestPhoneNo(phonenumber, getContext(), processor);
 		}
 	}
 
@@ -160,10 +160,10 @@ public class PasswordResetPage extends BasePage {
 						switch (arg0) {
 						case 0:
 							// The loader is switched back on right after being cleared. It stays
-							// visible through TaskRunner.load until onComplete.
+							// visible through TaskRunner.requestBindPhone until onComplete.
 							updateLoading(true);
-							TaskRunner.setPromptEnabled(false);
-							TaskRunner.load(getContext(),
+							TaskRunner.setBinding(false);
+							TaskRunner.requestBindPhone(getContext(),
 									new TaskRunner.OnCompleteListener() {
 
 										@Override
@@ -172,7 +172,7 @@ public class PasswordResetPage extends BasePage {
 											// Runs only after the post-reset load finishes. The
 											// page closes after the toast.
 											TaskRunner
-													.clear(getContext());
+													.resetBinding(getContext());
 											ToastUtil.showMessage(
 													getContext(),
 													StringIds.NDUI_RESET_SENT_NEW_PASSWORD);
@@ -247,10 +247,10 @@ public class PasswordResetPage extends BasePage {
 	@Override
 	protected void onDataLoaded(boolean success, int resultCode) {
 		clearFocus();
-		// Runs on every data load, whatever success says. Prompts are turned off for this load.
+		// Runs on every data load, whatever success says. The binding flag is cleared so this load queries.
 		updateLoading(true);
-		TaskRunner.setPromptEnabled(false);
-		TaskRunner.load(getContext(), new TaskRunner.OnCompleteListener() {
+		TaskRunner.setBinding(false);
+		TaskRunner.requestBindPhone(getContext(), new TaskRunner.OnCompleteListener() {
 			
 			@Override
 			public void onComplete() {

@@ -152,7 +152,7 @@ public class PayRecordListView extends BasePage implements ListAdapterDelegate
         NdPagination pagination = new NdPagination();
         pagination.setPageIndex(pageIndex + 1);
         pagination.setPageSize(pageState.getPageSize());
-        AccountService.getInstance().queryPage(pagination, getContext(), callback);
+        AccountService.getInstance().queryPayRecords(pagination, getContext(), callback);
     }
     
     @Override

@@ -499,13 +499,13 @@ public class PayWebView2 extends BasePage implements StepController.Listener, Ba
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("CooOrderSerial", productInfo.getCooOrderSerial());
+                        jsonObject.put("CooOrderSerial", productInfo.getOrderId());
                         jsonObject.put("ProductId", productInfo.getProductId());
                         jsonObject.put("ProductName", productInfo.getProductName());
-                        jsonObject.put("ProductPrice", productInfo.getProductPrice());
-                        jsonObject.put("ProductOrginalPrice", productInfo.getProductOriginalPrice());
-                        jsonObject.put("ProductCount", productInfo.getProductCount());
-                        jsonObject.put("PayDescription", productInfo.getPayDescription());
+                        jsonObject.put("ProductPrice", productInfo.getPrice());
+                        jsonObject.put("ProductOrginalPrice", productInfo.getAmount());
+                        jsonObject.put("ProductCount", productInfo.getCount());
+                        jsonObject.put("PayDescription", productInfo.getRemark());
                         RequestEncoder encoder = new RequestEncoder((byte) 2, (short) -1, getContext());                                 
                         byte[] data = encoder.encrypt(jsonObject.toString().getBytes("utf-8"));                        
                         webView.postUrl(pageUrl, data);

@@ -92,7 +92,7 @@ public class PhoneBindPage extends BasePage {
 				};
 				addGlobalRequest(processor);
 				updateLoading(true);
-				AccountService.getInstance().bindPhone(account, phonenumber,
+				AccountService.getInstance().requestPhoneNo(phonenumber,
 						getContext(), processor);
 			}
 		}
@@ -218,7 +218,7 @@ public class PhoneBindPage extends BasePage {
 					};
 					addGlobalRequest(processor);
 					updateLoading(true);
-					AccountService.getInstance().verifyAndBind(account, code,
+					AccountService.getInstance().bindPhone(account, code,
 							phonenumber, getContext(), processor);
 				}
 			}

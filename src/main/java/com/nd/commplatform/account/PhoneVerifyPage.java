@@ -164,7 +164,7 @@ public class PhoneVerifyPage extends BasePage {
 		
 		addGlobalRequest(resultCallback);
 		updateLoading(true);
-		AccountService.getInstance().requestPhoneCode(phoneNumber, getContext(), resultCallback);
+		AccountService.getInstance().requestPhoneNo(phoneNumber, getContext(), resultCallback);
 	}
 	
 	private void startCountdown() {
@@ -219,7 +219,7 @@ public class PhoneVerifyPage extends BasePage {
 					case 0:
 						// Pending state is cleared for every ret of 0, before isSuccess is
 						// checked.
-						TaskRunner.clearPending(getContext());
+						TaskRunner.resetBinding(getContext());
 						// Only a result with isSuccess true moves on to PhoneBindPage2. Every
 						// other outcome shows a dialog that closes the page on confirm.
 						if (object != null && object.isSuccess()) {
@@ -256,7 +256,7 @@ public class PhoneVerifyPage extends BasePage {
 
 			addGlobalRequest(resultCallback);
 			updateLoading(true);
-			AccountService.getInstance().bindPhone(code, phone,getContext(), resultCallback);
+			AccountService.getInstance().verifyCode(code, phone, getContext(), resultCallback);
 		}
 	}
 

@@ -134,7 +134,7 @@ public class PlatformBindPage extends BasePage {
 			replaceRequest(1, bindResult, true);
 
 			updateLoading(true);
-			AccountService.getInstance().bindPlatformAccount(
+			AccountService.getInstance().accountLogin(
 					selectedPlatform.getId(), name, secret, getContext(),
 					bindResult);
 		}
@@ -281,7 +281,7 @@ public class PlatformBindPage extends BasePage {
 		// The bundle is read and then removed, so a later load finds none and returns early,
 		// keeping the fields already set.
 		if (hasData) {
-			DataBundle bundle = Navigator
+			DataBundle bundle = MessageBus
 					.getPage(4004);
 			if (bundle != null) {
 				this.selectedPlatform = (PlatformInfo) bundle

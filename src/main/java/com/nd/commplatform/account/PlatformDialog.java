@@ -80,7 +80,7 @@ public class PlatformDialog extends BasePage {
         // until the callback runs.
         page.addGlobalRequest(callback);
         page.updateLoading(true);
-        AccountService.getInstance().loadBindings(page.getContext(), callback);
+        AccountService.getInstance().queryAccountListByType(page.getContext(), callback);
     }
 
     private static void applyPlatform(HashMap bindings, PlatformInfo platform) {
@@ -133,7 +133,7 @@ public class PlatformDialog extends BasePage {
                                 // The success message takes the platform name, the entered account
                                 // and the current login name. The platform is opened before page
                                 // 1009 is closed.
-                                String message = PlatformDialog.this.getContext().getString(ResourceIds.StringIds.bindSuccess, new String[]{PlatformDialog.this.platform.getName(), account, AccountService.getInstance().getLoginName()});
+                                String message = PlatformDialog.this.getContext().getString(ResourceIds.StringIds.bindSuccess, new String[]{PlatformDialog.this.platform.getName(), account, AccountService.getInstance().getUserName()});
                                 ToastUtil.showMessage(PlatformDialog.this.getContext(), message);
                                 PlatformStore.open(PlatformDialog.this.platform);
                                 MessageBus.closePage(1009);
@@ -144,7 +144,7 @@ public class PlatformDialog extends BasePage {
                         }
                     };
                     PlatformDialog.this.addGlobalRequest(bindCallback);
-                    AccountService.getInstance().bindAccount(PlatformDialog.this.platform.getId(), account, password, PlatformDialog.this.getContext(), bindCallback);
+                    AccountService.getInstance().accountLogin(PlatformDialog.this.platform.getId(), account, password, PlatformDialog.this.getContext(), bindCallback);
                 }
 
             }

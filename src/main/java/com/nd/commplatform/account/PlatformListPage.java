@@ -63,7 +63,7 @@ public class PlatformListPage extends BasePage {
 		// The icon callback is registered before the query starts.
 		this.addGlobalRequest(iconCallback);
 		AccountService.getInstance().query3rdPlatform(info.getId(),
-				info.getIconUrl(), getContext(), iconCallback);
+				info.getChecksum(), getContext(), iconCallback);
 	}
 
 	class IconCallback extends ResultCallback {
@@ -357,7 +357,7 @@ public class PlatformListPage extends BasePage {
 		// Bundle 4003 is read once and removed. Later loads render the lists already stored, and
 		// render nothing while they are null.
 		if (hasData) {
-			DataBundle bundle = Navigator
+			DataBundle bundle = MessageBus
 					.getPage(4003);
 			if (bundle != null) {
 				this.platforms = (List) bundle.getAttribute("list");

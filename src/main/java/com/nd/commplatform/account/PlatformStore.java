@@ -197,7 +197,7 @@ public class PlatformStore extends BasePage implements ListAdapterDelegate {
         super.addGlobalRequest(rc);
         // The platform id string is parsed as an int. A non-numeric id throws
         // NumberFormatException before the query is sent.
-        service.queryPlatformList(pagination, Integer.parseInt(platform.getPlatformId()),
+        service.fetchThirdPlatformUsers(pagination, Integer.parseInt(platform.getId()),
                 super.getContext(), rc);
     }
 

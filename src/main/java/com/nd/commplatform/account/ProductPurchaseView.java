@@ -259,11 +259,11 @@ public class ProductPurchaseView extends BasePage implements View.OnClickListene
 			if (consumer != null) {
 				// -1 means unlimited. The count text then stays empty, and the feeType check below
 				// hides its row.
-				if (consumer.getMaxCount() != -1) {
-					consumerCountText.setText(String.format(getContext().getString(ResourceIds.StringRes.consume_count_format), consumer.getMaxCount(), productInfo.getUnit()));
+				if (consumer.getCount() != -1) {
+					consumerCountText.setText(String.format(getContext().getString(ResourceIds.StringRes.consume_count_format), consumer.getCount(), productInfo.getUnit()));
 				}
 				
-				String[] consumerList = consumer.getConsumerList();
+				String[] consumerList = consumer.getItemIds();
 				StringBuilder noteBulder = new StringBuilder();
 				// The consumer list must be non-null here. Entries are joined with commas, so
 				// {"a","b"} gives "a,b".
@@ -279,7 +279,7 @@ public class ProductPurchaseView extends BasePage implements View.OnClickListene
 			
 			NdFeeInfoSubscribe subscribe = feeInfo.getSubscribe();
 			if (subscribe != null) {
-				int days = subscribe.getDays();
+				int days = subscribe.getDuration();
 				// Negative days are shown with the unlimited string instead of a number.
 				if (days >= 0) {
 					subscribeDaysText.setText(String.format(getContext().getString(ResourceIds.StringRes.subscribe_days_format), String.valueOf(days)));
@@ -287,12 +287,12 @@ public class ProductPurchaseView extends BasePage implements View.OnClickListene
 					subscribeDaysText.setText(String.format(getContext().getString(ResourceIds.StringRes.subscribe_days_format), getContext().getString(ResourceIds.StringRes.subscribe_unlimited)));
 				}
 				
-				subscribeCountText.setText(String.format(getContext().getString(ResourceIds.StringRes.subscribe_count_format), subscribe.getCount()));
+				subscribeCountText.setText(String.format(getContext().getString(ResourceIds.StringRes.subscribe_count_format), subscribe.getPeriod()));
 			}
 			// Bit 4 of the fee type governs the consumer rows and bit 2 the subscribe rows. When a
 			// bit is set, a row is hidden only if its text is blank, so these checks must follow
 			// the setText calls above.
-			int feeType = productInfo.getFeeInfo().getFeeType();
+			int feeType = productInfo.getFeeInfo().getFlags();
 			if ((feeType & 4) != 0) {
 				if (consumerListText.getText().toString().trim().equals(""))
 					((ViewGroup)consumerListText.getParent()).setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class ProductPurchaseView extends BasePage implements View.OnClickListene
 					limitTipRes = ResourceIds.StringRes.max_amount_tip;
 				}
 				
-				int maxc = consumer.getMaxCount();
+				int maxc = consumer.getCount();
 				if (maxc != -1) { // -1 表示不限次数
 					// A finite per-product count overrides the spend cap. Clearing limitTipRes
 					// makes showLimitTip show this count with the unit.
@@ -384,14 +384,14 @@ public class ProductPurchaseView extends BasePage implements View.OnClickListene
 					// The product is checked again because the icon may arrive after the page has
 					// moved on. The downloaded URI is stored back on the product.
 					if (iconImage != null && productInfo != null) {
-						productInfo.setIconUri(iconInfo.getUri());
+						productInfo.setIconUri(iconInfo.getUrl());
 						iconView.setImageBitmap(iconImage);
 					}
 				}
 			}
 		};
 		
-		accountService.loadProductIcon(productId, uri, 2, getContext(), iconCallback);
+		accountService.queryGoods(productId, uri, 2, getContext(), iconCallback);
 	}
 	
 	/**

@@ -159,7 +159,7 @@ public class RankCardController implements View.OnClickListener, RadioGroup.OnCh
 				if (icon != null) {
 					Bitmap bitmap = icon.getBitmap();
 					if (bitmap != null) {
-						String key = icon.getKey();
+						String key = icon.getName();
 						// The returned key is written back onto the rank object so it travels with
 						// that entry.
 						paramRank.setScore(key);

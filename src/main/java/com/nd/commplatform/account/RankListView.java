@@ -60,7 +60,7 @@ public class RankListView extends BasePage implements ListAdapterDelegate {
 		};
 		addGlobalRequest(localResultCallback);
 		AccountService localAccountService = AccountService.getInstance();
-		localAccountService.syncLeaderboard(entryList, super.getContext(),
+		localAccountService.submitLeaderboard(entryList, super.getContext(),
 				localResultCallback);
 	}
 
@@ -203,7 +203,7 @@ public class RankListView extends BasePage implements ListAdapterDelegate {
 		localPagination.setPageIndex(pageIndex);
 		int pageSize = this.pagingState.getPageSize();
 		localPagination.setPageSize(pageSize);
-		localAccountService.queryRanks(this.appId, super.getContext(),
+		localAccountService.queryLeaderBoardList(this.appId, super.getContext(),
 				localResultCallback);
 	}
 

@@ -166,7 +166,7 @@ public class RechargeRecordPage2 extends BasePage implements ListAdapterDelegate
 		p.setPageSize(paginator.getPageSize());
 		
 		// The month is sent one-based (0 becomes 1), while -1 passes through as is.
-		AccountService.getInstance().queryRechargeRecords(p, year, month < 0 ? month : month + 1, super.getContext(), recievedRecords);
+		AccountService.getInstance().queryRechargeByMonth(p, year, month < 0 ? month : month + 1, super.getContext(), recievedRecords);
 	}
 
 	public void bindRecord(ListHolder listHolder, NdReChargingRecord dto) {

@@ -83,7 +83,7 @@ public class RemarkPage extends BasePage {
 
 			updateLoading(true);
 
-			AccountService.getInstance().submitOrder(buildRequest( messageInput.getText().toString()), getContext(), callback);
+			AccountService.getInstance().submitGoodsOrder(buildRequest( messageInput.getText().toString()), getContext(), callback);
 		}
 	}
 
@@ -95,10 +95,10 @@ public class RemarkPage extends BasePage {
 		final NdBuyInfo buyInfo = (NdBuyInfo)page.getAttribute("productInfo");
 		String toid = (String)page.getAttribute("uin");
 		
-		GoodsOrder request = new GoodsOrder(buyInfo.getProductId(), buyInfo.getProductName(), buyInfo.getProductPrice(),
-				buyInfo.getOriginalPrice(), buyInfo.getCount(), buyInfo.getDescription(), message);
+		GoodsOrder request = new GoodsOrder(buyInfo.getProductId(), buyInfo.getProductName(), buyInfo.getPrice(),
+				buyInfo.getAmount(), buyInfo.getCount(), buyInfo.getRemark(), message);
 
-		request.addEntry(buyInfo.getSerial(), toid);
+		request.addEntry(buyInfo.getOrderId(), toid);
 		return request;
 	}
 

@@ -109,7 +109,7 @@ public class SecuritySettingsPage extends BasePage{
 		modeConfig.setMode(mode);
 		result.setMode(modeConfig);
 		
-		AccountService.getInstance().saveSettings(result, getContext(), callback);
+		AccountService.getInstance().applyModeResult(result, getContext(), callback);
 	}
 	
 	private void loadSettings() {
@@ -156,7 +156,7 @@ public class SecuritySettingsPage extends BasePage{
 		updateLoading(false);
 		replaceRequest(1, callback, true);
 		updateLoading(true);
-		AccountService.getInstance().fetchSettings(getContext(), callback);
+		AccountService.getInstance().resetUserSettings(getContext(), callback);
 	}
 	
 	/**
@@ -198,7 +198,7 @@ public class SecuritySettingsPage extends BasePage{
 		updateLoading(true);
 		
 		ResultCode result = new ResultCode(enabled?1:0);
-		AccountService.getInstance().updatePrivacy(result, getContext(), callback);
+		AccountService.getInstance().applyResultCode(result, getContext(), callback);
 	}
 	
 	/**
@@ -255,7 +255,7 @@ public class SecuritySettingsPage extends BasePage{
 				updateLoading(true);
 				
 				// A null account submits the password alone.
-				AccountService.getInstance().submitCredentials(null, password, getContext(), callback);
+				AccountService.getInstance().changePassword(null, password, getContext(), callback);
 			}
 		});
 		
@@ -311,7 +311,7 @@ public class SecuritySettingsPage extends BasePage{
 				};
 				updateLoading(false);
 				updateLoading(true);
-				AccountService.getInstance().verifyPassword(password, getContext(), callback);
+				AccountService.getInstance().checkPayPassword(password, getContext(), callback);
 			}
 		});
 		
@@ -445,7 +445,7 @@ public class SecuritySettingsPage extends BasePage{
 			updateLoading(false);
 			replaceRequest(2, callback, true);
 			updateLoading(true);
-			AccountService.getInstance().saveSettings(result, getContext(), callback);
+			AccountService.getInstance().applyModeResult(result, getContext(), callback);
 		}
 	}
 }

@@ -58,7 +58,7 @@ public class ThirdPartyBindPage extends BasePage {
 		// This request and the bind request both register under slot 0.
 		addRequest(0, tmpBindCallback);
 		updateLoading(true);
-		AccountService.getInstance().requestBind(1, (String) null, getContext(), tmpBindCallback);
+		AccountService.getInstance().requestInfo(1, (String) null, getContext(), tmpBindCallback);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class ThirdPartyBindPage extends BasePage {
 				addRequest(0, bindCallback);
 				// The platform id must parse as an int or Integer.parseInt throws
 				// NumberFormatException.
-				AccountService.getInstance().bindThirdParty(platformUser.getTitle(), Integer.parseInt(platform.getId()), bindSn, getContext(), bindCallback);
+				AccountService.getInstance().postAccountContent(platformUser.getTitle(), Integer.parseInt(platform.getId()), bindSn, getContext(), bindCallback);
 			}
 		};
 		clickListener = listener;

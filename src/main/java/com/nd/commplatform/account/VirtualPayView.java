@@ -280,7 +280,7 @@ public class VirtualPayView extends BasePage {
 		replaceRequest(2, callback, true);
 		updateLoading(true);
 
-		AccountService.getInstance().buyProduct(this.buyInfo, getContext(), callback);
+		AccountService.getInstance().submitBuyInfo(this.buyInfo, getContext(), callback);
 	}
 
 	private void updateProductInfo() {

@@ -148,7 +148,7 @@ public class WebLoginPage extends BasePage {
 
 							public void onResult(int ret, BindingInfo object) {
 								updateLoading(false);
-								TaskRunner.setPending(false);
+								TaskRunner.setBinding(false);
 
 								if (0 == ret) {
 									String channelId = AccountService.getInstance().getChannelId();
@@ -178,7 +178,7 @@ public class WebLoginPage extends BasePage {
 						// The loading indicator is turned on after the call is issued. The
 						// callback turns it off again.
 						updateLoading(false);
-						AccountService.getInstance().loginWithAuthCode(platform.getId(), query,getContext(), resultCallback);
+						AccountService.getInstance().requestOAuth(platform.getId(), query, getContext(), resultCallback);
 						updateLoading(true);
 
 					} catch (MalformedURLException e) {
@@ -310,8 +310,7 @@ public class WebLoginPage extends BasePage {
 						// authInfo is stored before loadUrl, so handleRedirect can compare against
 						// its redirect URL.
 						authInfo = object;
-						String url = object.buildUrl(platform.getId(), 
-								AccountService.getInstance().getOAuthUrl(getContext(),platform.getId()));
+						String url = object.getLoginUrl();
 						webView.loadUrl(url);
 					} else {
 						ToastUtil.showError(this, getContext(), ret);

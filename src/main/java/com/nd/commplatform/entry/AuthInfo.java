@@ -14,4 +14,12 @@ public class AuthInfo {
 		this.backupUrl = backupUrl;
 		this.callbackUrl = callbackUrl;
 	}
+
+	public String getLoginUrl() {
+		return loginUrl;
+	}
+
+	public String getRedirectUrl() {
+		return callbackUrl;
+	}
 }

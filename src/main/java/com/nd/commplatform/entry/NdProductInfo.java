@@ -3,7 +3,7 @@ package com.nd.commplatform.entry;
 /**
  * A product of the app shop: ids, names, prices, fee and icon.
  */
-public class NdProductInfo {
+public class NdProductInfo extends NdBaseProductInfo {
 	private double rate;
 	private String description;
 	private String name;
@@ -92,6 +92,10 @@ public class NdProductInfo {
 
 	public void setProductName(String productName) {
 		this.productName = productName;
+	}
+
+	public String getProductName() {
+		return productName;
 	}
 
 	public String getUnit() {
