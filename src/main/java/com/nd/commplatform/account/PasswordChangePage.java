@@ -82,7 +82,7 @@ public class PasswordChangePage extends BasePage {
 			};
 			addGlobalRequest(processor);
 			updateLoading(true);
-			AccountService.getInstance().changePassword(account, password,
+			AccountService.getInstance().resetPassword(account, password,
 					getContext(), processor);
 		}
 	}
