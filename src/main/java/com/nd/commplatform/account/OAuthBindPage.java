@@ -108,7 +108,7 @@ public class OAuthBindPage extends BasePage{
 		// off in both outcomes.
 		addGlobalRequest(callback);
 		updateLoading(false);
-		AccountService.getInstance().requestOAuth(platform.getId(), authQuery, getContext(), callback);
+		AccountService.getInstance().bindAccount(platform.getId(), authQuery, getContext(), callback);
 		updateLoading(true);
 	}
 
