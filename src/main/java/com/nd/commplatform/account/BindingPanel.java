@@ -118,12 +118,12 @@ public class BindingPanel extends BasePage {
                         statusView.setText(ResourceIds.StringRes.bindStatusDisabledText);
                     }
                 } else {
-                    ErrorHandler.handleError(this, getContext(), result);
+                    ToastUtil.showError(this, getContext(), result);
                 }
             }
         };
         replaceRequest(4, callback, true);
-        AccountService.getInstance().loadModeResult(getContext(), callback);
+        AccountService.getInstance().resetUserSettings(getContext(), callback);
     }
 
     private void loadAccountList() {
@@ -144,7 +144,7 @@ public class BindingPanel extends BasePage {
                     refreshBindState(accountList);
                 } else {
                     accountList = new Vector();
-                    ErrorHandler.handleError(this, getContext(), result);
+                    ToastUtil.showError(this, getContext(), result);
                 }
             }
         };
@@ -182,7 +182,7 @@ public class BindingPanel extends BasePage {
                     bindedAccounts = new Vector();
                     accountList = new Vector();
                     listContainer.setVisibility(View.GONE);
-                    ErrorHandler.handleError(this, getContext(), result);
+                    ToastUtil.showError(this, getContext(), result);
                 }
             }
         };
@@ -191,7 +191,7 @@ public class BindingPanel extends BasePage {
         replaceRequest(1, callback, true);
 
         updateLoading(true);
-        AccountService.getInstance().queryBindedAccounts(getContext(), callback);
+        AccountService.getInstance().queryAccountListByType(getContext(), callback);
     }
 
     @Override
@@ -201,14 +201,14 @@ public class BindingPanel extends BasePage {
 
     @Override
     protected void prepare() {
-        canGoBack = true;
-        canRefresh = true;
-        title = getContext().getString(ResourceIds.StringRes.bindPageTitleText);
-        needRefresh = false;
-        infoText = null;
-        onClickListener = null;
-        useAnim = false;
-        needScroll = true;
+        cancelable = true;
+        reloadable = true;
+        label = getContext().getString(ResourceIds.StringRes.bindPageTitleText);
+        dirty = false;
+        subtitle = null;
+        clickListener = null;
+        animated = false;
+        scrollable = true;
     }
 
     @Override
@@ -265,11 +265,11 @@ public class BindingPanel extends BasePage {
                 refreshBindState(accountList);
             }
         }
-        // Loading stays on until the task completes. The running flag is reset before the task
+        // Loading stays on until the task completes. The binding flag is reset before the task
         // starts.
         updateLoading(true);
-        TaskRunner.setRunning(false);
-        TaskRunner.runTask(getContext(), new TaskRunner.OnCompleteListener() {
+        TaskRunner.setBinding(false);
+        TaskRunner.requestBindPhone(getContext(), new TaskRunner.OnCompleteListener() {
 
             @Override
             public void onComplete() {

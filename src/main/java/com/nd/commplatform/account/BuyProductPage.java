@@ -177,7 +177,7 @@ public class BuyProductPage extends BasePage {
 				// shows the invalid hint and sends nothing.
 				if (newPsw != null && newPsw.length() != 0) {
 					if (!DateUtils.isValidPassword(newPsw)) {
-						ToastUtil.show(getContext(), R.string.nd_invalid_password_hint);
+						ToastUtil.showMessage(getContext(), R.string.nd_invalid_password_hint);
 					} else {
 						ResultCallback callback = new ResultCallback() {
 							
@@ -200,11 +200,11 @@ public class BuyProductPage extends BasePage {
 						replaceRequest(1, callback, true);
 						
 						updateLoading(true);
-						AccountService.getInstance().setPayPassword( null, newPsw, getContext(), callback);
+						AccountService.getInstance().changePassword(null, newPsw, getContext(), callback);
 						dialog.cancel();
 					}
 				} else {
-					ToastUtil.show(getContext(),
+					ToastUtil.showMessage(getContext(),
 							getContext().getString(R.string.nd_psw_input_hint));
 				}
 			}
@@ -299,7 +299,7 @@ public class BuyProductPage extends BasePage {
 		replaceRequest(2, callback, true);
 		
 		updateLoading(true);
-		AccountService.getInstance().buyProduct(buyInfo, getContext(), callback);
+		AccountService.getInstance().submitBuyInfo(buyInfo, getContext(), callback);
 	}
 
 	private void showInputPayDialog() {
@@ -342,7 +342,7 @@ public class BuyProductPage extends BasePage {
 					dialog.cancel();
 					
 				} else {
-					ToastUtil.show(getContext(), getContext().getString(R.string.nd_psw_input_hint));
+					ToastUtil.showMessage(getContext(), getContext().getString(R.string.nd_psw_input_hint));
 				}
 			}
 		});
@@ -366,7 +366,7 @@ public class BuyProductPage extends BasePage {
 			// The total is price times count with two decimals, e.g. price 1.5 and count 3 give
 			// "4.50". It is highlighted only if the formatted text starts with that number.
 			DecimalFormat decimalFormat = new DecimalFormat("0.00");
-			double price = buyInfo.getProductPrice();
+			double price = buyInfo.getPrice();
 			int count = buyInfo.getCount();
 			totalView.setText(getContext().getString(R.string.nd_buy_product_count, decimalFormat.format(price * count)));
 			highlightNumber(totalView, R.color.nd_total_price);
@@ -400,6 +400,6 @@ public class BuyProductPage extends BasePage {
 		addGlobalRequest(callback);
 		
 		updateLoading(true);
-		AccountService.getInstance().queryBalance(getContext(), callback);
+		AccountService.getInstance().requestBalance(getContext(), callback);
 	}
 }

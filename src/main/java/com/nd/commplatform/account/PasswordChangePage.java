@@ -66,7 +66,7 @@ public class PasswordChangePage extends BasePage {
 						if( null != account ){
 							ToastUtil.showMessage(getContext(), account);
 						}else{
-							ToastUtil.handleError(this, getContext(), result);
+							ToastUtil.showError(this, getContext(), result);
 						}
 						break;
 					}
@@ -82,7 +82,7 @@ public class PasswordChangePage extends BasePage {
 			};
 			addGlobalRequest(processor);
 			updateLoading(true);
-			AccountService.getInstance().changePassword(account, password,
+			AccountService.getInstance().resetPassword(account, password,
 					getContext(), processor);
 		}
 	}

@@ -84,7 +84,7 @@ public class PhoneBindPage extends BasePage {
 							startCountdown();
 							break;
 						default:
-							ToastUtil.handleError(this, getContext(), result);
+							ToastUtil.showError(this, getContext(), result);
 							break;
 						}
 					}
@@ -92,7 +92,7 @@ public class PhoneBindPage extends BasePage {
 				};
 				addGlobalRequest(processor);
 				updateLoading(true);
-				AccountService.getInstance().bindPhone(account, phonenumber,
+				AccountService.getInstance().requestPhoneNo(phonenumber,
 						getContext(), processor);
 			}
 		}
@@ -210,7 +210,7 @@ public class PhoneBindPage extends BasePage {
 										StringIds.NDUI_ERROR_BIND_MOBILE_CODE_OUT_OF_LIMIT);
 								break;
 							default:
-								ToastUtil.handleError(this, getContext(),
+								ToastUtil.showError(this, getContext(),
 										result);
 							}
 						}
@@ -218,7 +218,7 @@ public class PhoneBindPage extends BasePage {
 					};
 					addGlobalRequest(processor);
 					updateLoading(true);
-					AccountService.getInstance().verifyAndBind(account, code,
+					AccountService.getInstance().bindPhone(account, code,
 							phonenumber, getContext(), processor);
 				}
 			}

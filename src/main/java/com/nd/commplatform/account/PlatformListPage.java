@@ -63,7 +63,7 @@ public class PlatformListPage extends BasePage {
 		// The icon callback is registered before the query starts.
 		this.addGlobalRequest(iconCallback);
 		AccountService.getInstance().query3rdPlatform(info.getId(),
-				info.getIconUrl(), getContext(), iconCallback);
+				info.getChecksum(), getContext(), iconCallback);
 	}
 
 	class IconCallback extends ResultCallback {
@@ -114,7 +114,7 @@ public class PlatformListPage extends BasePage {
 
 					PlatformListPage.this.renderPlatforms(platforms);
 				} else {
-					ErrorHandler.showError(this, getContext(), code);
+					ToastUtil.showError(this, getContext(), code);
 				}
 			}
 
@@ -295,9 +295,9 @@ public class PlatformListPage extends BasePage {
 				bundle.setAttribute("binded", bindedAccounts);
 
 				if (platform.getType() == 1) {
-					Navigator.replacePage(1116, bundle);
+					MessageBus.replacePage(1116, bundle);
 				} else {
-					Navigator.replacePage(1118, bundle);
+					MessageBus.replacePage(1118, bundle);
 				}
 			} else {
 				// An enabled binding offers unbinding unless it belongs to the signed-in profile.
@@ -357,7 +357,7 @@ public class PlatformListPage extends BasePage {
 		// Bundle 4003 is read once and removed. Later loads render the lists already stored, and
 		// render nothing while they are null.
 		if (hasData) {
-			DataBundle bundle = Navigator
+			DataBundle bundle = MessageBus
 					.getPage(4003);
 			if (bundle != null) {
 				this.platforms = (List) bundle.getAttribute("list");
@@ -365,7 +365,7 @@ public class PlatformListPage extends BasePage {
 			} else {
 				return;
 			}
-			Navigator.removePage(4003);
+			MessageBus.removePage(4003);
 		}
 		this.renderPlatforms(this.platforms);
 	}

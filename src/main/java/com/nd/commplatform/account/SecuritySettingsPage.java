@@ -77,7 +77,7 @@ public class SecuritySettingsPage extends BasePage{
 			public void onSettingsResult(int ndAnalyticsErrorCode, ModeResult result) {
 				updateLoading(false);
 				if (ndAnalyticsErrorCode == 0) {
-					ToastUtil.showToast(getContext(), StringIds.settings_saved);
+					ToastUtil.showMessage(getContext(), StringIds.settings_saved);
 				} else {
 					ToastUtil.showError(this, getContext(), ndAnalyticsErrorCode);
 				}
@@ -109,7 +109,7 @@ public class SecuritySettingsPage extends BasePage{
 		modeConfig.setMode(mode);
 		result.setMode(modeConfig);
 		
-		AccountService.getInstance().saveSettings(result, getContext(), callback);
+		AccountService.getInstance().applyModeResult(result, getContext(), callback);
 	}
 	
 	private void loadSettings() {
@@ -156,7 +156,7 @@ public class SecuritySettingsPage extends BasePage{
 		updateLoading(false);
 		replaceRequest(1, callback, true);
 		updateLoading(true);
-		AccountService.getInstance().fetchSettings(getContext(), callback);
+		AccountService.getInstance().resetUserSettings(getContext(), callback);
 	}
 	
 	/**
@@ -180,7 +180,7 @@ public class SecuritySettingsPage extends BasePage{
 			public void onSettingsResult(int ndAnalyticsErrorCode, ModeResult result) {
 				updateLoading(false);
 				if(ndAnalyticsErrorCode == 0) {
-					ToastUtil.showToast(getContext(), StringIds.settings_saved);
+					ToastUtil.showMessage(getContext(), StringIds.settings_saved);
 				} else {
 					privacySwitch.setChecked(!enabled);
 					ToastUtil.showError(this, getContext(), ndAnalyticsErrorCode);
@@ -198,7 +198,7 @@ public class SecuritySettingsPage extends BasePage{
 		updateLoading(true);
 		
 		ResultCode result = new ResultCode(enabled?1:0);
-		AccountService.getInstance().updatePrivacy(result, getContext(), callback);
+		AccountService.getInstance().applyResultCode(result, getContext(), callback);
 	}
 	
 	/**
@@ -224,12 +224,12 @@ public class SecuritySettingsPage extends BasePage{
 				
 				String password = input.getText().toString();
 				if (password == null || password.length() == 0) {
-					ToastUtil.showToast(getContext(), getContext().getString(StringIds.new_password_empty));
+					ToastUtil.showMessage(getContext(), getContext().getString(StringIds.new_password_empty));
 					return ;
 				}
 				
 				if (!DateUtils.isValidPassword(password)) {
-					ToastUtil.showToast(getContext(), StringIds.new_password_invalid);
+					ToastUtil.showMessage(getContext(), StringIds.new_password_invalid);
 					return ;
 				}
 				
@@ -255,7 +255,7 @@ public class SecuritySettingsPage extends BasePage{
 				updateLoading(true);
 				
 				// A null account submits the password alone.
-				AccountService.getInstance().submitCredentials(null, password, getContext(), callback);
+				AccountService.getInstance().changePassword(null, password, getContext(), callback);
 			}
 		});
 		
@@ -291,7 +291,7 @@ public class SecuritySettingsPage extends BasePage{
 				AccountService.getInstance().getNickName();
 				String password = input.getText().toString();
 				if (TextUtils.isEmpty(password)) {
-					ToastUtil.showToast(getContext(), getContext().getString(StringIds.verify_password_empty));
+					ToastUtil.showMessage(getContext(), getContext().getString(StringIds.verify_password_empty));
 					return ;
 				}
 				
@@ -311,7 +311,7 @@ public class SecuritySettingsPage extends BasePage{
 				};
 				updateLoading(false);
 				updateLoading(true);
-				AccountService.getInstance().verifyPassword(password, getContext(), callback);
+				AccountService.getInstance().checkPayPassword(password, getContext(), callback);
 			}
 		});
 		
@@ -428,7 +428,7 @@ public class SecuritySettingsPage extends BasePage{
 				public void onSettingsResult(int ndAnalyticsErrorCode, ModeResult result) {
 					updateLoading(false);
 					if(ndAnalyticsErrorCode == 0) {
-						ToastUtil.showToast(getContext(), StringIds.settings_saved);
+						ToastUtil.showMessage(getContext(), StringIds.settings_saved);
 						MessageBus.popPage(null);
 					} 
 					else {
@@ -445,7 +445,7 @@ public class SecuritySettingsPage extends BasePage{
 			updateLoading(false);
 			replaceRequest(2, callback, true);
 			updateLoading(true);
-			AccountService.getInstance().saveSettings(result, getContext(), callback);
+			AccountService.getInstance().applyModeResult(result, getContext(), callback);
 		}
 	}
 }

@@ -91,7 +91,7 @@ public class VirtualPayView extends BasePage {
 						String value = input.getText().toString();
 						if ((value == null) || (value.length() == 0)) {
 							ToastUtil
-									.showText(VirtualPayView.this.getContext(),
+									.showMessage(VirtualPayView.this.getContext(),
 											VirtualPayView.this.getContext()
 													.getString(
 															ResourceIds.StringIds.input_empty));
@@ -99,7 +99,7 @@ public class VirtualPayView extends BasePage {
 						}
 
 						if (!DateUtils.isValidPassword(value)) {
-							ToastUtil.showResource(VirtualPayView.this.getContext(),
+							ToastUtil.showMessage(VirtualPayView.this.getContext(),
 									ResourceIds.StringIds.pay_password_invalid);
 							return;
 						}
@@ -161,7 +161,7 @@ public class VirtualPayView extends BasePage {
 						String value = input.getText().toString();
 						if ((value == null) || (value.length() == 0)) {
 							ToastUtil
-							.showText(VirtualPayView.this.getContext(),
+							.showMessage(VirtualPayView.this.getContext(),
 									VirtualPayView.this.getContext()
 											.getString(
 													ResourceIds.StringIds.input_empty));
@@ -280,7 +280,7 @@ public class VirtualPayView extends BasePage {
 		replaceRequest(2, callback, true);
 		updateLoading(true);
 
-		AccountService.getInstance().buyProduct(this.buyInfo, getContext(), callback);
+		AccountService.getInstance().submitBuyInfo(this.buyInfo, getContext(), callback);
 	}
 
 	private void updateProductInfo() {

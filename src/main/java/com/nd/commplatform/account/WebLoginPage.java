@@ -148,14 +148,14 @@ public class WebLoginPage extends BasePage {
 
 							public void onResult(int ret, BindingInfo object) {
 								updateLoading(false);
-								TaskRunner.setPending(false);
+								TaskRunner.setBinding(false);
 
 								if (0 == ret) {
 									String channelId = AccountService.getInstance().getChannelId();
 									// On success with an empty channel id nothing more happens,
 									// but loading is already turned off.
 									if (channelId != null && channelId.length() > 0) {
-										ProfileFlags.putResult(1, 0);
+										ErrorLogger.putResult(1, 0);
 
 										new PlatformConfigStore(getContext()).recordUsage(getContext(),
 												String.valueOf(object.getCode()));
@@ -164,7 +164,7 @@ public class WebLoginPage extends BasePage {
 									}
 								} else {
 									MessageBus.popPage(null);
-									ErrorHandler.handleError(this, getContext(), ret);
+									ToastUtil.showError(this, getContext(), ret);
 								}
 							}
 
@@ -178,7 +178,7 @@ public class WebLoginPage extends BasePage {
 						// The loading indicator is turned on after the call is issued. The
 						// callback turns it off again.
 						updateLoading(false);
-						AccountService.getInstance().loginWithAuthCode(platform.getId(), query,getContext(), resultCallback);
+						AccountService.getInstance().requestOAuth(platform.getId(), query, getContext(), resultCallback);
 						updateLoading(true);
 
 					} catch (MalformedURLException e) {
@@ -310,11 +310,10 @@ public class WebLoginPage extends BasePage {
 						// authInfo is stored before loadUrl, so handleRedirect can compare against
 						// its redirect URL.
 						authInfo = object;
-						String url = object.buildUrl(platform.getId(), 
-								AccountService.getInstance().getOAuthUrl(getContext(),platform.getId()));
+						String url = object.getLoginUrl();
 						webView.loadUrl(url);
 					} else {
-						ErrorHandler.handleError(this, getContext(), ret);
+						ToastUtil.showError(this, getContext(), ret);
 					}
 				}
 
