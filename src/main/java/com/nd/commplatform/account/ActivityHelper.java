@@ -24,44 +24,44 @@ public class ActivityHelper {
 		ActivityDataSource dataSource = new ActivityDataSource() {
 			@Override
 			public String getTitle() {
-				return ((ActivityBase)activity).getTitle();
+				return ((ActivityBase)this.item).getTitle();
 			}
 			@Override
-			public CharSequence getSubtitle() {
-				return ((ActivityBase)activity).getSubtitle();
+			public CharSequence getSignature() {
+				return ((ActivityBase)this.item).getSubtitle();
 			}
 			@Override
-			public String getOwnerUserId() {
-				ActivityItem item = ((ActivityBase)activity).getOwner();
+			public String getUserId() {
+				ActivityItem item = ((ActivityBase)this.item).getOwner();
 				// Owner getters return null when no owner is set.
 				return (item != null) ?  item.getUserId() : null;
 			}
 			@Override
-			public String getOwnerAlias() {
-				ActivityItem item = ((ActivityBase)activity).getOwner();
+			public String getNickname() {
+				ActivityItem item = ((ActivityBase)this.item).getOwner();
 				return (item != null) ?  item.getAlias() : null;
 			}
 			@Override
-			public void setOwnerAlias(String alias) {
-				ActivityItem item = ((ActivityBase)activity).getOwner();
+			public void setNickname(String alias) {
+				ActivityItem item = ((ActivityBase)this.item).getOwner();
 				if (item != null) {
 					item.setAlias(alias);
 				}
 			}
 			@Override
-			public String getOwnerRemark() {
-				ActivityItem item = ((ActivityBase)activity).getOwner();
+			public String getDisplayName() {
+				ActivityItem item = ((ActivityBase)this.item).getOwner();
 				return (item != null) ?  item.getRemark() : null;
 			}
 			@Override
 			public void addItem(ActivityDataItem item) {
 				// Type 1 matches by user id and stores iconUrl in the alias, mirroring getItems.
 				// Only the first match changes. No match or a null list changes nothing.
-				int activityType = ((ActivityBase)activity).getType();
+				int activityType = ((ActivityBase)this.item).getType();
 				switch (activityType) {
 				case 1:
 				{
-					OneTypeActivity oneTypeActivity = ((OneTypeActivity)activity);
+					OneTypeActivity oneTypeActivity = ((OneTypeActivity)this.item);
 					List usersList = oneTypeActivity.getUsers();
 					if (usersList == null) { break; }
 					int len = usersList.size();
@@ -85,7 +85,7 @@ public class ActivityHelper {
 				case 10007:
 				case 10009:
 				{
-					MultiTypeActivity multiTypeActivity = ((MultiTypeActivity)activity);
+					MultiTypeActivity multiTypeActivity = ((MultiTypeActivity)this.item);
 					List usersList = multiTypeActivity.getFriends();
 					if (usersList == null) { break; }
 					int len = usersList.size();
@@ -108,14 +108,14 @@ public class ActivityHelper {
 			}			
 			@Override
 			public ActivityDataItem[] getItems() {
-				int activityType = ((ActivityBase)activity).getType();
+				int activityType = ((ActivityBase)this.item).getType();
 				// Returns null for other types or a null list. iconType is 0 for type 1 users and
 				// 1 for multi-type options.
 				ActivityDataItem[] resultItems = null;
 				switch (activityType) {
 				case 1:
 				{
-					List usersList = ((OneTypeActivity)activity).getUsers();
+					List usersList = ((OneTypeActivity)this.item).getUsers();
 					if (usersList != null) {
 						int len = usersList.size();
 						resultItems = new ActivityDataItem[len];
@@ -138,7 +138,7 @@ public class ActivityHelper {
 				case 10007:
 				case 10009:
 				{
-					List usersList = ((MultiTypeActivity)activity).getFriends();
+					List usersList = ((MultiTypeActivity)this.item).getFriends();
 					if (usersList != null) {
 						int len = usersList.size();
 						resultItems = new ActivityDataItem[len];

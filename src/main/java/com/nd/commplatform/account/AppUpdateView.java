@@ -103,7 +103,7 @@ public class AppUpdateView extends BasePage {
                             context);
                     postDelayed(new Runnable() {
                         public void run() {
-                            ToastUtil.showToast(context, context.getString(ResourceIds.StringIds.download_started));
+                            ToastUtil.showMessage(context, context.getString(ResourceIds.StringIds.download_started));
                             upgradeButton.setVisibility(View.VISIBLE);
                         }
                     }, 1000);
@@ -153,7 +153,7 @@ public class AppUpdateView extends BasePage {
                     dirty = true;
                     notifyStart();
                 } else {
-                    ToastUtil.handleError(this, getContext(), error);
+                    ToastUtil.showError(this, getContext(), error);
                 }
             }
 
@@ -172,7 +172,7 @@ public class AppUpdateView extends BasePage {
                 if (error == 0 && detail != null) {                   
                     descView.setText(getContext().getString(ResourceIds.StringIds.description_format, detail.getKey()));
                 } else {
-                    ToastUtil.handleError(this, getContext(), error);                                  
+                    ToastUtil.showError(this, getContext(), error);                                  
                 }                   
             }                
 

@@ -84,7 +84,7 @@ public class ContactDialog extends BasePage {
                         break;
                     }
                     default:
-                        ToastUtil.handleError(this, getContext(), token);
+                        ToastUtil.showError(this, getContext(), token);
                         break;
                 }
 
@@ -138,7 +138,7 @@ public class ContactDialog extends BasePage {
         String real = name.trim();
 
         if (real.equals("")) {
-            ToastUtil.show(getContext(),
+            ToastUtil.showMessage(getContext(),
                     ResourceIds.StringIds.emptyNameWarning);
         } else {
             submit(real, content);
@@ -152,7 +152,7 @@ public class ContactDialog extends BasePage {
         nameEdit.setText("");
         String info = getContext().getResources().getString(
                 ResourceIds.StringIds.submitSuccess);
-        ToastUtil.show(getContext(), info);
+        ToastUtil.showMessage(getContext(), info);
     }
     
     @Override

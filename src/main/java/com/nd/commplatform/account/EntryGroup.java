@@ -74,12 +74,12 @@ public class EntryGroup {
 
     public String getId() {
     	
-        return source.getInfo().getId();
+        return source.getInfo().getTitle();
     }
 
     public void setKey(String key) {
     	
-        source.getInfo().setId(key);
+        source.getInfo().setDescription(key);
     }
 
     public Context getContext() {
@@ -120,12 +120,12 @@ public class EntryGroup {
     public String getCountText() {
     	
         return String.valueOf(source.getInfo()
-                .getCount());
+                .getType());
     }
 
     public String getName() {
     	
-        return source.getInfo().getName();
+        return source.getInfo().getDescription();
     }
 
     /**

@@ -36,13 +36,13 @@ public class ExchangeAction extends EntryBase {
                     Context ctx = pageView.getContext();
 
                     if (status != 0) {
-                        ErrorHandler.handleError(this, ctx, status);
+                        ToastUtil.showError(this, ctx, status);
                     } else {
                         String errCode = token.getToken();
                         String errMsg = token.getSecret();
 
                         if (errMsg != null) {
-                            ErrorHandler.showError(ctx, errMsg);
+                            ToastUtil.showMessage(ctx, errMsg);
                         }
 
                         if (errCode != null && Integer.parseInt(errCode) == 0) {

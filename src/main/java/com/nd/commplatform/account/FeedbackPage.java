@@ -47,14 +47,14 @@ public class FeedbackPage extends BasePage
                         || title.trim().equals("".trim()))
                 {
                     // 标题为空
-                    ErrorHandler.showError(
+                    ToastUtil.showMessage(
                             getContext(), ResourceIds.StringIds.feedbackTitleEmpty);
                 }
                 else if (content == null
                         || content.trim().equals("".trim()))
                 {
                     // 内容为空
-                    ErrorHandler.showError(
+                    ToastUtil.showMessage(
                             getContext(), ResourceIds.StringIds.feedbackContentEmpty);
                 }
                 else
@@ -69,7 +69,7 @@ public class FeedbackPage extends BasePage
                         {
                             if (error != 0)
                             {
-                                ErrorHandler.handleError(this,
+                                ToastUtil.showError(this,
                                         getContext(), error);
                             }
                         }

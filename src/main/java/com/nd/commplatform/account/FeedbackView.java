@@ -63,7 +63,7 @@ public class FeedbackView extends BasePage
 							switch (feedback.getCount())
 							{
 							case 1:
-								ToastUtil.showToast(getContext(), ResourceIds.StringIds.feedback_success);
+								ToastUtil.showMessage(getContext(), ResourceIds.StringIds.feedback_success);
 								MessageBus.closePage(requestCode);
 
 								DataBundle bundle = new DataBundle(105);
@@ -72,13 +72,13 @@ public class FeedbackView extends BasePage
 								MessageBus.showPageWithFlag(202, false, bundle);
 								break;
 							case 2:
-								ToastUtil.showToast(getContext(), ResourceIds.StringIds.feedback_pending);
+								ToastUtil.showMessage(getContext(), ResourceIds.StringIds.feedback_pending);
 								break;
 							case 3:
-								ToastUtil.showToast(getContext(), ResourceIds.StringIds.feedback_refused);
+								ToastUtil.showMessage(getContext(), ResourceIds.StringIds.feedback_refused);
 							}
 						}
-						ToastUtil.handleError(this, getContext(), responseCode);
+						ToastUtil.showError(this, getContext(), responseCode);
 					}
 				};
 				addGlobalRequest(fcb);

@@ -176,7 +176,7 @@ public class InviteFriendPage extends BasePage implements ListAdapterDelegate {
         // The limit applies only when adding a new, not-allowed item while 10 are held.
         // Deselecting and allowed items bypass it.
         if (!item.isAllowed() && !item.isSelected() && isSelectionFull()) {
-            ErrorHandler.showToast(getContext(), ResourceIds.StringRes.inviteLimitReached);
+            ToastUtil.showMessage(getContext(), ResourceIds.StringRes.inviteLimitReached);
         } else {
             // The map changes only when the presenter reports success. isSelected() is read
             // afterwards, so it gives the new state.

@@ -77,7 +77,7 @@ public class InviteFriendsPage extends BasePage {
 							}
 							MessageBus.popPage((DataBundle) null);
 						} else {
-							ToastUtil.handleError(this, getContext(), error);
+							ToastUtil.showError(this, getContext(), error);
 						}
 						v.setEnabled(true);
 						updateLoading(false);

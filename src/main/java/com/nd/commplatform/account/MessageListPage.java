@@ -56,7 +56,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
     public static void openProfile(NdBaseUserInfo userInfo) {
         DataBundle  nextInput= new DataBundle(3011);
         nextInput.setAttribute("ndBaseUserInfo", userInfo);
-        Navigator.replacePage(113, nextInput);
+        MessageBus.replacePage(113, nextInput);
     }
 
     /**
@@ -71,9 +71,9 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
             public void onResult(int result, String extra) {
                 updateLoading(false);
                 sendButton.setEnabled(true);
-                Navigator.hideKeyboard();
+                MessageBus.hideKeyboard();
                 if (result != 0) {
-                    ErrorHandler.showError(this, getContext(), result);
+                    ToastUtil.showError(this, getContext(), result);
                 } else {
                     messageAdapter.refresh();
                 }
@@ -100,7 +100,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
         // Blank or whitespace-only input is rejected with emptyMessage. The field is cleared only
         // when the message is actually sent.
         if ((message == null) || (message.trim().equals("".trim()))) {
-            ErrorHandler.showMessage(getContext(), StringRes.emptyMessage);
+            ToastUtil.showMessage(getContext(), StringRes.emptyMessage);
         } else {
             inputField.setText(null);
             sendMessage(message);
@@ -108,7 +108,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
     }
 
     private void onFocusLost() {
-        Navigator.hideKeyboard();
+        MessageBus.hideKeyboard();
     }
 
     /**
@@ -116,11 +116,11 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
      * must then be non-null. The bundle is removed either way so it is used only once.
      */
     private void refreshProfile() {
-        DataBundle profile = Navigator.getPage(3011);
+        DataBundle profile = MessageBus.getPage(3011);
         if (profile != null) {
             userInfo = (NdBaseUserInfo) profile.getAttribute("ndBaseUserInfo");
         }
-        Navigator.removePage(3011);
+        MessageBus.removePage(3011);
 
         nameView.setText(userInfo.getUserName());
 
@@ -155,7 +155,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
                     signatureView.setText(ndUserInfo.getVerifyToken());
                 }
                 else {
-                    ErrorHandler.showError(this, getContext(), i);
+                    ToastUtil.showError(this, getContext(), i);
                 }
             }
 

@@ -128,7 +128,7 @@ public class ModePage extends BasePage {
     }
 
     private void openSettings() {
-        Navigator.replacePage(110, null);
+        MessageBus.replacePage(110, null);
     }
 
     private void showOffline() {

@@ -21,7 +21,7 @@ public class NickEditView extends BasePage {
      * Replaces the current page with page 102 and passes no arguments.
      */
     public static void openNickEditor() {
-        Navigator.replacePage(102, null);
+        MessageBus.replacePage(102, null);
     }
 
     public NickEditView(Context context) {
@@ -58,17 +58,16 @@ public class NickEditView extends BasePage {
                         view.setEnabled(true);
                         updateLoading(false);
                         if (result == 0) {
-                            ErrorHandler.showToast(
+                            ToastUtil.showMessage(
                                     getContext(),
                                     ResourceIds.StringRes.nickname_saved);
                             // 更新显示用户昵称
                             UserInfoManager.getInstance().getUserInfo()
                                     .setVerifyToken(nick);
 
-                            Navigator.popPage((DataBundle) null);
+                            MessageBus.popPage((DataBundle) null);
                         } else {
-                            ErrorHandler
-                                    .showError(this, getContext(), result);
+                            ToastUtil.showError(this, getContext(), result);
                         }
                     }
                 };

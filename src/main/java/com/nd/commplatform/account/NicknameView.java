@@ -78,10 +78,10 @@ public class NicknameView extends BasePage {
                             updateLoading(false);
                             if (responseCode == 0) {
                                 currentName = text;
-                                ToastUtil.showToast(getContext(), ResourceIds.StringIds.nickname_saved);
+                                ToastUtil.showMessage(getContext(), ResourceIds.StringIds.nickname_saved);
                                 MessageBus.popPage(null);
                             } else {
-                                ToastUtil.handleError(this, getContext(), responseCode);
+                                ToastUtil.showError(this, getContext(), responseCode);
                             }
                         }
                     };

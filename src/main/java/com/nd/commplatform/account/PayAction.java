@@ -36,13 +36,13 @@ public class PayAction extends EntryBase {
                     Context ctx = pageView.getContext();
 
                     if (status != 0) {
-                        ErrorHandler.handleError(this, ctx, status);
+                        ToastUtil.showError(this, ctx, status);
                     } else {
                         String token = result.getToken();
                         String hint = result.getSecret();
 
                         if (hint != null) {
-                            ErrorHandler.showError(ctx, hint);
+                            ToastUtil.showMessage(ctx, hint);
                         }
 
                         if (token != null && Integer.parseInt(token) == 0) {

@@ -103,7 +103,7 @@ public class ProfileEditPage extends BasePage {
 						if(errorCode == 0){
 				        	fillUserInfo(info);
 				        }else{
-				        	ErrorHandler.handleError(this, getContext(), errorCode);
+				        	ToastUtil.showError(this, getContext(), errorCode);
 				        }
 					}
 					@Override
@@ -352,16 +352,16 @@ public class ProfileEditPage extends BasePage {
 				ProfileEditPage.this.updateLoading(false);
 				if (errorCode == 0) {
 					// Bit 0x1 marks an avatar change, and saving the profile fields sets 0x2.
-					ProfileFlags.changed |= 0x1;
+					ErrorLogger.pendingCount |= 0x1;
 					ProfileEditPage.this.pendingAvatar = null;
-					ErrorHandler.showToast(ProfileEditPage.this.getContext(), Res.string.avatar_upload_success);
+					ToastUtil.showMessage(ProfileEditPage.this.getContext(), Res.string.avatar_upload_success);
 					final NdUserInfo ndUserInfo = UserInfoManager.getInstance().getUserInfo();
 					if (ndUserInfo != null) {
 						ndUserInfo.setAvatarUrl(avatarUrl);
 					}
 				}
 				else {
-					ErrorHandler.handleError(this, ProfileEditPage.this.getContext(), errorCode);
+					ToastUtil.showError(this, ProfileEditPage.this.getContext(), errorCode);
 				}
 			}
 			@Override
@@ -701,7 +701,7 @@ public class ProfileEditPage extends BasePage {
 			final String city = ProfileEditPage.this.cityCode;
 			// An empty nickname stops the save with a toast, and no other field is checked.
 			if (sign.length() == 0) {
-				ErrorHandler.showToast(ProfileEditPage.this.getContext(), Res.string.nickname_empty);
+				ToastUtil.showMessage(ProfileEditPage.this.getContext(), Res.string.nickname_empty);
 			}
 			else {
 				final NdUserInfo userInfo = new NdUserInfo();
@@ -718,8 +718,8 @@ public class ProfileEditPage extends BasePage {
 					public void callback(final int errorCode, final Object data) {
 						ProfileEditPage.this.updateLoading(false);
 						if (errorCode == 0) {
-							ProfileFlags.changed |= 0x2;
-							ErrorHandler.showToast(ProfileEditPage.this.getContext(), Res.string.profile_save_success);
+							ErrorLogger.pendingCount |= 0x2;
+							ToastUtil.showMessage(ProfileEditPage.this.getContext(), Res.string.profile_save_success);
 							// Cached info is updated field by field, skipping nulls, only after
 							// the server accepts the change. The page is popped only when a cache
 							// exists.
@@ -749,11 +749,11 @@ public class ProfileEditPage extends BasePage {
 								if(userInfo.getSignature() != null){
 									ndUserInfo.setSignature(userInfo.getSignature());
 								}
-								Navigator.popPage((UserInfoListener)null);
+								MessageBus.popPage((UserInfoListener)null);
 							}
 						}
 						else {
-							ErrorHandler.handleError(this, ProfileEditPage.this.getContext(), errorCode);
+							ToastUtil.showError(this, ProfileEditPage.this.getContext(), errorCode);
 						}
 					}
 				};

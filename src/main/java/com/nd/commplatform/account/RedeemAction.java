@@ -35,13 +35,13 @@ public class RedeemAction extends EntryBase {
                     Context ctx = pageView.getContext();
 
                     if (status != 0) {
-                        ErrorHandler.handleError(this, ctx, status);
+                        ToastUtil.showError(this, ctx, status);
                     } else {
                         String token = result.getToken();
                         String errorMessage = result.getSecret();
 
                         if (errorMessage != null) {
-                            ErrorHandler.showError(ctx, errorMessage);
+                            ToastUtil.showMessage(ctx, errorMessage);
                         }
 
                         if (token != null && Integer.parseInt(token) == 0) {

@@ -84,7 +84,7 @@ public class SendMessagePage extends BasePage {
 					String content = inputText.getText().toString();
 					// The receiver is checked before the content is validated.
 					if (uin == null) {
-						ToastUtil.show(getContext(), StringIds.send_message_no_receiver);
+						ToastUtil.showMessage(getContext(), StringIds.send_message_no_receiver);
 					} else if (DateUtils.validateInput(
 								getContext(), content)) {
 						ResultCallback callback = new ResultCallback() {
@@ -97,7 +97,7 @@ public class SendMessagePage extends BasePage {
 								updateLoading(false);
 								
 								if (status == 0) {
-									ToastUtil.show(getContext(), StringIds.send_message_success);
+									ToastUtil.showMessage(getContext(), StringIds.send_message_success);
 									MessageBus.popPage((DataBundle) null);
 								} else {
 									ToastUtil.showError(this, getContext(), status);

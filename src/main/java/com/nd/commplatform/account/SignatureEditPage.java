@@ -74,13 +74,13 @@ public class SignatureEditPage extends BasePage {
                                 removeRequests(101);
                                 updateLoading(false);
                                 if(result == 0) {
-                                    ErrorHandler.showToast(getContext(),
+                                    ToastUtil.showMessage(getContext(),
                                             ResourceIds.StringRes.signatureEditSucceeded);
                                     // The page closes only on success. On failure it stays open
                                     // and the error is shown.
                                     MessageBus.popPage((DataBundle) null);
                                 } else {
-                                    ErrorHandler.showError(this,
+                                    ToastUtil.showError(this,
                                             getContext(),
                                             result);
                                 }

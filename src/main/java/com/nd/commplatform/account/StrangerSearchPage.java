@@ -119,7 +119,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 				String keywordStr = searchInput.getText().toString();
 				// Empty or whitespace-only input shows a toast and starts no search.
 				if (keywordStr == null || "".equals(keywordStr.trim())) {
-					ToastUtil.show(getContext(), ResourceIds.StringIds.searchKeywordEmpty);
+					ToastUtil.showMessage(getContext(), ResourceIds.StringIds.searchKeywordEmpty);
 					return;
 				}
 

@@ -34,7 +34,7 @@ public class SubmitPage extends EntryBase {
 
 		// Captured at click time so the refresh targets the page the click came from, even if the
 		// current page changes before the reply.
-		final int pageId = Navigator.getCurrentPageId();
+		final int pageId = MessageBus.getCurrentPageId();
 
 		AccountService service = AccountService
 				.getInstance();
@@ -53,7 +53,7 @@ public class SubmitPage extends EntryBase {
                     String secret = auth.getSecret();
                     
                     if (secret != null) {
-                        ErrorHandler.showText(context, secret);
+                        ToastUtil.showMessage(context, secret);
                     }
                     
                     // The token must be numeric; a non-numeric token makes Integer.parseInt throw.
@@ -83,10 +83,10 @@ public class SubmitPage extends EntryBase {
                         // entry object may no longer be in the group afterwards.
                         page.saveItem(value);
                         
-                        Navigator.refreshPage(pageId, null);
+                        MessageBus.refreshPage(pageId, null);
                     }
                 } else {
-                    ErrorHandler.showError(this, context, result);
+                    ToastUtil.showError(this, context, result);
                 }
             }
 

@@ -112,7 +112,7 @@ public class UserInfoPage extends ProfilePage {
                 updateLoading(false);
                 // The error is reported, but a non-null info is still applied below.
                 if(result != 0) {
-                    ErrorHandler.showError(this,
+                    ToastUtil.showError(this,
                             nickNameView.getContext(), result);
                 }
                 if(null != info) {

@@ -85,7 +85,7 @@ public class UserInfoPage2 extends BasePage {
 					// error toast can still be followed by filled fields when info is non-null.
 					updateLoading(false);
 					if (error != 0) {
-						ToastUtil.handleError(this, getContext(), error);
+						ToastUtil.showError(this, getContext(), error);
 					}
 					if (ndUserInfo != null) {
 						nameView.setText(ndUserInfo.getNickName());

@@ -118,7 +118,7 @@ public class UserInfoView extends BasePage
 					public void callback(int responseCode, NdUserInfo info)
 					{
 						if (responseCode != 0) {
-							ToastUtil.handleError(this, getContext(), responseCode);
+							ToastUtil.showError(this, getContext(), responseCode);
 						} else if (info != null) {
 							showUserInfo(info);
 						}

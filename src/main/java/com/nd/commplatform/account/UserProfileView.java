@@ -110,7 +110,7 @@ public class UserProfileView extends BasePage
 				if (responseCode == 0) {
 					MessageBus.popPage(null);
 				}
-				ToastUtil.handleError(this, getContext(), responseCode);
+				ToastUtil.showError(this, getContext(), responseCode);
 			}
 		};
 		addGlobalRequest(unbindCallback);
@@ -120,7 +120,7 @@ public class UserProfileView extends BasePage
 			{
 				updateLoading(false);
 				if (responseCode != 0) {
-					ToastUtil.handleError(this, getContext(), responseCode);
+					ToastUtil.showError(this, getContext(), responseCode);
 				} else if (info != null) {
 					applyUserInfo(info);
 				}

@@ -11,6 +11,11 @@ public class MarkupNode {
 	private List<String> children;
 	private boolean renderable;
 
+	public MarkupNode(int type, String text) {
+		this.type = type;
+		this.text = text;
+	}
+
 	public int getType() {
 		return type;
 	}

@@ -1,5 +1,8 @@
 package com.nd.commplatform.entry;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A text that may hold markup.
  */
@@ -12,5 +15,14 @@ public class MarkupText {
 
 	public void setText(String text) {
 		this.text = text;
+	}
+
+	/**
+	 * The text as nodes: a text without markup is one plain text node (type 0).
+	 */
+	public List<MarkupNode> getNodes() {
+		List<MarkupNode> nodes = new ArrayList<MarkupNode>();
+		nodes.add(new MarkupNode(0, text));
+		return nodes;
 	}
 }

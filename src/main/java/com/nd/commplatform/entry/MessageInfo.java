@@ -19,4 +19,16 @@ public class MessageInfo {
 	public void setDescription(String description) {
 		this.description = description;
 	}
+
+	public int getType() {
+		return type;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
 }
