@@ -8,7 +8,7 @@ package com.nd.commplatform;
  * 注：view跳转后，调用destroy()，防止回调非当前所在view
  * 注：该类提供一个字符串结果保存 setResult()/getResult();
  */
-public abstract class ResultCallback {
+public abstract class ResultCallback<T> {
 	private boolean destroy = false;
 	private String  mResult;
 
@@ -29,7 +29,7 @@ public abstract class ResultCallback {
 	 * @param resultCode
 	 * @param arg
 	 */
-	public abstract void callback(int resultCode, Object arg);
+	public abstract void callback(int resultCode, T arg);
 	
 	/**
 	 * 设置结果

@@ -144,7 +144,7 @@ public class AccountPage extends BasePage
     {
         if (isLoading)
         {
-            AccountService.getInstance().queryAppIcon(
+            AccountService.getInstance().queryApp(
                     AccountService.getInstance().getAppId() + "", null, 1,
                     getContext(), avatarCallback);
         }

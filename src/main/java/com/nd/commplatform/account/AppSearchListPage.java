@@ -152,7 +152,7 @@ public class AppSearchListPage extends BasePage implements ListAdapterDelegate {
         // page 1.
         pg.setPageIndex(arg0 + 1);
         pg.setPageSize(pager.getPageSize());
-        acc.getUserApps(uin, pg, super.getContext(), callback);
+        acc.queryAppList(uin, pg, super.getContext(), callback);
     }
 
     @Override

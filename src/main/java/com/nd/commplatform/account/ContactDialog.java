@@ -93,7 +93,7 @@ public class ContactDialog extends BasePage {
         };
         addGlobalRequest(callback);
         updateLoading(true);
-        as.submitContact(0, name, content, getContext(), callback);
+        as.sendFeedback(0, name, content, getContext(), callback);
     }
     
     /**

@@ -76,7 +76,7 @@ public class ExchangeAction extends EntryBase {
 
             pageView.updateLoading(true);
             pageView.addGlobalRequest(callback);
-            accountService.queryWebSession(cacheKey, pageView.getContext(), callback);
+            accountService.requestByTag(cacheKey, pageView.getContext(), callback);
         }
     }
 }

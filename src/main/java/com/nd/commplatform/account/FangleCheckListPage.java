@@ -140,7 +140,7 @@ public class FangleCheckListPage extends BasePage implements ListAdapterDelegate
 	 * Protected, so a subclass can fetch from another source for the same uin.
 	 */
 	protected void fetchPage(String uin, NdPagination pagination, Context context, ResultCallback callback) {
-		AccountService.getInstance().fetchUserFangles(uin, pagination, context, callback); 
+		AccountService.getInstance().queryFriendMessages(uin, pagination, context, callback); 
 	}
 	
 	@Override

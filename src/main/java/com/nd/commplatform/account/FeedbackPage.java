@@ -76,7 +76,7 @@ public class FeedbackPage extends BasePage
                     };
                     addGlobalRequest(callback);
                     AccountService.getInstance().sendFeedback(1, title,
-                            content, false, getContext(), callback);
+                            content, getContext(), callback);
                 }
             }
         };

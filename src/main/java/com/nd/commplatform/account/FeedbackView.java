@@ -84,7 +84,7 @@ public class FeedbackView extends BasePage
 				addGlobalRequest(fcb);
 
 				String feedback = feedbackInput.getText().toString();
-				AccountService.getInstance().sendFeedback(account, feedback, getContext(), fcb);
+				AccountService.getInstance().setFriendNote(account, feedback, getContext(), fcb);
 			}
 		};
 		super.animated = true;

@@ -210,7 +210,7 @@ public class FriendSearchListPage extends BasePage implements ListAdapterDelegat
         // page 1.
         pg.setPageIndex(arg0 + 1);
         pg.setPageSize(pager.getPageSize());
-        acc.getUserFriends(uin, pg, super.getContext(), callback);
+        acc.queryFriends(uin, pg, super.getContext(), callback);
     }
 
     @Override

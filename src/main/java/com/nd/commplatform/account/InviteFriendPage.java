@@ -313,7 +313,7 @@ public class InviteFriendPage extends BasePage implements ListAdapterDelegate {
         NdPagination pagination = new NdPagination();
         pagination.setPageIndex(page + 1);
         pagination.setPageSize(pageState.getPageSize());
-        service.queryFriendList(pagination, appId, super.getContext(), rc);
+        service.queryAppFriends(pagination, appId, super.getContext(), rc);
     }
 
     @Override

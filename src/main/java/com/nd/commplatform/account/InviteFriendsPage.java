@@ -92,7 +92,7 @@ public class InviteFriendsPage extends BasePage {
 				// An empty id list sends nothing.
 				if (userIds.size() > 0) {
 					addRequest(0, inviteCallback);
-					AccountService.getInstance().inviteFriends(userIds, inviteDesc, getContext(), inviteCallback);
+					AccountService.getInstance().sendNote(userIds, inviteDesc, getContext(), inviteCallback);
 				}
 			}
 		};

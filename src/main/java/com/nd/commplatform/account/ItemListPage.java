@@ -235,7 +235,7 @@ public class ItemListPage extends BaseListPage implements ListAdapterDelegate {
 		if (parentPage != null) {
 			parentPage.addGlobalRequest(requestListener);
 		}
-		service.queryItems(parameter, super.getContext(), requestListener);
+		service.requestSystemMessages(parameter, super.getContext(), requestListener);
 	}
 
 	@Override

@@ -300,7 +300,7 @@ public class LeaderboardListView extends BasePage implements HeaderProvider, Lis
 		int pageSize = this.pagingState.getPageSize();
 		localPagination.setPageSize(pageSize);
 		
-		localAccountService.queryLeaderboardPage(localPagination,
+		localAccountService.queryUserLeaderBoard(localPagination,
 				this.leaderboardId, this.uin, this.cardController.getLevel(),
 				this.cardController.getSortMode(), super.getContext(),
 				localResultCallback);

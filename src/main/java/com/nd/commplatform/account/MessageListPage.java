@@ -90,7 +90,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
         sendButton.setEnabled(false);
         updateLoading(true);
 
-        AccountService.getInstance().sendMessage(
+        AccountService.getInstance().sendMarkupMessage(
                 userInfo.getUin(), markup, getContext(), callback);
     }
 

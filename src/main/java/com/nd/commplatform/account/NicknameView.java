@@ -87,7 +87,7 @@ public class NicknameView extends BasePage {
                     };
                     addGlobalRequest(fcb);
                     updateLoading(true);
-                    AccountService.getInstance().changeNickname(userId, text, getContext(), fcb);
+                    AccountService.getInstance().setFriendRemark(userId, text, getContext(), fcb);
                 }
             }
         };

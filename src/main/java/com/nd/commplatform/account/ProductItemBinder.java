@@ -127,7 +127,7 @@ public class ProductItemBinder extends ListHolder {
 				}
 			}
 		};
-		accountService.loadProductIcon(productId, uri, 1, itemView.getContext(), iconCallback);
+		accountService.queryGoods(productId, uri, 1, itemView.getContext(), iconCallback);
 	}
 	
 	private void cancelIconLoad() {

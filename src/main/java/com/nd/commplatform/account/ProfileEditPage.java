@@ -124,12 +124,12 @@ public class ProfileEditPage extends BasePage {
 	}
 	private void fillUserInfo(final NdUserInfo ndUserInfo) {
 		final CityTable cityTable = CityTable.getInstance(this.getContext());
-		this.gender = ndUserInfo.getGender();
-		birthYear = ndUserInfo.getBirthYear();
-		birthMonth = ndUserInfo.getBirthMonth();
-		birthDay = ndUserInfo.getBirthDay();
-		provinceCode = ndUserInfo.getProvinceCode();
-		cityCode = ndUserInfo.getCityCode();
+		this.gender = ndUserInfo.getBirthday();
+		birthYear = ndUserInfo.getEmail();
+		birthMonth = ndUserInfo.getPhone();
+		birthDay = ndUserInfo.getRealName();
+		provinceCode = ndUserInfo.getAvatarId();
+		cityCode = ndUserInfo.getRegionCode();
 		// nameInput shows the signature and signInput the nickname, and saving writes them back
 		// the same way.
 		this.nameInput.setText(ndUserInfo.getSignature());
@@ -357,7 +357,7 @@ public class ProfileEditPage extends BasePage {
 					ToastUtil.showMessage(ProfileEditPage.this.getContext(), Res.string.avatar_upload_success);
 					final NdUserInfo ndUserInfo = UserInfoManager.getInstance().getUserInfo();
 					if (ndUserInfo != null) {
-						ndUserInfo.setAvatarUrl(avatarUrl);
+						ndUserInfo.setCity(avatarUrl);
 					}
 				}
 				else {
@@ -372,10 +372,10 @@ public class ProfileEditPage extends BasePage {
 		this.updateLoading(false);
 		this.replaceRequest(UPLOAD_AVATAR, callback, true);
 		this.updateLoading(true);
-		AccountService.getInstance().uploadAvatar(data, this.getContext(), callback);
+		AccountService.getInstance().uploadPortrait(data, this.getContext(), callback);
 	}
 	private void showAvatarDialog() {
-		final AvatarPickerDialog dlg = new AvatarPickerDialog(this.getContext());
+		final PhotoPickerDialog dlg = new PhotoPickerDialog(this.getContext());
 		dlg.setClickListener(this.clickListener2);
 		dlg.show();
 	}
@@ -706,12 +706,12 @@ public class ProfileEditPage extends BasePage {
 			else {
 				final NdUserInfo userInfo = new NdUserInfo();
 				userInfo.setNickName(sign);
-				userInfo.setBirthYear(edYear);
-				userInfo.setBirthMonth(edMonth);
-				userInfo.setBirthDay(edDay);
-				userInfo.setGender(gender);
-				userInfo.setProvinceCode(province);
-				userInfo.setCityCode(city);
+				userInfo.setEmail(edYear);
+				userInfo.setPhone(edMonth);
+				userInfo.setRealName(edDay);
+				userInfo.setBirthday(gender);
+				userInfo.setAvatarId(province);
+				userInfo.setRegionCode(city);
 				userInfo.setSignature(name);
 				final ResultCallback callback = new ResultCallback() {
 					@Override
@@ -728,28 +728,28 @@ public class ProfileEditPage extends BasePage {
 								if(userInfo.getNickName() != null){
 									ndUserInfo.setNickName(userInfo.getNickName());
 								}
-								if(userInfo.getBirthYear() != null){
-									ndUserInfo.setBirthYear(userInfo.getBirthYear());
+								if(userInfo.getEmail() != null){
+									ndUserInfo.setEmail(userInfo.getEmail());
 								}
-								if(userInfo.getBirthMonth() != null){
-									ndUserInfo.setBirthMonth(userInfo.getBirthMonth());
+								if(userInfo.getPhone() != null){
+									ndUserInfo.setPhone(userInfo.getPhone());
 								}
-								if(userInfo.getBirthDay() != null){
-									ndUserInfo.setBirthDay(userInfo.getBirthDay());
+								if(userInfo.getRealName() != null){
+									ndUserInfo.setRealName(userInfo.getRealName());
 								}
-								if(userInfo.getGender() != null){
-									ndUserInfo.setGender(userInfo.getGender());
+								if(userInfo.getBirthday() != null){
+									ndUserInfo.setBirthday(userInfo.getBirthday());
 								}
-								if(userInfo.getProvinceCode() != null){
-									ndUserInfo.setProvinceCode(userInfo.getProvinceCode());
+								if(userInfo.getAvatarId() != null){
+									ndUserInfo.setAvatarId(userInfo.getAvatarId());
 								}
-								if(userInfo.getCityCode() != null){
-									ndUserInfo.setCityCode(userInfo.getCityCode());
+								if(userInfo.getRegionCode() != null){
+									ndUserInfo.setRegionCode(userInfo.getRegionCode());
 								}
 								if(userInfo.getSignature() != null){
 									ndUserInfo.setSignature(userInfo.getSignature());
 								}
-								MessageBus.popPage((UserInfoListener)null);
+								MessageBus.popPage((DataBundle)null);
 							}
 						}
 						else {

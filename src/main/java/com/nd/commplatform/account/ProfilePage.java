@@ -54,10 +54,10 @@ public class ProfilePage extends BasePage {
 	}
 
 	private void loadSecurityItems() {
-		phoneItem.setValue(AccountService.getInstance().getChannelId());
-		phoneItem.setVisible(true);
-		emailItem.setValue(AccountService.getInstance().getChannelId());
-		emailItem.setVisible(true);
+		phoneItem.setUrl(AccountService.getInstance().getChannelId());
+		phoneItem.updateView(true);
+		emailItem.setUrl(AccountService.getInstance().getChannelId());
+		emailItem.updateView(true);
 		
 		// Both rows start visible. The callback may then hide each one per platform entry, and a
 		// later entry for the same platform wins. A null list leaves both visible.
@@ -72,11 +72,11 @@ public class ProfilePage extends BasePage {
 				for (ViewState state : states) {
 					switch (state.getPlatform()) {
 					case 1:	// EMail
-						emailItem.setVisible(state.isVisible());
+						emailItem.updateView(state.isVisible());
 						break;
 
 					case 2:	// 手机
-						phoneItem.setVisible(state.isVisible());
+						phoneItem.updateView(state.isVisible());
 						break;
 
 					default:

@@ -73,7 +73,7 @@ public class RedeemAction extends EntryBase {
 
             pageView.updateLoading(true);
             pageView.addGlobalRequest(callback);
-            accountService.queryWebSession(cacheKey, pageView.getContext(), callback);
+            accountService.requestByTag(cacheKey, pageView.getContext(), callback);
         }
     }
 }

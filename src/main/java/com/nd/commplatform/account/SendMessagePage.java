@@ -114,7 +114,7 @@ public class SendMessagePage extends BasePage {
 						text.setText(content);
 						
 						AccountService.getInstance()
-									.sendMessage(uin, text, 
+									.sendMarkupMessage(uin, text, 
 											getContext(), callback);
 					}
 				}

@@ -119,7 +119,7 @@ public class StrangerListPage extends BasePage
         // Pages are counted from 0 here and from 1 in the request: index 0 asks for page 1.
         pagination.setPageIndex(pageIndex + 1);
         pagination.setPageSize(paginationState.getPageSize());
-        instance.searchStrangers(searchCondition, pagination, super.getContext(), callback);
+        instance.queryStrangersByProfile(searchCondition, pagination, super.getContext(), callback);
     }
 
     private PagedResult decorateResults(PagedResult result) {

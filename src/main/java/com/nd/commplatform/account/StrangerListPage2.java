@@ -209,7 +209,7 @@ public class StrangerListPage2 extends BasePage implements ListAdapterDelegate{
 		pagination.setPageIndex(requestedPage + 1);
 		pagination.setPageSize(pager.getPageSize());
 
-		accountService.fetchStrangers(pagination, super.getContext(), callback);
+		accountService.requestStrangers(pagination, super.getContext(), callback);
 	}
 
 	@Override

@@ -238,7 +238,7 @@ public class StrangerListPage3 extends BasePage implements ListAdapterDelegate {
 			pInfo.setPageIndex(index + 1);
 			pInfo.setPageSize(paginator.getPageSize());
 			this.addGlobalRequest(callback);
-			service.queryStrangerList(appId, pInfo, super.getContext(), callback);
+			service.queryStrangers(appId, pInfo, super.getContext(), callback);
 		}
 	}
 }

@@ -272,7 +272,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 
 		// Sends the current raw input text, untrimmed, so later pages follow whatever the box
 		// holds at that moment.
-		accountService.searchStrangers(searchInput.getText().toString(),
+		accountService.searchUsers(searchInput.getText().toString(),
 				this.searchType, pagination, super.getContext(), callback);
 	}
 

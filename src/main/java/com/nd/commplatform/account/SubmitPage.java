@@ -98,7 +98,7 @@ public class SubmitPage extends EntryBase {
 
 		widget.updateLoading(true);
 		widget.addGlobalRequest(submitCallback);
-		service.queryWebSession(cacheKey, widget.getContext(),
+		service.requestByTag(cacheKey, widget.getContext(),
 				submitCallback);
 	}
 }

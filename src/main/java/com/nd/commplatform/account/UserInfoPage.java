@@ -136,7 +136,7 @@ public class UserInfoPage extends ProfilePage {
         // success and on error alike.
         addGlobalRequest(callback);
         updateLoading(true);
-        acc.getUserInfo(uin, 5,
+        acc.queryUserInfo(uin, 5,
                 super.getContext(), callback);
     }
 

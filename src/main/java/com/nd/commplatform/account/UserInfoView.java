@@ -125,7 +125,7 @@ public class UserInfoView extends BasePage
 					}
 				};
 				addGlobalRequest(cb);
-				AccountService.getInstance().fetchUserInfo(userId, 1, getContext(), cb);
+				AccountService.getInstance().queryUserInfo(userId, 1, getContext(), cb);
 			}
 		}
 	}

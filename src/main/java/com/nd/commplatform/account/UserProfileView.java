@@ -141,7 +141,7 @@ public class UserProfileView extends BasePage
 			}
 		} else {
 			updateLoading(true);
-			AccountService.getInstance().fetchUserInfo(userId, 5, getContext(), profileCallback);
+			AccountService.getInstance().queryUserInfo(userId, 5, getContext(), profileCallback);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class UserProfileView extends BasePage
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						AccountService.getInstance().unbindAccount(userId, getContext(), unbindCallback);
+						AccountService.getInstance().deleteFriend(userId, getContext(), unbindCallback);
 					}
 				});
 				builder.setNegativeButton(getContext().getText(ResourceIds.StringIds.unbind_cancel), new DialogInterface.OnClickListener()
