@@ -99,12 +99,12 @@ public class ItemListPage extends BaseListPage implements ListAdapterDelegate {
 		return new MessageItemHolder((NdMessageListItem) view, new FlaggedDataHolder() {
 
 			@Override
-			public CharSequence getContent() {
+			public CharSequence getSignature() {
 				return getDescription();
 			}
 
 			@Override
-			public boolean isUnread() {
+			public boolean isFlagged() {
 				return !((EntryGroup) item).isVisible();
 			}
 
@@ -113,12 +113,12 @@ public class ItemListPage extends BaseListPage implements ListAdapterDelegate {
 			}
 
 			@Override
-			public String getCheckSum() {
+			public String getNickname() {
 				return ((EntryGroup) item).getName();
 			}
 
 			@Override
-			public void setCheckSum(String checkSum) {
+			public void setNickname(String checkSum) {
 				((EntryGroup) item).setKey(checkSum);
 			}
 
@@ -128,19 +128,19 @@ public class ItemListPage extends BaseListPage implements ListAdapterDelegate {
 			}
 
 			@Override
-			public String getName() {
+			public String getDisplayName() {
 				return ((EntryGroup) item).getId();
 			}
 
 			@Override
-			public String getId() {
+			public String getUserId() {
 				return ((EntryGroup) item).getCountText();
 			}
 		}) {
 			
 			@Override
 			protected void showDefaultIcon() {
-				item.avatarView.setImageResource(DrawableIds.default_app_icon);
+				itemView.avatarView.setImageResource(DrawableIds.default_app_icon);
 			}
 
 			@Override
@@ -164,14 +164,14 @@ public class ItemListPage extends BaseListPage implements ListAdapterDelegate {
 								if (bitmap != null) {
 									// The icon name is saved on the holder data before the bitmap
 									// is shown.
-									data.saveItem(icon.getName());
-									item.avatarView.setImageBitmap(bitmap);
+									data.updateNickname(icon.getName());
+									itemView.avatarView.setImageBitmap(bitmap);
 								}
 							}
 						}
 					};				
 					service.queryApp(name, token, 1, 
-							item.getContext(), iconLoader);
+							itemView.getContext(), iconLoader);
 				}
 			}
 		};

@@ -97,9 +97,9 @@ public class ModePage extends BasePage {
         	
             if (offlinePanel != null) {
                 
-                offlinePanel.clearUnread();
+                offlinePanel.destroy();
                 
-                BindPhoneRequest.buildParams();
+                com.nd.commplatform.notification.MessageNotificationService.clearUnread(0);
                 
                 if (config != null) {
                     
@@ -116,9 +116,9 @@ public class ModePage extends BasePage {
                     onlinePanel.setReadBoundary(config[1]);
                 }
                 
-                onlinePanel.clearUnread();
+                onlinePanel.destroy();
                 
-                BindPhoneRequest.clearOnlineUnread();
+                com.nd.commplatform.notification.MessageNotificationService.clearUnread(1);
                 
                 if (config != null) {
                     config[1] = 0;
@@ -145,9 +145,9 @@ public class ModePage extends BasePage {
             offlinePanel = new UserListPage(getContext());
             
             offlinePanel.setParentPage(this);
-            offlinePanel.setListener(offlinePanel);
+            offlinePanel.bindData(offlinePanel);
 
-            BindPhoneRequest.buildParams();
+            com.nd.commplatform.notification.MessageNotificationService.clearUnread(0);
             
             if (config != null) {
                 config[0] = 0;
@@ -174,9 +174,9 @@ public class ModePage extends BasePage {
             if (config != null) {
                 onlinePanel.setReadBoundary(config[1]);
             }
-            onlinePanel.setListener(onlinePanel);
+            onlinePanel.bindData(onlinePanel);
 
-            BindPhoneRequest.clearOnlineUnread();
+            com.nd.commplatform.notification.MessageNotificationService.clearUnread(1);
             
             if (config != null) {
                 config[1] = 0;
@@ -273,12 +273,12 @@ public class ModePage extends BasePage {
         } 
         else if (offlineRadio.isChecked()) {
         	
-            offlinePanel.onHidden();
+            offlinePanel.start();
 
         }
         else if (onlineRadio.isChecked()) {
         	
-            onlinePanel.onHidden();
+            onlinePanel.start();
         }
     }
 }

@@ -73,7 +73,7 @@ public class NickEditView extends BasePage {
                 };
 
                 addRequest(0, pendingCallback);
-                AccountService.getInstance().updateNickname(nick,
+                AccountService.getInstance().requestEmotionData(nick,
                         getContext(), pendingCallback);
             }
         };

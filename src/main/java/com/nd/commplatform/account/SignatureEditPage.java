@@ -93,7 +93,7 @@ public class SignatureEditPage extends BasePage {
                         updateLoading(true);
                         MarkupText markup = new MarkupText();
                         markup.setText(text);
-                        AccountService.getInstance().updateSignature(
+                        AccountService.getInstance().sendMarkupMessage(
                                         (String) bundle
                                                 .getAttribute("uin"),
                                         markup, getContext(),

@@ -70,12 +70,12 @@ public class UserListPage extends BaseListPage implements ListAdapterDelegate {
 		return new MessageItemHolder((NdMessageListItem) view, new FlaggedDataHolder() {
 			
 			@Override
-			public CharSequence getContent() {
+			public CharSequence getSignature() {
 				return getContentText();
 			}
 
 			@Override
-			public boolean isUnread() {
+			public boolean isFlagged() {
 				// Unread is the inverse of isLoggedIn. A click sets it to true, which marks the
 				// item read.
 				return !((LoginState) item).isLoggedIn();
@@ -86,12 +86,12 @@ public class UserListPage extends BaseListPage implements ListAdapterDelegate {
 			}
 
 			@Override
-			public String getCheckSum() {
+			public String getNickname() {
 				return ((LoginState) item).getUser().getCheckSum();
 			}
 
 			@Override
-			public void setCheckSum(String checkSum) {
+			public void setNickname(String checkSum) {
 				((LoginState) item).getUser().setCheckSum(checkSum);
 			}
 
@@ -101,12 +101,12 @@ public class UserListPage extends BaseListPage implements ListAdapterDelegate {
 			}
 
 			@Override
-			public String getName() {
+			public String getDisplayName() {
 				return ((LoginState) item).getUser().getNickName();
 			}
 
 			@Override
-			public String getId() {
+			public String getUserId() {
 				return ((LoginState) item).getUser().getUin();
 			}
 		});
@@ -184,7 +184,7 @@ public class UserListPage extends BaseListPage implements ListAdapterDelegate {
 			// still sent.
 			parentPage.addGlobalRequest(requestListener);
 		}
-		service.queryMessageList(parameter, super.getContext(), requestListener);
+		service.queryMessages(parameter, super.getContext(), requestListener);
 	}
 
 }

@@ -75,12 +75,12 @@ public class NdFriendSectionPanel extends RelativeLayout {
 						new DataHolder() {
 							@Override
 							public String getNickname() {
-								return ((CopyableUserInfo) item).getNickname();
+								return ((CopyableUserInfo) item).getCity();
 							}
 
 							@Override
 							public void setNickname(String name) {
-								((CopyableUserInfo) item).setNickname(name);
+								((CopyableUserInfo) item).setCity(name);
 							}
 
 							public String getVerifyToken() {
@@ -95,14 +95,14 @@ public class NdFriendSectionPanel extends RelativeLayout {
 								String s = ((CopyableUserInfo) item).getExtra();
 								if (s == null || s.equals("")) {
 									s = ((CopyableUserInfo) item)
-											.getFallbackName();
+											.getNickName();
 								}
 								return s;
 							}
 
 							@Override
 							public String getUserId() {
-								return ((CopyableUserInfo) item).getUserId();
+								return ((CopyableUserInfo) item).getUserName();
 							}
 
 							@Override
@@ -132,7 +132,7 @@ public class NdFriendSectionPanel extends RelativeLayout {
 			}
 
 			@Override
-			public void bind(Object holder, Object data, String query,
+			public void bindItem(Object holder, Object data, String query,
 					boolean highlight) {
 				bind(holder, (CopyableUserInfo) data, query, highlight);
 			}
@@ -245,7 +245,7 @@ public class NdFriendSectionPanel extends RelativeLayout {
 				// Used for indexing. An extra that is blank after trimming is replaced by the
 				// fallback name.
 				if (s == null || s.trim().equals("")) {
-					s = data.getFallbackName();
+					s = data.getNickName();
 				}
 				return s;
 			}
