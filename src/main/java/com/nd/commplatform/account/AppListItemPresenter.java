@@ -53,7 +53,7 @@ public class AppListItemPresenter extends ListHolder {
 				// appItem is null after cancelIconLoad, and the icon key is written back only
 				// while an item is bound.
 				if (appItem != null) {
-					appItem.getInfo().setIconKey(icon.getName());
+					appItem.getInfo().setDescription(icon.getName());
 				}
 
 				itemView.icon.setImageBitmap(bitmap);
@@ -103,7 +103,7 @@ public class AppListItemPresenter extends ListHolder {
 		showPlaceholderIcon();
 		refreshIcon();
 		appItem = item;
-		itemView.name.setText(appItem.getInfo().getName());
+		itemView.name.setText(appItem.getInfo().getTitle());
 		itemView.ratingBar.setVisibility(View.VISIBLE);
 		itemView.summary.setVisibility(View.VISIBLE);
 		int count = appItem.getCount();
@@ -120,6 +120,6 @@ public class AppListItemPresenter extends ListHolder {
 		itemView.summary.setText(url);
 		// The icon key stored on the item is passed to the query, and the loaded icon's name is
 		// written back into it.
-		loadIcon(appItem.getInfo().getId(), appItem.getInfo().getIconKey());
+		loadIcon(appItem.getInfo().getType(), appItem.getInfo().getDescription());
 	}
 }

@@ -177,6 +177,6 @@ public class AppSearchListPage extends BasePage implements ListAdapterDelegate {
 
     public void openApp(ShopItem info, ListHolder pos) {
         // Opens the app by the id of the item's info, not by the row position.
-        ProfileLauncher.launch(info.getInfo().getId());
+        ProfileLauncher.launch(String.valueOf(info.getInfo().getType()));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nd.commplatform.ResultCallback;
+import com.nd.commplatform.entry.LabeledItem;
 import com.nd.commplatform.entry.AppInfo2;
 import com.nd.commplatform.widget.BasePage;
 
@@ -167,7 +168,7 @@ public class AppUpdateView extends BasePage {
         AccountService.getInstance().requestAppVersion(getContext(), callback);
         
         ResultCallback callback2 = new ResultCallback() {                
-            public void onDetailLoaded(int error, KeyValuePair detail) {               
+            public void onDetailLoaded(int error, LabeledItem detail) {               
                 updateLoading(false);
                 if (error == 0 && detail != null) {                   
                     descView.setText(getContext().getString(ResourceIds.StringIds.description_format, detail.getKey()));
@@ -178,13 +179,13 @@ public class AppUpdateView extends BasePage {
 
             @Override
             public void callback(int token, Object resultData) {               
-                onDetailLoaded(token, (KeyValuePair)resultData);
+                onDetailLoaded(token, (LabeledItem)resultData);
             }
         };
         
         updateLoading(true);        
         addGlobalRequest(callback2);
-        AccountService.getInstance().requestAppDetail(getContext(), callback2);  
+        AccountService.getInstance().requestInfo(0, String.valueOf(AccountService.getInstance().getAppId()), getContext(), callback2);  
     }
     
 }

@@ -125,7 +125,7 @@ public class ContactDialog extends BasePage {
         };
         addGlobalRequest(callback);
         updateLoading(true);
-        as.loadContactInfo(getContext(), callback);
+        as.requestLottery(getContext(), callback);
     }
     
     /**

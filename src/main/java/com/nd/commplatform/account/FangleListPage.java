@@ -48,7 +48,7 @@ public class FangleListPage extends BasePage implements ListAdapterDelegate {
 					CopyableUserInfo copyableUserInfo = accountService
 							.getBuyInfo(packagename);
 					if (copyableUserInfo != null) {
-						itemDetail.setPackageName(copyableUserInfo.getPackageName());
+						itemDetail.setPackageName(copyableUserInfo.getCity());
 						String extra = copyableUserInfo.getExtra();
 						// A blank or whitespace-only extra keeps the existing description.
 						if (extra != null && !extra.trim().equals("")) {
@@ -124,7 +124,7 @@ public class FangleListPage extends BasePage implements ListAdapterDelegate {
 	 * callback.
 	 */
 	protected void fetchPage(NdPagination pagination, Context context, ResultCallback callback) {
-		AccountService.getInstance().fetchFangles(pagination, context, callback); 
+		AccountService.getInstance().queryFriendMessages(AccountService.getInstance().getChannelId(), pagination, context, callback); 
 	}
 
 	@Override

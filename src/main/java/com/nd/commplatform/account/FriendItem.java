@@ -42,7 +42,7 @@ public class FriendItem {
                 NdBaseUserInfo user = friend.getUser();
 
                 // 名字计算处理
-                user.setRealName(DateUtils.resolveDisplayName(user.getUserId(), user.getRealName()));
+                user.setRealName(DateUtils.resolveName(user.getUin(), user.getRealName()));
                 items.add(new FriendItem(friend));
             }
             result.setItems(items);

@@ -96,8 +96,8 @@ public class FriendListPage extends BasePage implements
 	public void onSelectionChanged(SelectedItem[] selected) {
 		// Only the first selected item is used; any others are ignored.
 		if (selected != null && selected.length >= 1) {
-			((CopyableUserInfo) selected[0].data).getUin();
-			sendInviteUin( ((CopyableUserInfo) selected[0].data).getUin() );
+			((CopyableUserInfo) selected[0].data).getUserName();
+			sendInviteUin( ((CopyableUserInfo) selected[0].data).getUserName() );
 		}
 	}
 

@@ -140,7 +140,7 @@ public class FriendSearchListPage extends BasePage implements ListAdapterDelegat
             }
 
             public String getFriendNickname() {
-                return ((NdFriendUserInfo)item).getFriendNickname();
+                return ((NdFriendUserInfo)item).getNickname();
             }
 
             @Override

@@ -130,7 +130,7 @@ public class FriendSearchPage extends BasePage implements NdFriendSectionPanel.L
         friendPanel.setItemListener(new NdFriendSectionPanel.ItemSelectedListener() {
             @Override
             public void onItemSelected(CopyableUserInfo item) {
-                UserProfileView.openProfile(item.getUin());
+                UserProfileView.openProfile(item.getUserName());
             }
         });
         setBackgroundResource(Colors.page_background);

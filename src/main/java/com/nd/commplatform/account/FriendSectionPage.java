@@ -74,13 +74,13 @@ public class FriendSectionPage extends BasePage implements BasePage.StateListene
 			@Override
 			public void onItemSelected(CopyableUserInfo item) {
 				String nickname = item.getNickName();
-				String remark = item.getRemark();
+				String remark = item.getExtra();
 				// The remark wins unless it is null or only whitespace. For example, remark "  "
 				// keeps the nickname.
 				nickname = (remark == null || remark.trim().equals("")) ? nickname
 						: remark;
 				// Passes the picked uin and display name back to the send page.
-				SendMessagePage.openSendMessage(item.getUin(), nickname);
+				SendMessagePage.openSendMessage(item.getUserName(), nickname);
 			}
 		});
 		setBackgroundResource(Colors.friend_section_background);

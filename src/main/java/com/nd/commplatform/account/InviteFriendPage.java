@@ -249,7 +249,7 @@ public class InviteFriendPage extends BasePage implements ListAdapterDelegate {
             }
 
             @Override
-            public String getRealName() {
+            public String getDisplayName() {
                 return ((FriendItem)item).friend.getUser().getRealName();
             }
 
@@ -259,7 +259,7 @@ public class InviteFriendPage extends BasePage implements ListAdapterDelegate {
             }
 
             @Override
-            public CharSequence getSubtitle() {
+            public CharSequence getSignature() {
                 return getFriendNickname();
             }
 

@@ -91,7 +91,7 @@ public class InvitePage extends BasePage
                 {
                     // The list is read in order and stops at the first entry whose type is not
                     // "1". Later entries are skipped even if they would match.
-                    if (!inv.getType().equals(String.valueOf(1)))
+                    if (!inv.getId().equals(String.valueOf(1)))
                     {
                         break;
                     }
@@ -123,8 +123,8 @@ public class InvitePage extends BasePage
 							onIcon(state, (NdIcon)retObj);
 						}
                     };
-                    AccountService.getInstance().query3rdPlatform(inv.getType(),
-                            inv.getIconKey(), getContext(), callback);
+                    AccountService.getInstance().query3rdPlatform(inv.getId(),
+                            inv.getChecksum(), getContext(), callback);
 
                     // The entry is kept as the row's tag, so the click handler reads it back from
                     // the clicked view.
@@ -153,7 +153,7 @@ public class InvitePage extends BasePage
         // including errors.
         addGlobalRequest(callback);
         updateLoading(true);
-        AccountService.getInstance().queryPlatformList(getContext(), callback);
+        AccountService.getInstance().requestThirdPlatforms(getContext(), callback);
     }
 
     public static void openInvite(int appId)

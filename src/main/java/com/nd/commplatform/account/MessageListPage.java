@@ -107,7 +107,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
         }
     }
 
-    private void onFocusLost() {
+    private void onInputFocusLost() {
         MessageBus.hideKeyboard();
     }
 
@@ -122,7 +122,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
         }
         MessageBus.removePage(3011);
 
-        nameView.setText(userInfo.getUserName());
+        nameView.setText(userInfo.getNickName());
 
         ResultCallback iconCallback = new ResultCallback() {
             
@@ -143,9 +143,9 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
             }
         };
 
-        AccountService.getInstance().loadIcon(
+        AccountService.getInstance().queryPortrait(
                 userInfo.getUin(),
-                userInfo.getIconChecksum(), DateUtils.getScreenClass(getContext()), getContext(),
+                userInfo.getCheckSum(), DateUtils.getScreenClass(getContext()), getContext(),
                 iconCallback);
 
         ResultCallback userCallback = new ResultCallback() {
@@ -165,7 +165,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
             }
         };
 
-        AccountService.getInstance().getUserInfo(
+        AccountService.getInstance().queryUserInfo(
                 userInfo.getUin(), 4, getContext(), userCallback);
     }
 
@@ -200,7 +200,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    onFocusLost();
+                    onInputFocusLost();
                 }
             }
         });
@@ -308,7 +308,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
         pagination.setPageIndex(pageIndex + 1);
         pagination.setPageSize(footerHelper.getPageSize());
 
-        accountService.loadMessages(
+        accountService.queryFriendChats(
                 userInfo.getUin(), pagination, getContext(), messageListCallback);
     }
 

@@ -121,7 +121,7 @@ public class ProductItemBinder extends ListHolder {
 					// The product is checked because clear() may have nulled it before the
 					// callback ran.
 					if (iconImage != null && product != null) {
-						product.setIconUri(iconInfo.getUri());
+						product.setIconUri(iconInfo.getUrl());
 						itemView.iconView.setImageBitmap(iconImage);
 					}
 				}
@@ -147,7 +147,7 @@ public class ProductItemBinder extends ListHolder {
 		if (feeInfo != null) {
 			NdFeeInfoConsumer info = feeInfo.getConsumer();
 			if (info != null) {
-				int max = info.getConsumeTimes();
+				int max = info.getCount();
 				// consumeTimes 0 maps to badge 1, positive to 2, and negative with a non-empty
 				// consumer list to 3.
 				if (max == 0) { // 单次
@@ -155,7 +155,7 @@ public class ProductItemBinder extends ListHolder {
 				} else if (max > 0) { // 定次
 					feeType7Type = 2;
 				} else {
-					String[] consumer = info.getConsumerList();
+					String[] consumer = info.getItemIds();
 					if (consumer != null && consumer.length > 0) { // 多次
 						feeType7Type = 3;
 					}

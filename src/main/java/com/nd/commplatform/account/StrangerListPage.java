@@ -96,7 +96,7 @@ public class StrangerListPage extends BasePage
     }
 
     @Override
-    public void updateEmptyState(View blankView, int sectionIndex) {
+    public void showEmptyText(View blankView, int sectionIndex) {
         NdListBlankView view = (NdListBlankView) blankView;
         view.showSecondary(StringIds.no_result);
     }
@@ -143,13 +143,13 @@ public class StrangerListPage extends BasePage
         return new UserItemPresenter((NdUserListItem)holder, new DataHolder() {
 
             @Override
-            public String getIconKey() {
+            public String getNickname() {
                 return ((NdStrangerUserInfo) item).getUserInfo().getCheckSum();
             }
 
             @Override
-            public void setIconKey(String v) {
-                ((NdStrangerUserInfo) item).getUserInfo().setIconKey(v);
+            public void setNickname(String v) {
+                ((NdStrangerUserInfo) item).getUserInfo().setCheckSum(v);
             }
 
             public String getDescription() {
@@ -157,17 +157,17 @@ public class StrangerListPage extends BasePage
             }
 
             @Override
-            public String getName() {
+            public String getDisplayName() {
                 return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
             }
 
             @Override
-            public String getUin() {
+            public String getUserId() {
                 return ((NdStrangerUserInfo) item).getUserInfo().getUin();
             }
 
             @Override
-            public CharSequence getSummary() {
+            public CharSequence getSignature() {
                 return getDescription();
             }
         });

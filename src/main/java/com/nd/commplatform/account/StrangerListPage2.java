@@ -41,7 +41,7 @@ public class StrangerListPage2 extends BasePage implements ListAdapterDelegate{
 				for (int i = 0; i < size; i++)
 				{
 					NdStrangerUserInfo strangerUserInfo = (NdStrangerUserInfo) items.get(i);
-					strangerUserInfo.getUserInfo().setDisplayName(DateUtils.resolveName(
+					strangerUserInfo.getUserInfo().setNickName(DateUtils.resolveName(
 							strangerUserInfo.getUserInfo().getUin(),
 							strangerUserInfo.getUserInfo().getNickName()));
 				}
@@ -157,7 +157,7 @@ public class StrangerListPage2 extends BasePage implements ListAdapterDelegate{
 					@Override
 					public void setNickname(String nickname) {
 						((NdStrangerUserInfo) item).getUserInfo()
-								.setNickname(nickname);
+								.setNickName(nickname);
 					}
 
 					public String describeStranger() {

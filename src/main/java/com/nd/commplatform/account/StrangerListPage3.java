@@ -43,7 +43,7 @@ public class StrangerListPage3 extends BasePage implements ListAdapterDelegate {
 				int size = users.size();
 				for (int i = 0; i < size; i++) {
 					NdStrangerUserInfo userInfo = (NdStrangerUserInfo) users.get(i);
-					userInfo.getUserInfo().setDisplayName(
+					userInfo.getUserInfo().setNickName(
 							DateUtils.resolveName(userInfo.getUserInfo().getUin(),
 								userInfo.getUserInfo().getNickName()));
 				}

@@ -38,7 +38,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 				for (int i = 0; i < size; i++) {
 					NdStrangerUserInfo strangerUserInfo = (NdStrangerUserInfo) items
 							.get(i);
-					strangerUserInfo.getUserInfo().setDisplayName(
+					strangerUserInfo.getUserInfo().setNickName(
 							DateUtils.resolveName(
 									strangerUserInfo.getUserInfo().getUin(),
 									strangerUserInfo.getUserInfo().getNickName()));
@@ -132,7 +132,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 				// repeating the same search does nothing. The search itself reads the input box,
 				// not this field.
 				if (!keyword.equals(keywordStr)) {
-					loader.reload();
+					loader.refresh();
 					keyword = keywordStr;
 				}
 			}
@@ -221,7 +221,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 					@Override
 					public void setNickname(String nickname) {
 						((NdStrangerUserInfo) item).getUserInfo()
-								.setNickname(nickname);
+								.setNickName(nickname);
 					}
 
 					public String describeStranger() {

@@ -52,10 +52,10 @@ public class UserInfoPage extends ProfilePage {
      * both visible.
      */
     private void showUserInfo() {
-        phoneItem.bindUin(uin);
-        phoneItem.setItemVisible(true);
-        emailItem.bindUin(uin);
-        emailItem.setItemVisible(true);
+        phoneItem.setUrl(uin);
+        phoneItem.updateView(true);
+        emailItem.setUrl(uin);
+        emailItem.updateView(true);
 
         UserInfoManager.getInstance().getFriendList(getContext(),
                 new ResultCallback() {
@@ -66,11 +66,11 @@ public class UserInfoPage extends ProfilePage {
                                 ViewState st = (ViewState) iter.next();
                                 switch(st.getPlatform()){
                                 case 1:
-                                    emailItem.setItemVisible(st.isVisible());
+                                    emailItem.updateView(st.isVisible());
                                     break;
 
                                 case 2:
-                                    phoneItem.setItemVisible(st.isVisible());
+                                    phoneItem.updateView(st.isVisible());
                                     break;
                                 }
                             }

@@ -1,7 +1,10 @@
 package com.nd.commplatform.entry;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.nd.commplatform.widget.CityTable;
 
 /**
  * A user's profile, as GetUserInfoRequest fills it and UpdateUserInfoRequest sends it; the
@@ -100,6 +103,16 @@ public class NdUserInfo implements Parcelable {
 
 	public void setAvatarId(String avatarId) {
 		this.avatarId = avatarId;
+	}
+
+	/** Name of the province (held as avatarId, the Province field). */
+	public String getAvatarUrl(Context context) {
+		return CityTable.getInstance(context).getNameByCode(avatarId);
+	}
+
+	/** Name of the city (held as regionCode, the City field). */
+	public String getAvatarUrlForRegion(Context context) {
+		return CityTable.getInstance(context).getNameByCode(regionCode);
 	}
 
 	public String getRegionCode() {
