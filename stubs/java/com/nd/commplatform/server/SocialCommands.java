@@ -51,6 +51,7 @@ public class SocialCommands {
 		server.command(307, s::deleteFriend);
 		server.command(308, s::friendList);
 		server.command(309, s::strangers);
+		server.command(310, s::searchByProfile);
 		server.command(311, s::note);
 		server.command(315, s::friendUins);
 		server.command(331, s::appList);
@@ -207,6 +208,19 @@ public class SocialCommands {
 		List<String> records = new ArrayList<String>();
 		for (String[] u : users.values())
 			if (!u[0].equals(me) && (u[0].equals(key) || u[1].contains(key)))
+				records.add(userRecord(u));
+		return users(records, body, reply, "UserList");
+	}
+
+	// search by conditions: Sex ("0" any) and a part of NickName among strangers; no ages are kept
+	private synchronized int searchByProfile(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		String sex = body.optString("Sex", "0");
+		String name = body.optString("NickName", "");
+		List<String> records = new ArrayList<String>();
+		for (String[] u : users.values())
+			if (!u[0].equals(me) && !friendsOf(me).contains(u[0]) && (sex.equals("0") || sex.equals(u[2])) && u[1].contains(name))
 				records.add(userRecord(u));
 		return users(records, body, reply, "UserList");
 	}

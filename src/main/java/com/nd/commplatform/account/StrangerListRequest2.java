@@ -3,11 +3,20 @@ package com.nd.commplatform.account;
 import android.content.Context;
 
 import com.nd.commplatform.ResultCallback;
+import com.nd.commplatform.entry.Gender;
+import com.nd.commplatform.entry.NdBaseUserInfo;
+import com.nd.commplatform.entry.NdPagination;
+import com.nd.commplatform.entry.NdStrangerUserInfo;
+import com.nd.commplatform.entry.PagedResult;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.HashMap;
 
 /**
- * Searches strangers by age range, gender, name and avatar with command 310; the callback gets the code only.
+ * Searches strangers by age range, gender, name and avatar with command 310; the callback gets a
+ * PagedResult of NdStrangerUserInfo (records as in UserSearchRequest's UserList).
  */
 public class StrangerListRequest2 extends BaseRequest {
 	private final short command = 310;
@@ -16,6 +25,8 @@ public class StrangerListRequest2 extends BaseRequest {
 	private NetCallback listener;
 	private ResponseParser response;
 	private int requestId;
+	private int pageNo;
+	private int pageSize;
 
 	private void registerListeners() {
 		listener = new NetCallback();
@@ -68,7 +79,40 @@ public class StrangerListRequest2 extends BaseRequest {
 			SessionState2.sessionExpired = false;
 			SessionState2.sessionTicket = null;
 		}
-		deliverResult(response, code, null);
+		deliverResult(response, code, code == 0 ? parseUsers() : null);
+	}
+
+	private PagedResult parseUsers() {
+		PagedResult result = new PagedResult();
+		NdPagination pagination = new NdPagination();
+		pagination.setPageIndex(pageNo);
+		pagination.setPageSize(pageSize);
+		result.setPagination(pagination);
+		String total = response.getField("TotalCount");
+		result.setPosition(total == null || total.trim().equals("") ? 0 : Integer.parseInt(total));
+		List users = new ArrayList();
+		String list = response.getField("UserList");
+		if (list != null && list.length() > 0) {
+			for (String record : list.split(";")) {
+				// uin, nickname, gender, remark, alias, rank, checksum
+				String[] f = record.split(",");
+				if (f.length < 7) {
+					continue;
+				}
+				NdBaseUserInfo user = new NdBaseUserInfo();
+				user.setUin(f[0]);
+				user.setNickName(f[1]);
+				user.setCheckSum(f[6]);
+				NdStrangerUserInfo stranger = new NdStrangerUserInfo();
+				stranger.setUserInfo(user);
+				stranger.setExtra(f[2].equals("1") ? Gender.Male : f[2].equals("2") ? Gender.Female : Gender.NULL);
+				stranger.setRemark(f[3]);
+				stranger.setAlias(f[4]);
+				users.add(stranger);
+			}
+		}
+		result.setItems(users);
+		return result;
 	}
 
 	private int start(HashMap params, Context context, ResultCallback callback) {
@@ -86,6 +130,8 @@ public class StrangerListRequest2 extends BaseRequest {
 	}
 
 	public int start(String ageBegin, String ageEnd, String gender, String name, String avatar, int pageNo, int pageSize, Context context, ResultCallback callback) {
+		this.pageNo = pageNo;
+		this.pageSize = pageSize;
 		RequestParams params = new RequestParams();
 		params.addParam("AgeBegin", ageBegin);
 		params.addParam("AgeEnd", ageEnd);
