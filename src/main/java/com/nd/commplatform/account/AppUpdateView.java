@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nd.commplatform.ResultCallback;
+import com.nd.commplatform.entry.LabeledItem;
 import com.nd.commplatform.entry.AppInfo2;
 import com.nd.commplatform.widget.BasePage;
 
@@ -103,7 +104,7 @@ public class AppUpdateView extends BasePage {
                             context);
                     postDelayed(new Runnable() {
                         public void run() {
-                            ToastUtil.showToast(context, context.getString(ResourceIds.StringIds.download_started));
+                            ToastUtil.showMessage(context, context.getString(ResourceIds.StringIds.download_started));
                             upgradeButton.setVisibility(View.VISIBLE);
                         }
                     }, 1000);
@@ -153,7 +154,7 @@ public class AppUpdateView extends BasePage {
                     dirty = true;
                     notifyStart();
                 } else {
-                    ToastUtil.handleError(this, getContext(), error);
+                    ToastUtil.showError(this, getContext(), error);
                 }
             }
 
@@ -167,24 +168,24 @@ public class AppUpdateView extends BasePage {
         AccountService.getInstance().requestAppVersion(getContext(), callback);
         
         ResultCallback callback2 = new ResultCallback() {                
-            public void onDetailLoaded(int error, KeyValuePair detail) {               
+            public void onDetailLoaded(int error, LabeledItem detail) {               
                 updateLoading(false);
                 if (error == 0 && detail != null) {                   
                     descView.setText(getContext().getString(ResourceIds.StringIds.description_format, detail.getKey()));
                 } else {
-                    ToastUtil.handleError(this, getContext(), error);                                  
+                    ToastUtil.showError(this, getContext(), error);                                  
                 }                   
             }                
 
             @Override
             public void callback(int token, Object resultData) {               
-                onDetailLoaded(token, (KeyValuePair)resultData);
+                onDetailLoaded(token, (LabeledItem)resultData);
             }
         };
         
         updateLoading(true);        
         addGlobalRequest(callback2);
-        AccountService.getInstance().requestAppDetail(getContext(), callback2);  
+        AccountService.getInstance().requestInfo(0, String.valueOf(AccountService.getInstance().getAppId()), getContext(), callback2);  
     }
     
 }

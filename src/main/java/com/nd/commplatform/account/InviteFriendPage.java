@@ -176,7 +176,7 @@ public class InviteFriendPage extends BasePage implements ListAdapterDelegate {
         // The limit applies only when adding a new, not-allowed item while 10 are held.
         // Deselecting and allowed items bypass it.
         if (!item.isAllowed() && !item.isSelected() && isSelectionFull()) {
-            ErrorHandler.showToast(getContext(), ResourceIds.StringRes.inviteLimitReached);
+            ToastUtil.showMessage(getContext(), ResourceIds.StringRes.inviteLimitReached);
         } else {
             // The map changes only when the presenter reports success. isSelected() is read
             // afterwards, so it gives the new state.
@@ -249,7 +249,7 @@ public class InviteFriendPage extends BasePage implements ListAdapterDelegate {
             }
 
             @Override
-            public String getRealName() {
+            public String getDisplayName() {
                 return ((FriendItem)item).friend.getUser().getRealName();
             }
 
@@ -259,7 +259,7 @@ public class InviteFriendPage extends BasePage implements ListAdapterDelegate {
             }
 
             @Override
-            public CharSequence getSubtitle() {
+            public CharSequence getSignature() {
                 return getFriendNickname();
             }
 
@@ -313,7 +313,7 @@ public class InviteFriendPage extends BasePage implements ListAdapterDelegate {
         NdPagination pagination = new NdPagination();
         pagination.setPageIndex(page + 1);
         pagination.setPageSize(pageState.getPageSize());
-        service.queryFriendList(pagination, appId, super.getContext(), rc);
+        service.queryAppFriends(pagination, appId, super.getContext(), rc);
     }
 
     @Override

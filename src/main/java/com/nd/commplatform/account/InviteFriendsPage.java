@@ -77,7 +77,7 @@ public class InviteFriendsPage extends BasePage {
 							}
 							MessageBus.popPage((DataBundle) null);
 						} else {
-							ToastUtil.handleError(this, getContext(), error);
+							ToastUtil.showError(this, getContext(), error);
 						}
 						v.setEnabled(true);
 						updateLoading(false);
@@ -92,7 +92,7 @@ public class InviteFriendsPage extends BasePage {
 				// An empty id list sends nothing.
 				if (userIds.size() > 0) {
 					addRequest(0, inviteCallback);
-					AccountService.getInstance().inviteFriends(userIds, inviteDesc, getContext(), inviteCallback);
+					AccountService.getInstance().sendNote(userIds, inviteDesc, getContext(), inviteCallback);
 				}
 			}
 		};

@@ -56,7 +56,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
     public static void openProfile(NdBaseUserInfo userInfo) {
         DataBundle  nextInput= new DataBundle(3011);
         nextInput.setAttribute("ndBaseUserInfo", userInfo);
-        Navigator.replacePage(113, nextInput);
+        MessageBus.replacePage(113, nextInput);
     }
 
     /**
@@ -71,9 +71,9 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
             public void onResult(int result, String extra) {
                 updateLoading(false);
                 sendButton.setEnabled(true);
-                Navigator.hideKeyboard();
+                MessageBus.hideKeyboard();
                 if (result != 0) {
-                    ErrorHandler.showError(this, getContext(), result);
+                    ToastUtil.showError(this, getContext(), result);
                 } else {
                     messageAdapter.refresh();
                 }
@@ -90,7 +90,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
         sendButton.setEnabled(false);
         updateLoading(true);
 
-        AccountService.getInstance().sendMessage(
+        AccountService.getInstance().sendMarkupMessage(
                 userInfo.getUin(), markup, getContext(), callback);
     }
 
@@ -100,15 +100,15 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
         // Blank or whitespace-only input is rejected with emptyMessage. The field is cleared only
         // when the message is actually sent.
         if ((message == null) || (message.trim().equals("".trim()))) {
-            ErrorHandler.showMessage(getContext(), StringRes.emptyMessage);
+            ToastUtil.showMessage(getContext(), StringRes.emptyMessage);
         } else {
             inputField.setText(null);
             sendMessage(message);
         }
     }
 
-    private void onFocusLost() {
-        Navigator.hideKeyboard();
+    private void onInputFocusLost() {
+        MessageBus.hideKeyboard();
     }
 
     /**
@@ -116,13 +116,13 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
      * must then be non-null. The bundle is removed either way so it is used only once.
      */
     private void refreshProfile() {
-        DataBundle profile = Navigator.getPage(3011);
+        DataBundle profile = MessageBus.getPage(3011);
         if (profile != null) {
             userInfo = (NdBaseUserInfo) profile.getAttribute("ndBaseUserInfo");
         }
-        Navigator.removePage(3011);
+        MessageBus.removePage(3011);
 
-        nameView.setText(userInfo.getUserName());
+        nameView.setText(userInfo.getNickName());
 
         ResultCallback iconCallback = new ResultCallback() {
             
@@ -143,9 +143,9 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
             }
         };
 
-        AccountService.getInstance().loadIcon(
+        AccountService.getInstance().queryPortrait(
                 userInfo.getUin(),
-                userInfo.getIconChecksum(), DateUtils.getScreenClass(getContext()), getContext(),
+                userInfo.getCheckSum(), DateUtils.getScreenClass(getContext()), getContext(),
                 iconCallback);
 
         ResultCallback userCallback = new ResultCallback() {
@@ -155,7 +155,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
                     signatureView.setText(ndUserInfo.getVerifyToken());
                 }
                 else {
-                    ErrorHandler.showError(this, getContext(), i);
+                    ToastUtil.showError(this, getContext(), i);
                 }
             }
 
@@ -165,7 +165,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
             }
         };
 
-        AccountService.getInstance().getUserInfo(
+        AccountService.getInstance().queryUserInfo(
                 userInfo.getUin(), 4, getContext(), userCallback);
     }
 
@@ -200,7 +200,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    onFocusLost();
+                    onInputFocusLost();
                 }
             }
         });
@@ -308,7 +308,7 @@ public class MessageListPage extends BasePage implements ListAdapterDelegate {
         pagination.setPageIndex(pageIndex + 1);
         pagination.setPageSize(footerHelper.getPageSize());
 
-        accountService.loadMessages(
+        accountService.queryFriendChats(
                 userInfo.getUin(), pagination, getContext(), messageListCallback);
     }
 

@@ -78,16 +78,16 @@ public class NicknameView extends BasePage {
                             updateLoading(false);
                             if (responseCode == 0) {
                                 currentName = text;
-                                ToastUtil.showToast(getContext(), ResourceIds.StringIds.nickname_saved);
+                                ToastUtil.showMessage(getContext(), ResourceIds.StringIds.nickname_saved);
                                 MessageBus.popPage(null);
                             } else {
-                                ToastUtil.handleError(this, getContext(), responseCode);
+                                ToastUtil.showError(this, getContext(), responseCode);
                             }
                         }
                     };
                     addGlobalRequest(fcb);
                     updateLoading(true);
-                    AccountService.getInstance().changeNickname(userId, text, getContext(), fcb);
+                    AccountService.getInstance().setFriendRemark(userId, text, getContext(), fcb);
                 }
             }
         };

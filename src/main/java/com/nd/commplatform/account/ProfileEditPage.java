@@ -103,7 +103,7 @@ public class ProfileEditPage extends BasePage {
 						if(errorCode == 0){
 				        	fillUserInfo(info);
 				        }else{
-				        	ErrorHandler.handleError(this, getContext(), errorCode);
+				        	ToastUtil.showError(this, getContext(), errorCode);
 				        }
 					}
 					@Override
@@ -124,12 +124,12 @@ public class ProfileEditPage extends BasePage {
 	}
 	private void fillUserInfo(final NdUserInfo ndUserInfo) {
 		final CityTable cityTable = CityTable.getInstance(this.getContext());
-		this.gender = ndUserInfo.getGender();
-		birthYear = ndUserInfo.getBirthYear();
-		birthMonth = ndUserInfo.getBirthMonth();
-		birthDay = ndUserInfo.getBirthDay();
-		provinceCode = ndUserInfo.getProvinceCode();
-		cityCode = ndUserInfo.getCityCode();
+		this.gender = ndUserInfo.getBirthday();
+		birthYear = ndUserInfo.getEmail();
+		birthMonth = ndUserInfo.getPhone();
+		birthDay = ndUserInfo.getRealName();
+		provinceCode = ndUserInfo.getAvatarId();
+		cityCode = ndUserInfo.getRegionCode();
 		// nameInput shows the signature and signInput the nickname, and saving writes them back
 		// the same way.
 		this.nameInput.setText(ndUserInfo.getSignature());
@@ -352,16 +352,16 @@ public class ProfileEditPage extends BasePage {
 				ProfileEditPage.this.updateLoading(false);
 				if (errorCode == 0) {
 					// Bit 0x1 marks an avatar change, and saving the profile fields sets 0x2.
-					ProfileFlags.changed |= 0x1;
+					ErrorLogger.pendingCount |= 0x1;
 					ProfileEditPage.this.pendingAvatar = null;
-					ErrorHandler.showToast(ProfileEditPage.this.getContext(), Res.string.avatar_upload_success);
+					ToastUtil.showMessage(ProfileEditPage.this.getContext(), Res.string.avatar_upload_success);
 					final NdUserInfo ndUserInfo = UserInfoManager.getInstance().getUserInfo();
 					if (ndUserInfo != null) {
-						ndUserInfo.setAvatarUrl(avatarUrl);
+						ndUserInfo.setCity(avatarUrl);
 					}
 				}
 				else {
-					ErrorHandler.handleError(this, ProfileEditPage.this.getContext(), errorCode);
+					ToastUtil.showError(this, ProfileEditPage.this.getContext(), errorCode);
 				}
 			}
 			@Override
@@ -372,10 +372,10 @@ public class ProfileEditPage extends BasePage {
 		this.updateLoading(false);
 		this.replaceRequest(UPLOAD_AVATAR, callback, true);
 		this.updateLoading(true);
-		AccountService.getInstance().uploadAvatar(data, this.getContext(), callback);
+		AccountService.getInstance().uploadPortrait(data, this.getContext(), callback);
 	}
 	private void showAvatarDialog() {
-		final AvatarPickerDialog dlg = new AvatarPickerDialog(this.getContext());
+		final PhotoPickerDialog dlg = new PhotoPickerDialog(this.getContext());
 		dlg.setClickListener(this.clickListener2);
 		dlg.show();
 	}
@@ -701,25 +701,25 @@ public class ProfileEditPage extends BasePage {
 			final String city = ProfileEditPage.this.cityCode;
 			// An empty nickname stops the save with a toast, and no other field is checked.
 			if (sign.length() == 0) {
-				ErrorHandler.showToast(ProfileEditPage.this.getContext(), Res.string.nickname_empty);
+				ToastUtil.showMessage(ProfileEditPage.this.getContext(), Res.string.nickname_empty);
 			}
 			else {
 				final NdUserInfo userInfo = new NdUserInfo();
 				userInfo.setNickName(sign);
-				userInfo.setBirthYear(edYear);
-				userInfo.setBirthMonth(edMonth);
-				userInfo.setBirthDay(edDay);
-				userInfo.setGender(gender);
-				userInfo.setProvinceCode(province);
-				userInfo.setCityCode(city);
+				userInfo.setEmail(edYear);
+				userInfo.setPhone(edMonth);
+				userInfo.setRealName(edDay);
+				userInfo.setBirthday(gender);
+				userInfo.setAvatarId(province);
+				userInfo.setRegionCode(city);
 				userInfo.setSignature(name);
 				final ResultCallback callback = new ResultCallback() {
 					@Override
 					public void callback(final int errorCode, final Object data) {
 						ProfileEditPage.this.updateLoading(false);
 						if (errorCode == 0) {
-							ProfileFlags.changed |= 0x2;
-							ErrorHandler.showToast(ProfileEditPage.this.getContext(), Res.string.profile_save_success);
+							ErrorLogger.pendingCount |= 0x2;
+							ToastUtil.showMessage(ProfileEditPage.this.getContext(), Res.string.profile_save_success);
 							// Cached info is updated field by field, skipping nulls, only after
 							// the server accepts the change. The page is popped only when a cache
 							// exists.
@@ -728,32 +728,32 @@ public class ProfileEditPage extends BasePage {
 								if(userInfo.getNickName() != null){
 									ndUserInfo.setNickName(userInfo.getNickName());
 								}
-								if(userInfo.getBirthYear() != null){
-									ndUserInfo.setBirthYear(userInfo.getBirthYear());
+								if(userInfo.getEmail() != null){
+									ndUserInfo.setEmail(userInfo.getEmail());
 								}
-								if(userInfo.getBirthMonth() != null){
-									ndUserInfo.setBirthMonth(userInfo.getBirthMonth());
+								if(userInfo.getPhone() != null){
+									ndUserInfo.setPhone(userInfo.getPhone());
 								}
-								if(userInfo.getBirthDay() != null){
-									ndUserInfo.setBirthDay(userInfo.getBirthDay());
+								if(userInfo.getRealName() != null){
+									ndUserInfo.setRealName(userInfo.getRealName());
 								}
-								if(userInfo.getGender() != null){
-									ndUserInfo.setGender(userInfo.getGender());
+								if(userInfo.getBirthday() != null){
+									ndUserInfo.setBirthday(userInfo.getBirthday());
 								}
-								if(userInfo.getProvinceCode() != null){
-									ndUserInfo.setProvinceCode(userInfo.getProvinceCode());
+								if(userInfo.getAvatarId() != null){
+									ndUserInfo.setAvatarId(userInfo.getAvatarId());
 								}
-								if(userInfo.getCityCode() != null){
-									ndUserInfo.setCityCode(userInfo.getCityCode());
+								if(userInfo.getRegionCode() != null){
+									ndUserInfo.setRegionCode(userInfo.getRegionCode());
 								}
 								if(userInfo.getSignature() != null){
 									ndUserInfo.setSignature(userInfo.getSignature());
 								}
-								Navigator.popPage((UserInfoListener)null);
+								MessageBus.popPage((DataBundle)null);
 							}
 						}
 						else {
-							ErrorHandler.handleError(this, ProfileEditPage.this.getContext(), errorCode);
+							ToastUtil.showError(this, ProfileEditPage.this.getContext(), errorCode);
 						}
 					}
 				};

@@ -74,13 +74,13 @@ public class SignatureEditPage extends BasePage {
                                 removeRequests(101);
                                 updateLoading(false);
                                 if(result == 0) {
-                                    ErrorHandler.showToast(getContext(),
+                                    ToastUtil.showMessage(getContext(),
                                             ResourceIds.StringRes.signatureEditSucceeded);
                                     // The page closes only on success. On failure it stays open
                                     // and the error is shown.
                                     MessageBus.popPage((DataBundle) null);
                                 } else {
-                                    ErrorHandler.showError(this,
+                                    ToastUtil.showError(this,
                                             getContext(),
                                             result);
                                 }
@@ -93,7 +93,7 @@ public class SignatureEditPage extends BasePage {
                         updateLoading(true);
                         MarkupText markup = new MarkupText();
                         markup.setText(text);
-                        AccountService.getInstance().updateSignature(
+                        AccountService.getInstance().sendMarkupMessage(
                                         (String) bundle
                                                 .getAttribute("uin"),
                                         markup, getContext(),

@@ -38,7 +38,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 				for (int i = 0; i < size; i++) {
 					NdStrangerUserInfo strangerUserInfo = (NdStrangerUserInfo) items
 							.get(i);
-					strangerUserInfo.getUserInfo().setDisplayName(
+					strangerUserInfo.getUserInfo().setNickName(
 							DateUtils.resolveName(
 									strangerUserInfo.getUserInfo().getUin(),
 									strangerUserInfo.getUserInfo().getNickName()));
@@ -119,7 +119,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 				String keywordStr = searchInput.getText().toString();
 				// Empty or whitespace-only input shows a toast and starts no search.
 				if (keywordStr == null || "".equals(keywordStr.trim())) {
-					ToastUtil.show(getContext(), ResourceIds.StringIds.searchKeywordEmpty);
+					ToastUtil.showMessage(getContext(), ResourceIds.StringIds.searchKeywordEmpty);
 					return;
 				}
 
@@ -132,7 +132,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 				// repeating the same search does nothing. The search itself reads the input box,
 				// not this field.
 				if (!keyword.equals(keywordStr)) {
-					loader.reload();
+					loader.refresh();
 					keyword = keywordStr;
 				}
 			}
@@ -221,7 +221,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 					@Override
 					public void setNickname(String nickname) {
 						((NdStrangerUserInfo) item).getUserInfo()
-								.setNickname(nickname);
+								.setNickName(nickname);
 					}
 
 					public String describeStranger() {
@@ -272,7 +272,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 
 		// Sends the current raw input text, untrimmed, so later pages follow whatever the box
 		// holds at that moment.
-		accountService.searchStrangers(searchInput.getText().toString(),
+		accountService.searchUsers(searchInput.getText().toString(),
 				this.searchType, pagination, super.getContext(), callback);
 	}
 

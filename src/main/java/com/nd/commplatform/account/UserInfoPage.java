@@ -52,10 +52,10 @@ public class UserInfoPage extends ProfilePage {
      * both visible.
      */
     private void showUserInfo() {
-        phoneItem.bindUin(uin);
-        phoneItem.setItemVisible(true);
-        emailItem.bindUin(uin);
-        emailItem.setItemVisible(true);
+        phoneItem.setUrl(uin);
+        phoneItem.updateView(true);
+        emailItem.setUrl(uin);
+        emailItem.updateView(true);
 
         UserInfoManager.getInstance().getFriendList(getContext(),
                 new ResultCallback() {
@@ -66,11 +66,11 @@ public class UserInfoPage extends ProfilePage {
                                 ViewState st = (ViewState) iter.next();
                                 switch(st.getPlatform()){
                                 case 1:
-                                    emailItem.setItemVisible(st.isVisible());
+                                    emailItem.updateView(st.isVisible());
                                     break;
 
                                 case 2:
-                                    phoneItem.setItemVisible(st.isVisible());
+                                    phoneItem.updateView(st.isVisible());
                                     break;
                                 }
                             }
@@ -112,7 +112,7 @@ public class UserInfoPage extends ProfilePage {
                 updateLoading(false);
                 // The error is reported, but a non-null info is still applied below.
                 if(result != 0) {
-                    ErrorHandler.showError(this,
+                    ToastUtil.showError(this,
                             nickNameView.getContext(), result);
                 }
                 if(null != info) {
@@ -136,7 +136,7 @@ public class UserInfoPage extends ProfilePage {
         // success and on error alike.
         addGlobalRequest(callback);
         updateLoading(true);
-        acc.getUserInfo(uin, 5,
+        acc.queryUserInfo(uin, 5,
                 super.getContext(), callback);
     }
 

@@ -118,14 +118,14 @@ public class UserInfoView extends BasePage
 					public void callback(int responseCode, NdUserInfo info)
 					{
 						if (responseCode != 0) {
-							ToastUtil.handleError(this, getContext(), responseCode);
+							ToastUtil.showError(this, getContext(), responseCode);
 						} else if (info != null) {
 							showUserInfo(info);
 						}
 					}
 				};
 				addGlobalRequest(cb);
-				AccountService.getInstance().fetchUserInfo(userId, 1, getContext(), cb);
+				AccountService.getInstance().queryUserInfo(userId, 1, getContext(), cb);
 			}
 		}
 	}

@@ -110,7 +110,7 @@ public class UserProfileView extends BasePage
 				if (responseCode == 0) {
 					MessageBus.popPage(null);
 				}
-				ToastUtil.handleError(this, getContext(), responseCode);
+				ToastUtil.showError(this, getContext(), responseCode);
 			}
 		};
 		addGlobalRequest(unbindCallback);
@@ -120,7 +120,7 @@ public class UserProfileView extends BasePage
 			{
 				updateLoading(false);
 				if (responseCode != 0) {
-					ToastUtil.handleError(this, getContext(), responseCode);
+					ToastUtil.showError(this, getContext(), responseCode);
 				} else if (info != null) {
 					applyUserInfo(info);
 				}
@@ -141,7 +141,7 @@ public class UserProfileView extends BasePage
 			}
 		} else {
 			updateLoading(true);
-			AccountService.getInstance().fetchUserInfo(userId, 5, getContext(), profileCallback);
+			AccountService.getInstance().queryUserInfo(userId, 5, getContext(), profileCallback);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class UserProfileView extends BasePage
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						AccountService.getInstance().unbindAccount(userId, getContext(), unbindCallback);
+						AccountService.getInstance().deleteFriend(userId, getContext(), unbindCallback);
 					}
 				});
 				builder.setNegativeButton(getContext().getText(ResourceIds.StringIds.unbind_cancel), new DialogInterface.OnClickListener()
