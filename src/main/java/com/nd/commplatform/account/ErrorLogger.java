@@ -16,6 +16,9 @@ public final class ErrorLogger {
 
 	public static int pendingCount = 0;
 
+	/** Profile parts changed since the last look (1 portrait, 2 details). */
+	public static int changed = 0;
+
 	public static void clearAll() {
 		resetState();
 		if (callbacks != null) {

@@ -188,7 +188,7 @@ public class MessageBus {
 				}
 			}
 		});
-		ProfileFlags.putResult(1, -12);
+		ErrorLogger.putResult(1, -12);
 		startControlCenter(context, true);
 	}
 	

@@ -21,9 +21,6 @@ public class ViewFactory {
 		case 3:
 			view = new ModePage(activity);
 			break;
-		case 4:
-			view = new ModulePage4(activity);
-			break;
 		case 5:
 			view = new MainMenuView(activity);
 			break;
@@ -69,17 +66,11 @@ public class ViewFactory {
 		case 114:
 			view = new FriendSectionPage(activity);
 			break;
-		case 115:
-			view = new ModulePage115(activity);
-			break;
 		case 116:
 			view = new ThirdPartyBindPage(activity);
 			break;
 		case 117:
 			view = new InviteFriendsPage(activity);
-			break;
-		case 118:
-			view = new ModulePage118(activity);
 			break;
 		case 120:
 			view = new FangleListPage(activity);
@@ -89,12 +80,6 @@ public class ViewFactory {
 			break;
 		case 122:
 			view = new DefaultDisplayHandler(activity);
-			break;
-		case 123:
-			view = new ModulePage123(activity);
-			break;
-		case 124:
-			view = new ModulePage124(activity);
 			break;
 		case 125:
 			view = new SysMessagePage(activity);
@@ -117,20 +102,11 @@ public class ViewFactory {
 		case 302:
 			view = new SignatureEditPage(activity);
 			break;
-		case 601:
-			view = new ModulePage601(activity);
-			break;
 		case 602:
 			view = new ContactDialog(activity);
 			break;
 		case 604:
 			view = new ProductPurchaseView(activity);
-			break;
-		case 605:
-			view = new ModulePage605(activity);
-			break;
-		case 1003:
-			view = new ModulePage1003(activity);
 			break;
 		case 1004:
 			view = new AccountLoginView(activity);
@@ -150,21 +126,12 @@ public class ViewFactory {
 		case 1009:
 			view = new PlatformDialog(activity);
 			break;
-		case 1010:
-			view = new ModulePage1010(activity);
-			break;
-		case 1011:
-			view = new ModulePage1011(activity);
-			break;
 		case 1012:
 			view = new WebLoginPage(activity);
 			break;
 		case 1014:
 		    view = new AccountRegisterView(activity);
 		    break;
-		case 1015:
-			view = new ModulePage1015(activity);
-			break;
 		case 1102:
 			view = new AccountMenuPage(activity);
 			break;
@@ -181,7 +148,7 @@ public class ViewFactory {
 			view = new SecuritySettingsPage(activity);
 			break;
 		case 1110:
-			view = new ModulePage1110(activity);
+			view = new GoodsListView(activity);
 			break;
 		case 1111:
 			view = new RechargeRecordPage(activity);
@@ -208,16 +175,13 @@ public class ViewFactory {
 			view = new OAuthBindPage(activity);
 			break;
 		case 1119:
-			view = new ModulePage1119(activity);
+			view = new AboutPanel(activity);
 			break;
 		case 1120:
 			view = new AppUpdateView(activity);
 			break;
 		case 1121:
-			view = new ModulePage1121(activity);
-			break;
-		case 1122:
-			view = new ModulePage1122(activity);
+			view = new PayWebView2(activity);
 			break;
 		case 1202:
 			view = new BuyProductPage(activity);
@@ -305,15 +269,6 @@ public class ViewFactory {
 				view = new AutoLoginWidget(activity);
 			}
 			break;
-		case 4:
-		    view = new ModulePage4(activity);
-		    break;
-		case 601:
-			view = new ModulePage601(activity);
-			break;
-		case 1003:
-			view = new ModulePage1003(activity);
-			break;
 		case 1004:
 			view = new AccountLoginView(activity);
 			break;
@@ -326,14 +281,8 @@ public class ViewFactory {
 		case 1007:
 			view = new RegistAgreementView(activity);
 			break;
-		case 1010:
-			view = new ModulePage1010(activity);
-			break;
 		case 1012:
 			view = new WebLoginPage(activity);
-			break;
-		case 1015:
-			view = new ModulePage1015(activity);
 			break;
 		}
 		if(view!=null)

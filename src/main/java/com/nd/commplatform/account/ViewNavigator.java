@@ -77,7 +77,7 @@ public class ViewNavigator {
 		if (ErrorLogger.hasResult(1)) {
 			if (ErrorLogger.getResult(1) == 0) {
 				if (!ErrorLogger.hasResult(3))
-					ToastUtil.show(getActivity());
+					LoginNotifier.notifyLogin(getActivity());
 				
 				ErrorLogger.removeResult(3);
 				

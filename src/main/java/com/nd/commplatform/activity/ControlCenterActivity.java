@@ -12,7 +12,7 @@ import com.nd.commplatform.CommListeners;
 import com.nd.commplatform.CommPlatformManager;
 import com.nd.commplatform.account.AccountService;
 import com.nd.commplatform.account.MessageBus;
-import com.nd.commplatform.core.account.ProfileFlags;
+import com.nd.commplatform.account.ErrorLogger;
 import com.nd.commplatform.core.account.ResourceIds;
 import com.nd.commplatform.account.StepController;
 import com.nd.commplatform.account.ToastUtil;
@@ -29,16 +29,16 @@ public class ControlCenterActivity extends Activity {
     protected ViewNavigator controller;
     
     private void flushPendingState(){
-    	ProfileFlags.fireCallback();
-    	if(ProfileFlags.hasResult(1)){
-    		int error = ProfileFlags.getResult(1);
-    		ProfileFlags.removeResult(1);
-    		ProfileFlags.removeResult(3);
+    	ErrorLogger.fireCallback();
+    	if(ErrorLogger.hasResult(1)){
+    		int error = ErrorLogger.getResult(1);
+    		ErrorLogger.removeResult(1);
+    		ErrorLogger.removeResult(3);
     		CommListeners.fireLogin(error);
     	}
-    	if(ProfileFlags.hasResult(2)){
-    		int error = ProfileFlags.getResult(2);
-    		ProfileFlags.removeResult(2);
+    	if(ErrorLogger.hasResult(2)){
+    		int error = ErrorLogger.getResult(2);
+    		ErrorLogger.removeResult(2);
     		CommListeners.fireCancel(error);    		
     	}
     }
@@ -91,7 +91,7 @@ public class ControlCenterActivity extends Activity {
             params2.setContext(this);
             CommPlatformManager.getInstance().request(
                     0, params2);
-            ToastUtil.show(this, ResourceIds.StringIds.loginRequired);
+            ToastUtil.showMessage(this, ResourceIds.StringIds.loginRequired);
             finish();
         } else {
         	contentWidget = new WidgetHost();
@@ -166,9 +166,9 @@ public class ControlCenterActivity extends Activity {
 			controller = null;
 			MessageBus.setHost((ViewNavigator)null);
 			flushPendingState();
-			if(ProfileFlags.pendingCount!=0){
-	        	int tmp = ProfileFlags.pendingCount;
-	        	ProfileFlags.pendingCount = 0;
+			if(ErrorLogger.pendingCount!=0){
+	        	int tmp = ErrorLogger.pendingCount;
+	        	ErrorLogger.pendingCount = 0;
 	        	CommListeners.fireMessage(tmp);
 	        }
 			if(UrlConstants.appCallback!=null){

@@ -11,7 +11,7 @@ import com.nd.commplatform.CommListeners;
 import com.nd.commplatform.CommPlatformManager;
 import com.nd.commplatform.account.AccountService;
 import com.nd.commplatform.account.MessageBus;
-import com.nd.commplatform.core.account.ProfileFlags;
+import com.nd.commplatform.account.ErrorLogger;
 import com.nd.commplatform.core.account.ResourceIds;
 import com.nd.commplatform.account.ToastUtil;
 import com.nd.commplatform.account.UrlConstants;
@@ -29,16 +29,16 @@ public class ModuleActivity extends Activity {
     private boolean fromControlCenter;
         
     private void flushPendingState(){
-    	ProfileFlags.fireCallback();
-    	if(ProfileFlags.hasResult(1)){
-    		int error = ProfileFlags.getResult(1);
-    		ProfileFlags.removeResult(1);
-    		ProfileFlags.removeResult(3);
+    	ErrorLogger.fireCallback();
+    	if(ErrorLogger.hasResult(1)){
+    		int error = ErrorLogger.getResult(1);
+    		ErrorLogger.removeResult(1);
+    		ErrorLogger.removeResult(3);
     		CommListeners.fireLogin(error);
     	}
-    	if(ProfileFlags.hasResult(2)){
-    		int error = ProfileFlags.getResult(2);
-    		ProfileFlags.removeResult(2);
+    	if(ErrorLogger.hasResult(2)){
+    		int error = ErrorLogger.getResult(2);
+    		ErrorLogger.removeResult(2);
     		CommListeners.fireCancel(error);    		
     	}
     }
@@ -94,7 +94,7 @@ public class ModuleActivity extends Activity {
             params2.setContext(this);
             CommPlatformManager.getInstance().request(
                     0, params2);
-            ToastUtil.show(this, ResourceIds.StringIds.loginRequired);
+            ToastUtil.showMessage(this, ResourceIds.StringIds.loginRequired);
             finish();
         } else {
         	contentWidget = new WidgetHost();
