@@ -5,16 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Step of the web pay pages: while a pay page runs (start to stop), an intent that comes back to
- * the control center (an outside pay app returning with a URL as its data) is loaded in that page.
+ * Carries the pay web page through the step an outside app hands back: while a controller is
+ * started, an intent that reaches the control centre (onNewIntent) with an address in its data is
+ * handed to the listener, which loads it in its web view.
  */
 public class StepController {
 
 	public interface Listener {
-		void loadUrl(String url);
+		void loadUrl(String javascriptScheme);
 	}
 
-	private static StepController running;
+	private static StepController current;
+
 	private Listener listener;
 
 	public StepController(Context context) {
@@ -25,20 +27,20 @@ public class StepController {
 	}
 
 	public void start() {
-		running = this;
+		current = this;
 	}
 
 	public void stop() {
-		if (running == this) {
-			running = null;
+		if (current == this) {
+			current = null;
 		}
 	}
 
 	public static void handleIntent(Activity activity, Intent intent) {
-		activity.setIntent(intent);
-		StepController step = running;
-		if (step != null && step.listener != null && intent.getDataString() != null) {
-			step.listener.loadUrl(intent.getDataString());
+		StepController controller = current;
+		if (controller != null && controller.listener != null && intent != null
+				&& intent.getDataString() != null) {
+			controller.listener.loadUrl(intent.getDataString());
 		}
 	}
 }
