@@ -81,6 +81,12 @@ public class ViewFactory {
 		case 122:
 			view = new DefaultDisplayHandler(activity);
 			break;
+		case 123:
+			view = new SingleDisplayHandler(activity);
+			break;
+		case 124:
+			view = new MultiDisplayHandler(activity);
+			break;
 		case 125:
 			view = new SysMessagePage(activity);
 			break;

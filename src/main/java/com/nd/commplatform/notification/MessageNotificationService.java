@@ -44,6 +44,13 @@ public class MessageNotificationService extends Service{
 	public static int[] getLastMessage(){
 		return lastMessage;
 	}
+
+	/** The new messages of one kind (0 or 1, as the counts come) have been seen. */
+	public static void clearUnread(int kind){
+		if(lastMessage!=null){
+			lastMessage[kind] = 0;
+		}
+	}
 	
 	private boolean isEnabled(){
 		return enabled;
