@@ -18,7 +18,8 @@ import org.json.JSONObject;
  * CommPlatformServer by register(). It keeps accounts, the account logged in on each session
  * ticket, the accounts used on each device, profiles, portraits, icons and phone bindings in
  * memory, and answers each command from what the request sends, with the fields the SDK's parsers
- * read. A ticket the handshake did not hand out gets 2 (session lost); a command that needs a
+ * read. A ticket the handshake did not hand out gets 2 (session lost), while the update check (15),
+ * which comes before the handshake, also takes none; a command that needs a
  * user on a ticket where none is logged in gets NOT_LOGGED_IN.
  */
 public class AccountCommands {
@@ -295,7 +296,7 @@ public class AccountCommands {
 
 	// No newer version is published on this stand-in: the answer names the version the app sends.
 	private int checkUpdate(String ticket, JSONObject body, JSONObject reply) throws Exception {
-		if (!server.isTicket(ticket))
+		if (ticket.length() > 0 && !server.isTicket(ticket))
 			return 2;
 		reply.put("AppVersion", body.optString("AppVersion"));
 		reply.put("AppName", body.optString("AppIdentifier"));

@@ -58,7 +58,7 @@ public class ServiceCommands {
 	private synchronized int checkUpdate(String ticket, JSONObject body, JSONObject reply) throws Exception {
 		if (version == null || version.equals(body.optString("AppVersion")))
 			return noUpdate.answer(ticket, body, reply);
-		if (!server.isTicket(ticket))
+		if (ticket.length() > 0 && !server.isTicket(ticket))
 			return 2;
 		String name = body.optString("AppIdentifier");
 		reply.put("AppVersion", version);
