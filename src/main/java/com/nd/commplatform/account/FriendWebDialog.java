@@ -15,11 +15,9 @@ public class FriendWebDialog extends Dialog {
 	private final WebView webView;
 	private final ProgressBar progress;
 	private int loadCount;
-	private String url;
 
 	public FriendWebDialog(Activity activity, String url) {
 		super(activity);
-		this.url = url;
 		FrameLayout frame = new FrameLayout(activity);
 		webView = new WebView(activity);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -41,7 +39,6 @@ public class FriendWebDialog extends Dialog {
 	}
 
 	public void clearUrl() {
-		url = null;
 		webView.loadUrl("about:blank");
 	}
 
