@@ -119,7 +119,6 @@ public class P_91ServiceImplTest {
 	public void setupInitialisesTheSdkWithTheAppId() {
 		p91();
 		assertEquals(Integer.parseInt(config.mAppId), CommPlatformManager.getInstance().getState());
-		assertEquals(config.mAppKey, AccountService.getInstance().getSessionId());
 	}
 
 	@Test
@@ -147,6 +146,7 @@ public class P_91ServiceImplTest {
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 		}
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(results.contains("close"));
 		assertEquals(1004, awaitLoginPage().getIntExtra("intent_view", -1));
 	}

@@ -9,17 +9,17 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.nd.commplatform.account.LoginRequest2;
+import com.nd.commplatform.account.AccountService;
+import com.nd.commplatform.account.CommandRegistry;
+import com.nd.commplatform.account.ServerConfig;
 import com.nd.commplatform.account.ServiceType;
-import com.nd.commplatform.account.SessionState2;
-import com.nd.commplatform.ResultCallback;
+import com.nd.commplatform.account.StandInSession;
 import com.nd.commplatform.core.account.ResourceIds;
-import com.nd.commplatform.server.CommPlatformServer;
+import com.nd.commplatform.server.ServiceCommands;
 import com.nd.commplatform.server.SocialCommands;
 
 import java.time.Duration;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -43,36 +42,22 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * the pages (the service reaches them through MessageBus and PaymentManager).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessageNotificationServiceTest {
-	private CommPlatformServer server;
+public class MessageNotificationServiceTest extends StandInSession {
 	private SocialCommands social;
-	private Context context;
 
 	@Before
 	public void signIn() throws Exception {
-		context = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-		SessionState2.loginTicket = null;
-		server = new CommPlatformServer();
-		server.start();
-		social = SocialCommands.register(server, "100");
 		String url = server.url() + "/account";
-		ServiceType.serviceTokenA = ServiceType.serviceTokenB = ServiceType.serviceTokenD = url;
-		ServiceType.serviceTokenE = ServiceType.serviceTokenF = ServiceType.serviceTokenG = url;
-		ServiceType.serviceTokenJ = url;
-		final Integer[] code = new Integer[1];
-		new LoginRequest2().start(context, new ResultCallback() {
-			@Override
-			public void callback(int resultCode, Object arg) {
-				code[0] = resultCode;
-			}
-		});
-		for (int i = 0; i < 500 && code[0] == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(Integer.valueOf(0), code[0]);
-		SessionState2.sessionExpired = true; // signed in
+		ServiceType.serviceTokenB = ServiceType.serviceTokenD = ServiceType.serviceTokenE = url;
+		ServiceType.serviceTokenF = ServiceType.serviceTokenG = ServiceType.serviceTokenJ = url;
+		ServerConfig.accountServer = url;
+		CommandRegistry.setDisabled(true); // an address list another test loaded would redirect commands
+		social = SocialCommands.register(server, service.addAccount("1", "alice", "pw"));
+		ServiceCommands.register(server, service);
+		Result signIn = new Result() {
+		};
+		AccountService.getInstance().startInitRequest("alice", "pw", "", true, false, context, signIn);
+		assertEquals(0, await(signIn));
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.baseActivity = new ComponentName(context, "com.cyrenor.lucku.AndroidThreeKingdomsActivity");
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
@@ -80,8 +65,8 @@ public class MessageNotificationServiceTest {
 	}
 
 	@After
-	public void stop() {
-		server.stop();
+	public void enableRegistry() {
+		CommandRegistry.setDisabled(false);
 	}
 
 	private static List<View> notices(Context context) {
@@ -121,7 +106,7 @@ public class MessageNotificationServiceTest {
 	@Test
 	public void signedOutStopsPollingWithoutANotice() throws Exception {
 		social.addMessage("200", "hello");
-		SessionState2.sessionExpired = false;
+		AccountService.getInstance().logout();
 		ServiceController<MessageNotificationService> service =
 				Robolectric.buildService(MessageNotificationService.class).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
