@@ -80,6 +80,7 @@ public class FriendPagesTest extends StandInTest {
 	@Test
 	public void sentMessageShowsInTheChatWithThatFriend() throws Exception {
 		SendMessagePage page = open(new SendMessagePage(activity), 3013, "Uin", "200");
+		page.reload(false, 114); // the host's reload on coming back from the friend picker
 		((EditText) page.findViewById(Res.ViewIds.send_message_content)).setText("hello Ann");
 		submit(page);
 		toastAfter(Res.StringIds.send_message_success);

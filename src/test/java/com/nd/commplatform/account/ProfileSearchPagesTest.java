@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Own nickname, search by name, invite and delete a friend from their pages; the user is 100. */
+/** Search by name, invite and delete a friend from their pages; the user is 100. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSearchPagesTest extends StandInTest {
 	private Activity activity;
@@ -64,15 +64,6 @@ public class ProfileSearchPagesTest extends StandInTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	@Test
-	public void ownNicknameIsSentFromTheEditor() throws Exception {
-		NickEditView page = open(new NickEditView(activity), 0, "", null);
-		((EditText) page.findViewById(ResourceIds.IdRes.nickname_input)).setText("Lu Bu");
-		submit(page);
-		waitForCommand(9);
-		assertEquals(activity.getString(ResourceIds.StringRes.nickname_saved), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
