@@ -38,6 +38,7 @@ public class FriendPagesTest extends StandInTest {
 	public void signIn() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SessionState2.userId = "100";
+		FriendCache.getInstance().start(context, "100"); // as a login does
 		social.addUser("200", "Ann", 2);
 		social.addFriend("100", "200");
 	}

@@ -35,6 +35,7 @@ public class ProfileSearchPagesTest extends StandInTest {
 	public void signIn() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SessionState2.userId = "100";
+		FriendCache.getInstance().start(context, "100"); // as a login does
 		social.addUser("200", "Ann", 2);
 		social.addUser("201", "Anton", 1);
 		social.addFriend("100", "200");
