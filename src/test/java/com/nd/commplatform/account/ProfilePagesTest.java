@@ -2,7 +2,12 @@ package com.nd.commplatform.account;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
 import com.nd.commplatform.entry.NdUserInfo;
+import com.nd.commplatform.widget.NdAppListItem;
 import com.nd.commplatform.widget.BasePage;
 
 import org.junit.Before;
@@ -10,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The own profile's pages as ViewFactory opens them, signed in as lubu on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +37,16 @@ public class ProfilePagesTest extends PageHarness {
 		return (NdUserInfo) result.arg;
 	}
 
+	/** The first list view holds. */
+	private static ListView list(View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (list(((ViewGroup) view).getChildAt(i)) != null)
+				return list(((ViewGroup) view).getChildAt(i));
+		return null;
+	}
+
 	@Test
 	public void nicknameEditorSavesTheTextTheProfileShows() throws Exception {
 		profile();
@@ -40,5 +56,22 @@ public class ProfilePagesTest extends PageHarness {
 		String saved = activity.getString(ResourceIds.StringRes.nickname_saved);
 		waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Lu Bu", profile().getVerifyToken());
+	}
+
+	@Test
+	public void appsOfAUserAreListedUnderTheirName() throws Exception {
+		social.addApp("110000", "Three Kingdoms", "200");
+		social.addApp("110001", "Other Game", "201");
+		DataBundle search = new DataBundle(3005);
+		search.setAttribute("Uin", "200");
+		search.setAttribute("Name", "Ann");
+		MessageBus.registerPage(search);
+		BasePage page = open(111);
+		assertEquals(String.format(activity.getString(ResourceIds.StringRes.userAppsTitleFormat), "Ann"),
+				ReflectionHelpers.getField(page, "label"));
+		ListView list = list(page);
+		waitFor(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		waitFor(() -> "Three Kingdoms".equals(((NdAppListItem) ((ViewGroup) row).getChildAt(0)).name.getText().toString()));
 	}
 }
