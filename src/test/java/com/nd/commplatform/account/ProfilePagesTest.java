@@ -1,10 +1,13 @@
 package com.nd.commplatform.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nd.commplatform.entry.NdUserInfo;
 import com.nd.commplatform.widget.NdAppListItem;
@@ -14,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,5 +77,26 @@ public class ProfilePagesTest extends PageHarness {
 		waitFor(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		waitFor(() -> "Three Kingdoms".equals(((NdAppListItem) ((ViewGroup) row).getChildAt(0)).name.getText().toString()));
+	}
+
+	@Test
+	public void accountHubShowsTheProfileTextOfTheSignedInUser() throws Exception {
+		Result saved = new Result();
+		AccountService.getInstance().requestEmotionData("Lu Bu", context, saved);
+		assertEquals(0, await(saved));
+		BasePage page = open(1);
+		TextView nickname = (TextView) page.findViewById(ResourceIds.ViewIds.nickname);
+		waitFor(() -> "Lu Bu".equals(nickname.getText().toString()));
+	}
+
+	@Test
+	public void mainMenuShowsTheSdkVersionAndAsksBeforeLogout() {
+		BasePage page = open(5);
+		assertEquals(AccountService.getInstance().getSdkVersion(),
+				((TextView) page.findViewById(ResourceIds.ViewIds.versionText)).getText().toString());
+		click(page, ResourceIds.ViewIds.logoutButton);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(activity.getString(ResourceIds.StringIds.logoutMessage),
+				shadowOf(dialog).getMessage().toString());
 	}
 }
