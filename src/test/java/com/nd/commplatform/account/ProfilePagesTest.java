@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.NdUserInfo;
+import com.nd.commplatform.server.ServiceCommands;
 import com.nd.commplatform.widget.NdAppListItem;
 import com.nd.commplatform.widget.BasePage;
 
@@ -98,5 +99,19 @@ public class ProfilePagesTest extends PageHarness {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(activity.getString(ResourceIds.StringIds.logoutMessage),
 				shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void appUpdatePageOffersAPublishedVersion() throws Exception {
+		ServiceCommands.register(server, service).publishUpdate("9.0", false, new byte[] { 1, 2, 3 });
+		BasePage page = open(1120);
+		TextView status = (TextView) page.findViewById(ResourceIds.ViewIds.update_status);
+		String available = activity.getString(ResourceIds.StringIds.update_available);
+		waitFor(() -> available.equals(status.getText().toString()));
+		assertEquals(activity.getString(ResourceIds.StringIds.version_format, "9.0"),
+				((TextView) page.findViewById(ResourceIds.ViewIds.app_version)).getText().toString());
+		submit(page);
+		assertEquals(activity.getString(ResourceIds.StringIds.upgrade_dialog_message),
+				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 	}
 }
