@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.nd.commplatform.entry.NdUserInfo;
 import com.nd.commplatform.server.ServiceCommands;
-import com.nd.commplatform.widget.NdAppListItem;
 import com.nd.commplatform.widget.BasePage;
+import com.nd.commplatform.widget.NdAppListItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The own profile's pages as ViewFactory opens them, signed in as lubu on the stand-in server. */
+/** Issue 17's profile, app, hub and menu pages as ViewFactory opens them, signed in as lubu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePagesTest extends PageHarness {
 
@@ -44,12 +44,10 @@ public class ProfilePagesTest extends PageHarness {
 
 	/** The first list view holds. */
 	private static ListView list(View view) {
-		if (view instanceof ListView)
-			return (ListView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			if (list(((ViewGroup) view).getChildAt(i)) != null)
-				return list(((ViewGroup) view).getChildAt(i));
-		return null;
+		ListView found = view instanceof ListView ? (ListView) view : null;
+		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			found = list(((ViewGroup) view).getChildAt(i));
+		return found;
 	}
 
 	@Test
