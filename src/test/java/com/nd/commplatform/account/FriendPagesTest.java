@@ -38,6 +38,7 @@ public class FriendPagesTest extends StandInTest {
 	public void signIn() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SessionState2.userId = "100";
+		FriendCache.getInstance().start(context, "100"); // as a login does
 		social.addUser("200", "Ann", 2);
 		social.addFriend("100", "200");
 	}
@@ -80,6 +81,7 @@ public class FriendPagesTest extends StandInTest {
 	@Test
 	public void sentMessageShowsInTheChatWithThatFriend() throws Exception {
 		SendMessagePage page = open(new SendMessagePage(activity), 3013, "Uin", "200");
+		page.reload(false, 114); // the host's reload on coming back from the friend picker
 		((EditText) page.findViewById(Res.ViewIds.send_message_content)).setText("hello Ann");
 		submit(page);
 		toastAfter(Res.StringIds.send_message_success);

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Own nickname, search by name, invite and delete a friend from their pages; the user is 100. */
+/** Search by name, invite and delete a friend from their pages; the user is 100. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSearchPagesTest extends StandInTest {
 	private Activity activity;
@@ -35,6 +35,7 @@ public class ProfileSearchPagesTest extends StandInTest {
 	public void signIn() throws Exception {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		SessionState2.userId = "100";
+		FriendCache.getInstance().start(context, "100"); // as a login does
 		social.addUser("200", "Ann", 2);
 		social.addUser("201", "Anton", 1);
 		social.addFriend("100", "200");
@@ -64,15 +65,6 @@ public class ProfileSearchPagesTest extends StandInTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	@Test
-	public void ownNicknameIsSentFromTheEditor() throws Exception {
-		NickEditView page = open(new NickEditView(activity), 0, "", null);
-		((EditText) page.findViewById(ResourceIds.IdRes.nickname_input)).setText("Lu Bu");
-		submit(page);
-		waitForCommand(9);
-		assertEquals(activity.getString(ResourceIds.StringRes.nickname_saved), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

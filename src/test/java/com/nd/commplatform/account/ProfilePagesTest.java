@@ -1,0 +1,115 @@
+package com.nd.commplatform.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nd.commplatform.entry.NdUserInfo;
+import com.nd.commplatform.server.ServiceCommands;
+import com.nd.commplatform.widget.BasePage;
+import com.nd.commplatform.widget.NdAppListItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 17's profile, app, hub and menu pages as ViewFactory opens them, signed in as lubu. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePagesTest extends PageHarness {
+
+	@Before
+	public void signIn() throws Exception {
+		SessionState2.userId = service.addAccount("1", "lubu", "secret1");
+		assertEquals(0, login("lubu"));
+		UserInfoManager.getInstance().reset();
+	}
+
+	/** The own profile as the server holds it now. */
+	private NdUserInfo profile() throws Exception {
+		UserInfoManager.getInstance().reset();
+		Result result = new Result();
+		UserInfoManager.getInstance().loadUser(result, context);
+		assertEquals(0, await(result));
+		return (NdUserInfo) result.arg;
+	}
+
+	/** The first list view holds. */
+	private static ListView list(View view) {
+		ListView found = view instanceof ListView ? (ListView) view : null;
+		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			found = list(((ViewGroup) view).getChildAt(i));
+		return found;
+	}
+
+	@Test
+	public void nicknameEditorSavesTheTextTheProfileShows() throws Exception {
+		profile();
+		BasePage page = open(102);
+		type(page, ResourceIds.IdRes.nickname_input, "Lu Bu");
+		submit(page);
+		String saved = activity.getString(ResourceIds.StringRes.nickname_saved);
+		waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Lu Bu", profile().getVerifyToken());
+	}
+
+	@Test
+	public void appsOfAUserAreListedUnderTheirName() throws Exception {
+		social.addApp("110000", "Three Kingdoms", "200");
+		social.addApp("110001", "Other Game", "201");
+		DataBundle search = new DataBundle(3005);
+		search.setAttribute("Uin", "200");
+		search.setAttribute("Name", "Ann");
+		MessageBus.registerPage(search);
+		BasePage page = open(111);
+		assertEquals(String.format(activity.getString(ResourceIds.StringRes.userAppsTitleFormat), "Ann"),
+				ReflectionHelpers.getField(page, "label"));
+		ListView list = list(page);
+		waitFor(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		waitFor(() -> "Three Kingdoms".equals(((NdAppListItem) ((ViewGroup) row).getChildAt(0)).name.getText().toString()));
+	}
+
+	@Test
+	public void accountHubShowsTheProfileTextOfTheSignedInUser() throws Exception {
+		Result saved = new Result();
+		AccountService.getInstance().requestEmotionData("Lu Bu", context, saved);
+		assertEquals(0, await(saved));
+		BasePage page = open(1);
+		TextView nickname = (TextView) page.findViewById(ResourceIds.ViewIds.nickname);
+		waitFor(() -> "Lu Bu".equals(nickname.getText().toString()));
+	}
+
+	@Test
+	public void mainMenuShowsTheSdkVersionAndAsksBeforeLogout() {
+		BasePage page = open(5);
+		assertEquals(AccountService.getInstance().getSdkVersion(),
+				((TextView) page.findViewById(ResourceIds.ViewIds.versionText)).getText().toString());
+		click(page, ResourceIds.ViewIds.logoutButton);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(activity.getString(ResourceIds.StringIds.logoutMessage),
+				shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void appUpdatePageOffersAPublishedVersion() throws Exception {
+		ServiceCommands.register(server, service).publishUpdate("9.0", false, new byte[] { 1, 2, 3 });
+		BasePage page = open(1120);
+		TextView status = (TextView) page.findViewById(ResourceIds.ViewIds.update_status);
+		String available = activity.getString(ResourceIds.StringIds.update_available);
+		waitFor(() -> available.equals(status.getText().toString()));
+		assertEquals(activity.getString(ResourceIds.StringIds.version_format, "9.0"),
+				((TextView) page.findViewById(ResourceIds.ViewIds.app_version)).getText().toString());
+		submit(page);
+		assertEquals(activity.getString(ResourceIds.StringIds.upgrade_dialog_message),
+				shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+	}
+}
