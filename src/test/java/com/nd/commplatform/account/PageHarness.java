@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.commplatform.server.PayCommands;
+import com.nd.commplatform.server.ServiceCommands;
 import com.nd.commplatform.server.SocialCommands;
 import com.nd.commplatform.widget.BasePage;
 
@@ -33,6 +34,8 @@ public abstract class PageHarness extends StandInSession {
 	public void startPages() {
 		pay = PayCommands.register(server);
 		social = SocialCommands.register(server, "100");
+		ServiceCommands.register(server, service);
+		ServerConfig.accountServer = ServiceType.serviceTokenA;
 		ServiceType.serviceTokenB = ServiceType.serviceTokenD = ServiceType.serviceTokenE = ServiceType.serviceTokenA;
 		ServiceType.serviceTokenF = ServiceType.serviceTokenG = ServiceType.serviceTokenJ = ServiceType.serviceTokenA;
 		ErrorLogger.clearAll();
