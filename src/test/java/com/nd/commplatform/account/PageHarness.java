@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,14 +74,15 @@ public abstract class PageHarness extends StandInSession {
 		idle();
 	}
 
-	/** The items the first list of view shows (its adapter's, footer rows left out). */
+	/** The items the first list of view shows, read from its paged list as the list's controller reads them. */
 	protected static List<Object> items(View view) {
 		List<Object> items = new ArrayList<Object>();
 		if (view instanceof ListView) {
 			Adapter adapter = ((ListView) view).getAdapter();
+			if (adapter instanceof HeaderViewListAdapter)
+				adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-				if (adapter.getItem(i) != null)
-					items.add(adapter.getItem(i));
+				items.add(((PagedList) ReflectionHelpers.getField(ReflectionHelpers.getField(adapter, "this$0"), "pager")).getItemAtPosition(i));
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount() && items.isEmpty(); i++)
 				items.addAll(items(((ViewGroup) view).getChildAt(i)));
