@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,10 +38,17 @@ public abstract class PageHarness extends StandInSession {
 		social = SocialCommands.register(server, "100");
 		ServiceCommands.register(server, service);
 		ServerConfig.accountServer = ServiceType.serviceTokenA;
+		CommandRegistry.setDisabled(true); // an address list another test loaded would redirect commands
 		ServiceType.serviceTokenB = ServiceType.serviceTokenD = ServiceType.serviceTokenE = ServiceType.serviceTokenA;
 		ServiceType.serviceTokenF = ServiceType.serviceTokenG = ServiceType.serviceTokenJ = ServiceType.serviceTokenA;
 		ErrorLogger.clearAll();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void stopPages() {
+		FriendCache.getInstance().stop();
+		CommandRegistry.setDisabled(false);
 	}
 
 	/** The page a user reaches under pageId, built and loaded. */
