@@ -22,7 +22,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,17 +40,25 @@ public abstract class PageHarness extends StandInSession {
 		social = SocialCommands.register(server, "100");
 		ServiceCommands.register(server, service);
 		ServerConfig.accountServer = ServiceType.serviceTokenA;
-		CommandRegistry.setDisabled(true); // an address list another test loaded would redirect commands
 		ServiceType.serviceTokenB = ServiceType.serviceTokenD = ServiceType.serviceTokenE = ServiceType.serviceTokenA;
 		ServiceType.serviceTokenF = ServiceType.serviceTokenG = ServiceType.serviceTokenJ = ServiceType.serviceTokenA;
 		ErrorLogger.clearAll();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	@After
-	public void stopPages() {
-		FriendCache.getInstance().stop();
+	@BeforeClass
+	public static void ignoreAddressList() {
+		CommandRegistry.setDisabled(true); // an address list another test or SDK init loaded would redirect commands
+	}
+
+	@AfterClass
+	public static void useAddressList() {
 		CommandRegistry.setDisabled(false);
+	}
+
+	@After
+	public void stopFriends() {
+		FriendCache.getInstance().stop();
 	}
 
 	/** The page a user reaches under pageId, built and loaded. */
