@@ -8,10 +8,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.commplatform.server.PayCommands;
+import com.nd.commplatform.server.ServiceCommands;
 import com.nd.commplatform.server.SocialCommands;
 import com.nd.commplatform.widget.BasePage;
 
@@ -19,7 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -33,10 +38,27 @@ public abstract class PageHarness extends StandInSession {
 	public void startPages() {
 		pay = PayCommands.register(server);
 		social = SocialCommands.register(server, "100");
+		ServiceCommands.register(server, service);
+		ServerConfig.accountServer = ServiceType.serviceTokenA;
 		ServiceType.serviceTokenB = ServiceType.serviceTokenD = ServiceType.serviceTokenE = ServiceType.serviceTokenA;
 		ServiceType.serviceTokenF = ServiceType.serviceTokenG = ServiceType.serviceTokenJ = ServiceType.serviceTokenA;
 		ErrorLogger.clearAll();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@BeforeClass
+	public static void ignoreAddressList() {
+		CommandRegistry.setDisabled(true); // an address list another test or SDK init loaded would redirect commands
+	}
+
+	@AfterClass
+	public static void useAddressList() {
+		CommandRegistry.setDisabled(false);
+	}
+
+	@After
+	public void stopFriends() {
+		FriendCache.getInstance().stop();
 	}
 
 	/** The page a user reaches under pageId, built and loaded. */
@@ -70,14 +92,15 @@ public abstract class PageHarness extends StandInSession {
 		idle();
 	}
 
-	/** The items the first list of view shows (its adapter's, footer rows left out). */
+	/** The items the first list of view shows, read from its paged list as the list's controller reads them. */
 	protected static List<Object> items(View view) {
 		List<Object> items = new ArrayList<Object>();
 		if (view instanceof ListView) {
 			Adapter adapter = ((ListView) view).getAdapter();
+			if (adapter instanceof HeaderViewListAdapter)
+				adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-				if (adapter.getItem(i) != null)
-					items.add(adapter.getItem(i));
+				items.add(((PagedList) ReflectionHelpers.getField(ReflectionHelpers.getField(adapter, "this$0"), "pager")).getItemAtPosition(i));
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount() && items.isEmpty(); i++)
 				items.addAll(items(((ViewGroup) view).getChildAt(i)));
