@@ -5,85 +5,17 @@ import android.content.Context;
 import com.nd.commplatform.ResultCallback;
 import com.nd.commplatform.entry.NdPagination;
 
-import java.util.HashMap;
-
 /**
  * Lists the user's messages a page at a time with command 401; the callback gets the code only.
  */
-public class MessageListRequest extends BaseRequest {
-	private final short command = 401;
-
-	private HashMap pending = new HashMap();
-	private NetCallback listener;
-	private ResponseParser response;
-	private int requestId;
-
-	private void registerListeners() {
-		listener = new NetCallback();
-		listener.setResponseListener(new NetCallback.OnCompleteListener() {
-			@Override
-			public void onResponse(int requestID, int hashCode) {
-				if (requestID == requestId) {
-					handleResponse(requestID);
-				}
-			}
-		});
-		listener.setStatusListener(new NetCallback.CodeListener() {
-			@Override
-			public void onStatus(int requestID, int responseCode) {
-				if (responseCode != 0 && requestID == requestId) {
-					deliverResult(response, -2, null);
-				}
-			}
-		});
-		listener.setErrorListener(new NetCallback.ExceptionListener() {
-			@Override
-			public void onError(int requestID, int reason, Exception exception) {
-				if (requestID == requestId && reason != 0) {
-					deliverResult(response, -2, null);
-				}
-			}
-		});
+public class MessageListRequest extends CodeOnlyRequest {
+	public MessageListRequest() {
+		super(401);
 	}
 
-	private void handleResponse(int requestID) {
-		PendingRequest request = (PendingRequest) pending.get(requestID);
-		try {
-			NetworkEngine.getInstance().attachHandler(requestId, listener);
-			pending.remove(Integer.valueOf(requestId));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (request.getData() == null || request.getData().length == 0) {
-			deliverResult(response, -3, null);
-			return;
-		}
-		response = new ResponseParser(request.getData());
-		if (!response.isValid()) {
-			Logger.error(tag, "Invalid data!", context);
-			deliverResult(response, -3, null);
-			return;
-		}
-		int code = response.getSessionId();
-		if (code == 2) {
-			SessionState2.sessionExpired = false;
-			SessionState2.sessionTicket = null;
-		}
-		deliverResult(response, code, null);
-	}
-
-	private int start(HashMap params, Context context, ResultCallback callback) {
-		this.context = context;
-		this.callback = callback;
-		registerListeners();
-		Logger.debug(tag, "begin request data!", context);
-		PendingRequest request = new PendingRequest();
-		String url = CommandRegistry.getInstance().getAddressName(command, ServiceType.serviceTokenE);
-		RequestEncoder encoder = new RequestEncoder((byte) 0, command, context);
-		requestId = NetworkEngine.getInstance().sendRequestWithBody(url, encoder.buildWithParams(params),
-				request, null, listener, context);
-		pending.put(requestId, request);
-		return requestId;
+	@Override
+	protected String service() {
+		return ServiceType.serviceTokenE;
 	}
 
 	public int start(NdPagination pagination, Context context, ResultCallback callback) {
