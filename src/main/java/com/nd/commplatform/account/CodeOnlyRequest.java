@@ -17,6 +17,10 @@ public class CodeOnlyRequest extends BaseRequest {
 		this.command = (short) command;
 	}
 
+	/** Called with the server's code just before the callback gets it. */
+	protected void onReply(int code) {
+	}
+
 	/** The service the command's address falls back to. */
 	protected String service() {
 		return ServiceType.serviceTokenA;
@@ -78,6 +82,7 @@ public class CodeOnlyRequest extends BaseRequest {
 			SessionState2.sessionExpired = false;
 			SessionState2.sessionTicket = null;
 		}
+		onReply(code);
 		deliverResult(response, code, null);
 	}
 
