@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.nd.commplatform.core.ui.Res;
@@ -18,7 +17,6 @@ import com.nd.commplatform.entry.PagedResult;
 import com.nd.commplatform.entry.PayRequest;
 import com.nd.commplatform.widget.BasePage;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,22 +41,7 @@ public class FriendPagesTest extends StandInTest {
 		social.addFriend("100", "200");
 	}
 
-	/** Builds the page with the bundle it reads and loads it as the host does. */
-	private <T extends BasePage> T open(T page, int slot, String key, Object value) {
-		DataBundle bundle = new DataBundle(slot);
-		bundle.setAttribute(key, value);
-		MessageBus.registerPage(bundle);
-		page.buildLayout();
-		page.reload(true, 0);
-		return page;
-	}
 
-	/** Taps the page's header button (its subtitle action). */
-	private static void submit(BasePage page) throws Exception {
-		Field f = BasePage.class.getDeclaredField("clickListener");
-		f.setAccessible(true);
-		((View.OnClickListener) f.get(page)).onClick(page);
-	}
 
 	private String toastAfter(int resId) throws Exception {
 		String expected = activity.getString(resId);

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.nd.commplatform.entry.NdBaseUserInfo;
@@ -15,7 +14,6 @@ import com.nd.commplatform.entry.NdFriendUserInfo;
 import com.nd.commplatform.entry.PagedResult;
 import com.nd.commplatform.widget.BasePage;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -41,20 +39,7 @@ public class ProfileSearchPagesTest extends StandInTest {
 		social.addFriend("100", "200");
 	}
 
-	private <T extends BasePage> T open(T page, int slot, String key, Object value) {
-		DataBundle bundle = new DataBundle(slot);
-		bundle.setAttribute(key, value);
-		MessageBus.registerPage(bundle);
-		page.buildLayout();
-		page.reload(true, 0);
-		return page;
-	}
 
-	private static void submit(BasePage page) throws Exception {
-		Field f = BasePage.class.getDeclaredField("clickListener");
-		f.setAccessible(true);
-		((View.OnClickListener) f.get(page)).onClick(page);
-	}
 
 	private void waitForCommand(int command) throws Exception {
 		for (int i = 0; i < 500 && server.lastCommand() != command; i++) {

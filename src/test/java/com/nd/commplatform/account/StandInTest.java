@@ -6,17 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import com.nd.commplatform.ResultCallback;
 import com.nd.commplatform.server.CommPlatformServer;
 import com.nd.commplatform.server.PayCommands;
 import com.nd.commplatform.server.SocialCommands;
+import com.nd.commplatform.widget.BasePage;
 
 import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the request tests: the stand-in service with its pay and social commands, signed in. */
 abstract class StandInTest {
@@ -69,5 +72,20 @@ abstract class StandInTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return reply;
+	}
+
+	/** Builds a page with the bundle it reads and loads it as the host does. */
+	protected static <T extends BasePage> T open(T page, int slot, String key, Object value) {
+		DataBundle bundle = new DataBundle(slot);
+		bundle.setAttribute(key, value);
+		MessageBus.registerPage(bundle);
+		page.buildLayout();
+		page.reload(true, 0);
+		return page;
+	}
+
+	/** Taps the page's header button (its subtitle action). */
+	protected static void submit(BasePage page) {
+		((View.OnClickListener) ReflectionHelpers.getField(page, "clickListener")).onClick(page);
 	}
 }
