@@ -57,6 +57,7 @@ public class SocialCommands {
 		server.command(331, s::appList);
 		server.command(332, s::appStrangers);
 		server.command(334, s::appFriends);
+		server.command(401, s::userMessages);
 		server.command(402, s::friendMessages);
 		server.command(405, s::newCounts);
 		server.command(406, s::appInfo);
@@ -340,6 +341,22 @@ public class SocialCommands {
 		for (String to : body.optString("UinList").split(","))
 			if (users.containsKey(to))
 				message(me, to, body.optString("Note"));
+		return 0;
+	}
+
+	// every message to the signed-in user, with its sender's nickname and checksum
+	private synchronized int userMessages(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject m : messages)
+			if (m.getString("To").equals(me)) {
+				String[] from = users.get(m.getString("Uin"));
+				found.add(new JSONObject(m.toString()).put("NickName", from == null ? "" : from[1])
+						.put("CheckSum", from == null ? "" : checkSum(from)));
+			}
+		reply.put("TotalCount", String.valueOf(found.size()));
+		reply.put("MsgList", new JSONArray(page(found, body)));
 		return 0;
 	}
 

@@ -7,8 +7,9 @@ import com.nd.commplatform.ResultCallback;
 import java.util.HashMap;
 
 /**
- * A request whose callback gets the server's code only: sends the params under its command and
- * hands the reply's code (or -2 for a transport failure, -3 for an empty or bad reply) back.
+ * A request whose callback gets the server's code and what result reads from a 0 reply: sends the
+ * params under its command and hands the reply's code (or -2 for a transport failure, -3 for an
+ * empty or bad reply) back.
  */
 public class CodeOnlyRequest extends BaseRequest {
 	private final short command;
@@ -19,6 +20,11 @@ public class CodeOnlyRequest extends BaseRequest {
 
 	/** Called with the server's code just before the callback gets it. */
 	protected void onReply(int code) {
+	}
+
+	/** What the callback gets with a 0 code; null unless the request reads something back. */
+	protected Object result(ResponseParser reply) {
+		return null;
 	}
 
 	/** The service the command's address falls back to. */
@@ -83,7 +89,7 @@ public class CodeOnlyRequest extends BaseRequest {
 			SessionState2.sessionTicket = null;
 		}
 		onReply(code);
-		deliverResult(response, code, null);
+		deliverResult(response, code, code == 0 ? result(response) : null);
 	}
 
 	protected int start(HashMap params, Context context, ResultCallback callback) {

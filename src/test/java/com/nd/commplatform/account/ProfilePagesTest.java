@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nd.commplatform.entry.LoginState;
 import com.nd.commplatform.entry.NdUserInfo;
 import com.nd.commplatform.server.ServiceCommands;
 import com.nd.commplatform.widget.BasePage;
@@ -59,6 +60,30 @@ public class ProfilePagesTest extends PageHarness {
 		String saved = activity.getString(ResourceIds.StringRes.nickname_saved);
 		waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Lu Bu", profile().getVerifyToken());
+	}
+
+	@Test
+	public void messagesTabListsTheMessagesSentToTheUser() throws Exception {
+		social.addUser("200", "Ann", 2);
+		social.addMessage("200", "hi there");
+		BasePage page = open(3);
+		waitFor(() -> !items(page).isEmpty());
+		LoginState message = (LoginState) items(page).get(0);
+		assertEquals("hi there", message.getContent().getText());
+		assertEquals("Ann", message.getUser().getNickName());
+	}
+
+	@Test
+	public void messagePageOfAProfileSendsTheTextToThatUser() throws Exception {
+		social.addUser("200", "Ann", 2);
+		DataBundle user = new DataBundle(106);
+		user.setAttribute("uin", "200");
+		MessageBus.registerPage(user);
+		BasePage page = open(302);
+		type(page, ResourceIds.IdRes.signatureInput, "see you");
+		submit(page);
+		String sent = activity.getString(ResourceIds.StringRes.signatureEditSucceeded);
+		waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
