@@ -165,6 +165,7 @@ public final class ResourceIds {
 		public static final int fangleList = R.layout.nd_fangle_list;
 		public static final int feedback_view = R.layout.nd_feedback_view;
 		public static final int feedbackPage = R.layout.nd_feedback_page;
+		public static final int gamePage = R.layout.nd_game_page;
 		public static final int inviteItem = R.layout.nd_invite_item;
 		public static final int invitePage = R.layout.nd_invite_page;
 		public static final int listBlank = R.layout.nd_list_blankview;
@@ -238,6 +239,7 @@ public final class ResourceIds {
 	public static final class StringIds {
 		public static final int accountEmpty = R.string.nd_account_empty;
 		public static final int accountPageTitle = R.string.nd_account_page_title;
+		public static final int gamePageTitle = R.string.nd_bottom_bar_tab3_label;
 		public static final int loginWelcome = R.string.nd_login_welcome;
 		public static final int ageSuffix = R.string.nd_age_suffix;
 		public static final int app_update_title = R.string.nd_app_update_title;
@@ -484,6 +486,8 @@ public final class ResourceIds {
 		public static final int accountItem = R.id.nd_account_item;
 		public static final int accountItemCheck = R.id.nd_account_item_check;
 		public static final int accountItemDelete = R.id.nd_account_item_delete;
+		public static final int gameImage = R.id.nd_game_image;
+		public static final int gameLabel = R.id.nd_game_label;
 		public static final int accountItemText = R.id.nd_account_item_text;
 		public static final int accountLink = R.id.nd_account_link;
 		public static final int accountListButton = R.id.nd_account_list_button;

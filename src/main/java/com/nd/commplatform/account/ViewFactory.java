@@ -21,6 +21,9 @@ public class ViewFactory {
 		case 3:
 			view = new ModePage(activity);
 			break;
+		case 4:
+			view = new GamePage(activity);
+			break;
 		case 5:
 			view = new MainMenuView(activity);
 			break;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.nd.commplatform.CommPlatformManager;
 import com.nd.commplatform.account.AboutPanel;
@@ -19,6 +20,8 @@ import com.nd.commplatform.account.MainMenuView;
 import com.nd.commplatform.account.MessageBus;
 import com.nd.commplatform.account.AccountPage;
 import com.nd.commplatform.account.FriendSearchPage;
+import com.nd.commplatform.account.GamePage;
+import com.nd.commplatform.account.ResourceIds;
 import com.nd.commplatform.account.ViewNavigator;
 import com.nd.commplatform.entry.LaunchParams;
 import com.nd.commplatform.widget.BasePage;
@@ -111,7 +114,13 @@ public class NavigationTest {
 		assertEquals(1, MessageBus.getCurrentPageId());
 		assertTrue(current(center) instanceof FriendSearchPage);
 
-		center.contentWidget.onTabChanged(1, 4);
+		center.contentWidget.onTabChanged(1, 3);
+		settle();
+		assertTrue(current(center) instanceof GamePage);
+		assertEquals(center.getApplicationInfo().loadLabel(center.getPackageManager()).toString(),
+				((TextView) current(center).findViewById(ResourceIds.ViewIds.gameLabel)).getText().toString());
+
+		center.contentWidget.onTabChanged(3, 4);
 		settle();
 		assertTrue(current(center) instanceof MainMenuView);
 
