@@ -137,7 +137,7 @@ public class AccountCommands {
 	}
 
 	public synchronized String password(String name) {
-		return accounts.get(name).password;
+		return accounts.containsKey(name) ? accounts.get(name).password : null;
 	}
 
 	public synchronized String uin(String name) {

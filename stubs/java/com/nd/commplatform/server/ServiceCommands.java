@@ -14,8 +14,9 @@ import org.json.JSONObject;
 
 /**
  * Plain stand-in for the 91 service's account-server login, update and address-book commands
- * (AccountService step). Command 3 signs a 91 account in on the handshake's ticket by password or
- * by the auto-login sign it handed out last (each login hands out a new one); command 15 names the
+ * (AccountService step). Command 3 registers a 91 account under a name no account has, and signs
+ * an account in on the handshake's ticket by password or by the auto-login sign it handed out last
+ * (each login hands out a new one); command 15 names the
  * version a test published (with its package under /download/), or answers as before when none is;
  * command 33 keeps the phone lists uploaded. The field names are the hidden names the SDK sends.
  */
@@ -70,10 +71,13 @@ public class ServiceCommands {
 		return 0;
 	}
 
-	// By password the 91 account's login (37) decides; by sign only the sign handed out last counts.
+	// A free name is registered with the secret as its password. By password the 91 account's login
+	// (37) decides; by sign only the sign handed out last counts.
 	private synchronized int accountLogin(String ticket, JSONObject body, JSONObject reply) throws Exception {
 		String name = body.optString("AA8C9A8DB19E929A");
 		String secret = body.optString("AF5435817EC7C352");
+		if (accounts.uin(name) == null)
+			accounts.addAccount("1", name, secret);
 		JSONObject login = new JSONObject().put("AccountType", "1").put("AccountName", name);
 		if (!secret.equals(signs.get(name)))
 			login.put("AccountPass", secret);

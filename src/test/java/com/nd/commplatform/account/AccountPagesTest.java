@@ -63,7 +63,7 @@ public class AccountPagesTest extends PageHarness {
 	}
 
 	@Test
-	public void registerChecksNameThenPassword() {
+	public void registerChecksNameThenPasswordThenSignsTheNewAccountIn() throws Exception {
 		assertEquals(0, AccountNameVerifier.validate("alice01"));
 		assertEquals(-1, AccountNameVerifier.validate("  "));
 		assertEquals(-2, AccountNameVerifier.validate("abc"));
@@ -83,6 +83,10 @@ public class AccountPagesTest extends PageHarness {
 		click(page, ResourceIds.IdRes.submitButton);
 		assertEquals(activity.getString(ResourceIds.StringRes.invalidPassword), ShadowToast.getTextOfLatestToast());
 		assertTrue(page.findViewById(ResourceIds.IdRes.submitButton).isEnabled());
+
+		type(page, ResourceIds.IdRes.passwordInput, "secret12");
+		click(page, ResourceIds.IdRes.submitButton);
+		waitFor(() -> "secret12".equals(service.password("newuser1")) && AccountService.getInstance().isLoggedIn());
 	}
 
 	@Test

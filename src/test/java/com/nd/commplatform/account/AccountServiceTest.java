@@ -24,6 +24,7 @@ import com.nd.commplatform.server.SocialCommands;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +140,13 @@ public class AccountServiceTest extends StandInSession {
 		synchronized (seen) {
 			assertEquals("20002", seen.get(seen.size() - 1));
 		}
-		assertTrue(new String(Files.readAllBytes(cached.toPath()), "UTF-8").contains("20002"));
+		waitFor(() -> { // the cache file is written after the listeners are told
+			try {
+				return new String(Files.readAllBytes(cached.toPath()), "UTF-8").contains("20002");
+			} catch (IOException e) {
+				return false;
+			}
+		});
 	}
 
 	@Test
