@@ -59,6 +59,7 @@ public class SocialCommands {
 		server.command(334, s::appFriends);
 		server.command(401, s::userMessages);
 		server.command(402, s::friendMessages);
+		server.command(403, s::friendsMessages);
 		server.command(405, s::newCounts);
 		server.command(406, s::appInfo);
 		server.command(411, s::send);
@@ -374,6 +375,19 @@ public class SocialCommands {
 			m.put("Read", true);
 		reply.put("TotalCount", String.valueOf(found.size()));
 		reply.put("MsgList", new JSONArray(shown));
+		return 0;
+	}
+
+	// what 402 lists, for all the signed-in user's friends at once
+	private synchronized int friendsMessages(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (session(ticket) != 0)
+			return 2;
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject m : messages)
+			if (friendsOf(me).contains(m.getString("Uin")) && m.getString("To").equals(me))
+				found.add(m);
+		reply.put("TotalCount", String.valueOf(found.size()));
+		reply.put("MsgList", new JSONArray(page(found, body)));
 		return 0;
 	}
 

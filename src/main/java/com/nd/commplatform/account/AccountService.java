@@ -855,7 +855,7 @@ public class AccountService {
 
 	public void queryNotifications(NdPagination pagination, Context context,
 			ResultCallback callback) {
-		new SystemMessageListRequest().requestSystemMessages(pagination, context, callback);
+		new NotificationListRequest().start(pagination, context, callback);
 	}
 
 	public void queryUrl(String suffix, Context context, ResultCallback callback) {

@@ -124,7 +124,7 @@ public class FangleListPage extends BasePage implements ListAdapterDelegate {
 	 * callback.
 	 */
 	protected void fetchPage(NdPagination pagination, Context context, ResultCallback callback) {
-		AccountService.getInstance().queryFriendMessages(AccountService.getInstance().getChannelId(), pagination, context, callback); 
+		AccountService.getInstance().queryNotifications(pagination, context, callback); 
 	}
 
 	@Override

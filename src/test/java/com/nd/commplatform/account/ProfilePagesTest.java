@@ -74,6 +74,19 @@ public class ProfilePagesTest extends PageHarness {
 	}
 
 	@Test
+	public void fanglePageListsTheEntriesOfAllFriends() throws Exception {
+		social.addUser("200", "Ann", 2);
+		social.addUser("300", "Bo", 1);
+		social.addFriend("100", "200");
+		social.addMessage("200", "hello all");
+		social.addMessage("300", "not a friend");
+		BasePage page = open(120);
+		waitFor(() -> !items(page).isEmpty());
+		assertEquals(1, items(page).size());
+		assertEquals("hello all", ((ActivityBase) items(page).get(0)).getSubtitle());
+	}
+
+	@Test
 	public void messagePageOfAProfileSendsTheTextToThatUser() throws Exception {
 		social.addUser("200", "Ann", 2);
 		DataBundle user = new DataBundle(106);
