@@ -63,14 +63,19 @@ public class ProfilePagesTest extends PageHarness {
 	}
 
 	@Test
-	public void messagesTabListsTheMessagesSentToTheUser() throws Exception {
+	public void messagesTabListsTheUsersMessagesThenTheSystemOnes() throws Exception {
 		social.addUser("200", "Ann", 2);
 		social.addMessage("200", "hi there");
+		social.addSystemMessage("Game Center", "110000", "welcome");
 		BasePage page = open(3);
 		waitFor(() -> !items(page).isEmpty());
 		LoginState message = (LoginState) items(page).get(0);
 		assertEquals("hi there", message.getContent().getText());
 		assertEquals("Ann", message.getUser().getNickName());
+
+		click(page, Res.IdRes.modeOnline);
+		waitFor(() -> !items(page).isEmpty() && items(page).get(0) instanceof EntryGroup);
+		assertEquals("Game Center", ((EntryGroup) items(page).get(0)).getId());
 	}
 
 	@Test
