@@ -108,6 +108,12 @@ public class AccountCommands {
 		server.command(53, a::modules);
 		server.command(54, a::productNum);
 		server.command(55, a::bindStatus);
+		server.command(56, (t, body, reply) -> {
+			if (!server.isTicket(t))
+				return 2;
+			a.sendSms(body.optString("PhoneNo"));
+			return 0;
+		});
 		server.command(59, a::verifyCode);
 		server.command(61, a::bindPhone);
 		server.command(62, a::resetPassword);
@@ -134,6 +140,11 @@ public class AccountCommands {
 		String code = String.valueOf(100000 + random.nextInt(900000));
 		smsCodes.put(phone, code);
 		return code;
+	}
+
+	/** The code last sent to phone and not used yet, or null. */
+	public synchronized String smsCode(String phone) {
+		return smsCodes.get(phone);
 	}
 
 	public synchronized String password(String name) {

@@ -65,7 +65,9 @@ public class SecurityPagesTest extends PageHarness {
 		click(page, Res.IdRes.submit_button);
 		waitFor(() -> page.findViewById(Res.IdRes.submit_button).isEnabled());
 		assertNull(service.phone("alice"));
-		type(page, Res.IdRes.code_input, service.sendSms("13800000001"));
+		click(page, Res.IdRes.get_code_button);
+		waitFor(() -> service.smsCode("13800000001") != null);
+		type(page, Res.IdRes.code_input, service.smsCode("13800000001"));
 		click(page, Res.IdRes.submit_button);
 		waitFor(() -> "13800000001".equals(service.phone("alice")));
 	}
