@@ -71,11 +71,14 @@ public class ServiceCommands {
 		return 0;
 	}
 
-	// A free name is registered with the secret as its password. By password the 91 account's login
-	// (37) decides; by sign only the sign handed out last counts.
+	// The request does not tell a registration from a login, so on a valid ticket a free name is
+	// registered with the secret as its password. By password the 91 account's login (37) decides;
+	// by sign only the sign handed out last counts.
 	private synchronized int accountLogin(String ticket, JSONObject body, JSONObject reply) throws Exception {
 		String name = body.optString("AA8C9A8DB19E929A");
 		String secret = body.optString("AF5435817EC7C352");
+		if (!server.isTicket(ticket))
+			return 2;
 		if (accounts.uin(name) == null)
 			accounts.addAccount("1", name, secret);
 		JSONObject login = new JSONObject().put("AccountType", "1").put("AccountName", name);

@@ -378,7 +378,7 @@ public class SocialCommands {
 		return 0;
 	}
 
-	// what 402 lists, for all the signed-in user's friends at once
+	// the messages 402 lists, for all the signed-in user's friends at once (left unread)
 	private synchronized int friendsMessages(String ticket, JSONObject body, JSONObject reply) throws Exception {
 		if (session(ticket) != 0)
 			return 2;

@@ -27,6 +27,11 @@ public class CodeOnlyRequest extends BaseRequest {
 		return null;
 	}
 
+	/** What the callback gets with any other code. */
+	protected Object failure() {
+		return null;
+	}
+
 	/** The service the command's address falls back to. */
 	protected String service() {
 		return ServiceType.serviceTokenA;
@@ -51,7 +56,7 @@ public class CodeOnlyRequest extends BaseRequest {
 			@Override
 			public void onStatus(int requestID, int responseCode) {
 				if (responseCode != 0 && requestID == requestId) {
-					deliverResult(response, -2, null);
+					deliverResult(response, -2, failure());
 				}
 			}
 		});
@@ -59,7 +64,7 @@ public class CodeOnlyRequest extends BaseRequest {
 			@Override
 			public void onError(int requestID, int reason, Exception exception) {
 				if (requestID == requestId && reason != 0) {
-					deliverResult(response, -2, null);
+					deliverResult(response, -2, failure());
 				}
 			}
 		});
@@ -74,13 +79,13 @@ public class CodeOnlyRequest extends BaseRequest {
 			e.printStackTrace();
 		}
 		if (request.getData() == null || request.getData().length == 0) {
-			deliverResult(response, -3, null);
+			deliverResult(response, -3, failure());
 			return;
 		}
 		response = new ResponseParser(request.getData());
 		if (!response.isValid()) {
 			Logger.error(tag, "Invalid data!", context);
-			deliverResult(response, -3, null);
+			deliverResult(response, -3, failure());
 			return;
 		}
 		int code = response.getSessionId();
@@ -89,7 +94,7 @@ public class CodeOnlyRequest extends BaseRequest {
 			SessionState2.sessionTicket = null;
 		}
 		onReply(code);
-		deliverResult(response, code, code == 0 ? result(response) : null);
+		deliverResult(response, code, code == 0 ? result(response) : failure());
 	}
 
 	protected int start(HashMap params, Context context, ResultCallback callback) {

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * A request for one page of a message list: sends PageNo and PageSize, and hands the callback a
  * PagedResult with the pagination asked for, one item per MsgList row of the reply and its
- * TotalCount (0 when blank).
+ * TotalCount (0 when blank); a failure gets the pagination alone, so the list drops that page.
  */
 public abstract class PagedListRequest extends CodeOnlyRequest {
 	private NdPagination pagination;
@@ -33,15 +33,24 @@ public abstract class PagedListRequest extends CodeOnlyRequest {
 	}
 
 	@Override
+	protected Object failure() {
+		PagedResult result = new PagedResult();
+		result.setPagination(pagination);
+		return result;
+	}
+
+	@Override
 	protected Object result(ResponseParser reply) {
 		List items = new ArrayList();
 		JSONArray array = reply.getArray("MsgList");
 		for (int i = 0; array != null && i < array.length(); i++) {
-			items.add(item(array.optJSONObject(i)));
+			JSONObject row = array.optJSONObject(i);
+			if (row != null) {
+				items.add(item(row));
+			}
 		}
 		String count = reply.getField("TotalCount");
-		PagedResult result = new PagedResult();
-		result.setPagination(pagination);
+		PagedResult result = (PagedResult) failure();
 		result.setItems(items);
 		result.setPosition(count == null || count.trim().equals("") ? 0 : Integer.parseInt(count));
 		return result;

@@ -486,8 +486,6 @@ public final class ResourceIds {
 		public static final int accountItem = R.id.nd_account_item;
 		public static final int accountItemCheck = R.id.nd_account_item_check;
 		public static final int accountItemDelete = R.id.nd_account_item_delete;
-		public static final int gameImage = R.id.nd_game_image;
-		public static final int gameLabel = R.id.nd_game_label;
 		public static final int accountItemText = R.id.nd_account_item_text;
 		public static final int accountLink = R.id.nd_account_link;
 		public static final int accountListButton = R.id.nd_account_list_button;
@@ -516,6 +514,8 @@ public final class ResourceIds {
 		public static final int exitButton = R.id.nd_exit_button;
 		public static final int feedbackItem = R.id.nd_feedback_item;
 		public static final int friendsItem = R.id.nd_friends_item;
+		public static final int gameImage = R.id.nd_game_image;
+		public static final int gameLabel = R.id.nd_game_label;
 		public static final int genderText = R.id.nd_gender_text;
 		public static final int help = R.id.nd_help;
 		public static final int helpButton = R.id.nd_help_button;

@@ -278,6 +278,9 @@ public class ViewFactory {
 				view = new AutoLoginWidget(activity);
 			}
 			break;
+		case 4:
+			view = new GamePage(activity);
+			break;
 		case 1004:
 			view = new AccountLoginView(activity);
 			break;

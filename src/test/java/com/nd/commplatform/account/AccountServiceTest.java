@@ -140,7 +140,7 @@ public class AccountServiceTest extends StandInSession {
 		synchronized (seen) {
 			assertEquals("20002", seen.get(seen.size() - 1));
 		}
-		waitFor(() -> { // the cache file is written after the listeners are told
+		waitFor(() -> { // a load still running may be rewriting the cache file
 			try {
 				return new String(Files.readAllBytes(cached.toPath()), "UTF-8").contains("20002");
 			} catch (IOException e) {

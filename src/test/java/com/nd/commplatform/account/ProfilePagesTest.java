@@ -10,7 +10,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.LoginState;
+import com.nd.commplatform.entry.NdPagination;
 import com.nd.commplatform.entry.NdUserInfo;
+import com.nd.commplatform.entry.PagedResult;
+import com.nd.commplatform.entry.PayRequest;
 import com.nd.commplatform.server.ServiceCommands;
 import com.nd.commplatform.widget.BasePage;
 import com.nd.commplatform.widget.NdAppListItem;
@@ -102,6 +105,13 @@ public class ProfilePagesTest extends PageHarness {
 		submit(page);
 		String sent = activity.getString(ResourceIds.StringRes.signatureEditSucceeded);
 		waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+		NdPagination first = new NdPagination();
+		first.setPageIndex(1);
+		first.setPageSize(10);
+		Result chat = new Result();
+		AccountService.getInstance().queryFriendChats("200", first, context, chat);
+		assertEquals(0, await(chat));
+		assertEquals("see you", ((PayRequest) ((PagedResult) chat.arg).getItems().get(0)).getContent().getText());
 	}
 
 	@Test
