@@ -184,10 +184,16 @@ public class PayCommands {
 	private synchronized int buy(String ticket, JSONObject body, JSONObject reply) throws Exception {
 		if (session(ticket) != 0)
 			return 2;
+		order(body, reply, "bean", "BuyCount");
+		return 0;
+	}
+
+	// An order of the product, as many as the body's countKey says, paid through channel unless unpaid.
+	private void order(JSONObject body, JSONObject reply, String channel, String countKey) throws Exception {
 		JSONObject p = product(body.optString("ProductId"));
 		if (p != null && paid) {
 			String order = nextSerial();
-			pay(order, "bean", Integer.parseInt(body.getString("BuyCount")), p.getDouble("SalePrice"));
+			pay(order, channel, Integer.parseInt(body.getString(countKey)), p.getDouble("SalePrice"));
 			reply.put("CanBuy", "1");
 			reply.put("OrderSerial", order);
 		} else {
@@ -195,7 +201,6 @@ public class PayCommands {
 			reply.put("ErrCode", String.valueOf(p == null ? NOT_FOUND : UNPAID));
 			reply.put("ErrDesc", p == null ? "no such product" : "unpaid");
 		}
-		return 0;
 	}
 
 	private synchronized int productInfo(String ticket, JSONObject body, JSONObject reply) throws Exception {
@@ -227,17 +232,7 @@ public class PayCommands {
 	private synchronized int virtualPay(String ticket, JSONObject body, JSONObject reply) throws Exception {
 		if (session(ticket) != 0)
 			return 2;
-		JSONObject p = product(body.optString("ProductId"));
-		if (p != null && paid) {
-			String order = nextSerial();
-			pay(order, "custom", Integer.parseInt(body.getString("ProductCount")), p.getDouble("SalePrice"));
-			reply.put("CanBuy", "1");
-			reply.put("OrderSerial", order);
-		} else {
-			reply.put("CanBuy", "0");
-			reply.put("ErrCode", String.valueOf(p == null ? NOT_FOUND : UNPAID));
-			reply.put("ErrDesc", p == null ? "no such product" : "unpaid");
-		}
+		order(body, reply, "custom", "ProductCount");
 		reply.put("Balance", money(balance));
 		return 0;
 	}

@@ -356,9 +356,7 @@ public class SocialCommands {
 				found.add(new JSONObject(m.toString()).put("NickName", from == null ? "" : from[1])
 						.put("CheckSum", from == null ? "" : checkSum(from)));
 			}
-		reply.put("TotalCount", String.valueOf(found.size()));
-		reply.put("MsgList", new JSONArray(page(found, body)));
-		return 0;
+		return listed(found, body, reply);
 	}
 
 	// messages from the friend to the signed-in user, marked read once listed
@@ -386,6 +384,11 @@ public class SocialCommands {
 		for (JSONObject m : messages)
 			if (friendsOf(me).contains(m.getString("Uin")) && m.getString("To").equals(me))
 				found.add(m);
+		return listed(found, body, reply);
+	}
+
+	// One page of the messages found, with their count.
+	private static int listed(List<JSONObject> found, JSONObject body, JSONObject reply) throws Exception {
 		reply.put("TotalCount", String.valueOf(found.size()));
 		reply.put("MsgList", new JSONArray(page(found, body)));
 		return 0;
@@ -401,9 +404,7 @@ public class SocialCommands {
 			if ((m.getString("Uin").equals(friend) && m.getString("To").equals(me))
 					|| (m.getString("Uin").equals(me) && m.getString("To").equals(friend)))
 				found.add(m);
-		reply.put("TotalCount", String.valueOf(found.size()));
-		reply.put("MsgList", new JSONArray(page(found, body)));
-		return 0;
+		return listed(found, body, reply);
 	}
 
 	private synchronized int newCounts(String ticket, JSONObject body, JSONObject reply) throws Exception {
