@@ -370,7 +370,7 @@ public class PaymentActivity extends PayBaseActivity
             {
                 balance = new StringBuilder(String.valueOf((int) Double.parseDouble(userBalance))).toString();
             }
-            userBalance = new StringBuilder(String.valueOf(balance)).append(" ").append(getString(ResourceUtil.getStringId(PaymentActivity.this, "dk_kubi")))
+            userBalance = new StringBuilder(String.valueOf(balance)).append(" ").append(getString(ResourceUtil.getStringId(PaymentActivity.this, "")))
                     .toString();
             balanceView.setText(userBalance);
 
@@ -491,8 +491,8 @@ public class PaymentActivity extends PayBaseActivity
 
     private void buildPaymentChannels(List channelList)
     {
-        String title_kubi = getString(ResourceUtil.getStringId(this, "dk_kubi_exchange"));
-        String title_kubicard = getString(ResourceUtil.getStringId(this, "dk_kubi_pay"));
+        String title_kubi = getString(ResourceUtil.getStringId(this, ""));
+        String title_kubicard = getString(ResourceUtil.getStringId(this, ""));
         String title_recharge = getString(ResourceUtil.getStringId(this, "dk_recharge_card"));
         String title_paycard = getString(ResourceUtil.getStringId(this, "dk_pay_card"));
         String title_bankcard = getString(ResourceUtil.getStringId(this, "dk_bank_card"));
@@ -513,8 +513,8 @@ public class PaymentActivity extends PayBaseActivity
                 true, true
         };
         paymentIcons = new int[]
-        { ResourceUtil.getDrawableId(PaymentActivity.this, "dk_img_kubi"), ResourceUtil.getDrawableId(PaymentActivity.this, "dk_img_chongzhika"), ResourceUtil.getDrawableId(PaymentActivity.this, "dk_img_zhifubao"),
-                ResourceUtil.getDrawableId(PaymentActivity.this, "dk_img_yinlianka"), ResourceUtil.getDrawableId(PaymentActivity.this, "dk_img_caifutong"), ResourceUtil.getDrawableId(PaymentActivity.this, "dk_img_youxika") };
+        { ResourceUtil.getDrawableId(PaymentActivity.this, ""), ResourceUtil.getDrawableId(PaymentActivity.this, "dk_img_chongzhika"), ResourceUtil.getDrawableId(PaymentActivity.this, ""),
+                ResourceUtil.getDrawableId(PaymentActivity.this, ""), ResourceUtil.getDrawableId(PaymentActivity.this, "dk_img_caifutong"), ResourceUtil.getDrawableId(PaymentActivity.this, "") };
         paymentNames = new String[]
         { title_kubi, title_recharge, title_paycard, title_bankcard, title_wealthcard, title_gamecard };
         chargeCards = new LinkedHashMap();
@@ -975,7 +975,7 @@ public class PaymentActivity extends PayBaseActivity
                 String message = getString(ResourceUtil.getStringId(PaymentActivity.this, "dk_tip_recharge_already_submit"));
                 final Dialog dialog = createDialog(null, message);
                 dialog.setCancelable(false);
-                TextView textView = (TextView) dialog.findViewById(ResourceUtil.getViewId(PaymentActivity.this, "dk_tv_dialog_tip_info"));
+                TextView textView = (TextView) dialog.findViewById(ResourceUtil.getViewId(PaymentActivity.this, ""));
                 textView.setGravity(Gravity.NO_GRAVITY);
                 Button dialogOk = (Button) dialog.findViewById(ResourceUtil.getViewId(PaymentActivity.this, "dk_btn_dialog_back"));
                 dialogOk.setOnClickListener(new OnClickListener()
@@ -1016,7 +1016,7 @@ public class PaymentActivity extends PayBaseActivity
                 .append(gameCoinName).append("</font></Html>！").toString();
         final Dialog dialog = createDialog(null, prefix);
         dialog.setCancelable(false);
-        TextView mTextView = (TextView) dialog.findViewById(ResourceUtil.getViewId(this, "dk_tv_dialog_tip_info"));
+        TextView mTextView = (TextView) dialog.findViewById(ResourceUtil.getViewId(this, ""));
         mTextView.setText(Html.fromHtml(amountHtml));
         Button mButton = (Button) dialog.findViewById(ResourceUtil.getViewId(PaymentActivity.this, "dk_btn_dialog_back"));
         mButton.setOnClickListener(new OnClickListener()
@@ -1611,7 +1611,7 @@ public class PaymentActivity extends PayBaseActivity
     private void showAbortDialog(final boolean isSuccess)
     {
         DeviceInfo.hideKeyboard(this);
-        String title = getString(ResourceUtil.getStringId(this, "dk_tip_title"));
+        String title = getString(ResourceUtil.getStringId(this, ""));
         String content = getString(ResourceUtil.getStringId(this, "dk_tip_payment_abort"));
         final Dialog dialog = createDialog(title, content);
         LinearLayout titleLayout = (LinearLayout) dialog.findViewById(ResourceUtil.getViewId(PaymentActivity.this, "dk_layout_dialog_tip_title"));
@@ -2007,7 +2007,7 @@ public class PaymentActivity extends PayBaseActivity
     private boolean validateExchangeAmount(String amount)
     {
         boolean dialog = false;
-        String gold_coin_name = getString(ResourceUtil.getStringId(this, "dk_gold_coin"));
+        String gold_coin_name = getString(ResourceUtil.getStringId(this, ""));
         if ("".equals(amount))
         {
             ToastUtil.showText(PaymentActivity.this,String.format(getString(ResourceUtil.getStringId(this, "dk_tip_exchange_gold_amount")), gold_coin_name));
@@ -2045,10 +2045,10 @@ public class PaymentActivity extends PayBaseActivity
                 "dk_payment_game_card_landscape");
 
         final View rootView = inflater.inflate(game_card_layout_id, null);
-        TextView gameCardTitle = (TextView) rootView.findViewById(ResourceUtil.getViewId(this, "dk_tv_game_card_title"));
+        TextView gameCardTitle = (TextView) rootView.findViewById(ResourceUtil.getViewId(this, ""));
         TextView selecedAmountTips = (TextView) rootView.findViewById(ResourceUtil.getViewId(this, "dk_tv_tip_select_title")); // 选择金额
         TextView cardExchangeInfo = (TextView) rootView.findViewById(ResourceUtil.getViewId(this, "dk_tv_tip_select_content")); // 点卡对酷币汇率
-        TextView cardInfo = (TextView) rootView.findViewById(ResourceUtil.getViewId(this, "dk_tv_card_info"));
+        TextView cardInfo = (TextView) rootView.findViewById(ResourceUtil.getViewId(this, ""));
         final EditText cardNumber = (EditText) rootView.findViewById(ResourceUtil.getViewId(this, "dk_et_card_number")); // 卡号
         final EditText cardPassword = (EditText) rootView.findViewById(ResourceUtil.getViewId(this, "dk_et_card_password")); // 密码
         Button cardPay = (Button) rootView.findViewById(ResourceUtil.getViewId(this, "dk_btn_game_card_pay")); // 提交按钮
@@ -2278,7 +2278,7 @@ public class PaymentActivity extends PayBaseActivity
         contentLayout.addView(extendLayout);
         TextView allAmountTV = (TextView) contentLayout.findViewById(ResourceUtil.getViewId(this, "dk_tv_dialog_all_amount"));
         TextView goodPriceTV = (TextView) contentLayout.findViewById(ResourceUtil.getViewId(this, "dk_tv_dialog_good_price"));
-        TextView handlingFeesTV = (TextView) contentLayout.findViewById(ResourceUtil.getViewId(this, "dk_tv_dialog_handling_fees"));
+        TextView handlingFeesTV = (TextView) contentLayout.findViewById(ResourceUtil.getViewId(this, ""));
         TextView isNotPayTV = (TextView) contentLayout.findViewById(ResourceUtil.getViewId(this, "dk_tv_dialog_is_not_pay"));
         Button agreeButton = (Button) dialog.findViewById(ResourceUtil.getViewId(this, "dk_btn_dialog_back"));
         Button cancelButton = (Button) dialog.findViewById(ResourceUtil.getViewId(this, "dk_btn_dialog_cancel"));
@@ -2289,9 +2289,9 @@ public class PaymentActivity extends PayBaseActivity
         goodPriceTV.setText(Html.fromHtml(String.format(getString(ResourceUtil.getStringId(this, "dk_tip_pay_dialog_good_price")), "<Html><font color = \"#ff3300\">" + amount
                 + "</font></Html>")));
         int handlingfees = Integer.valueOf(selectedAmountText).intValue() - Integer.valueOf(amount).intValue();
-        handlingFeesTV.setText(Html.fromHtml(String.format(getString(ResourceUtil.getStringId(this, "dk_tip_pay_dialog_handling_fees")), "<Html><font color = \"#ff3300\">"
+        handlingFeesTV.setText(Html.fromHtml(String.format(getString(ResourceUtil.getStringId(this, "")), "<Html><font color = \"#ff3300\">"
                 + handlingfees + "</font></Html>")));
-        isNotPayTV.setText(ResourceUtil.getStringId(this, "dk_tip_pay_dialog_is_not_pay"));
+        isNotPayTV.setText(ResourceUtil.getStringId(this, ""));
         if (getScreenMode() == OrientationType.PORTRAIT)
         {
             allAmountTV.setWidth((int) (getWindowManager().getDefaultDisplay().getWidth() * 0.8));
@@ -2380,7 +2380,7 @@ public class PaymentActivity extends PayBaseActivity
             final View payment_layout_view = inflater.inflate(payment_layout, null);
             contentLayout.addView(payment_layout_view);
     
-            final PayWebView webView = (PayWebView) payment_layout_view.findViewById(ResourceUtil.getViewId(this, "dk_payment_webview"));
+            final PayWebView webView = (PayWebView) payment_layout_view.findViewById(ResourceUtil.getViewId(this, ""));
             webView.setPayListener(new PayWebViewListener()
             {
             });
@@ -2588,7 +2588,7 @@ public class PaymentActivity extends PayBaseActivity
 						final View payment_layout_view = inflater.inflate(payment_layout, null);
 						contentLayout.addView(payment_layout_view);
 
-						final PayWebView webView = (PayWebView) payment_layout_view.findViewById(ResourceUtil.getViewId(PaymentActivity.this, "dk_payment_webview"));
+						final PayWebView webView = (PayWebView) payment_layout_view.findViewById(ResourceUtil.getViewId(PaymentActivity.this, ""));
 						webView.setPayListener(new PayWebViewListener() {
 						});
 						webView.loadPayPage(String.valueOf(PaymentActivity.this.selectedPayAmount), orderId, payDesc);
@@ -2710,7 +2710,7 @@ public class PaymentActivity extends PayBaseActivity
         }
         else
         {
-            balanceView = (TextView) findViewById(ResourceUtil.getViewId(this, "dk_tv_kubi_balance"));
+            balanceView = (TextView) findViewById(ResourceUtil.getViewId(this, ""));
             accountNameView = (TextView) findViewById(ResourceUtil.getViewId(PaymentActivity.this, "dk_tv_current_account"));
             accountNameView.setText(UserInfoHolder.getInstance().getUserName());
             goodsNameView = (TextView) findViewById(ResourceUtil.getViewId(this, "dk_tv_merchandise_name"));
