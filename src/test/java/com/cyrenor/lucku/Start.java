@@ -4,36 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.paw.PawAndroid;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.cyrenor.fet.LicenseCheckActivity;
 
 import java.time.Duration;
 
 import net.example.marketclient.ClientInstaller;
-import com.brarofen.payment.WandoujiaHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Starts the program in its host, Robolectric, and prints what it shows (README: "Start"):
- * first the launcher, the licence check, with the refusing market client stand-in installed,
- * then the game Activity. Not part of the test run: its name is not a test's.
+ * Starts the program in its host, Robolectric, as a device does, and prints what it shows (README:
+ * "Start"): the launcher, the licence check, with the refusing market client stand-in installed, up to
+ * the check's outcome. The game opens only behind the check; TryBehindLicenceCheck tries it. Not
+ * part of the test run: its name is not a test's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
 	@Test
 	public void start() throws Exception {
-		WandoujiaHost wandoujia = WandoujiaHost.install(); // the Wandoujia app, for use_platform "wdj"
 		ShadowLog.stream = System.out;
 		ClientInstaller.install(RuntimeEnvironment.getApplication());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
@@ -52,24 +47,7 @@ public class Start {
 				: Intent.ACTION_VIEW.equals(next.getAction())
 						? "dontAllow(MISSING_MARKET_CLIENT), client download page " + next.getDataString()
 						: "dontAllow(NO_LICENSE), acquire through the client: " + next + " " + next.getExtras())
-				+ (check.isFinishing() ? "; launcher finished" : "; launcher waits"));
-		System.out.println("== the tries of the game below start its Activity directly, behind the licence check");
-		ActivityController<AndroidThreeKingdomsActivity> game =
-				Robolectric.buildActivity(AndroidThreeKingdomsActivity.class).setup();
-		ShadowLog.stream = null;
-		System.out.println("== " + game.get().getClass().getName() + " created, started and resumed");
-		print(game.get().getWindow().getDecorView().findViewById(android.R.id.content), "");
-		System.out.println("platform service: " + PawAndroid.mPlatformService + ", device platform: "
-				+ PawAndroid.mPlatformDevice);
-		wandoujia.stop();
-	}
-
-	static void print(View view, String indent) {
-		String id = view.getId() == View.NO_ID ? "" : " @" + view.getResources().getResourceEntryName(view.getId());
-		System.out.println(indent + view.getClass().getName() + id
-				+ (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				print(((ViewGroup) view).getChildAt(i), indent + "  ");
+				+ (check.isFinishing() ? "; launcher finished"
+						: "; launcher waits for the client's licensed broadcast"));
 	}
 }
