@@ -20,7 +20,9 @@ import java.util.List;
  * Plain stand-in for the game's Pomelo server (not available), for the stand-in client
  * com.apk.callback.PomeloClient: one JSON object a line over TCP on localhost. It answers a
  * handshake with code 200 and pushes messages to its clients on push(). Every line received is
- * recorded in received. Run: java standin.PomeloGameServer [port] (default 3010).
+ * recorded in received. Run (after mvn test; org.json from the android-all jar):
+ * java -cp target/classes:$HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar standin.PomeloGameServer [port]
+ * (default 3010).
  */
 public class PomeloGameServer {
 	public final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());

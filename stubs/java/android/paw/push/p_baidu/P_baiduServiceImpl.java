@@ -14,8 +14,8 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * Baidu push service. The push SDK is not available, so the service registers this install under
- * a user id of its own and keeps the tags that messages are filtered by in the app's preferences.
+ * Stand-in for the Baidu push service, whose SDK is not served: it registers this install under a
+ * user id of its own and keeps the tags that messages are filtered by in the app's preferences.
  */
 public class P_baiduServiceImpl extends PushServiceBase {
 	private static final String TAG = "P_baiduServiceImpl";
