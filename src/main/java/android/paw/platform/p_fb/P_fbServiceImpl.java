@@ -33,6 +33,7 @@ public class P_fbServiceImpl extends PlatformServiceBase {
 	private PFBPlatformConfig mConfig;
 	private Context mContext;
 	private PlatformServiceImplCallback mCallbackImpl;
+	private Session.StatusCallback mLoginCallback;
 
 	public P_fbServiceImpl(PlatformConfig config, Context context, PlatformServiceImplCallback callback) {
 		mConfig = (PFBPlatformConfig) config;
@@ -54,7 +55,7 @@ public class P_fbServiceImpl extends PlatformServiceBase {
 
 	@Override
 	public void platformLogin() {
-		Session.openActiveSession((Activity) mContext, true, new Session.StatusCallback() {
+		mLoginCallback = new Session.StatusCallback() {
 			@Override
 			public void call(Session session, SessionState state, Exception exception) {
 				if (session.isOpened()) {
@@ -67,14 +68,17 @@ public class P_fbServiceImpl extends PlatformServiceBase {
 					mCallbackImpl.loginPlatformFailed(PlatformConfig.ERRORCODE_ERROR, "" + exception);
 				}
 			}
-		});
+		};
+		Session.openActiveSession((Activity) mContext, true, mLoginCallback);
 	}
 
 	@Override
 	public void platformLogout() {
 		Session session = Session.getActiveSession();
-		if (session != null)
+		if (session != null) {
+			session.removeCallback(mLoginCallback);
 			session.closeAndClearTokenInformation();
+		}
 		mCallbackImpl.logoutPlatformFinish();
 	}
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 import android.paw.platform.PlatformConfig;
 import android.paw.platform.PlatformDataStruct;
@@ -15,8 +16,11 @@ import android.paw.platform.PlatformServiceImplCallback;
 
 import com.android.vending.billing.PurchaseActivity;
 import com.cyrenor.lucku.AndroidThreeKingdomsActivity;
+import com.facebook.SharedPreferencesTokenCachingStrategy;
+import com.facebook.TokenCachingStrategy;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -88,5 +92,19 @@ public class P_fbServiceImplTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		service.platformLogout();
 		assertEquals("[login failed 1, logout]", results.toString());
+	}
+
+	@Test
+	public void logoutAfterLoginReportsOnlyLogout() {
+		Bundle token = new Bundle();
+		TokenCachingStrategy.putToken(token, "token");
+		TokenCachingStrategy.putExpirationDate(token, new Date(System.currentTimeMillis() + 3600000));
+		TokenCachingStrategy.putLastRefreshDate(token, new Date());
+		new SharedPreferencesTokenCachingStrategy(game).save(token);
+		service.platformLogin();
+		shadowOf(Looper.getMainLooper()).idle();
+		service.platformLogout();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[login token, logout]", results.toString());
 	}
 }
