@@ -3,6 +3,7 @@ package com.net.http;
 import com.net.http.response.ResponseHandler;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,14 +12,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * Stand-in for the outside HTTP library (com.net.http, not served): one request, run on its own
  * thread over HttpURLConnection. GET (method 0) sends the params in the query string; POST
- * (method 1) sends the JSON body with the content type set, or else the params form-encoded.
- * A reply with status 400 or more, a timeout or any I/O error goes to requestDidFailWithError.
+ * (method 1) sends the JSON body with the content type set, or else the params form-encoded; with
+ * the content type application/octet-stream it uploads: the files that params name are the body,
+ * the other params go in the query string. A reply with status 400 or more, a body shorter than
+ * the announced length, a timeout or any I/O error goes to requestDidFailWithError.
  * start() hands the body to the ResponseHandler; startDownload(resume) writes it to the download
  * path instead, appended when resume is set and the server answers the Range header with 206.
  */
@@ -124,9 +128,19 @@ public class HttpRequest {
 		HttpURLConnection conn = null;
 		try {
 			boolean post = mHttpMethod == 1;
-			String query = encode(params);
+			boolean upload = post && "application/octet-stream".equals(mContentType);
+			ByteArrayOutputStream files = new ByteArrayOutputStream();
+			Map<String, String> fields = new LinkedHashMap<String, String>(params);
+			for (Map.Entry<String, String> param : params.entrySet()) {
+				File file = new File(param.getValue());
+				if (upload && file.isFile()) {
+					files.write(Files.readAllBytes(file.toPath()));
+					fields.remove(param.getKey());
+				}
+			}
+			String query = encode(fields);
 			String url = mUrl;
-			if (!post && query.length() > 0)
+			if ((!post || upload) && query.length() > 0)
 				url += (url.indexOf('?') < 0 ? "?" : "&") + query;
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(mTimeout * 1000);
@@ -136,7 +150,10 @@ public class HttpRequest {
 				conn.setRequestProperty(header.getKey(), header.getValue());
 			if (post) {
 				byte[] body;
-				if (mJsonBody != null) {
+				if (upload) {
+					body = files.toByteArray();
+					conn.setRequestProperty("Content-Type", mContentType);
+				} else if (mJsonBody != null) {
 					body = mJsonBody.getBytes(StandardCharsets.UTF_8);
 					if (mContentType != null)
 						conn.setRequestProperty("Content-Type", mContentType);
@@ -170,6 +187,7 @@ public class HttpRequest {
 					file.close();
 					in.close();
 				}
+				checkLength(size, expected);
 				mListener.requestFileDownloadDidFinish(this);
 			} else {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -178,6 +196,7 @@ public class HttpRequest {
 				while ((count = in.read(buffer)) != -1)
 					body.write(buffer, 0, count);
 				in.close();
+				checkLength(body.size(), conn.getContentLength());
 				mResponseHandler.handleResponse(body.toByteArray());
 				mListener.requestDidFinishLoad(this);
 			}
@@ -187,6 +206,11 @@ public class HttpRequest {
 			if (conn != null)
 				conn.disconnect();
 		}
+	}
+
+	private static void checkLength(int size, int expected) throws IOException {
+		if (expected >= 0 && size < expected)
+			throw new IOException("reply cut short: " + size + " of " + expected + " bytes");
 	}
 
 	private static String encode(Map<String, String> map) throws IOException {

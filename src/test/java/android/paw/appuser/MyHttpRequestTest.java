@@ -89,6 +89,11 @@ public class MyHttpRequestTest {
 			int from = Integer.parseInt(range.substring(6, range.length() - 1));
 			reply(ex, 206, "0123456789".substring(from));
 		});
+		server.createContext("/short", ex -> {
+			ex.sendResponseHeaders(200, 90001);
+			ex.getResponseBody().write(new byte[30000]);
+			ex.close();
+		});
 		server.start();
 		url = "http://localhost:" + server.getAddress().getPort();
 	}
@@ -155,6 +160,35 @@ public class MyHttpRequestTest {
 		assertEquals("done 7 8", next());
 		assertEquals("bytes=4-", seen.get("range"));
 		assertEquals("0123456789", new String(Files.readAllBytes(pak.toPath()), StandardCharsets.UTF_8));
+		pak.delete();
+	}
+
+	@Test
+	public void addFileSendsTheFile() throws Exception {
+		File file = File.createTempFile("upload", ".bin");
+		Files.write(file.toPath(), "file bytes".getBytes(StandardCharsets.UTF_8));
+		MyHttpRequest request = new MyHttpRequest(url + "/api", 1, 7, 8);
+		request.addFile("file", file.getAbsolutePath());
+		request.execute();
+		assertEquals("json {\"ret_code\":\"0000\"} 7 8", next());
+		assertEquals("application/octet-stream", seen.get("type"));
+		assertEquals("file bytes", seen.get("body"));
+		file.delete();
+	}
+
+	@Test
+	public void replyCutShortFailsForDownloadsAndData() throws Exception {
+		File pak = File.createTempFile("res", ".pak");
+		MyHttpRequest download = new MyHttpRequest(url + "/short",
+				"{\"pack_name\":\"" + pak.getAbsolutePath() + "\",\"now_size\":0}", 0, 7, 8);
+		download.setIsWriteResponseToFile(true);
+		download.execute();
+		String call;
+		while ((call = next()).startsWith("size "))
+			;
+		assertEquals("fail reply cut short: 30000 of 90001 bytes 7 8", call);
+		new MyHttpRequest(url + "/short", 0, 7, 8).execute();
+		assertEquals("fail reply cut short: 30000 of 90001 bytes 7 8", next());
 		pak.delete();
 	}
 
