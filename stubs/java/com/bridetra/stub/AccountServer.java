@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,8 +26,11 @@ import java.util.UUID;
  * Takes the SDK's requests (a JSON body, DeviceInfoProvider) at /gamesdk/<request> and answers
  * in JSON with errcode 0 and the fields of the SDK's result classes, or the error codes the
  * screens handle: 1003 wrong password, 1004 session invalid, 1008 verify code wrong or expired,
- * 1010 name taken, 1011 no such user, 1012 phone bound to another user, 1013 nothing registered
- * by SMS (the stand-in has no SMS gateway), 1005 kubi balance too low, 1006 card not taken. Users
+ * 1010 name taken, 1011 no such user, 1012 phone bound to another user, 1013 the SMS register
+ * text has not reached the gateway yet, 1005 kubi balance too low, 1006 card not taken. The
+ * start-up request (init) answers the gateway numbers and the register text's format; a text
+ * handed to the gateway (receiveSms, as a phone's SMS would come) lets registerLogin with that
+ * text create a user with a name and password of the server's own. Users
  * live in memory; no money is ever paid in, a recharge record comes only from a caller's own
  * credit(). Pay requests: the channel list, kubi spent on a game order or exchanged for game coins
  * (from credited kubi only), card orders (kept as pending, never paid) and the bank card page
@@ -47,6 +51,10 @@ public class AccountServer implements HttpHandler {
 	private final Map<String, String> sessions = new HashMap<String, String>();
 	/** phone to {code, access time} */
 	private final Map<String, String[]> codes = new HashMap<String, String[]>();
+	/** The SMS gateway: its numbers (China Mobile, Unicom, Telecom, any) and the texts it has. */
+	private static final String[] GATEWAYS = { "1065800001", "1065500001", "1065900001", "1065700001" };
+	private static final String SMS_FORMAT = "REG#%s#%s#%s";
+	private final List<String> smsTexts = new ArrayList<String>();
 	private final Random random = new Random();
 	private HttpServer server;
 	private int lastUserId = 10000;
@@ -73,6 +81,13 @@ public class AccountServer implements HttpHandler {
 		u.balance += amount;
 		u.records.add(new JSONObject().put("time", String.valueOf(System.currentTimeMillis()))
 				.put("amount", String.valueOf(amount)).put("type", "recharge"));
+	}
+
+	/** An SMS to the gateway number to; a register text in the format is kept for registerLogin. */
+	public synchronized void receiveSms(String to, String text) {
+		if (Arrays.asList(GATEWAYS).contains(to) && text.matches(SMS_FORMAT.replace("%s", "[^#]*"))) {
+			smsTexts.add(text);
+		}
 	}
 
 	public void handle(HttpExchange exchange) throws IOException {
@@ -209,8 +224,18 @@ public class AccountServer implements HttpHandler {
 			if (u == null) return error(1011, "no such user");
 			return new JSONObject().put("errcode", 0).put("status", u.phone.length() > 0 ? 1 : 2).put("phone", u.phone);
 		}
+		if (request.equals("init")) {
+			return new JSONObject().put("errcode", 0).put("strategy", "0").put("cmcc", GATEWAYS[0])
+					.put("cucc", GATEWAYS[1]).put("ctcc", GATEWAYS[2]).put("all", GATEWAYS[3]).put("format", SMS_FORMAT);
+		}
 		if (request.equals("registerLogin")) {
-			return error(1013, "not registered yet");
+			if (!smsTexts.remove(req.optString("msg"))) return error(1013, "not registered yet");
+			User u = new User();
+			u.userId = String.valueOf(++lastUserId);
+			u.name = "sms" + u.userId;
+			u.password = String.valueOf(100000 + random.nextInt(900000));
+			users.put(u.name, u);
+			return login(u, "0").put("account", u.name).put("password", u.password);
 		}
 		User u = byId(req.optString("userid"));
 		if (u == null || !u.userId.equals(sessions.get(req.optString("sessionid")))) {

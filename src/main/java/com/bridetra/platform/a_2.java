@@ -11,8 +11,12 @@ import com.bridetra.platform.api.LoginCallback;
 import com.bridetra.platform.login.LoginManager;
 import com.bridetra.platform.login.LoginServiceImpl;
 import com.bridetra.platform.model.AccountInfo;
+import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpClient;
 import com.bridetra.platform.p.PreferenceStore;
+import com.bridetra.platform.protocol.DeviceInfoProvider;
+import com.bridetra.platform.result.BaseResult;
+import com.bridetra.platform.result.InitResult;
 import com.bridetra.platform.service.SuspensionServiceHelper;
 import com.bridetra.platform.user.UserInfoHolder;
 
@@ -32,11 +36,29 @@ public class a_2 {
 		return instance;
 	}
 
-	/** Init with the game's settings; the app id is kept for the statistics events. */
-	public void a(Context context, b_2 config) {
+	/**
+	 * Init with the game's settings; the app id is kept for the statistics events. The start-up
+	 * request to the account server brings the SMS gateway settings of the one-key register.
+	 */
+	public void a(final Context context, b_2 config) {
 		AppContext.getInstance().init(context.getApplicationContext());
 		AppContext.getInstance().setConfig(config);
 		PreferenceStore.getInstance(context).putString("mAppid", config.getGameId());
+		HttpClient.getInstance().sendRequest("http://sdk.example/gamesdk/init", HttpClient.INIT,
+				DeviceInfoProvider.getInstance().build(), new HttpCallback() {
+					public void onSuccess(int requestId, BaseResult result, int count) {
+						((InitResult) result).save(PreferenceStore.getInstance(context));
+					}
+
+					public void onProgress(long currentLength, long totalLength, int percent) {
+					}
+
+					public void onError(HttpErrorInfo errInfo, int count) {
+					}
+
+					public void onFailure(int requestId, int status, int errorCode, String errorMsg) {
+					}
+				});
 	}
 
 	/** b_2.a landscape, b_2.b portrait. */

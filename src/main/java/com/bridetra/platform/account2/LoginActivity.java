@@ -544,7 +544,7 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 
 							AccountInfo account = new AccountInfo();
 							account.setUserId(response.getUserId());
-							account.setSessionId(response.getUserName());
+							account.setUserName(response.getUserName());
 
 							account.setSessionId(response.getSessionId());
 							account.setLoginType(1);

@@ -12,6 +12,7 @@ import com.bridetra.platform.model.PhoneVerifyResult;
 import com.bridetra.platform.p.ResourceUtil;
 import com.bridetra.platform.result.BaseResult;
 import com.bridetra.platform.result.CheckPhoneCodeResult;
+import com.bridetra.platform.result.InitResult;
 import com.bridetra.platform.result.KubiBalanceResult;
 import com.bridetra.platform.result.LoginResponse;
 import com.bridetra.platform.result.RechargeHistoryResult;
@@ -36,7 +37,7 @@ import java.util.concurrent.Executors;
  * of the scheme and host of the url the caller names, whose path is kept.
  */
 public class HttpClient {
-	public static final int LOGIN = 1, REGISTER = 2, LOGIN_THIRD_PARTY = 3, FIND_PASSWORD = 4,
+	public static final int INIT = 0, LOGIN = 1, REGISTER = 2, LOGIN_THIRD_PARTY = 3, FIND_PASSWORD = 4,
 			VERIFY_CODE = 5, BIND_PHONE = 6, BOUND_PHONE_CODE = 7, CHECK_CODE = 8,
 			MODIFY_PHONE = 9, MODIFY_PASSWORD = 10, REGISTER_LOGIN = 13, RECHARGE_HISTORY = 34,
 			BAIDU_LOGIN = 40, KUBI_BALANCE = 103,
@@ -59,6 +60,7 @@ public class HttpClient {
 		switch (requestCode) {
 		case LOGIN: case REGISTER: case LOGIN_THIRD_PARTY: case REGISTER_LOGIN: case BAIDU_LOGIN:
 			return new LoginResponse();
+		case INIT: return new InitResult();
 		case FIND_PASSWORD: return new PhoneVerifyResult();
 		case VERIFY_CODE: return new VerifyCodeResult();
 		case BOUND_PHONE_CODE: return new CheckPhoneCodeResult();

@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.paw.platform.PlatformDataStruct;
 import android.paw.platform.PlatformService;
 import android.paw.platform.PlatformServiceImplCallback;
+import android.telephony.SmsManager;
 
-import com.bridetra.platform.AppContext;
 import com.bridetra.platform.BridetraTestBase;
-import com.bridetra.platform.OrientationType;
 import com.bridetra.platform.a_2;
 import com.bridetra.platform.p.PreferenceStore;
 import com.bridetra.platform.account2.AccountManagerActivity;
@@ -27,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,16 +59,25 @@ public class P_bridetraServiceImplTest extends BridetraTestBase {
 
 	private LoginActivity openLogin() {
 		platform.platformLogin();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 	}
 
 	@Test
-	public void initKeepsTheGamesSettings() {
-		assertEquals("7", AppContext.getInstance().getConfig().getGameId());
-		assertEquals(OrientationType.LANDSCAPE, AppContext.getInstance().getConfig().getOrientation());
+	public void smsRegisterOnTheLandscapeLoginScreenLogsInANewUser() throws Exception {
+		waitFor(() -> PreferenceStore.getInstance(game).getString("format").length() > 0); // the start-up reply
+		LoginActivity login = openLogin();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, login.getRequestedOrientation());
+		click(login, "dk_btn_register_phone");
+		ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		server.receiveSms(sms.getDestinationAddress(), sms.getText());
+		sms.getSentIntent().send(Activity.RESULT_OK);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> results.size() == 1);
+		assertEquals("login " + a_2.a().e() + "|" + a_2.a().d() + "|sms" + a_2.a().e(), results.get(0));
 	}
 
 	@Test
