@@ -10,6 +10,7 @@ import android.paw.platform.PlatformServiceBase;
 import android.paw.platform.PlatformServiceImplCallback;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.apk.tw.util.UrlUtil;
@@ -98,6 +99,7 @@ public class P_aibiServiceImpl extends PlatformServiceBase {
 
 		// The login page body holds the uid and the token separated by "<br>".
 		@SuppressWarnings("null")
+		@JavascriptInterface
 		public void showSource(String html) {
 			String t_html = html + "<br>";
 			String[] htmlStrings = t_html.split("<br>");

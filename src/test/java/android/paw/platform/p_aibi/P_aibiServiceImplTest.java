@@ -13,11 +13,13 @@ import android.paw.platform.PlatformConfig;
 import android.paw.platform.PlatformService;
 import android.paw.platform.Recorder;
 import android.paw.platform.SdkServer;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.apk.tw.widget.CustomDialog;
 import com.cyrenor.lucku.threekingdoms.uc.R;
 
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.junit.After;
@@ -77,8 +79,11 @@ public class P_aibiServiceImplTest {
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://login.example/sdk/login_callback");
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.local_obj.showSource("));
 		assertFalse(dialog.isShowing());
-		((P_aibiServiceImpl.InJavaScriptLocalObj) shadowOf(web).getJavascriptInterface("local_obj"))
-				.showSource(callbackPage);
+		// the page's script calls it; since SDK 17 a page reaches only methods marked @JavascriptInterface
+		Method showSource = shadowOf(web).getJavascriptInterface("local_obj").getClass().getMethod("showSource",
+				String.class);
+		assertTrue(showSource.isAnnotationPresent(JavascriptInterface.class));
+		showSource.invoke(shadowOf(web).getJavascriptInterface("local_obj"), callbackPage);
 
 		assertEquals(callbackPage.replace("<br>", "|"), recorder.login);
 	}
