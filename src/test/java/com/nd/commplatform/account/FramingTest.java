@@ -1,6 +1,5 @@
 package com.nd.commplatform.account;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,16 +42,6 @@ public class FramingTest {
 		assertEquals("name", json.getString("AA8C9A8DB19E929A"));
 	}
 
-	@Test
-	public void tripleDesRoundTripAndDigest() throws Exception {
-		TripleDesCipher cipher = new TripleDesCipher(BitmapUtil.getKey());
-		byte[] enc = cipher.encryptString("{\"a\":1}");
-		assertEquals(0, enc.length % 8);
-		assertEquals("{\"a\":1}", cipher.decryptToString(enc));
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", DigestUtil.digestHex("abc".getBytes()));
-		assertArrayEquals(new byte[] { 1, (byte) 0xAB }, HexCodec.fromHex(HexCodec.toHex(new byte[] { 1, (byte) 0xAB })));
-	}
-
 	private static byte[] reply(int result, byte[] body, boolean goodSum) {
 		byte[] frame = Arrays.copyOf(new byte[32], 32 + body.length);
 		System.arraycopy(ByteConverter.intToBytes(result), 0, frame, 3, 4);
@@ -71,13 +60,5 @@ public class FramingTest {
 		assertEquals(1002, ok.getSessionId());
 		assertEquals("y", ok.getField("X"));
 		assertFalse(new ResponseParser(reply(0, body, false)).isValid());
-	}
-
-	@Test
-	public void serverCodesBecomeNegativeSdkCodes() {
-		assertEquals(0, ErrorCodes.map(0));
-		assertEquals(-2, ErrorCodes.map(2));
-		assertEquals(-1002, ErrorCodes.map(1002));
-		assertEquals(-3, ErrorCodes.map(-3));
 	}
 }

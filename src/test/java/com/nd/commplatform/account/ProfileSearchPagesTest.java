@@ -7,12 +7,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.nd.commplatform.entry.NdBaseUserInfo;
 import com.nd.commplatform.entry.NdFriendUserInfo;
 import com.nd.commplatform.entry.PagedResult;
 import com.nd.commplatform.widget.BasePage;
+import com.nd.commplatform.widget.NdUserListItem;
 
 import java.util.Arrays;
 
@@ -53,14 +56,16 @@ public class ProfileSearchPagesTest extends StandInTest {
 	}
 
 	@Test
-	public void searchByNameNeedsAKeywordThenAsksTheService() throws Exception {
+	public void searchByNameNeedsAKeywordThenShowsTheFoundUsers() throws Exception {
 		StrangerSearchPage page = open(new StrangerSearchPage(activity), 3001, "NormalSearchType", 0);
 		submit(page);
 		assertEquals(activity.getString(ResourceIds.StringIds.searchKeywordEmpty), ShadowToast.getTextOfLatestToast());
 		((EditText) page.findViewById(ResourceIds.ViewIds.searchInput)).setText("Ant");
 		submit(page);
 		waitForCommand(303);
-		assertEquals(303, server.lastCommand());
+		ListView list = (ListView) page.findViewById(ResourceIds.ViewIds.searchResultList);
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+		assertEquals("Anton", ((NdUserListItem) row.getChildAt(0)).titleView.getText().toString());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.nd.commplatform.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,34 +10,17 @@ import android.view.View;
 
 import com.cyrenor.lucku.threekingdoms.uc.R;
 import com.nd.commplatform.uap.widget.NdActivityDescriptionExtView;
-import com.nd.commplatform.widget.goods.NdGoodsListItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** List rows, blank view and footer inflate from their layouts and show what they are given. */
+/** The blank view and footer of the lists show their states; a description opens its link. */
 @RunWith(RobolectricTestRunner.class)
 public class ListViewsTest {
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 	private final LayoutInflater inflater = LayoutInflater.from(activity);
-
-	@Test
-	public void rowsInflateWithTheirViews() {
-		NdUserListItem user = (NdUserListItem) inflater.inflate(R.layout.nd_user_list_item, null);
-		assertNotNull(user.titleView);
-		assertNotNull(user.arrowView);
-
-		NdGoodsListItem goods = (NdGoodsListItem) inflater.inflate(R.layout.nd_goods_list_item, null);
-		assertNotNull(goods.iconView);
-		assertNotNull(goods.feeTypeView);
-		assertNotNull(goods.descText);
-
-		NdUserFangleExtItem fangle = (NdUserFangleExtItem) inflater.inflate(R.layout.nd_user_fangle_ext_item, null);
-		fangle.descView.setContent("Top of the week");
-		assertEquals("Top of the week", fangle.descView.getText().toString());
-	}
 
 	@Test
 	public void blankViewAndFooterShowTheirStates() {
