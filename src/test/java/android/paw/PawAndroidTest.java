@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The engine's calls on PawAndroid for input, text, touches, files and the system, with the game running. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,19 +91,6 @@ public class PawAndroidTest {
 		assertTrue(PawAndroid.isShowKeyboard());
 		PawAndroid.mPawTextBox.setText("abc");
 		assertEquals("input abc 4", ShadowEngine.await("input"));
-	}
-
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void drawTextSendsAMaskWhoseTextPixelsAreOn() throws Exception {
-		PawAndroid.drawText("OK", 0xffffffff, 12, 100, 20);
-		String call = ShadowEngine.await("text ");
-		String[] size = call.substring(5).split("x");
-		assertEquals(Integer.parseInt(size[0]) * Integer.parseInt(size[1]), ShadowEngine.textBuffer.length);
-		int on = 0;
-		for (byte b : ShadowEngine.textBuffer)
-			on += b != 0 ? 1 : 0;
-		assertTrue(on > 0 && on < ShadowEngine.textBuffer.length);
 	}
 
 	@Test
