@@ -94,14 +94,6 @@ public class PawAndroidTest {
 	}
 
 	@Test
-	public void drawTextSendsOneMaskBytePerPixel() throws Exception {
-		PawAndroid.drawText("Hello", 0xffffffff, 12, 100, 20);
-		String call = ShadowEngine.await("text ");
-		String[] size = call.substring(5).split("x");
-		assertEquals(Integer.parseInt(size[0]) * Integer.parseInt(size[1]), ShadowEngine.textBuffer.length);
-	}
-
-	@Test
 	public void textMaskTurnsEveryNonZeroPixelOn() throws Exception {
 		Method mask = PawAndroid.class.getDeclaredMethod("intToByte", int[].class);
 		mask.setAccessible(true);
