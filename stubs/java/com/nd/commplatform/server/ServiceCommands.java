@@ -14,9 +14,9 @@ import org.json.JSONObject;
 
 /**
  * Plain stand-in for the 91 service's account-server login, update and address-book commands
- * (AccountService step). Command 3 registers a 91 account under a name no account has, and signs
- * an account in on the handshake's ticket by password or by the auto-login sign it handed out last
- * (each login hands out a new one); command 15 names the
+ * (AccountService step). Command 3 registers a 91 account under a name no account has and signs it
+ * in; command 4 signs an account in on the handshake's ticket by password, or by the auto-login sign
+ * handed out last when AutoLogin is "1" (each login hands out a new one); command 15 names the
  * version a test published (with its package under /download/), or answers as before when none is;
  * command 33 keeps the phone lists uploaded. The field names are the hidden names the SDK sends.
  */
@@ -38,7 +38,8 @@ public class ServiceCommands {
 
 	public static ServiceCommands register(CommPlatformServer server, AccountCommands accounts) {
 		ServiceCommands s = new ServiceCommands(server, accounts);
-		server.command(3, s::accountLogin);
+		server.command(3, s::register);
+		server.command(4, s::login);
 		server.command(15, s::checkUpdate);
 		server.command(33, s::contacts);
 		server.serve("/download/", s::download);
@@ -71,18 +72,28 @@ public class ServiceCommands {
 		return 0;
 	}
 
-	// The request does not tell a registration from a login, so on a valid ticket a free name is
-	// registered with the secret as its password. By password the 91 account's login (37) decides;
-	// by sign only the sign handed out last counts.
-	private synchronized int accountLogin(String ticket, JSONObject body, JSONObject reply) throws Exception {
+	// A taken name is refused (DONE_BEFORE); a free one becomes a 91 account with the secret as its password.
+	private synchronized int register(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		if (!server.isTicket(ticket))
+			return 2;
+		String name = body.optString("AA8C9A8DB19E929A");
+		if (accounts.uin(name) != null)
+			return AccountCommands.DONE_BEFORE;
+		accounts.addAccount("1", name, body.optString("AF5435817EC7C352"));
+		return login(ticket, body, reply);
+	}
+
+	// The 91 account's login (37) checks the name and password; by sign only the sign handed out last counts.
+	private synchronized int login(String ticket, JSONObject body, JSONObject reply) throws Exception {
 		String name = body.optString("AA8C9A8DB19E929A");
 		String secret = body.optString("AF5435817EC7C352");
 		if (!server.isTicket(ticket))
 			return 2;
-		if (accounts.uin(name) == null)
-			accounts.addAccount("1", name, secret);
+		boolean bySign = "1".equals(body.optString("AutoLogin"));
+		if (bySign && !secret.equals(signs.get(name)))
+			return AccountCommands.WRONG_PASSWORD;
 		JSONObject login = new JSONObject().put("AccountType", "1").put("AccountName", name);
-		if (!secret.equals(signs.get(name)))
+		if (!bySign)
 			login.put("AccountPass", secret);
 		int result = server.handler(37).answer(ticket, login, new JSONObject());
 		if (result != 0)
@@ -91,7 +102,7 @@ public class ServiceCommands {
 		signs.put(name, sign);
 		reply.put("AA9691", accounts.uin(name));
 		reply.put("AA8C9A8DB19E929A", name);
-		reply.put("B1969C94B19E929A", body.optString("B1969C94B19E929A"));
+		reply.put("B1969C94B19E929A", body.optString("B1969C94B19E929A", name));
 		reply.put("BE8A8B90B390989691AC969891", sign);
 		reply.put("AC9A8C8C969091B69B", ticket);
 		return 0;

@@ -112,8 +112,8 @@ public class AccountService {
 
 	private boolean loginAccount(LoginCredentials info, Context context,
 			ResultCallback callback) {
-		new InitRequest(false).startRequest(info.getUsername(), info.getPassword(), null,
-				info.isRememberMe(), context, callback);
+		new RequestLoader().start(info.getUsername(), info.getPassword(),
+				info.isAutoLogin(), info.isRememberMe(), context, callback);
 		return true;
 	}
 

@@ -21,13 +21,9 @@ public class ToastUtil {
 
 	/**
 	 * A failed request: shows the server's own message (the "Result" text the request left in the
-	 * callback), else the failure with its code. Nothing shows for a destroyed callback (its page has
-	 * gone).
+	 * callback), else the failure with its code.
 	 */
 	public static void showError(ResultCallback callback, Context context, int code) {
-		if (callback != null && callback.isDestroy()) {
-			return;
-		}
 		String text = callback == null ? null : callback.getResult();
 		if (TextUtils.isEmpty(text)) {
 			text = context.getString(R.string.nd_request_failed, code);

@@ -3,11 +3,13 @@ package com.nd.commplatform.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.PlatformInfo;
+import com.nd.commplatform.server.AccountCommands;
 import com.nd.commplatform.widget.BasePage;
 
 import java.util.ArrayList;
@@ -43,6 +45,8 @@ public class AccountPagesTest extends PageHarness {
 		service.addAccount("1", "alice", "secret1");
 		BasePage page = logIn("alice", "wrong12");
 		waitFor(() -> page.findViewById(ResourceIds.ViewIds.login).isEnabled());
+		assertEquals(activity.getString(R.string.nd_request_failed, -AccountCommands.WRONG_PASSWORD),
+				ShadowToast.getTextOfLatestToast());
 		assertFalse(ErrorLogger.hasResult(1));
 		assertFalse(AccountService.getInstance().isLoggedIn());
 
@@ -51,6 +55,15 @@ public class AccountPagesTest extends PageHarness {
 		BasePage noPassword = logIn("alice", "");
 		assertEquals(activity.getString(ResourceIds.StringIds.passwordEmpty), ShadowToast.getTextOfLatestToast());
 		assertTrue(noPassword.findViewById(ResourceIds.ViewIds.login).isEnabled());
+	}
+
+	@Test
+	public void aMistypedNameIsRefusedAndNotRegistered() throws Exception {
+		service.addAccount("1", "guan.yu88", "secret1");
+		BasePage page = logIn("guan.yu8", "secret1");
+		waitFor(() -> page.findViewById(ResourceIds.ViewIds.login).isEnabled());
+		assertNull(service.uin("guan.yu8"));
+		assertFalse(AccountService.getInstance().isLoggedIn());
 	}
 
 	@Test

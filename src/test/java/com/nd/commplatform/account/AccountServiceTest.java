@@ -17,6 +17,7 @@ import com.nd.commplatform.download.DownloadService;
 import com.nd.commplatform.download.UpdateNotifyReceiver;
 import com.nd.commplatform.entry.AppInfo2;
 import com.nd.commplatform.entry.AuthToken;
+import com.nd.commplatform.entry.LoginCredentials;
 import com.nd.commplatform.entry.NamedCounter;
 import com.nd.commplatform.server.AccountCommands;
 import com.nd.commplatform.server.ServiceCommands;
@@ -75,7 +76,11 @@ public class AccountServiceTest extends StandInSession {
 	/** Signs alice in by password (which stores her auto-login sign) and out again. */
 	private void signInOnce() throws InterruptedException {
 		Result result = new Result();
-		AccountService.getInstance().startInitRequest("alice", "pw", "", true, false, context, result);
+		LoginCredentials alice = new LoginCredentials();
+		alice.setUsername("alice");
+		alice.setPassword("pw");
+		alice.setRememberMe(true);
+		assertTrue(AccountService.getInstance().loginWithListener(alice, context, result, null));
 		assertEquals(0, await(result));
 		AccountService.getInstance().logout();
 		assertFalse(AccountService.getInstance().isLoggedIn());
