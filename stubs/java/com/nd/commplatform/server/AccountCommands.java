@@ -118,6 +118,8 @@ public class AccountCommands {
 		server.command(61, a::bindPhone);
 		server.command(62, a::resetPassword);
 		server.command(63, a::lottery);
+		server.command(64, a::accountInfo);
+		server.command(65, a::bindCode);
 		server.command(92, a::deviceAccounts);
 		return a;
 	}
@@ -581,6 +583,31 @@ public class AccountCommands {
 			reply.put("Result", "new password sent to " + account.phone);
 		}
 		reply.put("ResultCode", String.valueOf(result));
+		return 0;
+	}
+
+	// The signed-in account's id and name, and the service's phone line.
+	private synchronized int accountInfo(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		Account user = user(ticket);
+		if (user == null)
+			return check(ticket);
+		reply.put("Uin", user.uin);
+		reply.put("UserName", user.name);
+		reply.put("ServicePhone", SMS_NUMBER);
+		return 0;
+	}
+
+	// A verify code sent by SMS to the signed-in account's bound phone.
+	private synchronized int bindCode(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		Account user = user(ticket);
+		if (user == null)
+			return check(ticket);
+		if (user.phone == null) {
+			reply.put("Result", "no phone is bound");
+			return NO_PHONE;
+		}
+		sendSms(user.phone);
+		reply.put("Tips", "a code was sent to " + user.phone);
 		return 0;
 	}
 

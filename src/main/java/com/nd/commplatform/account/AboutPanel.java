@@ -74,7 +74,7 @@ public class AboutPanel extends BasePage {
         // The callback is registered with the page before the request is sent.
         updateLoading(true);
         addGlobalRequest(callback);
-        AccountService.getInstance().requestLottery(getContext(), callback);
+        AccountService.getInstance().requestAccountInfo(getContext(), callback);
     }
 
     @Override

@@ -1165,6 +1165,26 @@ public class AccountService {
 		new LotteryRequest().execute(context, callback);
 	}
 
+	/** The account's name (key) and the service's phone line (value), for the contact page. */
+	public void loadContactInfo(Context context, ResultCallback callback) {
+		new AccountInfoRequest(64, "UserName", "ServicePhone").start(context, callback);
+	}
+
+	/** The account's id (key), for the about page. */
+	public void requestAccountInfo(Context context, ResultCallback callback) {
+		new AccountInfoRequest(64, "Uin", "UserName").start(context, callback);
+	}
+
+	/** Sends a code to the account's bound phone; the key is the tip to show, the value the server's message. */
+	public void requestBindCode(Context context, ResultCallback callback) {
+		new AccountInfoRequest(65, "Tips", "Result").start(context, callback);
+	}
+
+	/** A contact message: the name travels as the way to reach the sender, the content as the message. */
+	public void submitContact(int type, String name, String content, Context context, ResultCallback callback) {
+		new FeedbackRequest().requestFeedback(type, content, name, context, callback);
+	}
+
 	public boolean isPaymentEnabled() {
 		return SessionState2.cacheEnabled;
 	}

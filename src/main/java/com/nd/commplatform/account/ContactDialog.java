@@ -93,7 +93,7 @@ public class ContactDialog extends BasePage {
         };
         addGlobalRequest(callback);
         updateLoading(true);
-        as.sendFeedback(0, name, content, getContext(), callback);
+        as.submitContact(0, name, content, getContext(), callback);
     }
     
     /**
@@ -125,7 +125,7 @@ public class ContactDialog extends BasePage {
         };
         addGlobalRequest(callback);
         updateLoading(true);
-        as.requestLottery(getContext(), callback);
+        as.loadContactInfo(getContext(), callback);
     }
     
     /**

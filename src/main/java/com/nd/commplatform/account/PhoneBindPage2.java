@@ -75,7 +75,7 @@ public class PhoneBindPage2 extends BasePage {
 
 		addGlobalRequest(resultCallback);
 		updateLoading(true);
-		AccountService.getInstance().requestLottery(getContext(), resultCallback);
+		AccountService.getInstance().requestBindCode(getContext(), resultCallback);
 	}
 
 	@Override

@@ -2,6 +2,9 @@ package com.nd.commplatform.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.nd.commplatform.internal.account.ResourceIds.ViewIds;
 import com.nd.commplatform.widget.BasePage;
@@ -11,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Password (1117, 4005, 4006) and phone pages (4001) against the stand-in server. */
+/** Password (1117, 4005, 4006), phone (4001, 4002), contact (602) and about (1119) pages against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityPagesTest extends PageHarness {
 
@@ -55,7 +58,7 @@ public class SecurityPagesTest extends PageHarness {
 
 	@Test
 	public void phoneIsBoundWithItsVerifyCode() throws Exception {
-		service.addAccount("1", "alice", "secret1");
+		SessionState2.userId = service.addAccount("1", "alice", "secret1");
 		assertEquals(0, login("alice"));
 		BasePage page = open(4001);
 		type(page, Res.IdRes.phone_input, "13800000001");
@@ -70,5 +73,27 @@ public class SecurityPagesTest extends PageHarness {
 		type(page, Res.IdRes.code_input, service.smsCode("13800000001"));
 		click(page, Res.IdRes.submit_button);
 		waitFor(() -> "13800000001".equals(service.phone("alice")));
+		click(open(4002), Res.IdRes.send_bind_code_button);
+		waitFor(() -> service.smsCode("13800000001") != null);
+	}
+
+	@Test
+	public void contactAndAboutPagesShowTheAccountAndTheContactIsSent() throws Exception {
+		String uin = service.addAccount("1", "alice", "secret1");
+		assertEquals(0, login("alice"));
+		BasePage contact = open(602);
+		waitFor(() -> "1065800091".equals(text(contact, ResourceIds.ViewIds.phoneText)));
+		assertTrue(text(contact, ResourceIds.ViewIds.contactInfoText).endsWith("(alice)"));
+		type(contact, ResourceIds.ViewIds.nameEdit, "alice@mail.com");
+		type(contact, ResourceIds.ViewIds.contentEdit, "the game stops");
+		submit(contact);
+		waitFor(() -> social.posts().size() == 1);
+		assertEquals("the game stops", social.posts().get(0).getString("Content"));
+		BasePage about = open(1119);
+		waitFor(() -> uin.equals(text(about, ResourceIds.IdRes.aboutId)));
+	}
+
+	private static String text(BasePage page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 }
