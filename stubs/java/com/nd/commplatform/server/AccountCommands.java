@@ -103,6 +103,7 @@ public class AccountCommands {
 		server.command(38, a::accountList);
 		server.command(39, a::platformList);
 		server.command(40, (t, body, reply) -> a.user(t) != null ? 0 : a.check(t));
+		server.command(42, a::bind);
 		server.command(43, a::platformLogin);
 		server.command(52, (t, body, reply) -> a.icon(t, body.optString("Id"), body, reply, "IconData"));
 		server.command(53, a::modules);
@@ -376,6 +377,11 @@ public class AccountCommands {
 
 	private synchronized void logIn(String ticket, Account account) {
 		loggedIn.put(ticket, account);
+		use(ticket, account);
+	}
+
+	// The account joins the ones used on the ticket's device.
+	private void use(String ticket, Account account) {
 		String device = ticketDevices.get(ticket);
 		List<Account> used = deviceAccounts.get(device);
 		if (used == null)
@@ -393,6 +399,19 @@ public class AccountCommands {
 		if (body.has("AccountPass") && !body.optString("AccountPass").equals(account.password))
 			return WRONG_PASSWORD;
 		logIn(ticket, account);
+		return 0;
+	}
+
+	// Binds a third-platform account, by its name and password, to the signed-in user, who stays signed in.
+	private synchronized int bind(String ticket, JSONObject body, JSONObject reply) {
+		if (user(ticket) == null)
+			return check(ticket);
+		Account account = accounts.get(body.optString("AccountName"));
+		if (account == null || !account.type.equals(body.optString("AccountType")))
+			return NO_ACCOUNT;
+		if (!body.optString("AccountPass").equals(account.password))
+			return WRONG_PASSWORD;
+		use(ticket, account);
 		return 0;
 	}
 

@@ -1128,6 +1128,11 @@ public class AccountService {
 		return isLoggedIn() ? SessionState2.sessionKey : null;
 	}
 
+	/** The signed-in account's name. */
+	public String getLoginName() {
+		return getNickName();
+	}
+
 	public void requestThirdPlatforms(Context context, ResultCallback callback) {
 		new ThirdPlatformListRequest().start(context, callback);
 	}
@@ -1135,6 +1140,16 @@ public class AccountService {
 	public void bindAccount(String accountId, String param, Context context,
 			ResultCallback callback) {
 		new AccountBindRequest().bindAccount(accountId, param, context, callback);
+	}
+
+	public void bindAccount(String platformId, String account, String password, Context context,
+			ResultCallback callback) {
+		new AccountBindRequest().bindAccount(platformId, account, password, context, callback);
+	}
+
+	public void bindPlatformAccount(String platformId, String account, String password, Context context,
+			ResultCallback callback) {
+		bindAccount(platformId, account, password, context, callback);
 	}
 
 	public String getChannelId() {

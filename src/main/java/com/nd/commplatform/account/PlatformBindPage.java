@@ -134,7 +134,7 @@ public class PlatformBindPage extends BasePage {
 			replaceRequest(1, bindResult, true);
 
 			updateLoading(true);
-			AccountService.getInstance().accountLogin(
+			AccountService.getInstance().bindPlatformAccount(
 					selectedPlatform.getId(), name, secret, getContext(),
 					bindResult);
 		}

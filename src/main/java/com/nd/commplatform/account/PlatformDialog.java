@@ -133,7 +133,7 @@ public class PlatformDialog extends BasePage {
                                 // The success message takes the platform name, the entered account
                                 // and the current login name. The platform is opened before page
                                 // 1009 is closed.
-                                String message = PlatformDialog.this.getContext().getString(ResourceIds.StringIds.bindSuccess, new String[]{PlatformDialog.this.platform.getName(), account, AccountService.getInstance().getUserName()});
+                                String message = PlatformDialog.this.getContext().getString(ResourceIds.StringIds.bindSuccess, new String[]{PlatformDialog.this.platform.getName(), account, AccountService.getInstance().getLoginName()});
                                 ToastUtil.showMessage(PlatformDialog.this.getContext(), message);
                                 PlatformStore.open(PlatformDialog.this.platform);
                                 MessageBus.closePage(1009);
@@ -144,7 +144,7 @@ public class PlatformDialog extends BasePage {
                         }
                     };
                     PlatformDialog.this.addGlobalRequest(bindCallback);
-                    AccountService.getInstance().accountLogin(PlatformDialog.this.platform.getId(), account, password, PlatformDialog.this.getContext(), bindCallback);
+                    AccountService.getInstance().bindAccount(PlatformDialog.this.platform.getId(), account, password, PlatformDialog.this.getContext(), bindCallback);
                 }
 
             }

@@ -103,7 +103,34 @@ public class AccountPagesTest extends PageHarness {
 	}
 
 	@Test
+	public void thirdPartyBindChecksThePasswordAndNamesTheSignedInAccount() throws Exception {
+		service.addAccount("1", "alice", "secret1");
+		service.addAccount("2", "bob", "secret2");
+		logIn("alice", "secret1");
+		waitFor(() -> ErrorLogger.hasResult(1));
+		DataBundle bundle = new DataBundle(114);
+		bundle.setAttribute("ndThirdPartyPlatform", new PlatformInfo("2", "Other", null, 0));
+		MessageBus.registerPage(bundle);
+		BasePage page = open(1009);
+		type(page, ResourceIds.ViewIds.accountInput, "bob");
+		type(page, ResourceIds.ViewIds.passwordInput, "wrong12");
+		submit(page);
+		String refused = activity.getString(R.string.nd_request_failed, -AccountCommands.WRONG_PASSWORD);
+		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		type(page, ResourceIds.ViewIds.passwordInput, "secret2");
+		submit(page);
+		String bound = activity.getString(ResourceIds.StringIds.bindSuccess, "Other", "bob", "alice");
+		waitFor(() -> bound.equals(ShadowToast.getTextOfLatestToast()));
+		Result signedIn = new Result();
+		AccountService.getInstance().loadContactInfo(context, signedIn);
+		assertEquals(0, await(signedIn));
+		assertEquals("alice", ((KeyValuePair) signedIn.arg).getKey());
+	}
+
+	@Test
 	public void thirdPartyAccountIsBoundByNameAndSecret() throws Exception {
+		service.addAccount("1", "alice", "secret1");
+		assertEquals(0, login("alice"));
 		service.addAccount("2", "bob", "secret2");
 		DataBundle bundle = new DataBundle(4004);
 		bundle.setAttribute("platform", new PlatformInfo("2", "Other", null, 0));
