@@ -116,6 +116,7 @@ public class AccountCommands {
 			return 0;
 		});
 		server.command(59, a::verifyCode);
+		server.command(60, a::phoneReset);
 		server.command(61, a::bindPhone);
 		server.command(62, a::resetPassword);
 		server.command(63, a::lottery);
@@ -627,6 +628,23 @@ public class AccountCommands {
 		}
 		sendSms(user.phone);
 		reply.put("Tips", "a code was sent to " + user.phone);
+		return 0;
+	}
+
+	// The right code for a phone bound to an account gives that account a new password, sent to the phone by SMS.
+	private synchronized int phoneReset(String ticket, JSONObject body, JSONObject reply) {
+		if (!server.isTicket(ticket))
+			return 2;
+		String phone = body.optString("PhoneNo");
+		Account account = null;
+		for (Account a : accounts.values())
+			if (phone.equals(a.phone))
+				account = a;
+		if (account == null)
+			return NO_PHONE;
+		if (!takeCode(phone, body.optString("VerifyCode")))
+			return WRONG_CODE;
+		account.password = sendSms(phone);
 		return 0;
 	}
 

@@ -189,7 +189,7 @@ public class PasswordResetPage extends BasePage {
 				};
 				addGlobalRequest(processor);
 				updateLoading(true);
-				AccountService.getInstance().resetPassword(code, phonenumber,
+				AccountService.getInstance().requestPhoneVerifyCode(phonenumber, code,
 						getContext(), processor);
 			}
 		}

@@ -33,7 +33,7 @@ public class SecurityPagesTest extends PageHarness {
 	}
 
 	@Test
-	public void resetPasswordAfterTheAccountsPhoneIsChecked() throws Exception {
+	public void passwordChangesAfterThePhoneCheckAndIsResetByASmsCode() throws Exception {
 		service.addAccount("1", "bob", "old1234");
 		BasePage bind = open(4005);
 		type(bind, ViewIds.user_name, "bob");
@@ -54,6 +54,19 @@ public class SecurityPagesTest extends PageHarness {
 		type(change, ViewIds.new_password_confirm, "new12345");
 		click(change, ViewIds.commit_btn);
 		waitFor(() -> "new12345".equals(service.password("bob")));
+
+		BasePage reset = open(4003);
+		type(reset, ViewIds.reset_phone_number, "13800000002");
+		click(reset, ViewIds.reset_send_code_button);
+		waitFor(() -> service.smsCode("13800000002") != null);
+		type(reset, ViewIds.reset_validate_code, "000000x");
+		click(reset, ViewIds.reset_confirm_button);
+		waitFor(() -> reset.findViewById(ViewIds.reset_confirm_button).isEnabled());
+		assertEquals("new12345", service.password("bob"));
+		type(reset, ViewIds.reset_validate_code, service.smsCode("13800000002"));
+		click(reset, ViewIds.reset_confirm_button);
+		waitFor(() -> !"new12345".equals(service.password("bob")));
+		assertEquals(service.smsCode("13800000002"), service.password("bob"));
 	}
 
 	@Test
