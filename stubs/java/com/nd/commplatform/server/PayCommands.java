@@ -13,12 +13,16 @@ import org.json.JSONObject;
  * registered on a CommPlatformServer. It keeps one account: a balance, a pay password, a product
  * catalogue filled by the caller, and the records of the payments and recharges it took. Billing
  * answers unpaid: an order, a virtual payment or a goods order goes through only after a test's
- * own call to setPaid(true). A request with a ticket the server did not hand out gets 2.
+ * own call to setPaid(true). The buy permission (604) answers with an order serial and takes no
+ * money; each order is charged once (104, 106, 622), and only from a balance that covers it. A
+ * request with a ticket the server did not hand out gets 2.
  */
 public class PayCommands {
 	public static final int UNPAID = 7001;
 	public static final int NOT_FOUND = 7002;
 	public static final int WRONG_PASSWORD = 7003;
+	public static final int NO_BALANCE = 7004;
+	public static final int PAID_BEFORE = 7005;
 
 	private final CommPlatformServer server;
 	private boolean paid;
@@ -92,9 +96,18 @@ public class PayCommands {
 		return null;
 	}
 
-	private void pay(String orderId, String currency, int count, double price) {
+	// Takes count * price for the order from the balance, once; the code says why it did not.
+	private int pay(String orderId, String currency, int count, double price) {
+		if (!paid)
+			return UNPAID;
+		for (String record : payRecords)
+			if (record.startsWith(orderId + ","))
+				return PAID_BEFORE;
+		if (count * price > balance)
+			return NO_BALANCE;
 		balance -= count * price;
 		payRecords.add(orderId + ",bean,1," + currency + "," + count + "," + price);
+		return 0;
 	}
 
 	private synchronized int checkPassword(String ticket, JSONObject body, JSONObject reply) throws Exception {
@@ -117,11 +130,10 @@ public class PayCommands {
 	private synchronized int submitProfile(String ticket, JSONObject body, JSONObject reply) throws Exception {
 		if (session(ticket) != 0)
 			return 2;
-		if (paid)
-			pay(body.optString("BC9090B08D9B9A8DAC9A8D969E93"), "bean",
-					Integer.parseInt(body.optString("AF8D909B8A9C8BBC908A918B", "1")),
-					Double.parseDouble(body.optString("AF8D909B8A9C8BAF8D969C9A", "0")));
-		reply.put("AD9A8C8A938BBC909B9A", String.valueOf(paid ? 0 : UNPAID));
+		int result = pay(body.optString("BC9090B08D9B9A8DAC9A8D969E93"), "bean",
+				Integer.parseInt(body.optString("AF8D909B8A9C8BBC908A918B", "1")),
+				Double.parseDouble(body.optString("AF8D909B8A9C8BAF8D969C9A", "0")));
+		reply.put("AD9A8C8A938BBC909B9A", String.valueOf(result));
 		reply.put("BD9E939E919C9A", money(balance));
 		return 0;
 	}
@@ -140,9 +152,8 @@ public class PayCommands {
 		JSONArray items = new JSONArray();
 		JSONArray entries = body.getJSONArray("Items");
 		for (int i = 0; i < entries.length(); i++) {
-			if (paid)
-				pay(nextSerial(), "bean", body.getInt("Count"), body.getDouble("Price"));
-			items.put(new JSONObject().put("Success", paid ? 1 : 0));
+			boolean done = pay(nextSerial(), "bean", body.getInt("Count"), body.getDouble("Price")) == 0;
+			items.put(new JSONObject().put("Success", done ? 1 : 0));
 		}
 		reply.put("Items", items);
 		return 0;
@@ -184,22 +195,23 @@ public class PayCommands {
 	private synchronized int buy(String ticket, JSONObject body, JSONObject reply) throws Exception {
 		if (session(ticket) != 0)
 			return 2;
-		order(body, reply, "bean", "BuyCount");
+		order(body, reply, null, "BuyCount");
 		return 0;
 	}
 
-	// An order of the product, as many as the body's countKey says, paid through channel unless unpaid.
+	// An order of the product, as many as the body's countKey says; with a channel it is paid through it at once.
 	private void order(JSONObject body, JSONObject reply, String channel, String countKey) throws Exception {
 		JSONObject p = product(body.optString("ProductId"));
-		if (p != null && paid) {
-			String order = nextSerial();
-			pay(order, channel, Integer.parseInt(body.getString(countKey)), p.getDouble("SalePrice"));
+		String order = nextSerial();
+		int result = p == null ? NOT_FOUND : !paid ? UNPAID : channel == null ? 0
+				: pay(order, channel, Integer.parseInt(body.getString(countKey)), p.getDouble("SalePrice"));
+		if (result == 0) {
 			reply.put("CanBuy", "1");
 			reply.put("OrderSerial", order);
 		} else {
 			reply.put("CanBuy", "0");
-			reply.put("ErrCode", String.valueOf(p == null ? NOT_FOUND : UNPAID));
-			reply.put("ErrDesc", p == null ? "no such product" : "unpaid");
+			reply.put("ErrCode", String.valueOf(result));
+			reply.put("ErrDesc", result == NOT_FOUND ? "no such product" : result == NO_BALANCE ? "balance too low" : "unpaid");
 		}
 	}
 

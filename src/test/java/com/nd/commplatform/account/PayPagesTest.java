@@ -86,7 +86,7 @@ public class PayPagesTest extends PageHarness {
 	}
 
 	@Test
-	public void virtualPayAnswersUnpaidUntilTheTestPays() throws Exception {
+	public void virtualPayAnswersUnpaidUntilTheTestPaysThenChargesOnce() throws Exception {
 		buyTwo(10);
 		waitFor(() -> SdkChecker.getBuyInfo() != null);
 		pay.setPaid(false);
@@ -103,6 +103,13 @@ public class PayPagesTest extends PageHarness {
 		waitFor(() -> confirm.getRequest(2) == null);
 		click(confirm, ResourceIds.ViewIds.virtual_pay_button);
 		waitFor(() -> ErrorLogger.getResult(2) == 0);
+		// charged once: one pay record, 10 - 2 * 4 left
+		BasePage payments = open(1107);
+		waitFor(() -> items(payments).size() == 1);
+		Result balance = new Result();
+		new GetBalanceRequest().requestBalance(context, balance);
+		assertEquals(0, await(balance));
+		assertEquals(2.0, (Double) balance.arg, 0);
 	}
 
 	@Test
@@ -118,7 +125,7 @@ public class PayPagesTest extends PageHarness {
 		addGem();
 		pay.setPaid(true);
 		Result bought = new Result();
-		new BuyProductRequest().execute(1, "p1", 2, null, context, bought);
+		new VirtualPayRequest().execute("p1", 2, "gift", context, bought);
 		await(bought);
 		BasePage payments = open(1107);
 		waitFor(() -> items(payments).size() == 1);

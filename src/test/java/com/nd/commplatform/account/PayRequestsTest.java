@@ -66,13 +66,16 @@ public class PayRequestsTest extends StandInTest {
 		assertFalse(((OrderResult) submitted.result).getItem(0).isSuccess());
 
 		pay.setPaid(true);
+		pay.recharge("card", 10);
 		buy = (FeatureInfo) call(cb -> new BuyProductRequest().execute(1, "p1", 2, null, context, cb)).result;
 		assertTrue(buy.isEnabled());
-		assertTrue(buy.getSummary().length() > 0);
+		String serial = buy.getSummary();
+		assertEquals(0, (int) call(cb -> new SubmitProfileRequest().submitProfile(serial, "p1", "name p1", "4", "5", "2",
+				"d", context, cb)).code);
 		PagedResult records = (PagedResult) call(cb -> new PayRecordLoader().startRequest(1, 1, 10, context, cb)).result;
 		assertEquals(1, records.getPosition());
 		NdPayRecord record = (NdPayRecord) records.getItems().get(0);
-		assertEquals(buy.getSummary(), record.getOrderId());
+		assertEquals(serial, record.getOrderId());
 		assertEquals(2, record.getQuantity());
 		assertEquals(4, record.getPrice(), 0);
 	}
