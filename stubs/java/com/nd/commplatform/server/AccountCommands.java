@@ -172,7 +172,8 @@ public class AccountCommands {
 	}
 
 	private Account user(String ticket) {
-		return server.isTicket(ticket) ? loggedIn.get(ticket) : null;
+		Account user = loggedIn.get(ticket);
+		return user != null && user.uin.equals(server.user(ticket)) ? user : null;
 	}
 
 	private Account byUin(String uin) {
@@ -378,6 +379,7 @@ public class AccountCommands {
 
 	private synchronized void logIn(String ticket, Account account) {
 		loggedIn.put(ticket, account);
+		server.signIn(ticket, account.uin);
 		use(ticket, account);
 	}
 

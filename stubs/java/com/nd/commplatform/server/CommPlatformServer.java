@@ -37,7 +37,8 @@ import org.json.JSONObject;
  * 3DES-encrypted (key BitmapUtil.getKey()) when the flag asks for it. It answers with a 32-byte
  * header (flag at 0, version at 1..2, result code at 3..6, checksum offset at 7, checksum at 8..11)
  * and a JSON body. The JSON field names are the hidden names the SDK sends, as they stand.
- * Each command is a Command registered under its number; later parts add theirs.
+ * Each command is a Command registered under its number; later parts add theirs. The server keeps
+ * the user signed in on each ticket (signIn); logout (100) signs the ticket's user out.
  */
 public class CommPlatformServer {
 	/** Answers one command: fills reply and returns the result code. */
@@ -52,6 +53,7 @@ public class CommPlatformServer {
 	private final Map<Integer, Command> commands = new HashMap<Integer, Command>();
 	private final Set<String> clientIds = new HashSet<String>();
 	private final Set<String> tickets = new HashSet<String>();
+	private final Map<String, String> users = new HashMap<String, String>();
 	private final Map<String, String> contents = new HashMap<String, String>();
 	private String version = "1";
 	private int lastCommand = -1;
@@ -62,6 +64,7 @@ public class CommPlatformServer {
 		server.createContext("/version", this::version);
 		server.createContext("/content/", this::content);
 		commands.put(1, this::handshake);
+		commands.put(100, (ticket, body, reply) -> signIn(ticket, null) ? 0 : 2);
 	}
 
 	public void start() {
@@ -98,6 +101,20 @@ public class CommPlatformServer {
 
 	public synchronized boolean isTicket(String ticket) {
 		return tickets.contains(ticket);
+	}
+
+	/** Signs the user uin in on ticket (null signs it out); false for a ticket not handed out. */
+	public synchronized boolean signIn(String ticket, String uin) {
+		if (uin == null)
+			users.remove(ticket);
+		else
+			users.put(ticket, uin);
+		return tickets.contains(ticket);
+	}
+
+	/** The uin of the user signed in on ticket, or null. */
+	public synchronized String user(String ticket) {
+		return tickets.contains(ticket) ? users.get(ticket) : null;
 	}
 
 	private String token() {

@@ -39,7 +39,6 @@ public class PayCommands {
 
 	public static PayCommands register(CommPlatformServer server) {
 		PayCommands pay = new PayCommands(server);
-		server.command(100, (t, b, r) -> pay.session(t));
 		server.command(101, pay::checkPassword);
 		server.command(103, pay::balance);
 		server.command(104, pay::submitProfile);

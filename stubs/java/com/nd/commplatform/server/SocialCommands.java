@@ -16,15 +16,16 @@ import org.json.JSONObject;
  * Plain stand-in for the 91 service's social commands (friends and users 3xx, messages and
  * content 4xx, leaderboards and achievements 5xx), registered on a CommPlatformServer. It keeps
  * users, friendships, apps and who plays them, messages, leaderboards and achievements, filled
- * by the caller and by the requests themselves; the signed-in user is the uin given to register.
+ * by the caller and by the requests themselves. Each request is answered for the user signed in on
+ * its ticket; the helpers' signed-in user is the uin given to register until a request comes.
  * Lists are paged by the PageNo (from 1) and PageSize the request sends. A request with a ticket
- * the server did not hand out gets 2.
+ * the server did not hand out, or one no user is signed in on, gets 2.
  */
 public class SocialCommands {
 	public static final int NOT_FOUND = 7002;
 
 	private final CommPlatformServer server;
-	private final String me;
+	private String me;
 	private final Map<String, String[]> users = new LinkedHashMap<String, String[]>();
 	private final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
 	private final Map<String, String> notes = new HashMap<String, String>();
@@ -158,7 +159,11 @@ public class SocialCommands {
 	}
 
 	private int session(String ticket) {
-		return server.isTicket(ticket) ? 0 : 2;
+		String user = server.user(ticket);
+		if (user == null)
+			return 2;
+		me = user;
+		return 0;
 	}
 
 	private static String checkSum(String[] u) {

@@ -175,6 +175,24 @@ public class AccountServiceTest extends StandInSession {
 	}
 
 	@Test
+	public void socialCommandsAnswerForTheTicketsUserUntilLogout() throws Exception {
+		signInOnce();
+		assertEquals(0, loginCached());
+		SocialCommands social = SocialCommands.register(server, "100");
+		social.addUser("20002", "bob", 1);
+		social.addFriend(uin, "20002");
+		FriendCache.getInstance().requestLoad(context, "20002");
+		waitFor(() -> AccountService.getInstance().getBuyInfo("20002") != null);
+
+		Result logout = new Result();
+		AccountService.getInstance().logoutWithCallback(context, logout);
+		assertEquals(0, await(logout));
+		Result status = new Result();
+		AccountService.getInstance().queryAccountStatus(context, status);
+		assertEquals(-AccountCommands.NOT_LOGGED_IN, await(status));
+	}
+
+	@Test
 	public void commandTagAddingAFriendLoadsItIntoTheCache() throws Exception {
 		signInOnce();
 		assertEquals(0, loginCached());

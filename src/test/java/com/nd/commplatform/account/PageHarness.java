@@ -38,6 +38,7 @@ public abstract class PageHarness extends StandInSession {
 	public void startPages() {
 		pay = PayCommands.register(server);
 		social = SocialCommands.register(server, "100");
+		server.signIn(SessionState2.loginTicket, "100"); // until a test logs an account in
 		ServiceCommands.register(server, service);
 		ServerConfig.accountServer = ServiceType.serviceTokenA;
 		ServiceType.serviceTokenB = ServiceType.serviceTokenD = ServiceType.serviceTokenE = ServiceType.serviceTokenA;

@@ -15,6 +15,7 @@ import com.nd.commplatform.entry.NdUserInfo;
 import com.nd.commplatform.entry.PagedResult;
 import com.nd.commplatform.entry.PayRequest;
 import com.nd.commplatform.server.ServiceCommands;
+import com.nd.commplatform.server.SocialCommands;
 import com.nd.commplatform.widget.BasePage;
 import com.nd.commplatform.widget.NdAppListItem;
 
@@ -34,6 +35,7 @@ public class ProfilePagesTest extends PageHarness {
 	public void signIn() throws Exception {
 		SessionState2.userId = service.addAccount("1", "lubu", "secret1");
 		assertEquals(0, login("lubu"));
+		social = SocialCommands.register(server, SessionState2.userId);
 		UserInfoManager.getInstance().reset();
 	}
 
@@ -85,7 +87,7 @@ public class ProfilePagesTest extends PageHarness {
 	public void fanglePageListsTheEntriesOfAllFriends() throws Exception {
 		social.addUser("200", "Ann", 2);
 		social.addUser("300", "Bo", 1);
-		social.addFriend("100", "200");
+		social.addFriend(SessionState2.userId, "200");
 		social.addMessage("200", "hello all");
 		social.addMessage("300", "not a friend");
 		BasePage page = open(120);

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Base of the request tests: the stand-in service with its pay and social commands, signed in. */
+/** Base of the request tests: the stand-in service with its pay and social commands, user 100 signed in. */
 abstract class StandInTest {
 	protected Context context;
 	protected CommPlatformServer server;
@@ -50,6 +50,7 @@ abstract class StandInTest {
 		ServiceType.serviceTokenE = ServiceType.serviceTokenF = ServiceType.serviceTokenG = url;
 		ServiceType.serviceTokenJ = url;
 		assertEquals(0, (int) call(cb -> new LoginRequest2().start(context, cb)).code);
+		server.signIn(SessionState2.loginTicket, "100");
 	}
 
 	@After

@@ -52,12 +52,12 @@ public class MessageNotificationServiceTest extends StandInSession {
 		ServiceType.serviceTokenF = ServiceType.serviceTokenG = ServiceType.serviceTokenJ = url;
 		ServerConfig.accountServer = url;
 		CommandRegistry.setDisabled(true); // an address list another test loaded would redirect commands
-		social = SocialCommands.register(server, service.addAccount("1", "alice", "pw"));
 		ServiceCommands.register(server, service);
 		Result signIn = new Result() {
 		};
 		AccountService.getInstance().startInitRequest("alice", "pw", "", true, false, context, signIn);
 		assertEquals(0, await(signIn));
+		social = SocialCommands.register(server, service.uin("alice"));
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.baseActivity = new ComponentName(context, "com.cyrenor.lucku.AndroidThreeKingdomsActivity");
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
