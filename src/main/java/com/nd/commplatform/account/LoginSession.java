@@ -1,8 +1,16 @@
 package com.nd.commplatform.account;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
 /**
  * The saved login settings as one object: LoginPrefs fills it from its preferences file and
- * commits it as the current session.
+ * commits it, which stores it in the SDK's folder, where a later session of the same name reads it.
  */
 public class LoginSession {
 	/** Whether an earlier run left the SDK's folder (and so its caches) on external storage. */
@@ -20,8 +28,22 @@ public class LoginSession {
 	private boolean autoLogin;
 	private boolean savePassword;
 	private String simNum;
+	private final File file;
 
+	/** The login stored under name (the default one for null), read when one is stored. */
 	public LoginSession(String name) {
+		file = new File(BitmapUtil.getSdkDirectory(), name == null ? "login" : name);
+		Properties saved = new Properties();
+		try (InputStream in = new FileInputStream(file)) {
+			saved.load(in);
+		} catch (IOException e) {
+			return;
+		}
+		userName = saved.getProperty("userName", "");
+		autoLoginSign = saved.getProperty("autoLoginSign", "");
+		autoLogin = Boolean.parseBoolean(saved.getProperty("autoLogin"));
+		savePassword = Boolean.parseBoolean(saved.getProperty("isSavePassword"));
+		simNum = saved.getProperty("simNum", "");
 	}
 
 	public void init() {
@@ -32,8 +54,21 @@ public class LoginSession {
 		simNum = "";
 	}
 
+	/** Stores the fields under the session's name. */
 	public boolean commit() {
-		return true;
+		Properties saved = new Properties();
+		saved.setProperty("userName", userName == null ? "" : userName);
+		saved.setProperty("autoLoginSign", autoLoginSign == null ? "" : autoLoginSign);
+		saved.setProperty("autoLogin", String.valueOf(autoLogin));
+		saved.setProperty("isSavePassword", String.valueOf(savePassword));
+		saved.setProperty("simNum", simNum == null ? "" : simNum);
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			saved.store(out, null);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public String getUserName() {
@@ -76,7 +111,7 @@ public class LoginSession {
 		return simNum;
 	}
 
-	/** Whether this session was filled (init or LoginPrefs) rather than only created. */
+	/** Whether this session was filled (read, init or LoginPrefs) rather than only created. */
 	public boolean hasSession() {
 		return userName != null;
 	}

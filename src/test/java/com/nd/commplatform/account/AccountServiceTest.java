@@ -102,6 +102,16 @@ public class AccountServiceTest extends StandInSession {
 	}
 
 	@Test
+	public void theLoginStoredInTheSdkFolderOutlastsTheAppsPreferences() throws Exception {
+		signInOnce();
+		LoginPrefs.saveUserName(context, null);
+		LoginPrefs.session = null;
+		LoginCredentials saved = AccountService.getInstance().getAccountInfo(context);
+		assertEquals("alice", saved.getUsername());
+		assertTrue(saved.isAutoLogin());
+	}
+
+	@Test
 	public void cachedLoginNeedsAStoredSignAndOneTheServerKnows() throws Exception {
 		LoginPrefs.saveUserName(context, "alice");
 		LoginPrefs.saveAutoLogin(context, true);
