@@ -97,7 +97,7 @@ public class ModePage extends BasePage {
         	
             if (offlinePanel != null) {
                 
-                offlinePanel.destroy();
+                offlinePanel.start();
                 
                 com.nd.commplatform.notification.MessageNotificationService.clearUnread(0);
                 
@@ -116,7 +116,7 @@ public class ModePage extends BasePage {
                     onlinePanel.setReadBoundary(config[1]);
                 }
                 
-                onlinePanel.destroy();
+                onlinePanel.start();
                 
                 com.nd.commplatform.notification.MessageNotificationService.clearUnread(1);
                 
@@ -273,12 +273,12 @@ public class ModePage extends BasePage {
         } 
         else if (offlineRadio.isChecked()) {
         	
-            offlinePanel.start();
+            offlinePanel.destroy();
 
         }
         else if (onlineRadio.isChecked()) {
         	
-            onlinePanel.start();
+            onlinePanel.destroy();
         }
     }
 }

@@ -352,7 +352,7 @@ public class ProfileEditPage extends BasePage {
 				ProfileEditPage.this.updateLoading(false);
 				if (errorCode == 0) {
 					// Bit 0x1 marks an avatar change, and saving the profile fields sets 0x2.
-					ErrorLogger.pendingCount |= 0x1;
+					ErrorLogger.changed |= 0x1;
 					ProfileEditPage.this.pendingAvatar = null;
 					ToastUtil.showMessage(ProfileEditPage.this.getContext(), Res.string.avatar_upload_success);
 					final NdUserInfo ndUserInfo = UserInfoManager.getInstance().getUserInfo();
@@ -718,7 +718,7 @@ public class ProfileEditPage extends BasePage {
 					public void callback(final int errorCode, final Object data) {
 						ProfileEditPage.this.updateLoading(false);
 						if (errorCode == 0) {
-							ErrorLogger.pendingCount |= 0x2;
+							ErrorLogger.changed |= 0x2;
 							ToastUtil.showMessage(ProfileEditPage.this.getContext(), Res.string.profile_save_success);
 							// Cached info is updated field by field, skipping nulls, only after
 							// the server accepts the change. The page is popped only when a cache

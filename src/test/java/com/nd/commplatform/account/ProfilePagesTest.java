@@ -1,6 +1,7 @@
 package com.nd.commplatform.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -77,6 +78,8 @@ public class ProfilePagesTest extends PageHarness {
 		LoginState message = (LoginState) items(page).get(0);
 		assertEquals("hi there", message.getContent().getText());
 		assertEquals("Ann", message.getUser().getNickName());
+		page.reload(false, 0); // shown again, as the host shows it: the panel keeps its list
+		assertSame(message, items(page).get(0));
 
 		click(page, Res.IdRes.modeOnline);
 		waitFor(() -> !items(page).isEmpty() && items(page).get(0) instanceof EntryGroup);
