@@ -103,6 +103,7 @@ public class AccountCommands {
 		server.command(38, a::accountList);
 		server.command(39, a::platformList);
 		server.command(40, (t, body, reply) -> a.user(t) != null ? 0 : a.check(t));
+		server.command(42, a::bind);
 		server.command(43, a::platformLogin);
 		server.command(52, (t, body, reply) -> a.icon(t, body.optString("Id"), body, reply, "IconData"));
 		server.command(53, a::modules);
@@ -115,9 +116,12 @@ public class AccountCommands {
 			return 0;
 		});
 		server.command(59, a::verifyCode);
+		server.command(60, a::phoneReset);
 		server.command(61, a::bindPhone);
 		server.command(62, a::resetPassword);
 		server.command(63, a::lottery);
+		server.command(64, a::accountInfo);
+		server.command(65, a::bindCode);
 		server.command(92, a::deviceAccounts);
 		return a;
 	}
@@ -168,7 +172,8 @@ public class AccountCommands {
 	}
 
 	private Account user(String ticket) {
-		return server.isTicket(ticket) ? loggedIn.get(ticket) : null;
+		Account user = loggedIn.get(ticket);
+		return user != null && user.uin.equals(server.user(ticket)) ? user : null;
 	}
 
 	private Account byUin(String uin) {
@@ -374,6 +379,12 @@ public class AccountCommands {
 
 	private synchronized void logIn(String ticket, Account account) {
 		loggedIn.put(ticket, account);
+		server.signIn(ticket, account.uin);
+		use(ticket, account);
+	}
+
+	// The account joins the ones used on the ticket's device.
+	private void use(String ticket, Account account) {
 		String device = ticketDevices.get(ticket);
 		List<Account> used = deviceAccounts.get(device);
 		if (used == null)
@@ -391,6 +402,19 @@ public class AccountCommands {
 		if (body.has("AccountPass") && !body.optString("AccountPass").equals(account.password))
 			return WRONG_PASSWORD;
 		logIn(ticket, account);
+		return 0;
+	}
+
+	// Binds a third-platform account, by its name and password, to the signed-in user, who stays signed in.
+	private synchronized int bind(String ticket, JSONObject body, JSONObject reply) {
+		if (user(ticket) == null)
+			return check(ticket);
+		Account account = accounts.get(body.optString("AccountName"));
+		if (account == null || !account.type.equals(body.optString("AccountType")))
+			return NO_ACCOUNT;
+		if (!body.optString("AccountPass").equals(account.password))
+			return WRONG_PASSWORD;
+		use(ticket, account);
 		return 0;
 	}
 
@@ -581,6 +605,48 @@ public class AccountCommands {
 			reply.put("Result", "new password sent to " + account.phone);
 		}
 		reply.put("ResultCode", String.valueOf(result));
+		return 0;
+	}
+
+	// The signed-in account's id and name, and the service's phone line.
+	private synchronized int accountInfo(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		Account user = user(ticket);
+		if (user == null)
+			return check(ticket);
+		reply.put("Uin", user.uin);
+		reply.put("UserName", user.name);
+		reply.put("ServicePhone", SMS_NUMBER);
+		return 0;
+	}
+
+	// A verify code sent by SMS to the signed-in account's bound phone.
+	private synchronized int bindCode(String ticket, JSONObject body, JSONObject reply) throws Exception {
+		Account user = user(ticket);
+		if (user == null)
+			return check(ticket);
+		if (user.phone == null) {
+			reply.put("Result", "no phone is bound");
+			return NO_PHONE;
+		}
+		sendSms(user.phone);
+		reply.put("Tips", "a code was sent to " + user.phone);
+		return 0;
+	}
+
+	// The right code for a phone bound to an account gives that account a new password, sent to the phone by SMS.
+	private synchronized int phoneReset(String ticket, JSONObject body, JSONObject reply) {
+		if (!server.isTicket(ticket))
+			return 2;
+		String phone = body.optString("PhoneNo");
+		Account account = null;
+		for (Account a : accounts.values())
+			if (phone.equals(a.phone))
+				account = a;
+		if (account == null)
+			return NO_PHONE;
+		if (!takeCode(phone, body.optString("VerifyCode")))
+			return WRONG_CODE;
+		account.password = sendSms(phone);
 		return 0;
 	}
 

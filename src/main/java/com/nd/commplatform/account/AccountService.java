@@ -112,8 +112,8 @@ public class AccountService {
 
 	private boolean loginAccount(LoginCredentials info, Context context,
 			ResultCallback callback) {
-		new InitRequest(false).startRequest(info.getUsername(), info.getPassword(), null,
-				info.isRememberMe(), context, callback);
+		new RequestLoader().start(info.getUsername(), info.getPassword(),
+				info.isAutoLogin(), info.isRememberMe(), context, callback);
 		return true;
 	}
 
@@ -1128,6 +1128,11 @@ public class AccountService {
 		return isLoggedIn() ? SessionState2.sessionKey : null;
 	}
 
+	/** The signed-in account's name. */
+	public String getLoginName() {
+		return getNickName();
+	}
+
 	public void requestThirdPlatforms(Context context, ResultCallback callback) {
 		new ThirdPlatformListRequest().start(context, callback);
 	}
@@ -1135,6 +1140,16 @@ public class AccountService {
 	public void bindAccount(String accountId, String param, Context context,
 			ResultCallback callback) {
 		new AccountBindRequest().bindAccount(accountId, param, context, callback);
+	}
+
+	public void bindAccount(String platformId, String account, String password, Context context,
+			ResultCallback callback) {
+		new AccountBindRequest().bindAccount(platformId, account, password, context, callback);
+	}
+
+	public void bindPlatformAccount(String platformId, String account, String password, Context context,
+			ResultCallback callback) {
+		bindAccount(platformId, account, password, context, callback);
 	}
 
 	public String getChannelId() {
@@ -1163,6 +1178,26 @@ public class AccountService {
 
 	public void requestLottery(Context context, ResultCallback callback) {
 		new LotteryRequest().execute(context, callback);
+	}
+
+	/** The account's name (key) and the service's phone line (value), for the contact page. */
+	public void loadContactInfo(Context context, ResultCallback callback) {
+		new AccountInfoRequest(64, "UserName", "ServicePhone").start(context, callback);
+	}
+
+	/** The account's id (key), for the about page. */
+	public void requestAccountInfo(Context context, ResultCallback callback) {
+		new AccountInfoRequest(64, "Uin", "UserName").start(context, callback);
+	}
+
+	/** Sends a code to the account's bound phone; the key is the tip to show, the value the server's message. */
+	public void requestBindCode(Context context, ResultCallback callback) {
+		new AccountInfoRequest(65, "Tips", "Result").start(context, callback);
+	}
+
+	/** A contact message: the name travels as the way to reach the sender, the content as the message. */
+	public void submitContact(int type, String name, String content, Context context, ResultCallback callback) {
+		new FeedbackRequest().requestFeedback(type, content, name, context, callback);
 	}
 
 	public boolean isPaymentEnabled() {

@@ -3,11 +3,13 @@ package com.nd.commplatform.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.PlatformInfo;
+import com.nd.commplatform.server.AccountCommands;
 import com.nd.commplatform.widget.BasePage;
 
 import java.util.ArrayList;
@@ -43,6 +45,8 @@ public class AccountPagesTest extends PageHarness {
 		service.addAccount("1", "alice", "secret1");
 		BasePage page = logIn("alice", "wrong12");
 		waitFor(() -> page.findViewById(ResourceIds.ViewIds.login).isEnabled());
+		assertEquals(activity.getString(R.string.nd_request_failed, -AccountCommands.WRONG_PASSWORD),
+				ShadowToast.getTextOfLatestToast());
 		assertFalse(ErrorLogger.hasResult(1));
 		assertFalse(AccountService.getInstance().isLoggedIn());
 
@@ -51,6 +55,15 @@ public class AccountPagesTest extends PageHarness {
 		BasePage noPassword = logIn("alice", "");
 		assertEquals(activity.getString(ResourceIds.StringIds.passwordEmpty), ShadowToast.getTextOfLatestToast());
 		assertTrue(noPassword.findViewById(ResourceIds.ViewIds.login).isEnabled());
+	}
+
+	@Test
+	public void aMistypedNameIsRefusedAndNotRegistered() throws Exception {
+		service.addAccount("1", "guan.yu88", "secret1");
+		BasePage page = logIn("guan.yu8", "secret1");
+		waitFor(() -> page.findViewById(ResourceIds.ViewIds.login).isEnabled());
+		assertNull(service.uin("guan.yu8"));
+		assertFalse(AccountService.getInstance().isLoggedIn());
 	}
 
 	@Test
@@ -90,7 +103,34 @@ public class AccountPagesTest extends PageHarness {
 	}
 
 	@Test
+	public void thirdPartyBindChecksThePasswordAndNamesTheSignedInAccount() throws Exception {
+		service.addAccount("1", "alice", "secret1");
+		service.addAccount("2", "bob", "secret2");
+		logIn("alice", "secret1");
+		waitFor(() -> ErrorLogger.hasResult(1));
+		DataBundle bundle = new DataBundle(114);
+		bundle.setAttribute("ndThirdPartyPlatform", new PlatformInfo("2", "Other", null, 0));
+		MessageBus.registerPage(bundle);
+		BasePage page = open(1009);
+		type(page, ResourceIds.ViewIds.accountInput, "bob");
+		type(page, ResourceIds.ViewIds.passwordInput, "wrong12");
+		submit(page);
+		String refused = activity.getString(R.string.nd_request_failed, -AccountCommands.WRONG_PASSWORD);
+		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		type(page, ResourceIds.ViewIds.passwordInput, "secret2");
+		submit(page);
+		String bound = activity.getString(ResourceIds.StringIds.bindSuccess, "Other", "bob", "alice");
+		waitFor(() -> bound.equals(ShadowToast.getTextOfLatestToast()));
+		Result signedIn = new Result();
+		AccountService.getInstance().loadContactInfo(context, signedIn);
+		assertEquals(0, await(signedIn));
+		assertEquals("alice", ((KeyValuePair) signedIn.arg).getKey());
+	}
+
+	@Test
 	public void thirdPartyAccountIsBoundByNameAndSecret() throws Exception {
+		service.addAccount("1", "alice", "secret1");
+		assertEquals(0, login("alice"));
 		service.addAccount("2", "bob", "secret2");
 		DataBundle bundle = new DataBundle(4004);
 		bundle.setAttribute("platform", new PlatformInfo("2", "Other", null, 0));

@@ -17,6 +17,7 @@ import com.nd.commplatform.download.DownloadService;
 import com.nd.commplatform.download.UpdateNotifyReceiver;
 import com.nd.commplatform.entry.AppInfo2;
 import com.nd.commplatform.entry.AuthToken;
+import com.nd.commplatform.entry.LoginCredentials;
 import com.nd.commplatform.entry.NamedCounter;
 import com.nd.commplatform.server.AccountCommands;
 import com.nd.commplatform.server.ServiceCommands;
@@ -75,7 +76,11 @@ public class AccountServiceTest extends StandInSession {
 	/** Signs alice in by password (which stores her auto-login sign) and out again. */
 	private void signInOnce() throws InterruptedException {
 		Result result = new Result();
-		AccountService.getInstance().startInitRequest("alice", "pw", "", true, false, context, result);
+		LoginCredentials alice = new LoginCredentials();
+		alice.setUsername("alice");
+		alice.setPassword("pw");
+		alice.setRememberMe(true);
+		assertTrue(AccountService.getInstance().loginWithListener(alice, context, result, null));
 		assertEquals(0, await(result));
 		AccountService.getInstance().logout();
 		assertFalse(AccountService.getInstance().isLoggedIn());
@@ -94,6 +99,16 @@ public class AccountServiceTest extends StandInSession {
 		assertEquals(0, loginCached());
 		assertTrue(AccountService.getInstance().isLoggedIn());
 		assertEquals(uin, AccountService.getInstance().getChannelId());
+	}
+
+	@Test
+	public void theLoginStoredInTheSdkFolderOutlastsTheAppsPreferences() throws Exception {
+		signInOnce();
+		LoginPrefs.saveUserName(context, null);
+		LoginPrefs.session = null;
+		LoginCredentials saved = AccountService.getInstance().getAccountInfo(context);
+		assertEquals("alice", saved.getUsername());
+		assertTrue(saved.isAutoLogin());
 	}
 
 	@Test
@@ -167,6 +182,24 @@ public class AccountServiceTest extends StandInSession {
 		AccountService.getInstance().deleteFriend("20002", context, delete);
 		assertEquals(0, await(delete));
 		waitFor(() -> AccountService.getInstance().getBuyInfo("20002") == null);
+	}
+
+	@Test
+	public void socialCommandsAnswerForTheTicketsUserUntilLogout() throws Exception {
+		signInOnce();
+		assertEquals(0, loginCached());
+		SocialCommands social = SocialCommands.register(server, "100");
+		social.addUser("20002", "bob", 1);
+		social.addFriend(uin, "20002");
+		FriendCache.getInstance().requestLoad(context, "20002");
+		waitFor(() -> AccountService.getInstance().getBuyInfo("20002") != null);
+
+		Result logout = new Result();
+		AccountService.getInstance().logoutWithCallback(context, logout);
+		assertEquals(0, await(logout));
+		Result status = new Result();
+		AccountService.getInstance().queryAccountStatus(context, status);
+		assertEquals(-AccountCommands.NOT_LOGGED_IN, await(status));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.nd.commplatform.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,6 +16,7 @@ import com.nd.commplatform.entry.NdUserInfo;
 import com.nd.commplatform.entry.PagedResult;
 import com.nd.commplatform.entry.PayRequest;
 import com.nd.commplatform.server.ServiceCommands;
+import com.nd.commplatform.server.SocialCommands;
 import com.nd.commplatform.widget.BasePage;
 import com.nd.commplatform.widget.NdAppListItem;
 
@@ -34,6 +36,7 @@ public class ProfilePagesTest extends PageHarness {
 	public void signIn() throws Exception {
 		SessionState2.userId = service.addAccount("1", "lubu", "secret1");
 		assertEquals(0, login("lubu"));
+		social = SocialCommands.register(server, SessionState2.userId);
 		UserInfoManager.getInstance().reset();
 	}
 
@@ -75,6 +78,8 @@ public class ProfilePagesTest extends PageHarness {
 		LoginState message = (LoginState) items(page).get(0);
 		assertEquals("hi there", message.getContent().getText());
 		assertEquals("Ann", message.getUser().getNickName());
+		page.reload(false, 0); // shown again, as the host shows it: the panel keeps its list
+		assertSame(message, items(page).get(0));
 
 		click(page, Res.IdRes.modeOnline);
 		waitFor(() -> !items(page).isEmpty() && items(page).get(0) instanceof EntryGroup);
@@ -85,7 +90,7 @@ public class ProfilePagesTest extends PageHarness {
 	public void fanglePageListsTheEntriesOfAllFriends() throws Exception {
 		social.addUser("200", "Ann", 2);
 		social.addUser("300", "Bo", 1);
-		social.addFriend("100", "200");
+		social.addFriend(SessionState2.userId, "200");
 		social.addMessage("200", "hello all");
 		social.addMessage("300", "not a friend");
 		BasePage page = open(120);
