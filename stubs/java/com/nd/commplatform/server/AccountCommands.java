@@ -20,7 +20,9 @@ import org.json.JSONObject;
  * memory, and answers each command from what the request sends, with the fields the SDK's parsers
  * read. A ticket the handshake did not hand out gets 2 (session lost), while the update check (15),
  * which comes before the handshake, also takes none; a command that needs a
- * user on a ticket where none is logged in gets NOT_LOGGED_IN.
+ * user on a ticket where none is logged in gets NOT_LOGGED_IN. The users of the social commands are
+ * accounts here too (under their uin, with their nickname and sex). /web/usercenter serves the user
+ * center of a session: a plain page with its user's nickname, name and uin.
  */
 public class AccountCommands {
 	public static final int NOT_LOGGED_IN = 3;
@@ -75,6 +77,17 @@ public class AccountCommands {
 	/** Registers the account commands on server and returns the state they share. */
 	public static AccountCommands register(CommPlatformServer server) {
 		final AccountCommands a = new AccountCommands(server);
+		server.accounts = a;
+		server.serve("/web/usercenter", ex -> {
+			String page = null;
+			synchronized (a) {
+				Account user = a.user(CommPlatformServer.query(ex, "SessionId"));
+				if (user != null)
+					page = "<html><body><h1>" + user.profile.optString("NickName") + "</h1><p>" + user.name + " ("
+							+ user.uin + ")</p></body></html>";
+			}
+			CommPlatformServer.page(ex, page);
+		});
 		final CommPlatformServer.Command handshake = server.handler(1);
 		server.command(1, (ticket, body, reply) -> {
 			int result = handshake.answer(ticket, body, reply);
@@ -128,6 +141,19 @@ public class AccountCommands {
 		account.profile.put("NickName", name);
 		accounts.put(name, account);
 		return account.uin;
+	}
+
+	/** Makes a user of the social commands an account of its own uin (named so) with that profile. */
+	synchronized void addUser(String uin, String nick, int gender) {
+		if (byUin(uin) != null)
+			return;
+		Account account = new Account(uin, "1", uin, null);
+		try {
+			account.profile.put("NickName", nick).put("Sex", String.valueOf(gender));
+		} catch (org.json.JSONException e) {
+			throw new IllegalArgumentException(e);
+		}
+		accounts.put(uin, account);
 	}
 
 	/** Publishes an image under an icon or app id. */

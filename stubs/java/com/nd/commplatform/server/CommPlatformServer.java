@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -55,6 +56,8 @@ public class CommPlatformServer {
 	private final Map<String, String> contents = new HashMap<String, String>();
 	private String version = "1";
 	private int lastCommand = -1;
+	/** The account commands registered here, where the social users are accounts too; null before. */
+	AccountCommands accounts;
 
 	public CommPlatformServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -84,6 +87,22 @@ public class CommPlatformServer {
 	/** Serves path with handler (the parts that publish files). */
 	public void serve(String path, com.sun.net.httpserver.HttpHandler handler) {
 		server.createContext(path, handler);
+	}
+
+	/** The value of the request's query parameter name, or "". */
+	static String query(HttpExchange ex, String name) {
+		String query = ex.getRequestURI().getRawQuery();
+		for (String pair : query == null ? new String[0] : query.split("&"))
+			if (pair.startsWith(name + "="))
+				return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+		return "";
+	}
+
+	/** Answers a web page request with html, or with 403 where it is null (no session). */
+	static void page(HttpExchange ex, String html) throws IOException {
+		readAll(ex.getRequestBody());
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		send(ex, html == null ? 403 : 200, (html == null ? "not signed in" : html).getBytes(StandardCharsets.UTF_8));
 	}
 
 	public synchronized int lastCommand() {

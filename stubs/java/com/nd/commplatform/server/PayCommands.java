@@ -11,7 +11,9 @@ import org.json.JSONObject;
 /**
  * Plain stand-in for the 91 billing service's pay, balance and product commands (100 and up),
  * registered on a CommPlatformServer. It keeps one account: a balance, a pay password, a product
- * catalogue filled by the caller, and the records of the payments and recharges it took. Billing
+ * catalogue filled by the caller, and the records of the payments and recharges it took. Command 5
+ * without an OldPassword sets the pay password (with one it goes on to the account commands' password
+ * change). /web/webrecharge serves the recharge page of a session: a plain page with the balance. Billing
  * answers unpaid: an order, a virtual payment or a goods order goes through only after a test's
  * own call to setPaid(true). A request with a ticket the server did not hand out gets 2.
  */
@@ -35,6 +37,16 @@ public class PayCommands {
 
 	public static PayCommands register(CommPlatformServer server) {
 		PayCommands pay = new PayCommands(server);
+		CommPlatformServer.Command password = server.handler(5);
+		server.command(5, (t, b, r) -> password != null && b.has("OldPassword") ? password.answer(t, b, r)
+				: pay.setPassword(t, b));
+		server.serve("/web/webrecharge", ex -> {
+			String page;
+			synchronized (pay) {
+				page = "<html><body><h1>Recharge</h1><p>Balance: " + money(pay.balance) + "</p></body></html>";
+			}
+			CommPlatformServer.page(ex, server.isTicket(CommPlatformServer.query(ex, "SessionId")) ? page : null);
+		});
 		server.command(100, (t, b, r) -> pay.session(t));
 		server.command(101, pay::checkPassword);
 		server.command(103, pay::balance);
@@ -57,6 +69,10 @@ public class PayCommands {
 
 	public synchronized void setPayPassword(String password) {
 		payPassword = password;
+	}
+
+	public synchronized String payPassword() {
+		return payPassword;
 	}
 
 	/** Credits the account and keeps a recharge record. */
@@ -95,6 +111,13 @@ public class PayCommands {
 	private void pay(String orderId, String currency, int count, double price) {
 		balance -= count * price;
 		payRecords.add(orderId + ",bean,1," + currency + "," + count + "," + price);
+	}
+
+	private synchronized int setPassword(String ticket, JSONObject body) {
+		if (session(ticket) != 0)
+			return 2;
+		payPassword = body.optString("NewPassword");
+		return 0;
 	}
 
 	private synchronized int checkPassword(String ticket, JSONObject body, JSONObject reply) throws Exception {

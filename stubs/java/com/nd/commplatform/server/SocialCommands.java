@@ -85,9 +85,11 @@ public class SocialCommands {
 		return from >= all.size() ? Collections.<T>emptyList() : all.subList(from, Math.min(all.size(), from + size));
 	}
 
-	// gender: 1 male, 2 female
+	// gender: 1 male, 2 female; the user is an account of the account commands too
 	public synchronized void addUser(String uin, String nick, int gender) {
 		users.put(uin, new String[] { uin, nick, String.valueOf(gender) });
+		if (server.accounts != null)
+			server.accounts.addUser(uin, nick, gender);
 	}
 
 	public synchronized void addFriend(String a, String b) {
@@ -233,13 +235,16 @@ public class SocialCommands {
 		return users(friendRecords(owner(body, "FriendUin"), null), body, reply, "FriendList");
 	}
 
+	// sets the note on a friend; a user who is no friend yet is added as one
 	private synchronized int setNote(String ticket, JSONObject body, JSONObject reply) throws Exception {
 		if (session(ticket) != 0)
 			return 2;
 		String friend = body.optString("FriendUin");
-		boolean known = friendsOf(me).contains(friend);
-		if (known)
+		boolean known = users.containsKey(friend) && !friend.equals(me);
+		if (known && friendsOf(me).contains(friend))
 			notes.put(friend, body.optString("Note"));
+		else if (known)
+			addFriend(me, friend);
 		reply.put("RequestResult", known ? "1" : "0");
 		return 0;
 	}

@@ -496,6 +496,11 @@ public class AccountService {
 		new EmotionDataRequest().requestEmotionData(lastTime, context, callback);
 	}
 
+	/** Saves the text the profile shows as the user's nickname (NdUserInfo's verifyToken, the Emotion field). */
+	public void updateNickname(String nickname, Context context, ResultCallback callback) {
+		requestEmotionData(nickname, context, callback);
+	}
+
 	public void queryFriends(String userId, NdPagination pagination, Context context,
 			ResultCallback callback) {
 		new FriendListRequest().requestFriendList(userId, pagination.getPageIndex(), pagination.getPageSize(), context, callback);

@@ -155,7 +155,7 @@ public class BindingPanel extends BasePage {
         replaceRequest(2, callback, true);
 
         updateLoading(true);
-        AccountService.getInstance().queryAccountList(getContext(), callback);
+        AccountService.getInstance().requestThirdPlatforms(getContext(), callback);
     }
 
     private void loadBindedAccounts() {

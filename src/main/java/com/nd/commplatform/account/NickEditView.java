@@ -73,7 +73,7 @@ public class NickEditView extends BasePage {
                 };
 
                 addRequest(0, pendingCallback);
-                AccountService.getInstance().requestEmotionData(nick,
+                AccountService.getInstance().updateNickname(nick,
                         getContext(), pendingCallback);
             }
         };

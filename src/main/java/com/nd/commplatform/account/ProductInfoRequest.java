@@ -153,9 +153,9 @@ public class ProductInfoRequest extends BaseRequest {
         value = this.response.getField("Unit");
         // A missing Unit, or the literal text "null", becomes an empty string.
         if(value != null && !"null".equals(value.trim())) {
-            product.setIconUri(value);
+            product.setIcon(value);
         } else {
-            product.setIconUri("");
+            product.setIcon("");
         }
 
         value = this.response.getField("GoodsDesc");

@@ -147,9 +147,9 @@ public class ProductListRequest extends BaseRequest {
                     product.setCategory(item.optString("CheckSum", null));
                     String value = item.optString("Unit", null);
                     if(value != null && !"null".equals(value.trim())) {
-                        product.setIconUri(value);
+                        product.setIcon(value);
                     } else {
-                        product.setIconUri("");
+                        product.setIcon("");
                     }
 
                     value = item.optString("GoodsDesc", null);

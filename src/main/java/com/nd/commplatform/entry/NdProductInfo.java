@@ -101,4 +101,9 @@ public class NdProductInfo extends NdBaseProductInfo {
 	public String getUnit() {
 		return unit;
 	}
+
+	/** The unit one piece of the product is counted in (the reply's Unit). */
+	public void setIcon(String unit) {
+		this.unit = unit;
+	}
 }

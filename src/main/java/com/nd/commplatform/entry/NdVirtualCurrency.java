@@ -1,8 +1,8 @@
 package com.nd.commplatform.entry;
 
 /**
- * The currency an app sells in: the 91 bean or the app's own currency, with its name, unit,
- * amount and description.
+ * The currency an app sells in: the 91 bean or the app's own currency, with its name, amount and
+ * unit (its description).
  */
 public class NdVirtualCurrency {
 	public enum CurrencyType {
@@ -11,7 +11,6 @@ public class NdVirtualCurrency {
 
 	private CurrencyType type;
 	private String name;
-	private String unit;
 	private int amount;
 	private String description;
 
@@ -32,7 +31,7 @@ public class NdVirtualCurrency {
 	}
 
 	public String getUnit() {
-		return unit;
+		return description;
 	}
 
 	public void setAmount(int amount) {

@@ -5,27 +5,17 @@ import java.util.List;
 /**
  * One page of a leaderboard reply with the user's own rank.
  */
-public class PagedPayload {
-	private List<NdUserRankInfo> items;
+public class PagedPayload extends PagedResult {
 	private Object data;
-	private int position;
 	private String tag;
-	private NdPagination pagination;
 
+	@SuppressWarnings("unchecked")
 	public List<NdUserRankInfo> getItems() {
-		return items;
-	}
-
-	public void setItems(List<NdUserRankInfo> items) {
-		this.items = items;
+		return super.getItems();
 	}
 
 	public Object getData() {
 		return data;
-	}
-
-	public int getPosition() {
-		return position;
 	}
 
 	public String getTag() {
@@ -36,12 +26,8 @@ public class PagedPayload {
 		this.tag = tag;
 	}
 
-	public void setPagination(NdPagination pagination) {
-		this.pagination = pagination;
-	}
-
 	public void setTotalCount(int totalCount) {
-		this.position = totalCount;
+		setPosition(totalCount);
 	}
 
 	public void setMyRank(NdUserRankInfo myRank) {

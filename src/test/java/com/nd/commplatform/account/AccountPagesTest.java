@@ -17,17 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login (1004), register (1006) and third-party bind (1116) pages against the stand-in server. */
+/** Login (1004), register (1006), bind (1108, 1115, 1116) pages and the words of the pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesTest extends PageHarness {
-
-	private BasePage logIn(String name, String password) {
-		BasePage page = open(1004);
-		type(page, ResourceIds.ViewIds.account, name);
-		type(page, ResourceIds.ViewIds.password, password);
-		click(page, ResourceIds.ViewIds.login);
-		return page;
-	}
 
 	@Test
 	public void nameAndPasswordLogIn() throws Exception {
@@ -87,6 +79,26 @@ public class AccountPagesTest extends PageHarness {
 		type(page, ResourceIds.IdRes.passwordInput, "secret12");
 		click(page, ResourceIds.IdRes.submitButton);
 		waitFor(() -> "secret12".equals(service.password("newuser1")) && AccountService.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void loginPageMenuAndAccountPageNameEachButtonInputAndRow() {
+		assertEquals(0, wordless(open(1004)));
+		assertEquals(0, wordless(open(5)));
+		assertEquals(0, wordless(open(1)));
+	}
+
+	@Test
+	public void boundAccountsRowOfTheMenuListsThePlatforms() throws Exception {
+		service.addAccount("1", "alice", "secret1");
+		signIn("alice", "secret1");
+		center(4, 5);
+		click(shown(), ResourceIds.ViewIds.accountButton);
+		BasePage binding = shown();
+		String listed = activity.getString(ResourceIds.StringRes.bindAccountListHintText);
+		waitFor(() -> words(binding).contains(listed));
+		click(binding, ResourceIds.IdRes.bindAccountListRow);
+		assertTrue(words(shown()).contains("qq|"));
 	}
 
 	@Test

@@ -2,62 +2,37 @@ package com.nd.commplatform.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
-import com.nd.commplatform.CommPlatformManager;
-import com.nd.commplatform.activity.ControlCenterActivity;
-import com.nd.commplatform.entry.LaunchParams;
 import com.nd.commplatform.entry.NdPayRecord;
 import com.nd.commplatform.entry.NdProductInfo;
 import com.nd.commplatform.entry.NdReChargingRecord;
 import com.nd.commplatform.widget.BasePage;
 
-import java.time.Duration;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Buying a product (604 to 1302 or 1114), virtual-currency pay (1302) and the records (1112, 1107). */
+/** The shop (1110, 604 to 1302 or 1114), virtual-currency pay (1302) and the records (1112, 1107). */
 @RunWith(RobolectricTestRunner.class)
 public class PayPagesTest extends PageHarness {
 
 	private void addGem() throws Exception {
 		pay.addProduct(new JSONObject().put("ProductId", "p1").put("ProductName", "gem").put("CateId", "c1")
-				.put("OriginPrice", 5).put("SalePrice", 4).put("FeeType", 1)
+				.put("OriginPrice", 5).put("SalePrice", 4).put("FeeType", 1).put("Unit", "piece")
 				.put("FeeInfo", new JSONObject().put("Money", "0").put("Limited", 0)));
-	}
-
-	@After
-	public void dropHost() {
-		MessageBus.setHost(null);
-	}
-
-	/** The page the control center shows, after its delayed show ran (the stack slot's only child). */
-	private static BasePage shown() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		BasePage slot = MessageBus.host.getCurrentView();
-		return slot.getChildCount() == 0 ? slot : (BasePage) slot.getChildAt(0);
 	}
 
 	/** Logs alice in with balance, offers p1 at 4 a piece and starts buying two in the control center as its shop page does. */
 	private void buyTwo(double balance) throws Exception {
-		LaunchParams params = new LaunchParams();
-		params.setContext(context);
-		params.setRequestCode(100010);
-		params.setTag("p91-test-app-key");
-		assertEquals(0, CommPlatformManager.getInstance().request(0, params));
+		initSdk();
 		service.addAccount("1", "alice", "secret1");
 		assertEquals(0, login("alice"));
 		pay.recharge("card", balance);
@@ -66,9 +41,7 @@ public class PayPagesTest extends PageHarness {
 		NdProductInfo product = new NdProductInfo();
 		product.setProductId("p1");
 		SdkChecker.clearPending();
-		Intent intent = new Intent(context, ControlCenterActivity.class).putExtra("intent_category", 4).putExtra("intent_view", 5);
-		Activity center = Robolectric.buildActivity(ControlCenterActivity.class, intent).setup().get();
-		PaymentManager.getInstance().purchaseProduct(604, product, 2, center, new Result());
+		PaymentManager.getInstance().purchaseProduct(604, product, 2, center(4, 5), new Result());
 	}
 
 	@Test
@@ -98,11 +71,34 @@ public class PayPagesTest extends PageHarness {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> ErrorLogger.hasResult(2) && ErrorLogger.getResult(2) != -18004);
 		assertEquals(-18003, ErrorLogger.getResult(2));
+		assertEquals("paypw12", pay.payPassword());
+		assertEquals("secret1", service.password("alice"));
 
 		pay.setPaid(true);
 		waitFor(() -> confirm.getRequest(2) == null);
 		click(confirm, ResourceIds.ViewIds.virtual_pay_button);
 		waitFor(() -> ErrorLogger.getResult(2) == 0);
+	}
+
+	@Test
+	public void shopOfTheMenuSellsInTheProductsUnitAndItsRechargePageShowsTheBalance() throws Exception {
+		service.addAccount("1", "alice", "secret1");
+		signIn("alice", "secret1");
+		pay.recharge("card", 10);
+		addGem();
+		center(4, 5);
+		BasePage menu = shown();
+		click(menu, ResourceIds.ViewIds.rechargeButton);
+		BasePage goods = shown();
+		waitFor(() -> items(goods).size() == 1);
+		tapFirstRow(goods);
+		BasePage product = shown();
+		assertEquals(View.VISIBLE, ((View) product.findViewById(ResourceIds.IdRes.product_name).getParent()).getVisibility());
+		click(product, ResourceIds.IdRes.plus_button);
+		assertEquals(activity.getString(ResourceIds.StringRes.max_count_tip, 1, "piece"), ShadowToast.getTextOfLatestToast());
+
+		click(menu, ResourceIds.ViewIds.withdrawButton);
+		assertTrue(webPage(shown()).contains("Balance: 10.00"));
 	}
 
 	@Test

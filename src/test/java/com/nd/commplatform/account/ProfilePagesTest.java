@@ -1,6 +1,7 @@
 package com.nd.commplatform.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,12 +18,15 @@ import com.nd.commplatform.entry.PayRequest;
 import com.nd.commplatform.server.ServiceCommands;
 import com.nd.commplatform.widget.BasePage;
 import com.nd.commplatform.widget.NdAppListItem;
+import com.nd.commplatform.widget.NdFriendSectionListItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,14 +50,6 @@ public class ProfilePagesTest extends PageHarness {
 		return (NdUserInfo) result.arg;
 	}
 
-	/** The first list view holds. */
-	private static ListView list(View view) {
-		ListView found = view instanceof ListView ? (ListView) view : null;
-		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			found = list(((ViewGroup) view).getChildAt(i));
-		return found;
-	}
-
 	@Test
 	public void nicknameEditorSavesTheTextTheProfileShows() throws Exception {
 		profile();
@@ -63,6 +59,46 @@ public class ProfilePagesTest extends PageHarness {
 		String saved = activity.getString(ResourceIds.StringRes.nickname_saved);
 		waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Lu Bu", profile().getVerifyToken());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void friendsTabListsEachFriendUnderTheirInitial() throws Exception {
+		social.addUser("200", "Ann", 2);
+		social.addFriend("100", "200");
+		initSdk();
+		FriendCache.getInstance().start(context, "100"); // as a login does
+		center(1, 2);
+		ListView friends = list(shown());
+		waitFor(() -> friends.getChildCount() > 0);
+		NdFriendSectionListItem row = (NdFriendSectionListItem) friends.getChildAt(0);
+		assertEquals("A", row.header.title.getText().toString());
+		assertEquals("Ann", row.item.titleView.getText().toString());
+	}
+
+	@Test
+	public void userFoundBySearchShowsTheirProfileAndIsAddedAsFriend() throws Exception {
+		social.addUser("200", "Ann", 2);
+		signIn("lubu", "secret1");
+		FriendCache.getInstance().start(context, "100"); // the social service's user, as a login does
+		center(1, 2);
+		FriendNavigator.handleUinClick("200"); // a tap on a search result
+		BasePage info = shown();
+		waitFor(() -> "Ann".equals(ReflectionHelpers.getField(info, "label")));
+		submit(info);
+		submit(shown());
+		String added = activity.getString(ResourceIds.StringIds.feedback_success);
+		waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void accountPageAvatarOpensTheUserCenterOfTheSignedInUser() throws Exception {
+		signIn("lubu", "secret1");
+		center(0, 1);
+		BasePage account = shown();
+		waitFor(() -> UserInfoManager.getInstance().getUserInfo() != null);
+		click(account, ResourceIds.ViewIds.avatarBackground);
+		assertTrue(webPage(ShadowDialog.getLatestDialog()).contains("<h1>lubu</h1>"));
 	}
 
 	@Test

@@ -11,12 +11,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Password (1117, 4005, 4006) and phone pages (4001) against the stand-in server. */
+/** Pay password (1117), password (4005, 4006) and phone pages (4001) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityPagesTest extends PageHarness {
 
 	@Test
-	public void changePasswordNeedsTwoEqualValidEntries() throws Exception {
+	public void payPasswordNeedsTwoEqualValidEntries() throws Exception {
 		service.addAccount("1", "alice", "secret1");
 		assertEquals(0, login("alice"));
 		BasePage page = open(1117);
@@ -26,7 +26,8 @@ public class SecurityPagesTest extends PageHarness {
 		assertEquals(activity.getString(Res.string.password_mismatch), ShadowToast.getTextOfLatestToast());
 		type(page, Res.id.confirm_input, "newpass1");
 		submit(page);
-		waitFor(() -> "newpass1".equals(service.password("alice")));
+		waitFor(() -> "newpass1".equals(pay.payPassword()));
+		assertEquals("secret1", service.password("alice"));
 	}
 
 	@Test
@@ -55,7 +56,7 @@ public class SecurityPagesTest extends PageHarness {
 
 	@Test
 	public void phoneIsBoundWithItsVerifyCode() throws Exception {
-		service.addAccount("1", "alice", "secret1");
+		SessionState2.userId = service.addAccount("1", "alice", "secret1"); // as a login keeps it
 		assertEquals(0, login("alice"));
 		BasePage page = open(4001);
 		type(page, Res.IdRes.phone_input, "13800000001");

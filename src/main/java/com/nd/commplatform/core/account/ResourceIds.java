@@ -37,7 +37,7 @@ public final class ResourceIds {
 		public static final int account_menu = R.layout.nd_account_menu;
 		public static final int list_blank = R.layout.nd_list_blankview;
 		public static final int list_footer = R.layout.nd_listview_footer;
-		public static final int platform_item = R.layout.nd_platform_item;
+		public static final int platform_item = R.layout.nd_platform_bind_item;
 		public static final int recharge_record_list = R.layout.nd_recharge_record_list;
 	}
 
