@@ -74,6 +74,11 @@ public class ProfilePagesTest extends PageHarness {
 		NdFriendSectionListItem row = (NdFriendSectionListItem) friends.getChildAt(0);
 		assertEquals("A", row.header.title.getText().toString());
 		assertEquals("Ann", row.item.titleView.getText().toString());
+
+		Result deleted = new Result();
+		AccountService.getInstance().deleteFriend("200", context, deleted); // as Ann's profile page does
+		assertEquals(0, await(deleted));
+		waitFor(() -> friends.getAdapter().getCount() == 0);
 	}
 
 	@Test
