@@ -21,9 +21,12 @@ public class ToastUtil {
 
 	/**
 	 * A failed request: shows the server's own message (the "Result" text the request left in the
-	 * callback), else the failure with its code.
+	 * callback), else the failure with its code. Callers hand every result here: success (0) shows nothing.
 	 */
 	public static void showError(ResultCallback callback, Context context, int code) {
+		if (code == 0) {
+			return;
+		}
 		String text = callback == null ? null : callback.getResult();
 		if (TextUtils.isEmpty(text)) {
 			text = context.getString(R.string.nd_request_failed, code);

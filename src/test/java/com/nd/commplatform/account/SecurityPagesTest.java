@@ -14,12 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Password (1117, 4005, 4006), phone (4001, 4002), contact (602) and about (1119) pages against the stand-in server. */
+/** Pay password (1117), password (4005, 4006), phone (4001, 4002), contact (602) and about (1119) pages against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityPagesTest extends PageHarness {
 
 	@Test
-	public void changePasswordNeedsTwoEqualValidEntries() throws Exception {
+	public void payPasswordNeedsTwoEqualValidEntries() throws Exception {
 		service.addAccount("1", "alice", "secret1");
 		assertEquals(0, login("alice"));
 		BasePage page = open(1117);
@@ -29,7 +29,8 @@ public class SecurityPagesTest extends PageHarness {
 		assertEquals(activity.getString(Res.string.password_mismatch), ShadowToast.getTextOfLatestToast());
 		type(page, Res.id.confirm_input, "newpass1");
 		submit(page);
-		waitFor(() -> "newpass1".equals(service.password("alice")));
+		waitFor(() -> "newpass1".equals(pay.payPassword()));
+		assertEquals("secret1", service.password("alice"));
 	}
 
 	@Test
