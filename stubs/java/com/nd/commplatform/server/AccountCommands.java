@@ -431,7 +431,8 @@ public class AccountCommands {
 		return 0;
 	}
 
-	// Binds a third-platform account, by its name and password, to the signed-in user, who stays signed in.
+	// Binds a third-platform account, checked by its name and password, to the device of the signed-in user
+	// (its account list), who stays signed in.
 	private synchronized int bind(String ticket, JSONObject body, JSONObject reply) {
 		if (user(ticket) == null)
 			return check(ticket);
