@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Baidu push service, whose SDK is not served: it registers this install under a
+ * user id of its own and keeps the tags that messages are filtered by in the app's preferences.
+ */
 package android.paw.push.p_baidu;
 
 import android.app.Activity;
@@ -13,10 +17,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-/**
- * Stand-in for the Baidu push service, whose SDK is not served: it registers this install under a
- * user id of its own and keeps the tags that messages are filtered by in the app's preferences.
- */
 public class P_baiduServiceImpl extends PushServiceBase {
 	private static final String TAG = "P_baiduServiceImpl";
 	private static final String PREFS = "baidu_push";
