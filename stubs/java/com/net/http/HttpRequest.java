@@ -20,8 +20,9 @@ import java.util.Map;
  * Stand-in for the outside HTTP library (com.net.http, not served): one request, run on its own
  * thread over HttpURLConnection. GET (method 0) sends the params in the query string; POST
  * (method 1) sends the JSON body with the content type set, or else the params form-encoded; with
- * the content type application/octet-stream it uploads: the files that params name are the body,
- * the other params go in the query string. A reply with status 400 or more, a body shorter than
+ * the content type application/octet-stream it uploads: the files that params name by an absolute
+ * path are the body (one that cannot be read fails the request), the other params go in the query
+ * string. A reply with status 400 or more, a body shorter than
  * the announced length, a timeout or any I/O error goes to requestDidFailWithError.
  * start() hands the body to the ResponseHandler; startDownload(resume) writes it to the download
  * path instead, appended when resume is set and the server answers the Range header with 206.
@@ -133,7 +134,7 @@ public class HttpRequest {
 			Map<String, String> fields = new LinkedHashMap<String, String>(params);
 			for (Map.Entry<String, String> param : params.entrySet()) {
 				File file = new File(param.getValue());
-				if (upload && file.isFile()) {
+				if (upload && file.isAbsolute()) {
 					files.write(Files.readAllBytes(file.toPath()));
 					fields.remove(param.getKey());
 				}

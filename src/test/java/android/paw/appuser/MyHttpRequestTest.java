@@ -164,7 +164,7 @@ public class MyHttpRequestTest {
 	}
 
 	@Test
-	public void addFileSendsTheFile() throws Exception {
+	public void addFileSendsTheFileAndAFileThatCannotBeReadFails() throws Exception {
 		File file = File.createTempFile("upload", ".bin");
 		Files.write(file.toPath(), "file bytes".getBytes(StandardCharsets.UTF_8));
 		MyHttpRequest request = new MyHttpRequest(url + "/api", 1, 7, 8);
@@ -174,6 +174,12 @@ public class MyHttpRequestTest {
 		assertEquals("application/octet-stream", seen.get("type"));
 		assertEquals("file bytes", seen.get("body"));
 		file.delete();
+		seen.clear();
+		MyHttpRequest missing = new MyHttpRequest(url + "/api", 1, 7, 8);
+		missing.addFile("file", file.getAbsolutePath());
+		missing.execute();
+		assertEquals("fail " + file.getAbsolutePath() + " 7 8", next());
+		assertTrue(seen.isEmpty());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.nd.commplatform.server;
 
 import java.security.MessageDigest;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -53,11 +54,19 @@ public class AccountCommands {
 		final JSONObject profile = new JSONObject();
 		final JSONObject settings = new JSONObject();
 
-		Account(String uin, String type, String name, String password) {
+		Account(String uin, String type, String name, String password) throws org.json.JSONException {
 			this.uin = uin;
 			this.type = type;
 			this.name = name;
 			this.password = password;
+			born(null);
+		}
+
+		/** The birth date of the profile: year, month and day, each "0" while it is not known. */
+		void born(LocalDate date) throws org.json.JSONException {
+			profile.put("BornYear", date == null ? "0" : String.valueOf(date.getYear()))
+					.put("BornMonth", date == null ? "0" : String.valueOf(date.getMonthValue()))
+					.put("BornDay", date == null ? "0" : String.valueOf(date.getDayOfMonth()));
 		}
 	}
 
@@ -148,12 +157,14 @@ public class AccountCommands {
 	}
 
 	/** Makes a user of the social commands an account of its own uin (named so) with that profile. */
-	synchronized void addUser(String uin, String nick, int gender) {
+	synchronized void addUser(String uin, String nick, int gender, LocalDate born) {
 		if (byUin(uin) != null)
 			return;
-		Account account = new Account(uin, "1", uin, null);
+		Account account;
 		try {
+			account = new Account(uin, "1", uin, null);
 			account.profile.put("NickName", nick).put("Sex", String.valueOf(gender));
+			account.born(born);
 		} catch (org.json.JSONException e) {
 			throw new IllegalArgumentException(e);
 		}

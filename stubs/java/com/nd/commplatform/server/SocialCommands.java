@@ -1,5 +1,6 @@
 package com.nd.commplatform.server;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -88,9 +89,14 @@ public class SocialCommands {
 
 	// gender: 1 male, 2 female; the user is an account of the account commands too
 	public synchronized void addUser(String uin, String nick, int gender) {
+		addUser(uin, nick, gender, null);
+	}
+
+	/** A user born on that date (null: not known). */
+	public synchronized void addUser(String uin, String nick, int gender, LocalDate born) {
 		users.put(uin, new String[] { uin, nick, String.valueOf(gender) });
 		if (server.accounts != null)
-			server.accounts.addUser(uin, nick, gender);
+			server.accounts.addUser(uin, nick, gender, born);
 	}
 
 	public synchronized void addFriend(String a, String b) {

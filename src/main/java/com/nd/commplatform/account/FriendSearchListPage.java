@@ -131,12 +131,12 @@ public class FriendSearchListPage extends BasePage implements ListAdapterDelegat
 
             @Override
             public String getNickname() {
-                return ((NdFriendUserInfo)item).getUser().getNickName();
+                return ((NdFriendUserInfo)item).getUser().getNickname();
             }
 
             @Override
             public void setNickname(String nickname) {
-                ((NdFriendUserInfo)item).getUser().setNickName(nickname);
+                ((NdFriendUserInfo)item).getUser().setNickname(nickname);
             }
 
             public String getFriendNickname() {

@@ -240,12 +240,12 @@ public class InviteFriendPage extends BasePage implements ListAdapterDelegate {
 
             @Override
             public String getNickname() {
-                return ((FriendItem)item).friend.getUser().getNickName();
+                return ((FriendItem)item).friend.getUser().getNickname();
             }
 
             @Override
             public void setNickname(String s) {
-                ((FriendItem)item).friend.getUser().setNickName(s);
+                ((FriendItem)item).friend.getUser().setNickname(s);
             }
 
             @Override

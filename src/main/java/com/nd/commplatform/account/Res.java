@@ -163,7 +163,7 @@ public final class Res {
 		public static final int code_empty = R.string.nd_code_empty;
 		public static final int code_sent = R.string.nd_code_sent;
 		public static final int dialog_confirm = R.string.nd_dialog_confirm;
-		public static final int emptyMessage = R.string.nd_no_messages;
+		public static final int emptyMessage = R.string.nd_message_empty;
 		public static final int invalidAccount = R.string.nd_invalid_account;
 		public static final int invalidPassword = R.string.nd_invalid_password;
 		public static final int leaderboard_list_empty = R.string.nd_rank_list_empty;

@@ -280,7 +280,7 @@ public final class ResourceIds {
 		public static final int exchangeEntryText = R.string.nd_exchange_entry_text;
 		public static final int fangleListEmpty = R.string.nd_fangle_list_empty;
 		public static final int fangleListTitle = R.string.nd_fangle_list_title;
-		public static final int feedback_hint = R.string.nd_feedback_hint;
+		public static final int feedback_hint = R.string.nd_friend_note_hint;
 		public static final int feedback_pending = R.string.nd_feedback_pending;
 		public static final int feedback_refused = R.string.nd_feedback_refused;
 		public static final int feedback_success = R.string.nd_feedback_success;

@@ -41,9 +41,9 @@ public class StrangerListPage2 extends BasePage implements ListAdapterDelegate{
 				for (int i = 0; i < size; i++)
 				{
 					NdStrangerUserInfo strangerUserInfo = (NdStrangerUserInfo) items.get(i);
-					strangerUserInfo.getUserInfo().setNickName(DateUtils.resolveName(
+					strangerUserInfo.getUserInfo().setDisplayName(DateUtils.resolveName(
 							strangerUserInfo.getUserInfo().getUin(),
-							strangerUserInfo.getUserInfo().getNickName()));
+							strangerUserInfo.getUserInfo().getDisplayName()));
 				}
 			}
 		}
@@ -151,13 +151,13 @@ public class StrangerListPage2 extends BasePage implements ListAdapterDelegate{
 
 					@Override
 					public String getNickname() {
-						return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
+						return ((NdStrangerUserInfo) item).getUserInfo().getNickname();
 					}
 
 					@Override
 					public void setNickname(String nickname) {
 						((NdStrangerUserInfo) item).getUserInfo()
-								.setNickName(nickname);
+								.setNickname(nickname);
 					}
 
 					public String describeStranger() {
@@ -168,7 +168,7 @@ public class StrangerListPage2 extends BasePage implements ListAdapterDelegate{
 
 					@Override
 					public String getDisplayName() {
-						return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
+						return ((NdStrangerUserInfo) item).getUserInfo().getDisplayName();
 					}
 
 					@Override

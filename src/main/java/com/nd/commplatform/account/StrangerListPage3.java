@@ -43,9 +43,9 @@ public class StrangerListPage3 extends BasePage implements ListAdapterDelegate {
 				int size = users.size();
 				for (int i = 0; i < size; i++) {
 					NdStrangerUserInfo userInfo = (NdStrangerUserInfo) users.get(i);
-					userInfo.getUserInfo().setNickName(
+					userInfo.getUserInfo().setDisplayName(
 							DateUtils.resolveName(userInfo.getUserInfo().getUin(),
-								userInfo.getUserInfo().getNickName()));
+								userInfo.getUserInfo().getDisplayName()));
 				}
 			}
 		}
@@ -126,12 +126,12 @@ public class StrangerListPage3 extends BasePage implements ListAdapterDelegate {
 
 			@Override
 			public String getDisplayName() {
-				return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
+				return ((NdStrangerUserInfo) item).getUserInfo().getDisplayName();
 			}
 
 			@Override
 			public String getNickname() {
-				return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
+				return ((NdStrangerUserInfo) item).getUserInfo().getNickname();
 			}
 
 			@Override
@@ -141,7 +141,7 @@ public class StrangerListPage3 extends BasePage implements ListAdapterDelegate {
 
 			@Override
 			public void setNickname(String signature) {
-				((NdStrangerUserInfo) item).getUserInfo().setNickName(signature);
+				((NdStrangerUserInfo) item).getUserInfo().setNickname(signature);
 			}
 
 		};

@@ -38,10 +38,10 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 				for (int i = 0; i < size; i++) {
 					NdStrangerUserInfo strangerUserInfo = (NdStrangerUserInfo) items
 							.get(i);
-					strangerUserInfo.getUserInfo().setNickName(
+					strangerUserInfo.getUserInfo().setDisplayName(
 							DateUtils.resolveName(
 									strangerUserInfo.getUserInfo().getUin(),
-									strangerUserInfo.getUserInfo().getNickName()));
+									strangerUserInfo.getUserInfo().getDisplayName()));
 				}
 			}
 		}
@@ -215,13 +215,13 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 
 					@Override
 					public String getNickname() {
-						return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
+						return ((NdStrangerUserInfo) item).getUserInfo().getNickname();
 					}
 
 					@Override
 					public void setNickname(String nickname) {
 						((NdStrangerUserInfo) item).getUserInfo()
-								.setNickName(nickname);
+								.setNickname(nickname);
 					}
 
 					public String describeStranger() {
@@ -232,7 +232,7 @@ public class StrangerSearchPage extends BasePage implements ListAdapterDelegate 
 
 					@Override
 					public String getDisplayName() {
-						return ((NdStrangerUserInfo) item).getUserInfo().getNickName();
+						return ((NdStrangerUserInfo) item).getUserInfo().getDisplayName();
 					}
 
 					@Override

@@ -46,6 +46,24 @@ public class NdBaseUserInfo implements Parcelable {
 		this.nickName = nickName;
 	}
 
+	/** The name a row shows: the nickname. */
+	public String getDisplayName() {
+		return nickName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.nickName = displayName;
+	}
+
+	/** The key the portrait is loaded and cached under: the icon checksum. */
+	public String getNickname() {
+		return checkSum;
+	}
+
+	public void setNickname(String nickname) {
+		this.checkSum = nickname;
+	}
+
 	public String getCheckSum() {
 		return checkSum;
 	}

@@ -5,12 +5,10 @@ package com.nd.commplatform.entry;
  */
 public class NdProductInfo extends NdBaseProductInfo {
 	private double rate;
-	private String description;
 	private String name;
 	private String productId;
 	private String iconUri;
 	private NdFeeInfo feeInfo;
-	private double originPrice;
 	private String remark;
 	private String code;
 	private double price;
@@ -26,8 +24,9 @@ public class NdProductInfo extends NdBaseProductInfo {
 		this.rate = rate;
 	}
 
+	/** The product's description (the reply's GoodsDesc, held as productName). */
 	public String getDescription() {
-		return description;
+		return productName;
 	}
 
 	public String getName() {
@@ -62,8 +61,9 @@ public class NdProductInfo extends NdBaseProductInfo {
 		this.feeInfo = feeInfo;
 	}
 
+	/** The price before the discount (the reply's OriginPrice, held as price). */
 	public double getOriginPrice() {
-		return originPrice;
+		return price;
 	}
 
 	public String getRemark() {

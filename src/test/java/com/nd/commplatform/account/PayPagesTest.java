@@ -26,7 +26,7 @@ public class PayPagesTest extends PageHarness {
 
 	private void addGem() throws Exception {
 		pay.addProduct(new JSONObject().put("ProductId", "p1").put("ProductName", "gem").put("CateId", "c1")
-				.put("OriginPrice", 5).put("SalePrice", 4).put("FeeType", 1).put("Unit", "piece")
+				.put("OriginPrice", 5).put("SalePrice", 4).put("FeeType", 1).put("Unit", "piece").put("GoodsDesc", "a red gem")
 				.put("FeeInfo", new JSONObject().put("Money", "0").put("Limited", 0)));
 	}
 
@@ -99,7 +99,10 @@ public class PayPagesTest extends PageHarness {
 		BasePage goods = shown();
 		waitFor(() -> items(goods).size() == 1);
 		tapFirstRow(goods);
+		assertTrue(words(goods).contains("a red gem"));
 		BasePage product = shown();
+		assertTrue(words(product).contains("a red gem|"));
+		assertTrue(words(product).contains("5.00"));
 		assertEquals(View.VISIBLE, ((View) product.findViewById(ResourceIds.IdRes.product_name).getParent()).getVisibility());
 		click(product, ResourceIds.IdRes.plus_button);
 		assertEquals(activity.getString(ResourceIds.StringRes.max_count_tip, 1, "piece"), ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.LoginState;
+import com.nd.commplatform.entry.NdBaseUserInfo;
 import com.nd.commplatform.entry.NdPagination;
 import com.nd.commplatform.entry.NdUserInfo;
 import com.nd.commplatform.entry.PagedResult;
@@ -21,6 +22,9 @@ import com.nd.commplatform.server.SocialCommands;
 import com.nd.commplatform.widget.BasePage;
 import com.nd.commplatform.widget.NdAppListItem;
 import com.nd.commplatform.widget.NdFriendSectionListItem;
+import com.nd.commplatform.widget.NdUserListItem;
+
+import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,9 +98,55 @@ public class ProfilePagesTest extends PageHarness {
 		BasePage info = shown();
 		waitFor(() -> "Ann".equals(ReflectionHelpers.getField(info, "label")));
 		submit(info);
-		submit(shown());
+		BasePage request = shown();
+		assertEquals("Add friend", ReflectionHelpers.getField(request, "label"));
+		submit(request);
 		String added = activity.getString(ResourceIds.StringIds.feedback_success);
 		waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void newPlayersKeepTheirNamesWhenTheirPortraitsLoad() throws Exception {
+		social.addUser("200", "Gan Ning", 1);
+		BasePage page = open(3002);
+		ListView players = list(page);
+		waitFor(() -> items(page).size() == 1);
+		players.getAdapter().getView(0, null, players); // the row asks for the portrait (13)
+		waitFor(() -> server.lastCommand() == 13);
+		Thread.sleep(200);
+		idle();
+		ViewGroup row = (ViewGroup) players.getAdapter().getView(0, null, players);
+		assertEquals("Gan Ning", ((NdUserListItem) row.getChildAt(0)).titleView.getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void infoPageOfAFriendShowsTheirBirthDate() throws Exception {
+		social.addUser("200", "Ann", 2, LocalDate.of(1990, 5, 7));
+		social.addFriend(SessionState2.userId, "200");
+		signIn("lubu", "secret1");
+		FriendCache.getInstance().start(context, SessionState2.userId); // as a login does
+		center(1, 2);
+		ListView friends = list(shown());
+		waitFor(() -> friends.getChildCount() > 0);
+		friends.getChildAt(0).performClick(); // Ann's row opens her profile
+		idle();
+		click(shown(), ResourceIds.ViewIds.profile_info_row);
+		TextView born = (TextView) shown().findViewById(ResourceIds.ViewIds.info_level);
+		waitFor(() -> "1990-05-07".equals(born.getText().toString()));
+	}
+
+	@Test
+	public void blankReplyInAChatIsRefused() {
+		NdBaseUserInfo ann = new NdBaseUserInfo();
+		ann.setUin("200");
+		DataBundle user = new DataBundle(3011);
+		user.setAttribute("ndBaseUserInfo", ann);
+		MessageBus.registerPage(user); // as a message row opens the chat
+		BasePage chat = open(113);
+		type(chat, Res.IdRes.messageInput, " ");
+		click(chat, Res.IdRes.messageSend);
+		assertEquals("Please write a message", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

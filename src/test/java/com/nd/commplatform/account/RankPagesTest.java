@@ -42,6 +42,8 @@ public class RankPagesTest extends PageHarness {
 		social.addLeaderBoard("100010", "b1", "Kills");
 		social.addUser("200", "Ann", 2);
 		social.addScore("b1", "200", 9);
+		social.addUser(SessionState2.userId, "alice", 2);
+		social.addScore("b1", SessionState2.userId, 5);
 		center(0, 1);
 		BasePage account = shown();
 		waitFor(() -> UserInfoManager.getInstance().getUserInfo() != null);
@@ -50,7 +52,8 @@ public class RankPagesTest extends PageHarness {
 		waitFor(() -> items(boards).size() == 1);
 		tapFirstRow(boards);
 		BasePage ranks = shown();
-		waitFor(() -> items(ranks).size() == 1);
+		waitFor(() -> items(ranks).size() == 2);
 		assertEquals("200", ((NdUserRankInfo) items(ranks).get(0)).getUserId());
+		waitFor(() -> words(ranks).contains("Me: rank 2 of 2|"));
 	}
 }
