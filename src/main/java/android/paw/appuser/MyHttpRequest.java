@@ -103,7 +103,7 @@ public class MyHttpRequest {
 			}
 			
 			// Update requests are ignored. A JSON reply with ret_code "0000" goes to native code
-			// on the GL thread. Any other code reports ret_msg as a failure directly from this
+			// on the GL thread. Any other code reports ret_msg as a failure, also on the GL
 			// thread. A non-JSON reply is passed on as raw bytes. Any exception is only printed,
 			// so native code then gets no callback at all.
 			@Override
@@ -127,7 +127,11 @@ public class MyHttpRequest {
 							 } else {
 								 MyHttpRequest.log("ret_code=" + rst_code);
 								 PawAndroid.stopSpinner();
-								 MyHttpRequest.didRequestFail((String)jsonres.getJson().get("ret_msg"), mDelegetePointer, mHttpRequestPointer);
+								 final String retMsg = (String)jsonres.getJson().get("ret_msg");
+								 PawAndroid.mGLView.queueEvent(new Runnable(){
+								 public void run(){
+									MyHttpRequest.didRequestFail(retMsg, mDelegetePointer, mHttpRequestPointer);
+								 }});
 							 }
 						 } else {
 										 PawAndroid.mGLView.queueEvent(new Runnable(){
