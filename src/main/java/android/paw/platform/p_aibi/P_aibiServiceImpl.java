@@ -102,7 +102,7 @@ public class P_aibiServiceImpl extends PlatformServiceBase {
 		@JavascriptInterface
 		public void showSource(String html) {
 			String t_html = html + "<br>";
-			String[] htmlStrings = t_html.split("<br>");
+			String[] htmlStrings = t_html.split("<br>", -1);
 			android.util.Log.d("uid", "uid:" + htmlStrings[0]);
 			android.util.Log.d("token", "token received");
 
