@@ -49,7 +49,7 @@ public class P_UCServiceImpl extends PlatformServiceBase
 		// A Handler on the main looper lets init and login post their SDK calls to the UI thread,
 		// whichever thread calls them.
 		mHandler = new Handler(mContext.getMainLooper());
-		// isInited stays false until the initSDK callback reports status 0, so login is refused
+		// isInited stays false until the initSDK callback reports status 0, so login waits
 		// until then.
 		init();
 	}
@@ -194,10 +194,20 @@ public class P_UCServiceImpl extends PlatformServiceBase
 							// 初始化SDK成功
 							case 0:
 								isInited = true;
+								if (mLoginPending)
+								{
+									mLoginPending = false;
+									platformLogin();
+								}
 								break;
 							// 初始化SDK失败
 							case -100:
 								isInited = false;
+								if (mLoginPending)
+								{
+									mLoginPending = false;
+									mCallbackImpl.loginPlatformFailed(2, "SDK未初始化");
+								}
 								break;
 							}
 						}
@@ -230,10 +240,11 @@ public class P_UCServiceImpl extends PlatformServiceBase
 	@Override
 	public void platformLogin()
 	{
-		// While not initialised, this call only starts init again. No login happens, so the caller
-		// has to call platformLogin again later.
+		// While not initialised, this call starts init again, and the login runs once the init
+		// callback reports success.
 		if (isInited == false)
 		{
+			mLoginPending = true;
 			init();
 		}
 		else
@@ -323,6 +334,8 @@ public class P_UCServiceImpl extends PlatformServiceBase
 	}
 
 	private boolean isInited;
+
+	private boolean mLoginPending;
 
 	@Override
 	public void platformDestroy()

@@ -52,6 +52,13 @@ public class P_UCServiceImplTest {
 
 	/** Built as PawAndroid.initSystem builds it for use_platform "uc"; the SDK init runs on the main looper. */
 	private PlatformService uc() {
+		PlatformService uc = built();
+		shadowOf(Looper.getMainLooper()).idle();
+		return uc;
+	}
+
+	/** Built, with the SDK init still waiting on the main looper. */
+	private PlatformService built() {
 		Resources r = activity.getResources();
 		config = new PUCPlatformConfig();
 		config.platformMainClass = r.getString(R.string.use_platform_uc);
@@ -62,9 +69,7 @@ public class P_UCServiceImplTest {
 		config.mOrientation = Integer.parseInt(r.getString(R.string.uc_orientation));
 		config.mFloatx = Integer.parseInt(r.getString(R.string.uc_float_x));
 		config.mFloaty = Integer.parseInt(r.getString(R.string.uc_float_y));
-		PlatformService uc = new PlatformService(config, activity, recorder);
-		shadowOf(Looper.getMainLooper()).idle();
-		return uc;
+		return new PlatformService(config, activity, recorder);
 	}
 
 	private String login(PlatformService uc) throws Exception {
@@ -85,6 +90,14 @@ public class P_UCServiceImplTest {
 		assertEquals("liubei", server.sessions.get(sid));
 		View floatButton = activity.getWindow().getDecorView().findViewWithTag("uc.gamesdk.float");
 		assertEquals(View.VISIBLE, floatButton.getVisibility());
+	}
+
+	@Test
+	public void loginAskedBeforeTheSdkInitHasAnsweredRunsOnceItHas() throws Exception {
+		// login() asks before the main looper runs the init; the dialog comes after init succeeds
+		String sid = login(built());
+
+		assertEquals("liubei", server.sessions.get(sid));
 	}
 
 	@Test
