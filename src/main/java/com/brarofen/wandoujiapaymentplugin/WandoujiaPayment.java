@@ -146,7 +146,21 @@ public class WandoujiaPayment {
     }
 
     public void reConnect(Runnable pendingRequest) {
-        mPendingRequest = pendingRequest;
+        final Runnable previous = mPendingRequest;
+        final Runnable next = pendingRequest;
+        if (previous == null) {
+            mPendingRequest = next;
+        } else {
+            mPendingRequest = new Runnable() {
+                @Override
+                public void run() {
+                    previous.run();
+                    if (next != null) {
+                        next.run();
+                    }
+                }
+            };
+        }
         bindRemoteService();
     }
 

@@ -132,6 +132,20 @@ public class P_WDJServiceImplTest {
 	}
 
 	@Test
+	public void twoRequestsWhileUnboundAreBothAnsweredOnceRebound() throws Exception {
+		PlatformService platform = start();
+		shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+		// both wait for the rebinding; the pay must not replace the login
+		platform.platformLogin();
+		platform.platformInAppPurchase("Gold;6");
+		assertTrue(results.isEmpty());
+		host.awaitBound();
+		assertEquals(2, results.size());
+		assertTrue(results.get(0).startsWith("login "));
+		assertEquals("purchase 1 Gold", results.get(1));
+	}
+
+	@Test
 	public void withoutTheHostAppLoginAndPayFailAndTheUpdateCheckOffersToInstallIt() throws Exception {
 		host = new WandoujiaHost(false);
 		PlatformService platform = platform();
