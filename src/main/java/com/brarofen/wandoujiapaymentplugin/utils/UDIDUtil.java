@@ -127,7 +127,7 @@ public class UDIDUtil {
 				br.close();
 				if (!TextUtils.isEmpty(line)) {
 					// 读出来的是UDID\t校验码，或者是老版本只有UDID
-					String[] strings = line.split("\t");
+					String[] strings = line.split("\t", -1);
 					if (strings.length >= 2) {
 						String imei = getImei(context);
 						if (!TextUtils.isEmpty(imei)) {
