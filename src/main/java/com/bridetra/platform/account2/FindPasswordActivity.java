@@ -126,7 +126,11 @@ public class FindPasswordActivity extends BaseFormActivity implements View.OnCli
 				// ACTION_CALL dials at once and needs the CALL_PHONE permission.
 				Uri uri = Uri.parse("tel:4000-000-000");
 			    Intent intent = new Intent(Intent.ACTION_CALL, uri);
-			    FindPasswordActivity.this.startActivity(intent);
+			    try {
+			    	FindPasswordActivity.this.startActivity(intent);
+			    } catch (SecurityException e) {
+			    	FindPasswordActivity.this.startActivity(new Intent(Intent.ACTION_DIAL, uri));
+			    }
 			}
 		});
 
