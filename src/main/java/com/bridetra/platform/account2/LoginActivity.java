@@ -86,6 +86,7 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 	private int endTime = 0;
 	private boolean isRun = true;
 	private boolean flag = true;
+	private boolean receiverRegistered = false;
 	private String uid = "";
 	private String pw = "";
 	private String cut_pw = "";
@@ -164,6 +165,20 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 
 	private void saveItem(int i, String item) {
 		sparseArray.put(i, item);
+	}
+
+	private synchronized void registerSmsReceiver() {
+		if (!receiverRegistered) {
+			registerReceiver(receiver, new IntentFilter("SENT_SMS_ACTION"));
+			receiverRegistered = true;
+		}
+	}
+
+	private synchronized void unregisterSmsReceiver() {
+		if (receiverRegistered) {
+			receiverRegistered = false;
+			unregisterReceiver(receiver);
+		}
 	}
 
 	private void showList(View view) {
@@ -652,6 +667,8 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 											pollRegisterLogin();
 										}
 									}, 100);
+								} else {
+									showSmsTimeout();
 								}
 								break;
 							default:
@@ -971,6 +988,7 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 								PreferenceStore.getInstance(this).getString("format"),userToken,
 								channelValue, random);
 
+						registerSmsReceiver();
 						SmsManager smsManager = SmsManager.getDefault();
 						Intent sentIntent = new Intent("SENT_SMS_ACTION");
 						PendingIntent sentPI = PendingIntent
@@ -995,7 +1013,7 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 								while (isRun) {
 
 									if (endTime >= 60000) {
-										unregisterReceiver(receiver);
+										unregisterSmsReceiver();
 
 										dismissLoadingDialog();
 										isRun = false;
@@ -1337,6 +1355,7 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 		IntentFilter filter = new IntentFilter("SENT_SMS_ACTION");
 
 		registerReceiver(receiver, filter);
+		receiverRegistered = true;
 
 	}
 
@@ -1344,7 +1363,7 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		unregisterReceiver(receiver);
+		unregisterSmsReceiver();
 		if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 			loadingDialog = null;
