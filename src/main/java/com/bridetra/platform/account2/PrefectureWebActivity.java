@@ -141,7 +141,7 @@ public class PrefectureWebActivity extends BaseActivity {
 				if (url.startsWith("mailto:") || url.startsWith("tel:")
 						|| file.endsWith(".apk")) {
 					if (url.startsWith("tel:")) {
-						Intent intent = new Intent(Intent.ACTION_CALL,
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse(url));
 						startActivity(intent);
 					} else if (url.startsWith("mailto:")) {
@@ -165,9 +165,7 @@ public class PrefectureWebActivity extends BaseActivity {
 			 */
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (!isPrefectureUrl(url)) {
-					showContent();
-				}
+				showContent();
 			}
 
 			public void onReceivedError(WebView view, int errorCode,

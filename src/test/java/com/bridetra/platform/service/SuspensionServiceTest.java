@@ -79,10 +79,14 @@ public class SuspensionServiceTest extends BridetraTestBase {
 		Intent zone = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(PrefectureWebActivity.class.getName(), zone.getComponent().getClassName());
 		PrefectureWebActivity page = Robolectric.buildActivity(PrefectureWebActivity.class, zone).setup().get();
-		String url = shadowOf((WebView) page.findViewById(ResourceUtil.getViewId(page, "dk_web_view_prefecture")))
-				.getLastLoadedUrl();
+		WebView web = page.findViewById(ResourceUtil.getViewId(page, "dk_web_view_prefecture"));
+		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.contains("usid=" + SessionManager.getSession().getCurrentAccount().getSessionId()));
 		assertTrue(url, url.contains("gameid=7"));
+		// The zone page finishes loading, as a WebView reports it: its content replaces the loading layout.
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertEquals(View.VISIBLE, page.findViewById(ResourceUtil.getViewId(page, "bookstore_contentview")).getVisibility());
+		assertEquals(View.GONE, page.findViewById(ResourceUtil.getViewId(page, "dk_layout_progress_prefecture")).getVisibility());
 	}
 
 	@Test
