@@ -45,7 +45,7 @@ public class ToastUtil {
 				toast.setText(text);
 				toast.show();
 			} else {
-				if ((currentTime - lastShowTime) > showTime) {
+				if ((currentTime - lastShowTime) > (showTime == Toast.LENGTH_LONG ? 3500L : 2000L)) {
 					toast.show();
 				}
 			}
