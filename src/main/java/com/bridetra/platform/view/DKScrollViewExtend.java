@@ -16,6 +16,10 @@ public class DKScrollViewExtend extends ScrollView {
         super(context, attrs, defStyle);
     }
 
+    public DKScrollViewExtend(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
     /**
      * Never intercepts, so children receive every event. DOWN and CANCEL still reach the
      * ScrollView's own onTouchEvent so its drag state follows the gesture.
