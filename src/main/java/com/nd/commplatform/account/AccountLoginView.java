@@ -764,7 +764,7 @@ public class AccountLoginView extends BasePage {
                 updateLoading(true);
                 // When the typed account and password equal the remembered pair exactly, login is
                 // done by account name alone. Anything else builds fresh credentials with
-                // rememberMe on and autoLogin off.
+                // rememberMe taken from the checkbox and autoLogin off.
                 if (null != accountInfo && null != password && null != accountInfo.getPassword()
                         && password.equals(accountInfo.getPassword()) && accountInfo.getUsername() != null
                         && accountInfo.getUsername().equals(account)) {
@@ -774,7 +774,7 @@ public class AccountLoginView extends BasePage {
                 } else {
                     LoginCredentials info = new LoginCredentials();
                     info.setAutoLogin(false);
-                    info.setRememberMe(true);
+                    info.setRememberMe(rememberMe);
                     info.setPassword(password);
                     info.setUsername(account);
                     // the masked value stands for a stored sign, which is sent instead

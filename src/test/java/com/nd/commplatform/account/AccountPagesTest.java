@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.nd.commplatform.entry.PlatformInfo;
@@ -65,6 +66,22 @@ public class AccountPagesTest extends PageHarness {
 		waitFor(() -> ErrorLogger.hasResult(1));
 		BasePage next = open(1004);
 		waitFor(() -> "alice".equals(((TextView) next.findViewById(ResourceIds.ViewIds.account)).getText().toString()));
+	}
+
+	@Test
+	public void untickedRememberBoxSavesTheLoginNotRemembered() throws Exception {
+		service.addAccount("1", "alice", "secret1");
+		BasePage page = open(1004);
+		CheckBox remember = (CheckBox) page.findViewById(ResourceIds.ViewIds.rememberMe);
+		waitFor(remember::isChecked); // ticked once the page has the device's account list
+		click(page, ResourceIds.ViewIds.rememberMe); // the user unticks "remember me"
+		assertFalse(remember.isChecked());
+		type(page, ResourceIds.ViewIds.account, "alice");
+		type(page, ResourceIds.ViewIds.password, "secret1");
+		click(page, ResourceIds.ViewIds.login);
+		waitFor(() -> ErrorLogger.hasResult(1));
+		assertEquals("alice", AccountService.getInstance().getAccountInfo(context).getUsername());
+		assertFalse(AccountService.getInstance().getAccountInfo(context).isRememberMe());
 	}
 
 	@Test
