@@ -26,9 +26,11 @@ import com.nd.commplatform.entry.UserProfile;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -331,7 +333,7 @@ public class AccountService {
 
 	public void submitBuyInfo(NdBuyInfo ndBuyInfo, Context context,
 			final ResultCallback callback) {
-		DecimalFormat df = new DecimalFormat("0.00"); 
+		DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)); 
 		new SubmitProfileRequest().submitProfile(ndBuyInfo.getProductId(),
 				ndBuyInfo.getProductName(), ndBuyInfo.getOrderId(),
 				df.format(ndBuyInfo.getPrice()), df.format(ndBuyInfo.getAmount()),
