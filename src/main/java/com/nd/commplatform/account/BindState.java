@@ -66,7 +66,8 @@ public class BindState {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("hasBind", bind);
 			if (bind == false) {
-				jsonObject.put("cancelBindNum", cancelBindNum + 1);
+				cancelBindNum = cancelBindNum + 1;
+				jsonObject.put("cancelBindNum", cancelBindNum);
 				jsonObject.put("cancelBindTime", cancelBindTime);
 			}
 
