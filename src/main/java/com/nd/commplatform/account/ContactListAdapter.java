@@ -173,6 +173,9 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
 				case 235:
 					// The index is swapped only on the handler thread, so adapter reads never see
 					// a half-built index.
+					if (indexBuilder != null && indexBuilder != IndexBuilder.this) {
+						break;
+					}
 					index = (AlphabetIndex) msg.obj;
 					if (listener != null) {
 						listener.onIndexed();
