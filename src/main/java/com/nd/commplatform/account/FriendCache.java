@@ -44,7 +44,7 @@ public final class FriendCache extends Observable {
                     Thread.MAX_PRIORITY);
             workerThread.start();
         }
-        if(null == handler) {
+        if(null == handler || handler.getLooper() != workerThread.getLooper()) {
             handler = new FriendMessageHandler(workerThread
                     .getLooper());
         }
@@ -207,7 +207,7 @@ public final class FriendCache extends Observable {
             }
         }
         if(null != workerThread) {
-            workerThread.interrupt();
+            workerThread.quit();
             workerThread = null;
         }
     }
