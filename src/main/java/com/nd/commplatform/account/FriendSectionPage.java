@@ -107,8 +107,6 @@ public class FriendSectionPage extends BasePage implements BasePage.StateListene
 			AccountService.getInstance().addListener(
 					sectionListener);
 			
-			AccountService.getInstance()
-					.removeListener(sectionListener);
 			// Listen for state
 			setStateListener(this);
 		}

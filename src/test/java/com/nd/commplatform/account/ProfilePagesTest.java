@@ -137,6 +137,20 @@ public class ProfilePagesTest extends PageHarness {
 	}
 
 	@Test
+	public void friendPickerShowsAFriendTheCacheLoadsAfterItOpened() throws Exception {
+		social.addUser("200", "Ann", 2);
+		FriendCache.getInstance().start(context, SessionState2.userId); // as a login does, with no friend yet
+		waitFor(() -> FriendInfoCache.getInstance().isLoaded());
+		BasePage picker = open(114);
+		social.addFriend(SessionState2.userId, "200");
+		Result note = new Result();
+		AccountService.getInstance().setFriendNote("200", "Annie", context, note); // the note reloads the friend list
+		assertEquals(0, await(note));
+		ListView friends = list(picker);
+		waitFor(() -> friends.getAdapter().getCount() == 1);
+	}
+
+	@Test
 	public void blankReplyInAChatIsRefused() {
 		NdBaseUserInfo ann = new NdBaseUserInfo();
 		ann.setUin("200");
