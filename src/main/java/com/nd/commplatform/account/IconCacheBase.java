@@ -167,12 +167,14 @@ public abstract class IconCacheBase
         if (this.pendingCallbacks.containsKey(cacheKey))
         {
             ArrayList listeners = (ArrayList)this.pendingCallbacks.get(cacheKey);
-            listeners.add(listener);
+            if (listener != null)
+                listeners.add(listener);
             return false;
         }
 
         ArrayList listeners = new ArrayList();
-        listeners.add(listener);
+        if (listener != null)
+            listeners.add(listener);
         this.pendingCallbacks.put(cacheKey, listeners);
 
         String cachedName = getIconUrl(cacheKey);
