@@ -43,12 +43,16 @@ public class InviteFriendViewBinder extends ListHolder implements
 		private ImageView imageView;
 		private int loadState = STATE_PENDING;
 		private Thread loadThread;
+		private int loadId;
 		/**
 		 * A Handler built without a Looper uses the constructing thread's looper, so the loader
 		 * must be created on the UI thread for the image updates to run there.
 		 */
 		private Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
+				if (msg.arg1 != loadId) {
+					return;
+				}
 				switch (msg.what) {
 				default:
 					// cancelLoad sets url to null, so failures of cancelled loads are not logged.
@@ -77,7 +81,7 @@ public class InviteFriendViewBinder extends ListHolder implements
 			imageView.setImageResource(ResourceIds.DrawableIds.defaultPortrait);
 		}
 
-		private static void cacheDrawable(String url, Drawable drawable) {
+		private static synchronized void cacheDrawable(String url, Drawable drawable) {
 			// The key is a fresh copy that only the weak map references, so the entry can be
 			// dropped at any garbage collection.
 			String key = new String(url);
@@ -85,11 +89,12 @@ public class InviteFriendViewBinder extends ListHolder implements
 		}
 
 		/**
-		 * Removing queued messages keeps an old thread's result from overwriting the image after a
-		 * rebind.
+		 * Removing queued messages and advancing the load id keeps an old thread's result from
+		 * overwriting the image after a rebind.
 		 */
 		private void cancelLoad() {
 			url = null;
+			loadId++;
 			loadState = STATE_PENDING;
 
 			handler.removeMessages(LOAD_OK);
@@ -100,17 +105,19 @@ public class InviteFriendViewBinder extends ListHolder implements
 			loadThread = null;
 		}
 
-		private static Drawable getCachedDrawable(String url) {
+		private static synchronized Drawable getCachedDrawable(String url) {
 			return (Drawable) drawableCache.get(url);
 		}
 
 		private void startLoad(final String realUrl) {
 			url = realUrl;
+			final int id = loadId;
 			loadThread = new Thread() {
 				@Override
 				public void run() {
 					// do/while(false) lets every branch break to the single sendMessage below.
 					Message message = handler.obtainMessage();
+					message.arg1 = id;
 					do {
 						try {
 							Drawable drawable = getCachedDrawable(realUrl);
