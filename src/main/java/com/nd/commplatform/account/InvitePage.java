@@ -160,7 +160,7 @@ public class InvitePage extends BasePage
     {
         DataBundle bundle = new DataBundle(116);
         bundle.setAttribute("app", appId);
-        MessageBus.replacePage(104, null);
+        MessageBus.replacePage(104, bundle);
     }
 
     /**
