@@ -227,10 +227,12 @@ public class LoginPage extends BasePage {
 						savedName = null;
 						// The platform id must be a numeric string; Integer.parseInt throws
 						// NumberFormatException otherwise.
-						BindingInfo info = new BindingInfo(Integer.parseInt(platformEntry.getId()), lowerName, true);
-		            	UserInfoManager.getInstance().setProfile(info);
-						new PlatformConfigStore(getContext())
-								.recordUsage(getContext(), platformEntry.getId());
+						if (platformEntry != null) {
+							BindingInfo info = new BindingInfo(Integer.parseInt(platformEntry.getId()), lowerName, true);
+							UserInfoManager.getInstance().setProfile(info);
+							new PlatformConfigStore(getContext())
+									.recordUsage(getContext(), platformEntry.getId());
+						}
 						ErrorLogger.putResult(1, result);
 						ErrorLogger.putResult(3, result);
 						MessageBus.goBack();
