@@ -132,6 +132,10 @@ public class LoginPage2 extends BasePage
 		@Override
 		public void onClick(View view)
 		{
+			if (platform == null)
+			{
+				return;
+			}
 			final String account = accountInput.getText().toString();
 			final String password = passwordInput.getText().toString();
 			
