@@ -278,9 +278,13 @@ public class OAuthBindPage extends BasePage{
 				}
 				
 				try {
-					String query = new URL(url).getQuery();
-					// getQuery() is null when the URL has no '?'. It is sent as an empty string
-					// instead.
+					URL parsedUrl = new URL(url);
+					String query = parsedUrl.getQuery();
+					// getQuery() is null when the URL has no '?'. The fragment is used then, and an
+					// empty string is sent if there is neither.
+					if(TextUtils.isEmpty(query)) {
+						query = parsedUrl.getRef();
+					}
 					if(TextUtils.isEmpty(query)) {
 						query = "";
 					}
