@@ -111,7 +111,7 @@ public class OfflineLeaderboardCache {
 			return;
 		}
 
-		String[] scoreLevelText = keyValue[1].split(",");
+		String[] scoreLevelText = keyValue[1].split(",", -1);
 
 		if (scoreLevelText.length != 4) {
 			return;
@@ -137,7 +137,7 @@ public class OfflineLeaderboardCache {
 
 	public void writeFile(Context context) {
 		try {
-			FileOutputStream fos = context.openFileOutput(fileName, 2);
+			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 
 			StringBuffer sb = new StringBuffer();
 
