@@ -75,8 +75,10 @@ public abstract class PagedList {
     
     // Returns true once more than 10 valid pages have been recorded.
     private boolean recordPage(int page, PageState state, Object data) {
+        PageEntry old = (PageEntry)pages.get(page);
+        boolean wasValid = old != null && old.state == PageState.VALID;
         PageEntry entry = putPage(page, state, data);
-        if (PageState.VALID == entry.state) {
+        if (PageState.VALID == entry.state && !wasValid) {
             loadedCount++;
         }
         return loadedCount > 10;
