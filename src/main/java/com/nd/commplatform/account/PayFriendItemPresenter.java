@@ -46,7 +46,7 @@ public class PayFriendItemPresenter extends ListHolder {
         cancelIconTask();
         this.data.setData(data);
         item.nameView.setText(this.data.getDisplayName());
-        item.descView.setText(this.data.getIconUrl());
+        item.descView.setText(this.data.getSubtitle());
         loadIcon(this.data.getName(), this.data.getSubtitle());
     }
 
