@@ -192,17 +192,17 @@ public class PayWebView extends BasePage implements StepController.StepListener,
                 {
                     if (job.indexOf("Text=") != -1)
                     {
-                        String[] txt = job.split("Text=");
+                        String[] txt = job.split("Text=", -1);
                         smsParams.put("Text", URLDecoder.decode(txt[1]));
                     }
                     else if (job.indexOf("SPNo=") != -1)
                     {
-                        String[] spp = job.split("SPNo=");
+                        String[] spp = job.split("SPNo=", -1);
                         smsParams.put("SPNo", URLDecoder.decode(spp[1]));
                     }
                     else if (job.indexOf("ReturnUrl=") != -1)
                     {
-                        String[] rri = job.split("ReturnUrl=");
+                        String[] rri = job.split("ReturnUrl=", -1);
                         smsParams.put("ReturnUrl", URLDecoder.decode(rri[1]));
                     }
                 }
