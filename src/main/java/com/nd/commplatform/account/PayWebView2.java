@@ -149,6 +149,7 @@ public class PayWebView2 extends BasePage implements StepController.Listener, Ba
         httpPost.addHeader("Connection", "Close");        
         postTask = new AsyncTask() {
             private DefaultHttpClient httpClient;
+            private IOException error;
             @Override
             protected Object doInBackground(Object... params) {
                 HttpPost httpPost = (HttpPost)params[0];
@@ -158,10 +159,14 @@ public class PayWebView2 extends BasePage implements StepController.Listener, Ba
                     response = httpClient.execute(httpPost);                  
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    error = e;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    error = e;
                 } finally {
-                    httpClient.getConnectionManager().shutdown();                                      
+                    if (null == response) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 } 
                 return response;               
             }
@@ -186,11 +191,16 @@ public class PayWebView2 extends BasePage implements StepController.Listener, Ba
                             } else {                            
                                 builder.append(resolveUrl(pageUrl, url));
                             } 
+                            httpClient.getConnectionManager().shutdown();
                             webView.loadUrl(builder.toString());
                             return;
                         }                            
                     }
-                    loadResponseBody(response);                   
+                    loadResponseBody(response);
+                    httpClient.getConnectionManager().shutdown();
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    webViewClient.onReceivedError(webView, WebViewClient.ERROR_CONNECT, String.valueOf(error), pageUrl);
                 }
             }
         }.execute(httpPost, httpClient);
