@@ -225,7 +225,7 @@ public class PhoneVerifyPage extends BasePage {
 						if (object != null && object.isSuccess()) {
 							PhoneBindPage2.launchPhoneBind(phone);
 						} else {
-							if (object != null && object.isSuccess() && object.getMessage() != null
+							if (object != null && object.getMessage() != null
 									&& !object.getMessage().trim().equals("".trim())) {
 								showDialog(true, getContext().getString(Res.StringRes.bind_result_title), object.getMessage());
 							} else {
