@@ -24,6 +24,8 @@ import com.nd.commplatform.widget.CityTable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -250,6 +252,21 @@ public class ProfileEditPage extends BasePage {
 		}
 		return input;
 	}
+	private Bitmap decodeUri(final Uri uri) {
+		try {
+			final InputStream in = this.getContext().getContentResolver().openInputStream(uri);
+			if (in == null) {
+				return null;
+			}
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+	}
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		final int MaxL = 200;
@@ -261,15 +278,15 @@ public class ProfileEditPage extends BasePage {
 				case 1:
 				case 3: {
 					Bitmap avatar = null;
-					// The inline "data" bitmap is preferred, with decoding the returned Uri's file
-					// path as the fallback.
+					// The inline "data" bitmap is preferred, with decoding the returned Uri's
+					// content as the fallback.
 					if (data.getExtras() != null) {
 						avatar = (Bitmap) data.getExtras().getParcelable("data");
 					}
-					else {
+					if (avatar == null) {
 						final Uri image = data.getData();
 						if (image != null) {
-							avatar = BitmapFactory.decodeFile(image.getPath());
+							avatar = this.decodeUri(image);
 						}
 					}
 					// When cameraImageUri is set, its file is a fallback source and is deleted
