@@ -67,7 +67,8 @@ public class RankCardController implements View.OnClickListener, RadioGroup.OnCh
 		
 		AccountService localAccountService = AccountService.getInstance();
 		// The current user's own entry is labelled with the self name instead of the user name.
-		if (rank.getUserId().equals(localAccountService.getChannelId())) {
+		if ((rank.getUserId() != null)
+				&& (rank.getUserId().equals(localAccountService.getChannelId()))) {
 			name = this.context.getString(StringRes.rank_self_name);
 		}
 		
