@@ -482,7 +482,7 @@ public class RechargeRecordController implements View.OnClickListener, PageListe
             SelectionListener.SelectedItem item = null;
             for (int i = 0; i < length; i++) {
                 if (selected.valueAt(i)) {
-                    int id = selected.keyAt(i);
+                    int id = selected.keyAt(i) - listView.getHeaderViewsCount();
                     Object data = pager.getItemAtPosition(id);
                     if (data != null) {
                         item = new SelectionListener.SelectedItem();
