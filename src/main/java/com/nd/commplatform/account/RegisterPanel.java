@@ -85,7 +85,9 @@ public class RegisterPanel extends BasePage{
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				submitRegistration();
+				if(agreeCheckBox != null && agreeCheckBox.isChecked()) {
+					submitRegistration();
+				}
 				return true;
 			}
 		});
