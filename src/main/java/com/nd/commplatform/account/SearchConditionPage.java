@@ -220,6 +220,7 @@ public class SearchConditionPage extends BasePage
                                 } else {
                                     CityTable cityTable = CityTable.getInstance(getContext());
                                     province = cityTable.getCodeByName(provinces.get(which));
+                                    city = null;
                                     regionView.setText(provinces.get(which));
                                     // Picking a province goes straight on to its city list. The ""
                                     // argument preselects "any".
