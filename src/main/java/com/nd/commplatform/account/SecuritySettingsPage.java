@@ -377,7 +377,8 @@ public class SecuritySettingsPage extends BasePage{
 			// A CompoundButton toggles before its click listener runs, so isChecked() here is
 			// already the new state.
 			if(view == privacySwitch) {
-				if(!privacySwitch.isChecked()) {
+				privacySwitch.setChecked(!privacySwitch.isChecked());
+				if(privacySwitch.isChecked()) {
 					privacySwitch.setChecked(!privacySwitch.isChecked());
 					notifyLoading(privacySwitch.isChecked());
 				} else {

@@ -1,11 +1,15 @@
 package com.nd.commplatform.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.nd.commplatform.entry.ModeResult;
+import com.nd.commplatform.entry.ResultCode;
 import com.nd.commplatform.internal.account.ResourceIds.ViewIds;
 import com.nd.commplatform.widget.BasePage;
 
@@ -14,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Pay password (1117), password (4005, 4006), phone (4001, 4002), contact (602) and about (1119) pages against the stand-in server. */
+/** Pay password (1117), security settings (1109), password (4005, 4006), phone (4001, 4002), contact (602) and about (1119) pages against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityPagesTest extends PageHarness {
 
@@ -31,6 +35,26 @@ public class SecurityPagesTest extends PageHarness {
 		submit(page);
 		waitFor(() -> "newpass1".equals(pay.payPassword()));
 		assertEquals("secret1", service.password("alice"));
+	}
+
+	@Test
+	public void privacySwitchTappedOffIsSavedOff() throws Exception {
+		service.addAccount("1", "alice", "secret1");
+		assertEquals(0, login("alice"));
+		Result on = new Result();
+		AccountService.getInstance().applyResultCode(new ResultCode(1), context, on);
+		assertEquals(0, await(on));
+		BasePage page = open(1109);
+		CompoundButton privacy = page.findViewById(Res.ViewIds.privacy_switch);
+		waitFor(privacy::isChecked);
+		// The user turns the switch off: it stays off and 0 is saved.
+		click(page, Res.ViewIds.privacy_switch);
+		waitFor(() -> activity.getString(Res.StringIds.settings_saved).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(privacy.isChecked());
+		Result read = new Result();
+		AccountService.getInstance().resetUserSettings(context, read);
+		assertEquals(0, await(read));
+		assertEquals(0, ((ModeResult) read.arg).getCode().getCode());
 	}
 
 	@Test
