@@ -58,6 +58,7 @@ public class SessionState2 {
 	/** Clears the signed-in user's fields; the app id, key, handshake tickets and switches stay. */
 	public static void reset() {
 		sessionExpired = false;
+		sessionTicket = null;
 		userId = null;
 		sessionKey = null;
 		accountName = null;
