@@ -107,11 +107,13 @@ public class SubmitProfileRequest extends BaseRequest
             return;
         }
         // Unlike the other requests, the result code comes from a named response field, not
-        // getSessionId. If that field is missing or blank, nothing is recorded and no callback
-        // fires.
+        // getSessionId. If that field is missing or blank, -3 is recorded and delivered.
         String RESULT = response.getField(BitmapUtil.decode("AD9A8C8A938BBC909B9A"));
         if(RESULT == null || RESULT.trim().equals("".trim()))
         {
+            saveResultCode(-3);
+            deliverResult(response, -3,
+					 null);
             return;
         }
     	// Non-numeric text throws NumberFormatException, which nothing here catches.
@@ -133,8 +135,8 @@ public class SubmitProfileRequest extends BaseRequest
 		// Recorded for every parsed code, including success.
 		saveResultCode(resultCode);
 		String balance = response.getField(BitmapUtil.decode("BD9E939E919C9A"));
-		// The raw balance text is stored before parsing. If parsing fails, the exception is
-		// swallowed and no callback fires, although balanceText has already changed.
+		// The raw balance text is stored before parsing. If parsing fails, the callback gets
+		// the code with null data, although balanceText has already changed.
 		if (balance != null)
 		{
         	SessionState2.balanceText = balance;
@@ -143,8 +145,9 @@ public class SubmitProfileRequest extends BaseRequest
         	    Double value = Double.parseDouble(balance);
                 deliverResult(response, resultCode, value);		// return double value instead of string
             }
-            catch (Exception e)
+            catch (NumberFormatException e)
             {
+                deliverResult(response, resultCode, null);
             }
         }
         else
