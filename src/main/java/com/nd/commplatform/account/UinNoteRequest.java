@@ -121,6 +121,7 @@ public class UinNoteRequest extends BaseRequest {
     public int requestSendNote(List vecUinList, String note, Context context, ResultCallback callback) {
     	// Uins are joined with "," and the last comma is cut: ["a","b"] gives "a,b". A non-String
     	// element throws ClassCastException.
+    	uinList = null;
     	if (vecUinList != null && !vecUinList.isEmpty()) {
     		StringBuffer buff = new StringBuffer();
 			Iterator it = vecUinList.iterator();
@@ -132,8 +133,7 @@ public class UinNoteRequest extends BaseRequest {
 				uinList = buff.substring(0, buff.length() - 1);
 			}
 		}
-    	// uinList is a field, so a null or empty list keeps the value from an earlier call on this
-    	// instance. Only on first use does it fall back to "".
+    	// uinList is cleared at the start of each call, so a null or empty list falls back to "".
     	if(uinList == null) {
     		uinList = "";
     	}
