@@ -103,6 +103,7 @@ public class VersionDataRequest extends BaseRequest {
 			deliverResult(response, 0, hashMap);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			deliverResult(response, -3, null);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
