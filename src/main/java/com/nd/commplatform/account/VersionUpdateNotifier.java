@@ -190,7 +190,7 @@ public class VersionUpdateNotifier {
 				case 1:
 					// The byte count is derived from the percent. For example, a totalSize of
 					// 2,000,000 at 25% gives 500,000.
-					VersionUpdateNotifier.this.downloadedSize = (VersionUpdateNotifier.this.totalSize
+					VersionUpdateNotifier.this.downloadedSize = (int) ((long) VersionUpdateNotifier.this.totalSize
 							* msg.arg2 / 100);
 					VersionUpdateNotifier.this
 							.updateProgressText(VersionUpdateNotifier.this.appContext);
