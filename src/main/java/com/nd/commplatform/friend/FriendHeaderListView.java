@@ -61,19 +61,19 @@ public class FriendHeaderListView extends ListView {
 			break;
 
 		// Example with the header at rest (top 0, bottom 40) and the first row ending at 30: sub =
-		// -10 and alpha = 255 * 30 / 40 = 191. Note that height is the header's current bottom, so
-		// it already includes any earlier shift.
+		// -10 and alpha = 255 * 30 / 40 = 191. Note that height is the header's measured height, so
+		// an earlier shift does not change it.
 		case 2:
 			// With no rows, the header keeps its previous state and position.
 			if (getChildCount() > 0) {
 				top = getChildAt(0).getBottom();
-				int height = headerView.getBottom();
+				int height = headerHeight;
 				sub = 0;
 				
 				if (top < height) {
 					sub = top - height;
 					alpha = 255 * (height + sub)
-							/ (height - headerView.getTop());
+							/ height;
 
 				} else {
 					alpha = 255;
