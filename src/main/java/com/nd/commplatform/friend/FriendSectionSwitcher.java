@@ -44,14 +44,14 @@ public class FriendSectionSwitcher extends ViewGroup implements
 	}
 
 	/**
-	 * Maps the k-th visible label to a section, stepping by the rounded ratio. For example, 27
+	 * Maps the k-th visible label to a section, stepping by the ratio rounded down. For example, 27
 	 * sections shown in 9 labels gives a scale of 3, so the labels map to 0, 3, …, 24. The step is
 	 * never below 1.
 	 */
 	private int sectionIndexFor(int count, int k) {
 		int scale = 1;
 		if (sections != null && sections.length > 0) {
-			scale = Math.round((float) sections.length / count);
+			scale = sections.length / count;
 		}
 		return k * (scale > 0 ? scale : 1);
 	}
@@ -245,6 +245,7 @@ public class FriendSectionSwitcher extends ViewGroup implements
 		if (sections != null) {
 			vcount = sections.length;
 			vcount = Math.min(fitCount(top, bottom), vcount);
+			vcount = Math.min(vcount, getChildCount());
 		}
 		int cellHeight = 0;
 		if (vcount > 0) {
