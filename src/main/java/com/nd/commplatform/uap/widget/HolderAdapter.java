@@ -36,17 +36,15 @@ public class HolderAdapter extends BaseAdapter {
 
 	/**
 	 * A null convertView is inflated without a parent and gets its holder stored as the tag.
-	 * Reused views pass that tag and the item at this position to bindHolder.
+	 * Every view, new or reused, passes that tag and the item at this position to bindHolder.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		boolean isNewView = false;
 		if (convertView == null) {
 			convertView = inflater.inflate(layoutId, null);
 			convertView.setTag(holderFactory.createHolder(convertView));
-			isNewView = true;
 		}
-		if (holderFactory != null && !isNewView) {
+		if (holderFactory != null) {
 			Object holder = convertView.getTag();
 			Object item = getItem(position);
 			holderFactory.bindHolder(holder, item);
