@@ -27,8 +27,8 @@ public class NdActivityDescriptionExtView extends RelativeLayout {
 	private NdTextView descriptionView;
 	public TextView subtitleView;
 	/**
-	 * Holds the URLs from the last text that had at least one match. A later text without URLs
-	 * keeps the old array and click listener.
+	 * Holds the URLs from the current text. A later text without URLs clears the array and click
+	 * listener.
 	 */
 	private CharSequence[] links;
 	/**
@@ -103,6 +103,9 @@ public class NdActivityDescriptionExtView extends RelativeLayout {
 			links = new CharSequence[count];
 			urls.toArray(links);
 			bindLinkClick();
+		} else {
+			links = null;
+			descriptionView.setOnClickListener(null);
 		}
 	}
 	
