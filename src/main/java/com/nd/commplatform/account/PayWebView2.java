@@ -389,13 +389,13 @@ public class PayWebView2 extends BasePage implements StepController.Listener, Ba
                 smsParams.clear();
                 for (String bee : temp) {
                     if (-1 != bee.indexOf("Text=")) {
-                        String[] s = bee.split("Text=");
+                        String[] s = bee.split("Text=", -1);
                         smsParams.put("Text", URLDecoder.decode(s[1]));                        
                     } else if (-1 != bee.indexOf("SPNo=")) {
-                        String[] s = bee.split("SPNo=");
+                        String[] s = bee.split("SPNo=", -1);
                         smsParams.put("SPNo", URLDecoder.decode(s[1]));                        
                     } else if (-1 != bee.indexOf("ReturnUrl=")) {
-                        String[] s = bee.split("ReturnUrl=");
+                        String[] s = bee.split("ReturnUrl=", -1);
                         smsParams.put("ReturnUrl", URLDecoder.decode(s[1]));                        
                     }
                 }                                
