@@ -140,8 +140,13 @@ public class WebLoginPage extends BasePage {
 					redirected = true;
 				} else {
 					try {
-						String query = new URL(url).getQuery();
-						// A callback URL with no query sends an empty string, never null.
+						URL parsedUrl = new URL(url);
+						String query = parsedUrl.getQuery();
+						// A callback URL with no query sends its fragment, or else an empty string,
+						// never null.
+						if (TextUtils.isEmpty(query)) {
+							query = parsedUrl.getRef();
+						}
 						query = TextUtils.isEmpty(query) ? "" : query;
 
 						ResultCallback resultCallback = new ResultCallback() {
