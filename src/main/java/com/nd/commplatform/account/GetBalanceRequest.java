@@ -121,9 +121,13 @@ public class GetBalanceRequest extends BaseRequest{
         // If Balance is absent or empty, the success path invokes no callback at all.
         if (SessionState2.balanceText != null && SessionState2.balanceText.length() > 0)
         {
-            // "12.50" is delivered as 12.5. Non-numeric text throws NumberFormatException out of
-            // handleResponse.
-            deliverResult(response, ret, Double.valueOf(Double.parseDouble(SessionState2.balanceText)));
+            // "12.50" is delivered as 12.5. Non-numeric text is delivered as null.
+            Double balance = null;
+            try {
+                balance = Double.valueOf(Double.parseDouble(SessionState2.balanceText));
+            } catch (NumberFormatException e) {
+            }
+            deliverResult(response, ret, balance);
         }
     }
     /**
