@@ -296,7 +296,11 @@ public class AccountManagerActivity extends BaseActivity implements OnClickListe
 			public void onClick(View v) {
 				Uri uri = Uri.parse("tel:4000-000-000");
 				Intent intent = new Intent(Intent.ACTION_CALL, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (SecurityException e) {
+					startActivity(new Intent(Intent.ACTION_DIAL, uri));
+				}
 			}
 		};
 
@@ -1541,7 +1545,11 @@ public class AccountManagerActivity extends BaseActivity implements OnClickListe
 				|| viewId == ResourceUtil.getViewId(AccountManagerActivity.this, "tv_kf_call_05_account_manager")) {
 			TextView textTemp = (TextView) v;
 			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + textTemp.getText()));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (SecurityException e) {
+				startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+			}
 		} else if (viewId == ResourceUtil.getViewId(AccountManagerActivity.this, "dk_tv_account_history")) {
 			new RechargeHistoryPanel();
 		}

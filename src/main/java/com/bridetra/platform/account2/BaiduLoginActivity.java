@@ -381,7 +381,11 @@ public class BaiduLoginActivity extends BaseFormActivity implements OnClickListe
 			public void onClick(View v) {
                 Uri uri = Uri.parse("tel:4000-000-000");
                 Intent intent = new Intent(Intent.ACTION_CALL, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (SecurityException e) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, uri));
+                }
 			}
 		});
 		

@@ -120,7 +120,11 @@ public class BindPhoneActivity extends BaseFormActivity implements View.OnClickL
 				public void onClick(View v) {
 					Uri uri = Uri.parse("tel:4000-000-000");
 					Intent intent = new Intent(Intent.ACTION_CALL,uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (SecurityException e) {
+						startActivity(new Intent(Intent.ACTION_DIAL, uri));
+					}
 				}
 			});
 			
@@ -135,7 +139,11 @@ public class BindPhoneActivity extends BaseFormActivity implements View.OnClickL
 				public void onClick(View v) {
 					Uri uri = Uri.parse("tel:4000-000-000");
 					Intent intent = new Intent(Intent.ACTION_CALL,uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (SecurityException e) {
+						startActivity(new Intent(Intent.ACTION_DIAL, uri));
+					}
 				}
 			});
 			
@@ -148,7 +156,11 @@ public class BindPhoneActivity extends BaseFormActivity implements View.OnClickL
 				public void onClick(View v) {
 					Uri uri = Uri.parse("tel:4000-000-000");
 					Intent intent = new Intent(Intent.ACTION_CALL,uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (SecurityException e) {
+						startActivity(new Intent(Intent.ACTION_DIAL, uri));
+					}
 				}
 			});
 			

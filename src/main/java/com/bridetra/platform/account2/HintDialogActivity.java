@@ -148,7 +148,11 @@ public class HintDialogActivity extends BaseActivity {
 
 					Uri uri = Uri.parse("tel:4000-000-000");
 					Intent intent = new Intent(Intent.ACTION_CALL, uri);
-					HintDialogActivity.this.startActivity(intent);
+					try {
+						HintDialogActivity.this.startActivity(intent);
+					} catch (SecurityException e) {
+						HintDialogActivity.this.startActivity(new Intent(Intent.ACTION_DIAL, uri));
+					}
 
 					// 返回登录页
 					handler.sendEmptyMessage(2);

@@ -69,13 +69,17 @@ public final class SimInfo {
 
 	/**
 	 * ACTION_CALL dials at once without asking the user, and the caller needs the CALL_PHONE
-	 * permission.
+	 * permission. Without it the dialer opens with the number.
 	 */
 	public static void callPhone(Context context, String phone) {
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.CALL");
 		intent.setData(Uri.parse("tel:" + phone));
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (SecurityException e) {
+			context.startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
+		}
 	}
 
 	public static String getImei() {
