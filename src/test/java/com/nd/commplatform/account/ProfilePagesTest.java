@@ -151,7 +151,8 @@ public class ProfilePagesTest extends PageHarness {
 	}
 
 	@Test
-	public void blankReplyInAChatIsRefused() {
+	public void blankReplyInAChatIsRefused() throws InterruptedException {
+		signIn("lubu", "secret1"); // so that the chat's own load is answered
 		NdBaseUserInfo ann = new NdBaseUserInfo();
 		ann.setUin("200");
 		DataBundle user = new DataBundle(3011);
