@@ -60,6 +60,7 @@ public class SecurityPagesTest extends PageHarness {
 	@Test
 	public void passwordChangesAfterThePhoneCheckAndIsResetByASmsCode() throws Exception {
 		service.addAccount("1", "bob", "old1234");
+		signIn("bob", "old1234"); // the reset page opens from the account settings of a signed-in user
 		BasePage bind = open(4005);
 		type(bind, ViewIds.user_name, "bob");
 		type(bind, ViewIds.phone_number, "13800000002");
