@@ -97,7 +97,7 @@ public class AccountListRequest extends BaseRequest {
 
 		case 2:
 			Logger.error(tag, "this error code is " + errorCode, context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(response, errorCode, null);
 			break;

@@ -95,7 +95,7 @@ public class AccountListRequest2 extends BaseRequest {
             		
             	case 2:
             		// Code 2 clears the stored session flag and ticket without logging.
-            		SessionState2.sessionExpired = false;
+            		SessionState2.sessionActive = false;
                     SessionState2.sessionTicket = null;
                     deliverResult(response, sessionId, null);
                     break;

@@ -90,7 +90,7 @@ public class AccountLogin extends BaseRequest {
 			break;
 		case 2:
 			Logger.error(tag, "this error code is " + errorCode, context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			break;
 		default:

@@ -1088,7 +1088,7 @@ public class AccountService {
 	}
 
 	public boolean isLoggedIn() {
-		return SessionState2.sessionExpired;
+		return SessionState2.sessionActive;
 	}
 
 	public void logout() {

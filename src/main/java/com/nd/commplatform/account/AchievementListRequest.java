@@ -106,7 +106,7 @@ public class AchievementListRequest extends BaseRequest {
                 Logger.error(tag, "this error code is " + sessionId, context);
                 // Code 2 clears the shared session flag and ticket before reporting the code with
                 // no payload.
-                SessionState2.sessionExpired = false;
+                SessionState2.sessionActive = false;
                 SessionState2.sessionTicket = null;
                 deliverResult(response, sessionId, null);
                 break;

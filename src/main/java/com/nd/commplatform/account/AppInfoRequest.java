@@ -130,7 +130,7 @@ public class AppInfoRequest extends BaseRequest {
 		case 2:
 			Logger.error(tag, "this error code is " + errorCode, context);
 			// Only code 2 resets the expired flag and clears the shared session ticket.
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(response, errorCode, null);
 			break;

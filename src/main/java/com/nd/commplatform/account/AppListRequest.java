@@ -91,7 +91,7 @@ public class AppListRequest extends BaseRequest {
 					Logger.error(tag, "this error code is " + sessionId, context);
 					// Code 2 clears the stored session flag and ticket before the code is passed
 					// on.
-					SessionState2.sessionExpired = false;
+					SessionState2.sessionActive = false;
 					SessionState2.sessionTicket = null;
 					deliverResult(response, sessionId, createPagedResult());
 					break;

@@ -124,7 +124,7 @@ public class BindDefault91Account extends BaseRequest{
 				SessionState2.cacheEnabled = hasSetPassword.trim().equals("1") ? true : false;
 			}
 			
-			SessionState2.sessionExpired = true;
+			SessionState2.sessionActive = true;
 			SessionState2.exiting = false;
 			
 			// Must follow the assignments above, because both this call and saveSession read
@@ -167,7 +167,7 @@ public class BindDefault91Account extends BaseRequest{
 			return;
 		}
 
-		// Code 2 also drops the session ticket and clears sessionExpired before reporting.
+		// Code 2 also drops the session ticket and clears sessionActive before reporting.
 		int errorCode = this.response.getSessionId();
 		switch (errorCode) {
 		case 0:
@@ -189,7 +189,7 @@ public class BindDefault91Account extends BaseRequest{
 		case 2:
 			Log.d("BindDefault91AccountAct", "true");
 			Logger.error(tag, "this error code is " + errorCode, context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(response, errorCode, null);
 			break;

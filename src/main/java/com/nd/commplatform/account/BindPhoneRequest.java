@@ -95,7 +95,7 @@ public class BindPhoneRequest extends BaseRequest {
 				
 			case 2:
                 Logger.error(tag, "this error code is " + sessionId, context);
-                SessionState2.sessionExpired = false;
+                SessionState2.sessionActive = false;
                 SessionState2.sessionTicket = null;
 				break;
 				

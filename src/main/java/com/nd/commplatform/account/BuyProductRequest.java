@@ -80,7 +80,7 @@ public class BuyProductRequest extends BaseRequest {
 			break;
 		case 2:
 			Logger.error(this.tag, "this error code is " + code, this.context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(this.response, code, null);
 			break;

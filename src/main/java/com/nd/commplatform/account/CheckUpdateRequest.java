@@ -106,7 +106,7 @@ public class CheckUpdateRequest extends BaseRequest {
                         // Only code 2 clears the session ticket. Every non-zero code is passed
                         // unchanged to the callback.
                         if (statusCode == 2) {
-                            SessionState2.sessionExpired = false;
+                            SessionState2.sessionActive = false;
                             SessionState2.sessionTicket = null;
                         }
                         deliverResult(response, statusCode, null);

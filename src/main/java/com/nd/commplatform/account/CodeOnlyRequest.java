@@ -90,7 +90,7 @@ public class CodeOnlyRequest extends BaseRequest {
 		}
 		int code = response.getSessionId();
 		if (code == 2) {
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 		}
 		onReply(code);

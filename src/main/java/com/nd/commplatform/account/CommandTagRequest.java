@@ -99,7 +99,7 @@ public class CommandTagRequest extends BaseRequest {
                 Logger.error(tag, "this error code is " + sessionId, context);
                 // Code 2 clears the shared session flag and ticket that other requests read, then
                 // reports the code with no payload.
-                SessionState2.sessionExpired = false;
+                SessionState2.sessionActive = false;
                 SessionState2.sessionTicket = null;
                 deliverResult(response, sessionId, null);
                 break;

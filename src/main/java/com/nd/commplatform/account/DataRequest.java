@@ -104,7 +104,7 @@ public class DataRequest extends BaseRequest
             // passed on.
             case 2:
                 Logger.error(this.tag, "this error code is " + sessionCode, this.context);
-                SessionState2.sessionExpired = false;
+                SessionState2.sessionActive = false;
                 SessionState2.sessionTicket = null;
                 break;
             case 0:

@@ -104,7 +104,7 @@ public class FeedbackRequest extends BaseRequest {
                 Logger.error(tag, "this error code is " + sessionId, context);
                 // Code 2 resets the shared session flag and ticket. It then falls through to the
                 // common deliverResult below like every other code.
-                SessionState2.sessionExpired = false;
+                SessionState2.sessionActive = false;
                 SessionState2.sessionTicket = null;
                 break;
 

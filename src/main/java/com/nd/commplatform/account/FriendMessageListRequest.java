@@ -130,7 +130,7 @@ public class FriendMessageListRequest extends BaseRequest {
 			Logger.error(tag, "this error code is " + errorCode, context);
 			// Code 2 also resets the expired flag and clears the shared session ticket before it
 			// is reported.
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(response, errorCode, buildResult());
 			break;

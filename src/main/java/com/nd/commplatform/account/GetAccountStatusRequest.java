@@ -101,10 +101,10 @@ public class GetAccountStatusRequest extends BaseRequest
 		case 0:
 	        Logger.debug(tag, "success request data!", context);
 			break;
-		// Result 2 resets sessionExpired and clears sessionTicket, as in the other requests.
+		// Result 2 resets sessionActive and clears sessionTicket, as in the other requests.
 		case 2:
             Logger.error(tag, "this error code is " + resultCode, context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			break;
 		default:

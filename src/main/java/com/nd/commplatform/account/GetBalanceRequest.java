@@ -81,11 +81,11 @@ public class GetBalanceRequest extends BaseRequest{
                 parseBalance(resultCode);
                 break;
 
-            // Result 2 resets SessionState2.sessionExpired to false and clears sessionTicket
+            // Result 2 resets SessionState2.sessionActive to false and clears sessionTicket
             // before delivering.
             case 2:
                 Logger.error(tag, "this error code is " + resultCode, context);
-                SessionState2.sessionExpired = false;
+                SessionState2.sessionActive = false;
                 SessionState2.sessionTicket = null;
 
                 deliverResult(response, resultCode, null);

@@ -72,7 +72,7 @@ public class GetFriendListRequest extends BaseRequest {
 		Runnable runable = new Runnable() {
 			@Override
 			public void run() {
-				SessionState2.sessionExpired = false;
+				SessionState2.sessionActive = false;
 				SessionState2.sessionTicket = null;
 			}
 		};

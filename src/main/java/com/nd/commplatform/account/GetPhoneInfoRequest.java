@@ -101,10 +101,10 @@ public class GetPhoneInfoRequest extends BaseRequest
             Logger.debug(tag, "success request data!", context);
             parsePhoneInfo(resultCode);
             break;
-        // Result 2 resets sessionExpired and clears sessionTicket, then delivers null data.
+        // Result 2 resets sessionActive and clears sessionTicket, then delivers null data.
         case 2:
             Logger.error(tag, "this error code is " + resultCode, context);
-            SessionState2.sessionExpired = false;
+            SessionState2.sessionActive = false;
             SessionState2.sessionTicket = null;
             deliverResult(response, resultCode, null);
             break;            

@@ -80,7 +80,7 @@ public class GetUserInfoRequest extends BaseRequest {
 		Runnable runable = new Runnable() {
 			@Override
 			public void run() {
-				SessionState2.sessionExpired = false;
+				SessionState2.sessionActive = false;
 				SessionState2.sessionTicket = null;
 			}
 		};

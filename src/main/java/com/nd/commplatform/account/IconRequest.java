@@ -86,7 +86,7 @@ public class IconRequest extends BaseRequest {
 
             case 2:
                 Logger.error(tag, "this error code is " + errorCode, context);
-                SessionState2.sessionExpired = false;
+                SessionState2.sessionActive = false;
                 SessionState2.sessionTicket = null;
                 break;
 

@@ -94,7 +94,7 @@ public class InfoRequestTask extends BaseRequest {
 		// Code 2 also resets the shared session flag and ticket before it is reported.
 		case 2:
 			Logger.error(tag, "this error code is " + responseCode, context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			this.deliverResult(this.response, responseCode, null);
 			break;

@@ -95,7 +95,7 @@ public class InitRequest extends BaseRequest {
 				SessionState2.listenPort = Integer.valueOf(lPort);
 			}
 			// A success sets this to true; result code 2 in handleResponse sets it back to false.
-			SessionState2.sessionExpired = true;
+			SessionState2.sessionActive = true;
 			String flag = response.getField(BitmapUtil.decodeString("B68CB088919A8D"));
 			if ((flag != null) && (flag.equals("1"))) {
 				// Only ever set to true here; a later reply without the flag leaves it set.
@@ -140,7 +140,7 @@ public class InitRequest extends BaseRequest {
 				break;
 			case 2:
 				Logger.error(tag, "this error code is " + sessionError, context);
-				SessionState2.sessionExpired = false;
+				SessionState2.sessionActive = false;
 				SessionState2.sessionTicket = null;
 				deliverResult(response, sessionError, null);
 				break;

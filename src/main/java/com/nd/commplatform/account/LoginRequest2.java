@@ -211,7 +211,7 @@ public class LoginRequest2 extends BaseRequest {
 			}
 			break;
 		case 2:
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(response, sessionId, null);
 			break;

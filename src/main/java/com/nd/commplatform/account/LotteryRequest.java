@@ -98,7 +98,7 @@ public class LotteryRequest extends BaseRequest {
 			// Code 2 resets the shared session state before the caller is told.
 			case 2:
                 Logger.error(tag, "this error code is " + sessionId, context);
-                SessionState2.sessionExpired = false;
+                SessionState2.sessionActive = false;
                 SessionState2.sessionTicket = null;
 				
 				deliverResult(response, sessionId, null);

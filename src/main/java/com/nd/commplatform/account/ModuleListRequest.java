@@ -136,7 +136,7 @@ public class ModuleListRequest extends BaseRequest {
 		case 2: {
 			Logger.warn(tag, "this error code is " + sessionId, context);
 
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(response, sessionId, null);
 			break;

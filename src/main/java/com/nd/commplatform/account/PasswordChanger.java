@@ -108,7 +108,7 @@ public class PasswordChanger extends BaseRequest {
 					this.tag,
 					"this error code is " + rc,
 					this.context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(this.response, rc, null);
 			break;

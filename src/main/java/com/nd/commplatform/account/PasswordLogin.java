@@ -141,12 +141,12 @@ public class PasswordLogin extends BaseRequest {
 			else { //如果获取不到   默认为否
 				SessionState2.debugMode = false;
 			}	
-			// sessionExpired mirrors debugMode, and the session is persisted only when it is true.
-			SessionState2.sessionExpired = SessionState2.debugMode;
+			// sessionActive mirrors debugMode, and the session is persisted only when it is true.
+			SessionState2.sessionActive = SessionState2.debugMode;
 			
 			SearchHistory.addRecord(this.context, SessionState2.sessionKey, "");
 			
-			if (SessionState2.sessionExpired) {
+			if (SessionState2.sessionActive) {
 				this.saveSession();
 			}
 			
@@ -213,7 +213,7 @@ public class PasswordLogin extends BaseRequest {
 					"this error code is "
 							+ errorCode,
 					context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			break;
 		default:

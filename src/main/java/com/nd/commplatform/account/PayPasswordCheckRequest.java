@@ -81,10 +81,10 @@ public class PayPasswordCheckRequest extends BaseRequest{
                 parsePayPasswordFlag();
                 break;
 
-            // Result 2 resets sessionExpired and clears sessionTicket.
+            // Result 2 resets sessionActive and clears sessionTicket.
             case 2:
                 Logger.error(tag, "this error code is " + resultCode, context);
-                SessionState2.sessionExpired = false;
+                SessionState2.sessionActive = false;
                 SessionState2.sessionTicket = null;
                 break;
 

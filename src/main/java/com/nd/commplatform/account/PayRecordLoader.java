@@ -112,7 +112,7 @@ public class PayRecordLoader extends BaseRequest {
 
 		case 2:
 			Logger.error(tag, "this error code is " + code, context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(response, code, buildPagination());
 			break;

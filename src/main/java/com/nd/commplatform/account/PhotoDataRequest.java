@@ -115,7 +115,7 @@ public class PhotoDataRequest extends BaseRequest {
 			break;
 		case 2:
 			Logger.error(tag, "this error code is " + errorCode, context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			break;
 		default:

@@ -91,7 +91,7 @@ public class PostAccountContentRequest extends BaseRequest {
 			break;
 		case 2:
 			Logger.error(tag, "this error code is " + sessionId, context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(response, sessionId, null);
 			break;

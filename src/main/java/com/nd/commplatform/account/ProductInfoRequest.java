@@ -93,7 +93,7 @@ public class ProductInfoRequest extends BaseRequest {
                         break;
                     case 2:
                         Logger.error(tag, "this error code is " + code, this.context);
-                        SessionState2.sessionExpired = false;
+                        SessionState2.sessionActive = false;
                         SessionState2.sessionTicket = null;
                         this.deliverResult(this.response, code, null);
                         break;

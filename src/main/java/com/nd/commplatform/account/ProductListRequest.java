@@ -98,7 +98,7 @@ public class ProductListRequest extends BaseRequest {
                         break;
                     case 2:
                         Logger.error(tag, "this error code is " + code, this.context);
-                        SessionState2.sessionExpired = false;
+                        SessionState2.sessionActive = false;
                         SessionState2.sessionTicket = null;
                         this.deliverResult(this.response, code, null);
                         break;

@@ -86,7 +86,7 @@ public class QueryAccountRequest extends BaseRequest {
 			break;
 		case 2:
 			Logger.error(this.tag, "this error code is " + resultCode, this.context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(this.response, resultCode, null);
 			break;

@@ -119,7 +119,7 @@ public class RechargeRecordRequest extends BaseRequest
         case 2:
             Logger.error(tag, "this error code is " + code, context);
 
-            SessionState2.sessionExpired = false;
+            SessionState2.sessionActive = false;
 
             SessionState2.sessionTicket = null;
 

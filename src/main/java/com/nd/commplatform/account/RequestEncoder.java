@@ -53,7 +53,7 @@ public class RequestEncoder {
     }
 
     private String getServerUrl() {
-        if (SessionState2.sessionExpired) {
+        if (SessionState2.sessionActive) {
             return SessionState2.sessionTicket;
         } else {
             return SessionState2.loginTicket;

@@ -48,7 +48,7 @@ public class RequestLoader extends CodeOnlyRequest {
 		SessionState2.accountName = reply.getField(BitmapUtil.decodeString("B1969C94B19E929A"));
 		SessionState2.subscriberId = reply.getField(BitmapUtil.decodeString("BE8A8B90B390989691AC969891"));
 		SessionState2.sessionTicket = reply.getField(BitmapUtil.decodeString("AC9A8C8C969091B69B"));
-		SessionState2.sessionExpired = true;
+		SessionState2.sessionActive = true;
 		SessionState2.exiting = false;
 		LoginPrefs.saveUserName(context, SessionState2.sessionKey);
 		LoginPrefs.saveAutoLoginSign(context, rememberMe ? SessionState2.subscriberId : "");

@@ -21,8 +21,8 @@ public class SessionState2 {
 	public static String imei;
 	public static String appSecret;
 
-	// signed-in user; sessionExpired is true while a user session is held
-	public static boolean sessionExpired;
+	// signed-in user; sessionActive is true while a user session is held
+	public static boolean sessionActive;
 	public static String sessionTicket;
 	public static String userId;
 	public static String sessionKey;
@@ -57,7 +57,7 @@ public class SessionState2 {
 
 	/** Clears the signed-in user's fields; the app id, key, handshake tickets and switches stay. */
 	public static void reset() {
-		sessionExpired = false;
+		sessionActive = false;
 		sessionTicket = null;
 		userId = null;
 		sessionKey = null;

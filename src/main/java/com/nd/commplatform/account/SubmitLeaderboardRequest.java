@@ -92,7 +92,7 @@ public class SubmitLeaderboardRequest extends BaseRequest {
                 break;
             case 2:
                 Logger.error(tag, "this error code is " + sessionId, context);
-                SessionState2.sessionExpired = false;
+                SessionState2.sessionActive = false;
                 SessionState2.sessionTicket = null;
                 deliverResult(response, sessionId, null);
                 break;

@@ -125,7 +125,7 @@ public class SubmitProfileRequest extends BaseRequest
 			break;
 		case 2:
             Logger.error(tag, "this error code is " + resultCode, context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			break;
 		default:

@@ -90,7 +90,7 @@ public class SubmitRequest extends BaseRequest {
 			case 2:
 				Logger.error(tag, "this error code is " + sessionError, context);
 				// Code 2 clears the session ticket and the expired flag, as InitRequest does.
-				SessionState2.sessionExpired = false;
+				SessionState2.sessionActive = false;
 				SessionState2.sessionTicket = null;
 				deliverResult(response, sessionError, null);
 				break;

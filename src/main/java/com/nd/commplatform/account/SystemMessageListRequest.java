@@ -126,7 +126,7 @@ public class SystemMessageListRequest extends BaseRequest {
 			Logger.error(tag, "this error code is " + errorCode, context);
 			// Code 2 resets the expired flag and clears the shared session ticket before it is
 			// reported.
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(response, errorCode, buildResult());
 			break;

@@ -94,7 +94,7 @@ public class ThirdPlatformListRequest extends BaseRequest {
 
 		case 2:
 			Logger.error(tag, "this error code is " + errorCode, context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(response, errorCode, null);
 			break;

@@ -118,7 +118,7 @@ public class ThirdPlatformOAuthRequest extends BaseRequest {
 					"this error code is "
 							+ errorCode,
 					context);
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			deliverResult(response, errorCode, null);
 			break;

@@ -102,7 +102,7 @@ public class ThirdPlatformRequest extends BaseRequest {
 			// Code 2 clears SessionState2's expiry flag and ticket before the code is delivered.
 			case 2:
 				Logger.logError(tag, "this error code is " + resultCode, context);
-				SessionState2.sessionExpired = false;
+				SessionState2.sessionActive = false;
 				SessionState2.sessionTicket = null;
 				break;
 				

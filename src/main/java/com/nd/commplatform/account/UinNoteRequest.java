@@ -78,7 +78,7 @@ public class UinNoteRequest extends BaseRequest {
 				case 2:
 					Logger.error(tag, "this error code is " + sessionId, context);
 					// Code 2 clears the stored session flag and ticket.
-					SessionState2.sessionExpired = false;
+					SessionState2.sessionActive = false;
 					SessionState2.sessionTicket = null;
 					break;
 				default:

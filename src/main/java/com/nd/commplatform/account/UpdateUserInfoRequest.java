@@ -120,7 +120,7 @@ public class UpdateUserInfoRequest extends BaseRequest {
                     Logger.error(tag, "this error code is " + statusCode,
                             context);
                     if (statusCode == 2) {
-                        SessionState2.sessionExpired = false;
+                        SessionState2.sessionActive = false;
                         SessionState2.sessionTicket = null;
                     }
             }

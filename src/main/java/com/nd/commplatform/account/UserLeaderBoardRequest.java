@@ -113,7 +113,7 @@ public class UserLeaderBoardRequest extends BaseRequest {
                 Logger.error(tag, "this error code is " + sessionId, context);
                 // Code 2 resets the shared session flag and ticket. This also changes isSelfQuery
                 // for later requests.
-                SessionState2.sessionExpired = false;
+                SessionState2.sessionActive = false;
                 SessionState2.sessionTicket = null;
                 deliverResult(response, sessionId, null);
                 break;
@@ -178,7 +178,7 @@ public class UserLeaderBoardRequest extends BaseRequest {
         NdUserRankInfo myScore = null;
 
         // MyLeaderBoard is read only while the session flag is set. Otherwise myRank stays null.
-        if (SessionState2.sessionExpired) {
+        if (SessionState2.sessionActive) {
             final String myScoreStr = response.getField("MyLeaderBoard");
             if (myScoreStr != null) {
                 try {
@@ -274,7 +274,7 @@ public class UserLeaderBoardRequest extends BaseRequest {
         // pagination must be non-null here. A null uin matches only through the session-flag
         // branch, because the userId branch uses equals on a non-null userId.
         return (1 == pagination.getPageIndex())
-                && ((this.uin == null && SessionState2.sessionExpired) || (null != SessionState2.userId && SessionState2.userId
+                && ((this.uin == null && SessionState2.sessionActive) || (null != SessionState2.userId && SessionState2.userId
                     .equals(this.uin)));
     }
 

@@ -97,7 +97,7 @@ public class UserNameRequest extends BaseRequest {
 		case 2:
 			Logger.error(this.tag, "this error code is " + errorCode, context);
 			// Code 2 resets the shared session state.
-			SessionState2.sessionExpired = false;
+			SessionState2.sessionActive = false;
 			SessionState2.sessionTicket = null;
 			break;
 		default:

@@ -135,7 +135,7 @@ public class UserSearchRequest extends BaseRequest {
             Logger.error(tag, "this error code is " + sessionId, context);
 
             // 清掉本地保存的session数据
-            SessionState2.sessionExpired = false;
+            SessionState2.sessionActive = false;
             SessionState2.sessionTicket = null;
             deliverResult(response, sessionId, buildResult());
             break;

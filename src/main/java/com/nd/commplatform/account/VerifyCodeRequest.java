@@ -107,7 +107,7 @@ public class VerifyCodeRequest extends BaseRequest {
 				
 			case 2:
                 Logger.error(tag, "this error code is " + sessionId, context);
-                SessionState2.sessionExpired = false;
+                SessionState2.sessionActive = false;
                 SessionState2.sessionTicket = null;
 				deliverResult(response, sessionId, null);
 				break;

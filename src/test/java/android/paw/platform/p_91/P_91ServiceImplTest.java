@@ -167,7 +167,7 @@ public class P_91ServiceImplTest {
 	@Test
 	public void logoutEndsTheSessionAndReleaseDropsTheContext() {
 		PlatformService platform = p91();
-		SessionState2.sessionExpired = true;
+		SessionState2.sessionActive = true;
 		platform.platformLogout();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(results.contains("logout"));

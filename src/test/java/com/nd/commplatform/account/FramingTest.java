@@ -19,7 +19,7 @@ public class FramingTest {
 
 	@Test
 	public void requestHeaderCarriesTicketCommandAppIdAndBodyChecksum() throws Exception {
-		SessionState2.sessionExpired = false;
+		SessionState2.sessionActive = false;
 		SessionState2.loginTicket = "T1234";
 		SessionState2.screenWidth = 100010;
 		HashMap params = new HashMap();

@@ -35,7 +35,7 @@ public class HandshakeTest {
 		context = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		SessionState2.loginTicket = null;
-		SessionState2.sessionExpired = false;
+		SessionState2.sessionActive = false;
 		server = new CommPlatformServer();
 		server.start();
 		ServiceType.serviceTokenA = server.url() + "/account";

@@ -38,7 +38,7 @@ public abstract class StandInSession {
 		context = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		SessionState2.loginTicket = null;
-		SessionState2.sessionExpired = false;
+		SessionState2.sessionActive = false;
 		server = new CommPlatformServer();
 		service = AccountCommands.register(server);
 		server.start();

@@ -39,7 +39,7 @@ abstract class StandInTest {
 		context = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		SessionState2.loginTicket = null;
-		SessionState2.sessionExpired = false;
+		SessionState2.sessionActive = false;
 		SessionState2.userId = null;
 		server = new CommPlatformServer();
 		server.start();
