@@ -239,7 +239,7 @@ public class AccountService {
 	}
 
 	public void setAppId(int nAppId) {
-		SessionState2.screenWidth = nAppId;
+		SessionState2.appId = nAppId;
 	}
 
 	public void queryAppInfo(int nType, Context context, ResultCallback callback) {
@@ -383,7 +383,7 @@ public class AccountService {
 
 	public void queryPayRecords(NdPagination pagination, Context context,
 			ResultCallback callback) {
-		new PayRecordLoader().startRequest(SessionState2.screenWidth, pagination.getPageIndex()
+		new PayRecordLoader().startRequest(SessionState2.appId, pagination.getPageIndex()
 				, pagination.getPageSize(), context, callback);
 	}
 
@@ -648,7 +648,7 @@ public class AccountService {
 	}
 	
 	public int getAppId() {
-		return SessionState2.screenWidth;
+		return SessionState2.appId;
 	}
 
 	public String getRechargeUrl(Context context) {

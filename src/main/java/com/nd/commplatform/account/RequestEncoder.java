@@ -104,7 +104,7 @@ public class RequestEncoder {
     }
 
     private void writeClientVersion() {
-        byte[] versionBytes = ByteConverter.intToBytes(SessionState2.screenWidth);
+        byte[] versionBytes = ByteConverter.intToBytes(SessionState2.appId);
         buffer[42] = versionBytes[0];
         buffer[43] = versionBytes[1];
         buffer[44] = versionBytes[2];

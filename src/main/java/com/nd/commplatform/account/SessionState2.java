@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public class SessionState2 {
 	/** The app id (CommPlatformManager.request). */
-	public static int screenWidth;
+	public static int appId;
 	/** The app key. */
 	public static String nickName;
 

@@ -21,7 +21,7 @@ public class FramingTest {
 	public void requestHeaderCarriesTicketCommandAppIdAndBodyChecksum() throws Exception {
 		SessionState2.sessionActive = false;
 		SessionState2.loginTicket = "T1234";
-		SessionState2.screenWidth = 100010;
+		SessionState2.appId = 100010;
 		HashMap params = new HashMap();
 		params.put("AA8C9A8DB19E929A", "name");
 		byte[] frame = new RequestEncoder((byte) 2, (short) 3, RuntimeEnvironment.getApplication())
