@@ -457,8 +457,8 @@ public class AccountService {
 		}
 	}
 
-	public void setSessionId(String appkey) {
-		SessionState2.nickName = appkey;
+	public void setAppKey(String appkey) {
+		SessionState2.appKey = appkey;
 	}
 
 	public void queryUserInfo(String userId, int uFlag,
@@ -694,7 +694,7 @@ public class AccountService {
 			int appId = bundle.getInt("ndappid");
 			String key = bundle.getString("ndappkey");
 			this.setAppId(appId);
-			this.setSessionId(key);
+			this.setAppKey(key);
 		}
 	}
 
@@ -761,7 +761,7 @@ public class AccountService {
 	}
 
 	public String getAppKey() {
-		return SessionState2.nickName;
+		return SessionState2.appKey;
 	}
 
 	public String getPayUrl(Context context) {

@@ -143,12 +143,12 @@ public class GetPhoneInfoRequest extends BaseRequest
 	    }
 	    String pUserName = response.getField("UserName");
 		String pSMSNum = response.getField("SmsServerPhoneNum");
-		// appKey changes only when SmsServerPhoneNum is non-blank. Otherwise the earlier value is
+		// smsServerNumber changes only when SmsServerPhoneNum is non-blank. Otherwise the earlier value is
 		// kept.
 		if (pSMSNum != null
 		        && !pSMSNum.trim().equals("".trim()))
 		{
-		    SessionState2.appKey = pSMSNum;
+		    SessionState2.smsServerNumber = pSMSNum;
 		}
 		// UserName is passed through as read, so the callback can get null when the field is
 		// absent.

@@ -82,7 +82,7 @@ public class LoginRequest2 extends BaseRequest {
 		params.put(BitmapUtil.decode("AC9C8D9A9A91A8969B8B97"), String.valueOf(BitmapUtil.getVersionCode(context)));
 		params.put(BitmapUtil.decode("AC9C8D9A9A91B79A9698978B"), String.valueOf(BitmapUtil.getPlatformId(context)));
 		params.put(BitmapUtil.decode("AF9790919AAB868F9A"), BitmapUtil.getChannel());
-		params.put(BitmapUtil.decode("AC969891BE8F8FB49A86"), encryptString(SessionState2.nickName));
+		params.put(BitmapUtil.decode("AC969891BE8F8FB49A86"), encryptString(SessionState2.appKey));
 		params.put(BitmapUtil.decode("AF939E8B99908D92A99A8D8C969091"), "3.2.3.2");
 		return params;
 	}

@@ -477,7 +477,7 @@ public class PaymentManager
         {
             AccountService.getInstance().setAppId(params.requestCode);
 
-            AccountService.getInstance().setSessionId(params.tag);
+            AccountService.getInstance().setAppKey(params.tag);
 
             AccountService.getInstance().init(params.context);
 

@@ -13,7 +13,7 @@ public class SessionState2 {
 	/** The app id (CommPlatformManager.request). */
 	public static int appId;
 	/** The app key. */
-	public static String nickName;
+	public static String appKey;
 
 	// handshake (LoginRequest2)
 	public static String loginTicket;
@@ -32,7 +32,7 @@ public class SessionState2 {
 	public static String subscriberId;
 	public static String avatarUrl;
 	public static String accessToken;
-	public static String appKey;
+	public static String smsServerNumber;
 	public static int listenPort;
 	public static int loginType;
 	public static String balanceText;
@@ -67,7 +67,7 @@ public class SessionState2 {
 		subscriberId = null;
 		avatarUrl = null;
 		accessToken = null;
-		appKey = null;
+		smsServerNumber = null;
 		listenPort = 0;
 		loginType = 0;
 		balanceText = null;

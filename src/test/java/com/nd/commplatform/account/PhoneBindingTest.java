@@ -23,7 +23,7 @@ public class PhoneBindingTest extends StandInSession {
 		assertEquals(0, await(info));
 		assertEquals("alice", info.arg);
 		assertEquals(0, SessionState2.loginType);
-		assertTrue(SessionState2.appKey.length() > 0);
+		assertTrue(SessionState2.smsServerNumber.length() > 0);
 
 		Result verify = new Result();
 		new VerifyCodeRequest().execute(service.sendSms("13800000001"), "13800000001", context, verify);
