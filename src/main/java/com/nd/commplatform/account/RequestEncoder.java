@@ -52,7 +52,7 @@ public class RequestEncoder {
         buffer[33] = sequenceBytes[1];
     }
 
-    private String getServerUrl() {
+    private String getTicket() {
         if (SessionState2.sessionActive) {
             return SessionState2.sessionTicket;
         } else {
@@ -116,7 +116,7 @@ public class RequestEncoder {
     }
 
     public byte[] buildPacket(String checksumDigest) {
-        writeHeaderString(getServerUrl());
+        writeHeaderString(getTicket());
         writeSequence((short) 1);
         setFlag(encryptType);
         writeCommand(command);
