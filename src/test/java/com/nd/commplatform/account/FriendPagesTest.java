@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 17's pages as a user reaches them, against the stand-in; the signed-in user is 100. */
+/** The friend pages as a user reaches them, against the stand-in; the signed-in user is 100. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendPagesTest extends StandInTest {
 	private Activity activity;

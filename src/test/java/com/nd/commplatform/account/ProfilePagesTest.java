@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 17's profile, app, hub and menu pages as ViewFactory opens them, signed in as lubu. */
+/** The profile, app, hub and menu pages as ViewFactory opens them, signed in as lubu. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePagesTest extends PageHarness {
 
