@@ -124,6 +124,12 @@ public class PawAndroidDialogTest {
 		assertFalse(accounts.isShowing());
 		assertEquals("[sns 5 player@example.com, snsLoginFinish 5]", ShadowEngine.calls.toString());
 		assertFalse(PawAndroid.isLogining());
+		// the account's cookie request (no auth server here) fails on a background task with a notice:
+		// waited for, or it is posted into the start of the next test, before its application exists
+		for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof NoticeDialog); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test

@@ -73,6 +73,7 @@ public class P_91ServiceImplTest {
 		ServiceType.serviceTokenE = url;
 		ServerConfig.defaultServer = ServerConfig.accountServer = url;
 		CommandRegistry.setDisabled(true);
+		SessionState2.loginTicket = null; // no handshake yet, as at the game's start
 		SessionState2.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -152,6 +152,7 @@ public class ProfilePagesTest extends PageHarness {
 
 	@Test
 	public void blankReplyInAChatIsRefused() throws InterruptedException {
+		social.addUser("200", "Ann", 2); // the chat's user, so that its own load finds her and shows no error
 		signIn("lubu", "secret1"); // so that the chat's own load is answered
 		NdBaseUserInfo ann = new NdBaseUserInfo();
 		ann.setUin("200");

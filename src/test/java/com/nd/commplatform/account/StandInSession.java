@@ -14,6 +14,7 @@ import com.nd.commplatform.server.CommPlatformServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Base of the account request tests: the stand-in service on localhost and a handshake done. */
 public abstract class StandInSession {
@@ -39,6 +40,7 @@ public abstract class StandInSession {
 		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		SessionState2.loginTicket = null;
 		SessionState2.sessionActive = false;
+		ReflectionHelpers.setStaticField(PortraitManager.class, "instance", null); // drops portrait fetches an earlier test left pending
 		server = new CommPlatformServer();
 		service = AccountCommands.register(server);
 		server.start();
