@@ -284,7 +284,6 @@ public class AccountService {
 	public void init(Context context) {
 		Log.d("91SDK version", "3.2.3.2");
 		LoginPrefs.session = null;
-		SessionState2.sessionTicket = null;
 		SessionState2.reset();
 	}
 
@@ -795,8 +794,6 @@ public class AccountService {
 			FriendCache.getInstance().stop();
 			new DataRequest().startRequest(context, callback);
 			SessionState2.reset();
-			
-			SessionState2.sessionTicket  = null;
 		}
 	}
 
@@ -1118,8 +1115,6 @@ public class AccountService {
 	public void clearSession() {
 		FriendCache.getInstance().stop();
 		SessionState2.reset();
-		
-		SessionState2.sessionTicket = null;
 	}
 
 	public void requestMerchantInfo(Context context, ResultCallback callback) {
