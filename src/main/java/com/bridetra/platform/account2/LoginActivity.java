@@ -1352,10 +1352,7 @@ public class LoginActivity extends BaseFormActivity implements OnClickListener {
 		update();
 
 		// 注册广播
-		IntentFilter filter = new IntentFilter("SENT_SMS_ACTION");
-
-		registerReceiver(receiver, filter);
-		receiverRegistered = true;
+		registerSmsReceiver();
 
 	}
 
