@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -37,6 +36,7 @@ import com.bridetra.platform.login.LoginService;
 import com.bridetra.platform.login.LoginServiceImpl;
 import com.bridetra.platform.api.AccountApi;
 import com.bridetra.platform.api.LoginCallback;
+import com.bridetra.platform.p.SimInfo;
 import com.bridetra.platform.user.UserInfoHolder;
 import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpClient;
@@ -294,13 +294,7 @@ public class AccountManagerActivity extends BaseActivity implements OnClickListe
 
 			@Override
 			public void onClick(View v) {
-				Uri uri = Uri.parse("tel:4000-000-000");
-				Intent intent = new Intent(Intent.ACTION_CALL, uri);
-				try {
-					startActivity(intent);
-				} catch (SecurityException e) {
-					startActivity(new Intent(Intent.ACTION_DIAL, uri));
-				}
+				SimInfo.callPhone(AccountManagerActivity.this, "4000-000-000");
 			}
 		};
 
@@ -1544,12 +1538,7 @@ public class AccountManagerActivity extends BaseActivity implements OnClickListe
 				|| viewId == ResourceUtil.getViewId(AccountManagerActivity.this, "tv_kf_call_04_account_manager")
 				|| viewId == ResourceUtil.getViewId(AccountManagerActivity.this, "tv_kf_call_05_account_manager")) {
 			TextView textTemp = (TextView) v;
-			Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + textTemp.getText()));
-			try {
-				startActivity(intent);
-			} catch (SecurityException e) {
-				startActivity(new Intent(Intent.ACTION_DIAL, intent.getData()));
-			}
+			SimInfo.callPhone(AccountManagerActivity.this, textTemp.getText().toString());
 		} else if (viewId == ResourceUtil.getViewId(AccountManagerActivity.this, "dk_tv_account_history")) {
 			new RechargeHistoryPanel();
 		}

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 import com.bridetra.platform.AppContext;
 import com.bridetra.platform.ActionLogger;
 import com.bridetra.platform.model.AccountInfo;
+import com.bridetra.platform.p.SimInfo;
 import com.bridetra.platform.protocol.DeviceInfoProvider;
 import com.bridetra.platform.net.HttpCallback;
 import com.bridetra.platform.net.HttpClient;
@@ -379,13 +379,7 @@ public class BaiduLoginActivity extends BaseFormActivity implements OnClickListe
 		serviceText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                Uri uri = Uri.parse("tel:4000-000-000");
-                Intent intent = new Intent(Intent.ACTION_CALL, uri);
-                try {
-                    startActivity(intent);
-                } catch (SecurityException e) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, uri));
-                }
+                SimInfo.callPhone(BaiduLoginActivity.this, "4000-000-000");
 			}
 		});
 		

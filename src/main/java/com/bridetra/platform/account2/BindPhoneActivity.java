@@ -2,7 +2,6 @@ package com.bridetra.platform.account2;
 
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 import com.bridetra.platform.AppContext;
 import com.bridetra.platform.ActionLogger;
 import com.bridetra.platform.model.AccountInfo;
+import com.bridetra.platform.p.SimInfo;
 import com.bridetra.platform.result.VerifyCodeResult;
 import com.bridetra.platform.verify.DefaultPhoneVerifyHelper;
 import com.bridetra.platform.verify.PhoneVerifyHelper;
@@ -118,13 +118,7 @@ public class BindPhoneActivity extends BaseFormActivity implements View.OnClickL
 				
 				@Override
 				public void onClick(View v) {
-					Uri uri = Uri.parse("tel:4000-000-000");
-					Intent intent = new Intent(Intent.ACTION_CALL,uri);
-					try {
-						startActivity(intent);
-					} catch (SecurityException e) {
-						startActivity(new Intent(Intent.ACTION_DIAL, uri));
-					}
+					SimInfo.callPhone(BindPhoneActivity.this, "4000-000-000");
 				}
 			});
 			
@@ -137,13 +131,7 @@ public class BindPhoneActivity extends BaseFormActivity implements View.OnClickL
 				
 				@Override
 				public void onClick(View v) {
-					Uri uri = Uri.parse("tel:4000-000-000");
-					Intent intent = new Intent(Intent.ACTION_CALL,uri);
-					try {
-						startActivity(intent);
-					} catch (SecurityException e) {
-						startActivity(new Intent(Intent.ACTION_DIAL, uri));
-					}
+					SimInfo.callPhone(BindPhoneActivity.this, "4000-000-000");
 				}
 			});
 			
@@ -154,13 +142,7 @@ public class BindPhoneActivity extends BaseFormActivity implements View.OnClickL
 				
 				@Override
 				public void onClick(View v) {
-					Uri uri = Uri.parse("tel:4000-000-000");
-					Intent intent = new Intent(Intent.ACTION_CALL,uri);
-					try {
-						startActivity(intent);
-					} catch (SecurityException e) {
-						startActivity(new Intent(Intent.ACTION_DIAL, uri));
-					}
+					SimInfo.callPhone(BindPhoneActivity.this, "4000-000-000");
 				}
 			});
 			

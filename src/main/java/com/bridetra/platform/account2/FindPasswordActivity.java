@@ -1,7 +1,6 @@
 package com.bridetra.platform.account2;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +15,7 @@ import com.bridetra.platform.api.AccountApi;
 import com.bridetra.platform.api.LoginCallback;
 import com.bridetra.platform.model.PhoneVerifyResult;
 import com.bridetra.platform.p.ResourceUtil;
+import com.bridetra.platform.p.SimInfo;
 import com.bridetra.platform.p.ToastUtil;
 
 /**
@@ -124,13 +124,7 @@ public class FindPasswordActivity extends BaseFormActivity implements View.OnCli
 			@Override
 			public void onClick(View view) {
 				// ACTION_CALL dials at once and needs the CALL_PHONE permission.
-				Uri uri = Uri.parse("tel:4000-000-000");
-			    Intent intent = new Intent(Intent.ACTION_CALL, uri);
-			    try {
-			    	FindPasswordActivity.this.startActivity(intent);
-			    } catch (SecurityException e) {
-			    	FindPasswordActivity.this.startActivity(new Intent(Intent.ACTION_DIAL, uri));
-			    }
+				SimInfo.callPhone(FindPasswordActivity.this, "4000-000-000");
 			}
 		});
 

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import com.bridetra.platform.AppContext;
 import com.bridetra.platform.OrientationType;
 import com.bridetra.platform.p.ResourceUtil;
+import com.bridetra.platform.p.SimInfo;
 
 /**
  * Shows a one-off dialog with the "hint_msg" extra. "if_bind_phone" picks a single OK button or a
@@ -146,13 +146,7 @@ public class HintDialogActivity extends BaseActivity {
 						dialog.dismiss();
 					}
 
-					Uri uri = Uri.parse("tel:4000-000-000");
-					Intent intent = new Intent(Intent.ACTION_CALL, uri);
-					try {
-						HintDialogActivity.this.startActivity(intent);
-					} catch (SecurityException e) {
-						HintDialogActivity.this.startActivity(new Intent(Intent.ACTION_DIAL, uri));
-					}
+					SimInfo.callPhone(HintDialogActivity.this, "4000-000-000");
 
 					// 返回登录页
 					handler.sendEmptyMessage(2);

@@ -2,7 +2,6 @@ package com.bridetra.platform.account2;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,6 +18,7 @@ import com.baidu.mobstat.StatService;
 import com.bridetra.platform.AppContext;
 import com.bridetra.platform.model.AccountInfo;
 import com.bridetra.platform.api.LoginCallback;
+import com.bridetra.platform.p.SimInfo;
 import com.bridetra.platform.user.UserInfoHolder;
 import com.bridetra.platform.p.PreferenceStore;
 import com.bridetra.platform.p.ResourceUtil;
@@ -81,13 +81,7 @@ public class RegisterActivity extends BaseFormActivity implements View.OnClickLi
 			
 			@Override
 			public void onClick(View v) {
-				Uri uri = Uri.parse("tel:4000-000-000");
-				Intent intent = new Intent(Intent.ACTION_CALL,uri);
-				try {
-					startActivity(intent);
-				} catch (SecurityException e) {
-					startActivity(new Intent(Intent.ACTION_DIAL, uri));
-				}
+				SimInfo.callPhone(RegisterActivity.this, "4000-000-000");
 			}
 		});
 		
