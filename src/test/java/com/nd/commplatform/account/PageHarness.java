@@ -62,6 +62,8 @@ public abstract class PageHarness extends StandInSession {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
+	private final List<BasePage> opened = new ArrayList<BasePage>();
+
 	@BeforeClass
 	public static void ignoreAddressList() {
 		CommandRegistry.setDisabled(true); // an address list another test or SDK init loaded would redirect commands
@@ -74,6 +76,8 @@ public abstract class PageHarness extends StandInSession {
 
 	@After
 	public void stopFriends() {
+		for (BasePage page : opened)
+			page.notifyState(1); // closed, as the navigator closes a page: a request still running answers nothing later
 		FriendCache.getInstance().stop();
 		MessageBus.setHost(null);
 	}
@@ -124,6 +128,7 @@ public abstract class PageHarness extends StandInSession {
 	@SuppressWarnings("unchecked")
 	protected <T extends BasePage> T open(int pageId) {
 		BasePage page = ViewFactory.createPage(activity, pageId);
+		opened.add(page);
 		page.buildLayout();
 		page.reload(true, 0);
 		idle();
