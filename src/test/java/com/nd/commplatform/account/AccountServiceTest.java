@@ -152,9 +152,11 @@ public class AccountServiceTest extends StandInSession {
 		waitFor(() -> AccountService.getInstance().getBuyInfo("20002") != null);
 		assertEquals(1, AccountService.getInstance().getBuyInfoCount());
 		assertEquals("bob", AccountService.getInstance().getBuyInfo("20002").getExtra());
-		synchronized (seen) {
-			assertEquals("20002", seen.get(seen.size() - 1));
-		}
+		waitFor(() -> { // getBuyInfo reads a cache told on the worker thread; this observer hears on the main looper after it
+			synchronized (seen) {
+				return "20002".equals(seen.get(seen.size() - 1));
+			}
+		});
 		waitFor(() -> { // a load still running may be rewriting the cache file
 			try {
 				return new String(Files.readAllBytes(cached.toPath()), "UTF-8").contains("20002");
