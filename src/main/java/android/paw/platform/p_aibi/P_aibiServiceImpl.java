@@ -29,6 +29,7 @@ public class P_aibiServiceImpl extends PlatformServiceBase {
 	private String                     mGameUserId;
     private String                     mServerId;
     private Handler                    mHandler;
+    private volatile boolean           mCallbackReached;
     
     public P_aibiServiceImpl(PlatformConfig config,Context context,PlatformServiceImplCallback callback) {
 		mCallbackImpl = callback;
@@ -97,10 +98,13 @@ public class P_aibiServiceImpl extends PlatformServiceBase {
 
 	public class InJavaScriptLocalObj {
 
-		// The login page body holds the uid and the token separated by "<br>".
+		// The login page body holds the uid and the token separated by "<br>"; taken only from the callback page.
 		@SuppressWarnings("null")
 		@JavascriptInterface
 		public void showSource(String html) {
+			if (!mCallbackReached)
+				return;
+			mCallbackReached = false;
 			String t_html = html + "<br>";
 			String[] htmlStrings = t_html.split("<br>", -1);
 			android.util.Log.d("uid", "uid:" + htmlStrings[0]);
@@ -127,6 +131,7 @@ public class P_aibiServiceImpl extends PlatformServiceBase {
 			public void payfinish(WebView wv, String url, CustomDialog cd) {
 				android.util.Log.d("uuu", url);
 				if (url.equals("http://login.example/sdk/login_callback")) {
+					mCallbackReached = true;
 					wv.loadUrl("javascript:window.local_obj.showSource(document.getElementsByTagName('body')[0].innerHTML);");
 					cd.dismiss();
 				}

@@ -89,6 +89,18 @@ public class P_aibiServiceImplTest {
 	}
 
 	@Test
+	public void aPageBeforeTheCallbackPageCannotSignInThroughTheBridge() throws Exception {
+		apktw.platformLogin();
+		WebView web = openedDialog().getWebView();
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+
+		Object bridge = shadowOf(web).getJavascriptInterface("local_obj");
+		bridge.getClass().getMethod("showSource", String.class).invoke(bridge, "10001<br>forged");
+
+		assertNull(recorder.login);
+	}
+
+	@Test
 	public void closingTheLoginDialogCancelsTheLogin() {
 		apktw.platformLogin();
 		CustomDialog dialog = openedDialog();
