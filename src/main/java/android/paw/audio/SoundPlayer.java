@@ -202,10 +202,11 @@ import java.util.HashMap;
 	}
 
 	/**
-	 * Starts playback of the sound, preparing it on first use; otherwise restarts it.
+	 * Starts playback of the sound, preparing it on first use; otherwise restarts it. A sound whose
+	 * data was not found has nothing to prepare and does not play.
 	 */
 	public boolean play() {
-		if (player != null) {
+		if (player != null && cacheFile != null) {
 			if (state == -1) {
 				state = 3;
 				applyDataSource();

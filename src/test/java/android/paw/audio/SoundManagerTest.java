@@ -88,6 +88,16 @@ public class SoundManagerTest {
 	}
 
 	@Test
+	public void aSoundWithNoRawResourceIsNotPrepared() throws Exception {
+		// as on a device, the player refuses a call its state does not take
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow
+				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		PawAndroid.playSound("/no_such_sound.wav", 0);
+		idle();
+		assertEquals(-1, player("/no_such_sound.wav").state);
+	}
+
+	@Test
 	public void aReplayKeepsItsNewLoopSetting() throws Exception {
 		PawAndroid.playSound(BGM, 1);
 		idle();

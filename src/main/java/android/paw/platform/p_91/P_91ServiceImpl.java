@@ -124,7 +124,7 @@ public class P_91ServiceImpl extends PlatformServiceBase {
 	    					}
 	    				} else {    					
 	    					// -12 shows the cancel text and closes the app. Other codes append the
-	    					// numeric code to the failure text.
+	    					// numeric code to the failure text and tell the game the login failed.
 	    					if (code == -12)
 	    					{
 	    						tip = mConfig.mTextCancelLogin;
@@ -133,6 +133,7 @@ public class P_91ServiceImpl extends PlatformServiceBase {
 	    					else
 	    					{
 	    						tip = mConfig.mTextLoginFialedInfo + code;
+	    						mCallbackImpl.loginPlatformFailed(PlatformConfig.ERRORCODE_ERROR, tip);
 	    					}
 	    					
 	    				} 

@@ -1568,6 +1568,7 @@ public class AccountManagerActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		initViews();
 	}
 

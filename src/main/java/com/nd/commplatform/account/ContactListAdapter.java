@@ -226,7 +226,6 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
 				r.count = 0;
 				return r;
 			}
-			index.clearSorted();
 			if (query == null) {
 				query = "";
 			}
@@ -290,10 +289,11 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
 		protected void publishResults(CharSequence query, FilterResults results) {
 			boolean hasQuery = isNonEmpty(query);
 			if (index != null) {
-				// No matches clears the sorted view, so getCount follows whatever size the index
-				// reports.
+				// The sorted view changes here, on the UI thread, never while the filter runs. No
+				// matches clears it, so getCount follows whatever size the index reports.
 				if (results.count > 0) {
 					Object[] values = (Object[]) results.values;
+					index.clearSorted();
 					index.sortItems(
 							(Object[]) values[0], (int[]) values[1]);
 				} else {

@@ -204,8 +204,12 @@ public class HttpTransport {
 		}
 	}
 
+	/**
+	 * Every request calls this as it ends or is cancelled: the id's handler is let go, so no later
+	 * message reaches it and the request can be freed. The handler passed in is not kept.
+	 */
 	public synchronized void attachHandler(int id, NetCallback handler) {
-		handlers.put(id, handler);
+		handlers.remove(id);
 	}
 
 	public void setDebugMode(boolean debugMode) {

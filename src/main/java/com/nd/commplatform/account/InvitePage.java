@@ -91,7 +91,7 @@ public class InvitePage extends BasePage
                 {
                     // The list is read in order and stops at the first entry whose type is not
                     // "1". Later entries are skipped even if they would match.
-                    if (!inv.getId().equals(String.valueOf(1)))
+                    if (!String.valueOf(inv.getType()).equals(String.valueOf(1)))
                     {
                         break;
                     }

@@ -137,6 +137,16 @@ public class P_91ServiceImplTest {
 	}
 
 	@Test
+	public void aFailedLoginTellsTheGame() throws Exception {
+		p91().platformLogin();
+		awaitLoginPage();
+		CommListeners.fireLogin(-2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(config.mTextLoginFialedInfo + -2, ShadowToast.getTextOfLatestToast());
+		assertTrue(results.contains("failed 2"));
+	}
+
+	@Test
 	public void aForcedUpdateClosesTheAppButTheLoginStillStarts() throws Exception {
 		updates.publishUpdate("9.0", true, new byte[] { 1, 2, 3 });
 		p91().platformLogin();

@@ -115,6 +115,14 @@ public class AccountManagerActivityTest extends BridetraTestBase {
 	}
 
 	@Test
+	public void aNewIntentShowsItsAccount() throws Exception {
+		register("player1", "secret1");
+		AccountManagerActivity m = open();
+		m.onNewIntent(FloatingViewManager.accountManagerIntent(m).putExtra("user_name", "player2"));
+		assertEquals("player2", text(m, "dk_account_account_manager"));
+	}
+
+	@Test
 	public void expiredSessionRestartsTheGame() throws Exception {
 		register("player1", "secret1");
 		AccountInfo stale = new AccountInfo();

@@ -157,6 +157,13 @@ public class AccountPagesTest extends PageHarness {
 	}
 
 	@Test
+	public void invitePageListsThePlatformsSignedInThroughTheirOwnClient() throws Exception {
+		BasePage invite = open(104);
+		waitFor(() -> words(invite).contains("renren|"));
+		assertTrue(words(invite).contains("sina|qq|"));
+	}
+
+	@Test
 	public void thirdPartyAccountIsBoundByNameAndSecret() throws Exception {
 		service.addAccount("1", "alice", "secret1");
 		assertEquals(0, login("alice"));

@@ -115,6 +115,22 @@ public class FriendPagesTest extends StandInTest {
 	}
 
 	@Test
+	public void aTypedSearchKeepsTheShownRowsUntilItsMatchesArrive() throws Exception {
+		ContactListAdapter adapter = new ContactListAdapter(activity);
+		adapter.setData(new String[] { "Ann", "Bob" }, item -> (String) item, null);
+		for (int i = 0; i < 500 && adapter.getCount() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		ContactListAdapter.SearchFilter filter = (ContactListAdapter.SearchFilter) adapter.getFilter();
+		// the filter's worker thread runs performFiltering while the list still shows its rows
+		filter.performFiltering("Bo");
+		assertEquals(2, adapter.getCount());
+		filter.publishResults("Bo", filter.performFiltering("Bo"));
+		assertEquals(1, adapter.getCount());
+	}
+
+	@Test
 	public void systemMessagesBecomeEntriesOfTheirApp() throws Exception {
 		social.addSystemMessage("Game Center", "110000", "welcome");
 		NdPagination pagination = new NdPagination();

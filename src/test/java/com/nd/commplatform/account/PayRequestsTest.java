@@ -16,10 +16,13 @@ import com.nd.commplatform.entry.OrderResult;
 import com.nd.commplatform.entry.PagedResult;
 import com.nd.commplatform.server.PayCommands;
 
+import java.util.Map;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Pay and balance requests (commands 100 to 622) against the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +102,15 @@ public class PayRequestsTest extends StandInTest {
 		assertEquals("name p1", info.getCode());
 		assertEquals(-PayCommands.NOT_FOUND, (int) call(cb -> new ProductInfoRequest().requestProduct("y", context, cb)).code);
 		assertEquals("name p1", call(cb -> new PromotionRequest().requestPromotion(1, context, cb)).result);
+	}
+
+	@Test
+	public void aFinishedRequestLetsGoOfItsListener() throws Exception {
+		Map<?, ?> handlers = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(NetworkEngine.class, "client"),
+				"handlers");
+		int held = handlers.size();
+		assertEquals(0, (int) call(cb -> new PayPasswordCheckRequest().checkPayPassword("", context, cb)).code);
+		assertEquals(held, handlers.size());
 	}
 
 	@Test
